@@ -192,6 +192,8 @@ public final class Board {
 	static int hitCount;
 	static int maxCombo;
 	static int comboBonus;
+	static boolean scripted, stageLimitEnabled;
+	static int moveCount, stageLimit;
 	/* **************************************************************************
 	 * 							Métodos útiles
 	 * *************************************************************************/
@@ -214,7 +216,7 @@ public final class Board {
 			type = gameActors[i++];
 			action = gameActors[i++];
 
-			int value = GameCanvas.readValue(gameActors, i, 4);
+			int value = GameCanvas.readPacked(gameActors, i, 4);
 			i += 4;
 
 			flipX = (value & 1) != 0;
@@ -226,16 +228,16 @@ public final class Board {
 
 			// Positions are kept in 8.8 fixed point: the pixel value is shifted left by 8, and px
 			// >> 8 recovers whole pixels.
-			px = GameCanvas.readValue(gameActors, i, 2) << 8;
+			px = GameCanvas.readPacked(gameActors, i, 2) << 8;
 			i += 2;
 
-			py = GameCanvas.readValue(gameActors, i, 2) << 8;
+			py = GameCanvas.readPacked(gameActors, i, 2) << 8;
 			i += 2;
 
 			i += 8;
 			if (extraCount > 0) {
 				for (int j = 0; j < extraCount; j++) {
-					this.extras[j] = (short)GameCanvas.readValue(gameActors, i, 2);
+					this.extras[j] = (short)GameCanvas.readPacked(gameActors, i, 2);
 					i += 2;
 				}
 			}
@@ -439,17 +441,17 @@ public final class Board {
 			}
 			g.setClip(0, 0, 240, TextResources.screenHeight);
 			advanceFrame();
-			if (GameCanvas.tengActive) {
-				if(GameCanvas.tengImage== null){
-					GameCanvas.tengImage = GameCanvas.loadImage("/tengUpANT.png");
+			if (GameCanvas.soundOn) {
+				if(GameCanvas.stageBanner== null){
+					GameCanvas.stageBanner = GameCanvas.loadImage("/tengUpANT.png");
 				}
 				int w ;
 				int h ;
-				if(GameCanvas.tengImage!= null){
-					w = GameCanvas.tengImage.getWidth()/6;
-					h = GameCanvas.tengImage.getHeight();
+				if(GameCanvas.stageBanner!= null){
+					w = GameCanvas.stageBanner.getWidth()/6;
+					h = GameCanvas.stageBanner.getHeight();
 
-					GameCanvas.screenGraphics.drawRegion(GameCanvas.tengImage,w*0,0,w,h,0,tengX ,tengY,0);
+					GameCanvas.screenGraphics.drawRegion(GameCanvas.stageBanner,w*0,0,w,h,0,tengX ,tengY,0);
 				}
 				if (tengX > tengLimits[0])
 					tengX = --tengX < tengLimits[0] ? tengLimits[0] : tengX;
@@ -460,7 +462,7 @@ public final class Board {
 					tengY = ++tengY > tengLimits[1] ? tengLimits[1] : tengY;
 
 				if (tengX == tengLimits[0] && tengY == tengLimits[1])
-					GameCanvas.tengActive = false;
+					GameCanvas.soundOn = false;
 
 
 			}
@@ -505,7 +507,7 @@ public final class Board {
         	base = scanIndex << 3;
 
         	byte flags = ((byte[]) null)[base + 7];
-            if (GameCanvas.timeKey == (((byte[]) null)[base] & 0xFF)) {
+            if (GameCanvas.speed == (((byte[]) null)[base] & 0xFF)) {
                 if (GameCanvas.frameCounter2 % 3 == 0) {
                     if ((flags & 4) != 0) {
                         GameCanvas.deactivateActor(slot);
@@ -516,7 +518,7 @@ public final class Board {
                     byte trig = ((byte[]) null)[base + 2];
                     if (trig >= 0) {
                         scanDone = true;
-                        canvas.goToScreen(16);
+                        canvas.setMode(16);
                         return;
                     }
                     int target = ((byte[]) null)[base + 1] & 0xFF;
@@ -525,12 +527,12 @@ public final class Board {
                 }
                 break;
             }
-            if (GameCanvas.timeKey > (((byte[]) null)[((byte[]) null).length - 8] & 0xFF)
-                    || (GameCanvas.timeKey > (((byte[]) null)[base] & 0xFF)
-                            && GameCanvas.timeKey < (((byte[]) null)[base + 8] & 0xFF))) {
+            if (GameCanvas.speed > (((byte[]) null)[((byte[]) null).length - 8] & 0xFF)
+                    || (GameCanvas.speed > (((byte[]) null)[base] & 0xFF)
+                            && GameCanvas.speed < (((byte[]) null)[base + 8] & 0xFF))) {
                 break;
             }
-            if (GameCanvas.timeKey < (((byte[]) null)[base] & 0xFF)) {
+            if (GameCanvas.speed < (((byte[]) null)[base] & 0xFF)) {
                 scanIndex--;
                 if (scanIndex < 0) {
                     scanIndex = 0;
@@ -538,17 +540,17 @@ public final class Board {
                 }
                 continue;
             }
-            if (GameCanvas.timeKey >= (((byte[]) null)[base + 8] & 0xFF)) {
+            if (GameCanvas.speed >= (((byte[]) null)[base + 8] & 0xFF)) {
                 scanIndex++;
             }
         }
 
         if (scanIndex < maxIndex - 1) {
-            short x1 = GameCanvas.readPair(((byte[]) null)[base + 3], ((byte[]) null)[base + 3 + 1]);
-            short y1 = GameCanvas.readPair(((byte[]) null)[base + 5], ((byte[]) null)[base + 5 + 1]);
+            short x1 = GameCanvas.makeShort(((byte[]) null)[base + 3], ((byte[]) null)[base + 3 + 1]);
+            short y1 = GameCanvas.makeShort(((byte[]) null)[base + 5], ((byte[]) null)[base + 5 + 1]);
 
-         	short x2 = GameCanvas.readPair(((byte[]) null)[base + 3 + 8], ((byte[]) null)[base + 3 + 8 + 1]);
-            short y2 = GameCanvas.readPair(((byte[]) null)[base + 5 + 8], ((byte[]) null)[base + 5 + 8 + 1]);
+         	short x2 = GameCanvas.makeShort(((byte[]) null)[base + 3 + 8], ((byte[]) null)[base + 3 + 8 + 1]);
+            short y2 = GameCanvas.makeShort(((byte[]) null)[base + 5 + 8], ((byte[]) null)[base + 5 + 8 + 1]);
             int total = (((byte[]) null)[base + 8] & 0xFF) - (((byte[]) null)[base] & 0xFF);
             total *= 3;
 
@@ -603,9 +605,9 @@ public final class Board {
 					cursorCol--;
 					if (selecting) {
 						if (!hasPiece()) {
-							GameCanvas.playSound(3);
+							GameCanvas.playEffect(3);
 						} else {
-							GameCanvas.playSound(2);
+							GameCanvas.playEffect(2);
 						}
 						// A refused move restores the previous coordinate and plays action 3. The
 						// break leaves the whole ARROW case, so neither the position nor the
@@ -641,9 +643,9 @@ public final class Board {
 					cursorCol++;
 					if (selecting) {
 						if (!hasPiece()) {
-							GameCanvas.playSound(3);
+							GameCanvas.playEffect(3);
 						} else {
-							GameCanvas.playSound(2);
+							GameCanvas.playEffect(2);
 						}
 						if (!hasPiece()) {
 							cursorCol = clo;
@@ -669,9 +671,9 @@ public final class Board {
 					cursorRow++;
 					if (selecting) {
 						if (!hasPiece()) {
-							GameCanvas.playSound(3);
+							GameCanvas.playEffect(3);
 						} else {
-							GameCanvas.playSound(2);
+							GameCanvas.playEffect(2);
 						}
 						if (!hasPiece()) {
 							cursorRow = far;
@@ -700,9 +702,9 @@ public final class Board {
 					cursorRow--;
 					if (selecting) {
 						if (!hasPiece()) {
-							GameCanvas.playSound(3);
+							GameCanvas.playEffect(3);
 						} else {
-							GameCanvas.playSound(2);
+							GameCanvas.playEffect(2);
 						}
 						if (!hasPiece()) {
 							cursorRow = far;
@@ -737,40 +739,40 @@ public final class Board {
 								|| GameCanvas.tiles[grid[cursorRow][cursorCol]].action == 24
 								|| GameCanvas.tiles[grid[cursorRow][cursorCol]].action == 36
 								|| GameCanvas.tiles[grid[cursorRow][cursorCol]].action == 12) {
-							GameCanvas.playSound(1);
+							GameCanvas.playEffect(1);
 							int row = cursorRow;
 							int col = cursorCol;
 							if (grid[row][col] != -2 && grid[row][col] != -1
 									&& GameCanvas.tiles[grid[row][col]].color == -1) {
 								switch (GameCanvas.tiles[grid[row][col]].variant) {
 								case 0:
-									GameCanvas.blastPending = true;
-									GameCanvas.startBlast();
+									GameCanvas.needRedraw = true;
+									GameCanvas.drawSlideIn();
 									if (GameCanvas.currentMode == 10 && GameCanvas.tutorialStep == 0
 											&& GameCanvas.stageIndex == 0 && GameCanvas.levelIndex == 0) {
 										GameCanvas.tutorialPage = 14 + GameCanvas.tiles[grid[row][col]].variant;
 									}
 									break;
 								case 1:
-									GameCanvas.vibrate(200);
-									GameCanvas.explodeAround(row, col, GameCanvas.explodeLevel);
+									GameCanvas.vibrateFor(200);
+									GameCanvas.activateArea(row, col, GameCanvas.arrowBombLevel);
 									if (GameCanvas.currentMode == 10 && GameCanvas.tutorialStep == 0
 											&& GameCanvas.stageIndex == 0 && GameCanvas.levelIndex == 0) {
 										GameCanvas.tutorialPage = 14 + GameCanvas.tiles[grid[row][col]].variant;
 									}
 									break;
 								case 2:
-									GameCanvas.freezeActive = true;
-									GameCanvas.freezeStartTime = System.currentTimeMillis();
+									GameCanvas.wasPaused = true;
+									GameCanvas.timestamp = System.currentTimeMillis();
 									if (GameCanvas.currentMode == 10 && GameCanvas.tutorialStep == 0
 											&& GameCanvas.stageIndex == 0 && GameCanvas.levelIndex == 0) {
 										GameCanvas.tutorialPage = 14 + GameCanvas.tiles[grid[row][col]].variant;
 									}
 									break;
 								case 3:
-									GameCanvas.vibrate(200);
-									GameCanvas.effectTimer = 0;
-									GameCanvas.applyBombEffect(GameCanvas.bombEffectLevel);
+									GameCanvas.vibrateFor(200);
+									GameCanvas.actionCount = 0;
+									GameCanvas.fireMatchingUnits(GameCanvas.bonus);
 									if (GameCanvas.currentMode == 10 && GameCanvas.tutorialStep == 0
 											&& GameCanvas.stageIndex == 0 && GameCanvas.levelIndex == 0) {
 										GameCanvas.tutorialPage = 14 + GameCanvas.tiles[grid[row][col]].variant;
@@ -788,7 +790,7 @@ public final class Board {
 										|| GameCanvas.tiles[grid[row][col]].action == 36) {
 									if (GameCanvas.tiles[grid[row][col]].variant == 1) {
 										GameCanvas.tiles[grid[row][col]].priority = 25;
-										GameCanvas.tiles[grid[row][col]].startAction(53 + GameCanvas.explodeLevel);
+										GameCanvas.tiles[grid[row][col]].startAction(53 + GameCanvas.arrowBombLevel);
 									} else {
 										// For example, action 24 is in group 2, so the next action
 										// is 11 + 24 = 35.
@@ -835,7 +837,7 @@ public final class Board {
 							}
 							target.setAction(newAction, true);
 						}
-						GameCanvas.playSound(1);
+						GameCanvas.playEffect(1);
 						// Each toggle of selecting alternates between pick-up and drop. The next
 						// arrow move with selecting set performs the swap.
 						selecting = !selecting;
@@ -932,14 +934,14 @@ public final class Board {
 			case 0:
 			case 1:
 			case 2:
-				if (GameCanvas.cursorX3 >= 0 && (action != GameCanvas.cursorX3)) {
-					startAction(GameCanvas.cursorX3);
+				if (GameCanvas.lastKey >= 0 && (action != GameCanvas.lastKey)) {
+					startAction(GameCanvas.lastKey);
 				} else {
 					if (finished && action != 1) {
 						if (action == 2) {
 							GameCanvas.showPrompt = true;
 							GameCanvas.vibrateLong(500);
-							GameCanvas.cursorX3 = -1;
+							GameCanvas.lastKey = -1;
 							// The reward grows with misses: (misses + 1) * 10000 is added to the
 							// music value and (misses + 1) * 10 to totalScore.
 							GameCanvas.bgMusic.setValue(GameCanvas.bgMusic.getValue() + ((GameCanvas.misses + 1) * 10000));
@@ -1036,16 +1038,16 @@ public final class Board {
 					if ((hitSlot = grid[randRow][randCol]) != -2 && hitSlot != -1
 							&& GameCanvas.tiles[hitSlot].color != -1) {
 						GameCanvas.tiles[hitSlot].overlay = GameCanvas.groups[9];
-						GameCanvas.tiles[hitSlot].overlay.outline = GameCanvas.objects[9];
+						GameCanvas.tiles[hitSlot].overlay.sprite = GameCanvas.objects[9];
 					}
 					break;
 				case 3:
 					pendingAction = -1;
 					startAction(21);
-					if (GameCanvas.currentMode == 10 && GameCanvas.energyValue <= 0) {
+					if (GameCanvas.currentMode == 10 && GameCanvas.healthBarWidth <= 0) {
 						// The time left is counted in seconds out of an hour (3600000 ms). For
 						// example, a timer value of 3000000 gives 600.
-						GameCanvas.ammo = (int) ((3600000L - GameCanvas.frameTimer.getValue()) / 1000L);
+						GameCanvas.ammo = (int) ((3600000L - GameCanvas.gameTimer.getValue()) / 1000L);
 						hardMode = false;
 						for (int rIndex = 0; rIndex < 9; rIndex++) {
 							for (int j = 0; j < 7; j++) {
@@ -1061,7 +1063,7 @@ public final class Board {
 								}
 							}
 						}
-						canvas.goToScreen(92);
+						canvas.setMode(92);
 					}
 					break;
 				}
@@ -1101,9 +1103,9 @@ public final class Board {
 			if (finished) {
 				GameCanvas.deactivateActor(slot);
 				if (GameCanvas.currentMode == 92)
-					canvas.goToScreen(107);
+					canvas.setMode(107);
 				else if (GameCanvas.currentMode == 93)
-					canvas.goToScreen(108);
+					canvas.setMode(108);
 
 			}
 			break;
@@ -1374,8 +1376,8 @@ public final class Board {
 	public final void initKind() {
 		if(type == -1)
 			return;
-		if(type < GameCanvas.animationCount)
-			animation.outline = GameCanvas.objects[type];
+		if(type < GameCanvas.resourceCount2)
+			animation.sprite = GameCanvas.objects[type];
 
 		flagBits = 0;
 		switch (type) {
@@ -1627,31 +1629,31 @@ public final class Board {
 		if (GameCanvas.frame != -1 && GameCanvas.frame == GameCanvas.turnPhase) {
 			if (GameCanvas.frame == 2) {
 				if (GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][9] != -1 || GameCanvas.mode3 == 1) {
-					GameCanvas.cursorX3 = 2;
+					GameCanvas.lastKey = 2;
 				}
 			} else if (GameCanvas.frame == 4) {
 				if (GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][8] != -1 || GameCanvas.mode3 == 1
 						|| GameCanvas.forceReset || GameCanvas.mode3 == 2) {
 					GameCanvas.selectY = 9;
-					GameCanvas.applyTextEffect(GameCanvas.textEffectLevel);
-					GameCanvas.vibrate(200);
+					GameCanvas.activateNeighbors(GameCanvas.hits);
+					GameCanvas.vibrateFor(200);
 				}
 			} else if (GameCanvas.frame == 1) {
 				if (GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][11] != -1 || GameCanvas.mode3 == 1) {
 					GameCanvas.cursorY3 = 2;
-					GameCanvas.applyNormalAttack(GameCanvas.normalAttackLevel);
-					GameCanvas.vibrate(200);
+					GameCanvas.chargeRandomUnits(GameCanvas.changeStageBoxLevel);
+					GameCanvas.vibrateFor(200);
 				}
 			} else if (GameCanvas.frame == 3) {
 				if (GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][10] != -1 || GameCanvas.mode3 == 1) {
 					GameCanvas.mode2 = 2;
-					GameCanvas.effectTimer = 0;
-					GameCanvas.applyReadyAttack(GameCanvas.readyAttackLevel);
-					GameCanvas.vibrate(200);
+					GameCanvas.actionCount = 0;
+					GameCanvas.activateReadyUnits(GameCanvas.penalty);
+					GameCanvas.vibrateFor(200);
 				}
 			} else if (GameCanvas.frame == 5 || GameCanvas.frame == 0) {
 				GameCanvas.mode2 = 0;
-				GameCanvas.cursorX3 = 0;
+				GameCanvas.lastKey = 0;
 				GameCanvas.cursorY3 = 0;
 				GameCanvas.selectY = 4;
 			}
@@ -1660,7 +1662,7 @@ public final class Board {
 		} else {
 			GameCanvas.frame = GameCanvas.turnPhase;
 			if (GameCanvas.frame == 2) {
-				GameCanvas.cursorX3 = 1;
+				GameCanvas.lastKey = 1;
 				GameCanvas.cursorY3 = 0;
 				GameCanvas.mode2 = 0;
 				GameCanvas.selectY = 4;
@@ -1668,20 +1670,20 @@ public final class Board {
 				GameCanvas.selectY = 7;
 				GameCanvas.cursorY3 = 0;
 				GameCanvas.mode2 = 0;
-				GameCanvas.cursorX3 = 0;
+				GameCanvas.lastKey = 0;
 			} else if (GameCanvas.frame == 1) {
 				GameCanvas.cursorY3 = 1;
 				GameCanvas.mode2 = 0;
-				GameCanvas.cursorX3 = 0;
+				GameCanvas.lastKey = 0;
 				GameCanvas.selectY = 4;
 			} else if (GameCanvas.frame == 3) {
 				GameCanvas.mode2 = 1;
-				GameCanvas.cursorX3 = 0;
+				GameCanvas.lastKey = 0;
 				GameCanvas.cursorY3 = 0;
 				GameCanvas.selectY = 4;
 			} else if (GameCanvas.frame == 5 || GameCanvas.frame == 0) {
 				GameCanvas.mode2 =0;
-				GameCanvas.cursorX3 = 0;
+				GameCanvas.lastKey = 0;
 				GameCanvas.cursorY3 = 0;
 				GameCanvas.selectY = 4;
 
@@ -1852,7 +1854,7 @@ public final class Board {
 						setAction(192, true);
 					} else {
 						if (variant != -1) {
-							GameCanvas.playSound(4);
+							GameCanvas.playEffect(4);
 							int bombVariant = variant;
 							int row = gridRow;
 							int col = gridCol;
@@ -1873,7 +1875,7 @@ public final class Board {
 							// spawned, and launches the teng sprite from the cell's position.
 							turns--;
 							if (GameCanvas.mode3 != 1) {
-								GameCanvas.tengActive = true;
+								GameCanvas.soundOn = true;
 								tengX = px >> 8;
 								tengY = py >> 8;
 							}
@@ -2329,7 +2331,7 @@ public final class Board {
 		return false;
 	}
 
-	private static void penaltyCheck(int row, int col) {
+	static void penaltyCheck(int row, int col) {
 		if(hardMode){
 			// These are the twelve cells around the 2x2 block at rows pivotRow-1..pivotRow,
 			// columns 2..3. Clearing one of them costs 2 energy (floored at 0). Reaching 0
@@ -2345,12 +2347,12 @@ public final class Board {
 					|| (row == pivotRow - 2 && col == 2)
 					|| (row == pivotRow - 2 && col == 3)
 					|| (row == pivotRow - 2 && col == 4)) {
-				if (pendingAction != 1 && GameCanvas.energyValue > 0) {
+				if (pendingAction != 1 && GameCanvas.healthBarWidth > 0) {
 					pendingAction = 1;
-					GameCanvas.energyValue -= 2;
-					GameCanvas.energyValue = GameCanvas.energyValue < 0 ? 0 : GameCanvas.energyValue;
+					GameCanvas.healthBarWidth -= 2;
+					GameCanvas.healthBarWidth = GameCanvas.healthBarWidth < 0 ? 0 : GameCanvas.healthBarWidth;
 				}
-				if (pendingAction != 3 && GameCanvas.energyValue <= 0) {
+				if (pendingAction != 3 && GameCanvas.healthBarWidth <= 0) {
 					pendingAction = 3;
 				}
 			}
@@ -2415,7 +2417,7 @@ public final class Board {
 					GameCanvas.turnPhase = 0;
 					GameCanvas.frame = -1;
 					GameCanvas.mode2 =0;
-					GameCanvas.cursorX3 = 0;
+					GameCanvas.lastKey = 0;
 					GameCanvas.cursorY3 = 0;
 					GameCanvas.selectY = 4;
 				}
@@ -2471,7 +2473,7 @@ public final class Board {
 					GameCanvas.turnPhase = 0;
 					GameCanvas.frame = -1;
 					GameCanvas.mode2 = 0;
-					GameCanvas.cursorX3 = 0;
+					GameCanvas.lastKey = 0;
 					GameCanvas.cursorY3 = 0;
 					GameCanvas.selectY = 4;
 				}
@@ -2499,7 +2501,7 @@ public final class Board {
 		// objetivo del nivel alcanzado
 		if (hardMode == false && GameCanvas.mode3 != 1 && GameCanvas.currentMode == 10   ) {
 			if (comboProgress >= GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][1] ) {
-				GameCanvas.ammo = (int) ((3600000L - GameCanvas.frameTimer.getValue()) / 1000L);
+				GameCanvas.ammo = (int) ((3600000L - GameCanvas.gameTimer.getValue()) / 1000L);
 			
 				for (int rIndex = 0; rIndex < 9; rIndex++) {
 					for (int j = 0; j < 7; j++) {
@@ -2514,29 +2516,29 @@ public final class Board {
 					}
 
 				}
-				canvas.goToScreen(92);
+				canvas.setMode(92);
 			}
 		}
 	}
 	static void addCombo() {
-		GameCanvas.comboCount++;
-		GameCanvas.isFlash = true;
-		if (GameCanvas.comboCount >= 2 && GameCanvas.currentMode == 10) {
-			GameCanvas.isFlash = true;
-			if (GameCanvas.comboCount >= 20) {
+		GameCanvas.deadCount++;
+		GameCanvas.bannerActive = true;
+		if (GameCanvas.deadCount >= 2 && GameCanvas.currentMode == 10) {
+			GameCanvas.bannerActive = true;
+			if (GameCanvas.deadCount >= 20) {
 				GameCanvas.cursorAnimating = true;
 			}
 		}
-		if (GameCanvas.comboCount > maxCombo) {
-			maxCombo = GameCanvas.comboCount;
+		if (GameCanvas.deadCount > maxCombo) {
+			maxCombo = GameCanvas.deadCount;
 		}
 		GameCanvas.lastComboTime = System.currentTimeMillis();
-		if (GameCanvas.comboCount < 3) {
-			GameCanvas.comboCount = 3;
+		if (GameCanvas.deadCount < 3) {
+			GameCanvas.deadCount = 3;
 		}
 		// comboCount is raised to at least 3, so the bonus per cleared cell is 10 * (count / 3),
 		// capped at 99. For example, a count of 7 gives 20.
-		if ((comboBonus = 10 * (GameCanvas.comboCount / 3)) > 99) {
+		if ((comboBonus = 10 * (GameCanvas.deadCount / 3)) > 99) {
 			comboBonus = 99;
 		}
 		GameCanvas.selectOffset = 0;
@@ -2551,7 +2553,7 @@ public final class Board {
 			piece.effectFrame = 34;
 			piece.effectState = 2;
 		} else {
-			GameCanvas.playSound(0);
+			GameCanvas.playEffect(0);
 			piece.state = 5;
 			piece.setAction((piece.color << 5) + 14,true);
 			if (special) {
@@ -2568,7 +2570,7 @@ public final class Board {
 				&& (GameCanvas.mode3 == 0))
 				|| (GameCanvas.mode3 == 2 && GameCanvas.bonusLevel2 <= 0)) {
 
-			cellid = GameCanvas.specialCells[row][col];
+			cellid = GameCanvas.cellGrid[row][col];
 			if ((row == 6 && col == 1)) {
 				m = createCell(cellid, row, col, currentx, currenty, true);
 				return m;

@@ -1,12 +1,29 @@
 import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Random;
+import java.util.Vector;
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordStore;
 
 // Main game canvas: shared game state, static setup and the pool of actor shells.
+/**
+ * Full-screen game canvas that runs its own repaint loop. Most game state is static, so one
+ * instance's state is shared by every caller.
+ */
+/**
+ * Canvas for the whole game; screens are integer modes switched by setMode, and most images are
+ * static so one loaded for a screen stays cached until a later mode change releases it.
+ */
 public final class GameCanvas extends Canvas implements Runnable {
 
 	private static boolean isLoaded;
@@ -484,7 +501,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// shell is on; -1 ends a list in either direction.
 			actorNext[i] = (short) (i + 1);
 			timers[i] = (short) (i - 1);
-			tiles[i].shellId = -1;
+			tiles[i].slot = -1;
 			tiles[i].reset();
 			// Each shell starts with an anonymous id of -(64 + index), for example -69 for shell
 			// 5. Negating it and masking with SHELL_ID_BASE_MASK gives the index back in
@@ -518,7 +535,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (id >= 0) {
 				actorSlots[id] = shell_id;
 			} else {
-				id = tiles[shell_id].actorId = actorIds[shell_id];
+				id = tiles[shell_id].index = actorIds[shell_id];
 			}
 			// The next free shell becomes the head and loses its back link; when the pool is
 			// exhausted, freeHead becomes -1.
@@ -534,10 +551,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			fadeStep = shell_id;
 			activeCount++;
 			// The shifts drop the low 8 bits of the position, so a posX of 2560 is written as 10.
-			new StringBuffer().append(" ++ _active_actors_count ").append(activeCount).append(" : actorID = ").append(id).append(" : shellID = ").append(shell_id).append(", pos = (").append(tiles[shell_id].posX >> 8).append(", ").append(tiles[shell_id].posY >> 8).append(")").append(", class = ").append((id < 0 ? "unknown now" : new StringBuffer().append(" kActorClass.ACTOR_CLASS_NAMES[ s_actorShells[shell_id].m_classID ](").append(id_base).append(")").toString())).toString();
+			new StringBuffer().append(" ++ _active_actors_count ").append(activeCount).append(" : actorID = ").append(id).append(" : shellID = ").append(shell_id).append(", pos = (").append(tiles[shell_id].px >> 8).append(", ").append(tiles[shell_id].py >> 8).append(")").append(", class = ").append((id < 0 ? "unknown now" : new StringBuffer().append(" kActorClass.ACTOR_CLASS_NAMES[ s_actorShells[shell_id].m_classID ](").append(id_base).append(")").toString())).toString();
 			// onActivate runs only for actors with a fixed id; anonymous shells skip it.
 			if (id >= 0) {
-				tiles[shell_id].onActivate();
+				tiles[shell_id].initKind();
 			}
 			return tiles[shell_id];
 		}
@@ -557,7 +574,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			int tmpid;
 			// A fixed id gives up its slot so findActor can activate it again later.
-			if ((tmpid = tiles[shell].actorId) >= 0) {
+			if ((tmpid = tiles[shell].index) >= 0) {
 				actorSlots[tmpid] = -1;
 			} else {
 				// Subtracting 64 moves an anonymous id to a new value with the same low bits, for
@@ -584,7 +601,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			freeHead = shell;
 			activeCount--;
-			new StringBuffer().append(" -- _active_actors_count ").append(activeCount).append(" : actorID = ").append(tmpid).append(" : shellID = ").append(shell).append(", pos = (").append(tiles[shell].posX >> 8).append(", ").append(tiles[shell].posY >> 8).append(")").append(", class = ").append(" kActorClass.ACTOR_CLASS_NAMES[ s_actorShells[shellID].m_classID ]").append("(").append(0).append(")").toString();
+			new StringBuffer().append(" -- _active_actors_count ").append(activeCount).append(" : actorID = ").append(tmpid).append(" : shellID = ").append(shell).append(", pos = (").append(tiles[shell].px >> 8).append(", ").append(tiles[shell].py >> 8).append(")").append(", class = ").append(" kActorClass.ACTOR_CLASS_NAMES[ s_actorShells[shellID].m_classID ]").append("(").append(0).append(")").toString();
 			return tiles[shell];
 		} catch (Exception ex) {
 			return null;
@@ -619,7 +636,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if ((slot = actorSlots[activeHead]) >= 0) {
 			// the flag table is never allocated, so this throws a NullPointerException
 			((int[]) null)[activeHead] |= 64;
-			deactivateActor(tiles[slot].shellId);
+			deactivateActor(tiles[slot].slot);
 		}
 		// activeHead is set to -1 here, so it must not be used as an actorSlots index again until
 		// it is set to a valid id.
@@ -630,4 +647,6596 @@ public final class GameCanvas extends Canvas implements Runnable {
 		cursorX = -1;
 	}
 
+	// ---- from GameCanvas.2.java ----
+
+    private int slideIndex;
+    private int[][] chapterLayout;
+
+    /**
+     * Zeroes score and level only. Other per-game state is reset in resetGame.
+     */
+    private static void clearCounters() {
+        score = 0;
+        level = 0;
+    }
+
+    /**
+     * Returns the actor list and step state to their idle values. A stepCount of -1 means no step
+     * is active, so updateGame skips its step block until one is set.
+     */
+    private void resetGame() {
+        resetActorList();
+        cursorStep = 0;
+        stepCount = -1;
+        speed = -1;
+        activeHead = -1;
+        currentActor = null;
+        dirty = false;
+        clearCounters();
+        timers2[0] = 0;
+        timers2[1] = 0;
+        timers2[2] = 0;
+        timers2[3] = 0;
+        System.gc();
+    }
+
+    /**
+     * Runs one logic tick in three stages: scripted input first, then every actor on the active
+     * list, then the current step.
+     */
+    private void updateGame() {
+        // The list head is captured before any actor runs, so this tick walks the list as it stood
+        // at its start.
+        int prev = fadeStep;
+        if (forceReset) {
+            if (forceReset) {
+                boolean now = false;
+                boolean now0 = false;
+                // Entries from index 6 onward in the current script row are the keys that may
+                // advance the script. The first six values are not read here.
+                for (int i = 0; i < scriptData[bonusLevel2].length - 6; i++) {
+                    short keyScan = scriptData[bonusLevel2][i + 6];
+                    if (keyScan < 10) {
+                        // Because + binds tighter than <<, this tests bit (keyScan + 4). For
+                        // example, keyScan 0 tests mask 16 and keyScan 3 tests mask 128.
+                        if (isKeyHeld(1 << keyScan + 4)) {
+                            now = true;
+                        }
+                    } else {
+                        switch (keyScan) {
+                            case 12:
+                                if (isKeyHeld(1)) {
+                                    now = true;
+                                }
+                                break;
+                            case 14:
+                                if (isKeyHeld(4)) {
+                                    now = true;
+                                }
+                                break;
+                            case 15:
+                                if (isKeyHeld(1048576)) {
+                                    now = true;
+                                }
+                                break;
+                            case 16:
+                                if (isKeyHeld(8)) {
+                                    now = true;
+                                }
+                                break;
+                            case 18:
+                                if (isKeyHeld(2)) {
+                                    now = true;
+                                }
+                                break;
+                            // Code 25 accepts any of three keys. It also sets now0, so advancing
+                            // this way leaves scriptDone unchanged.
+                            case 25:
+                                if (isKeyHeld(1048576)
+                                        || isKeyHeld(512)
+                                        || isKeyHeld(2)) {
+                                    now = true;
+                                    now0 = true;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+                if (now) {
+                    // Only advances made by a key other than code 25 mark the script as done.
+                    if (!now0) {
+                        scriptDone = true;
+                    }
+                    bonusLevel2++;
+                    aboutY = 0;
+                    // Moving past the last script row ends scripted play. Mode 2 reloads level 2
+                    // and opens screen 115. Any other mode resumes the music and frame timer that
+                    // were paused for the script, then returns to screen 10.
+                    if (bonusLevel2 >= scriptData.length) {
+                        forceReset = false;
+                        barOffset = 0;
+                        Board.scripted = false;
+                        if (mode3 == 2) {
+                            closePlayer();
+                            playMidi(2, 1);
+                            setMode(115);
+                        } else {
+                            bgMusic.resume();
+                            gameTimer.resume();
+                            setMode(10);
+                        }
+                    } else {
+                        placeScriptActors();
+                    }
+                }
+            }
+        }
+        // The next index is read before update() runs, so an actor can change its own link without
+        // breaking this walk. An exception from one actor is swallowed, and the loop still moves
+        // on to the next actor.
+        while (prev >= 0) {
+            try {
+                cursor = actorNext[prev];
+                Board me = tiles[prev];
+                me.update();
+                prev = cursor;
+            } catch (Exception e) {
+            }
+        }
+        // When speed is negative, the step is just starting. Every actor's order is cleared to -1
+        // first, so only the actors listed for this step end up with an order.
+        if (stepCount >= 0) {
+            if (speed < 0) {
+                for (int i = fadeStep; i >= 0; i = actorNext[i]) {
+                    tiles[i].spare = -1;
+                }
+                speed = 0;
+                frameCounter2 = 0;
+                // the step tables are null here
+                for (int i = 0; i < ((byte[]) null)[stepCount]; i++) {
+                    short elem = ((short[]) null)[i];
+
+                    Board actor = findActor(elem);
+                    actor.spare = i;
+                    actor.scanIndex = 0;
+                    actor.hold = 0;
+                    actor.checkTrigger();
+                }
+                // After setup the step counts as having run one frame, with frameCounter2 already
+                // advanced by 3.
+                speed = 1;
+                frameCounter2 = 3;
+                dirty = true;
+                dirty = true;
+            } else {
+                // Each later tick advances frameCounter2 by 3. Once speed reaches the step's
+                // length, the actor state is reset.
+                frameCounter2 += 3;
+                if (++speed >= ((short[]) null)[stepCount]) {
+                    resetActorState();
+                }
+            }
+
+        }
+
+        cursorStep++;
+    }
+
+    /**
+     * Draws the level backdrop, then every actor with a layer of 0 or more, in layer order. The
+     * clip is reset at the end.
+     */
+    private void paintWorld(Graphics g) {
+
+        g.setClip(0, 0, 240, 320);
+        fillBackground(screenGraphics, 0, 0, 240, 320, 0x80000000);
+        System.out.println("level-------->" + levelIndex);
+        switch (levelIndex) {
+            case 1:
+                screenGraphics.drawImage(digitImages2[8], 0, digitImages2[2].getHeight(), 0);
+                if (paused) {
+                    updateHud();
+                    if (showPrompt) {
+                        updateTimers(10);
+                    }
+                }
+                break;
+
+            case 2:
+                screenGraphics.drawImage(digitImages2[4], 0, 0, 0);
+
+                break;
+            case 0:
+                // These three images share a bottom edge placed above the stacked heights of
+                // images 3 and 4, with a 3-pixel overlap. For example, with heights 40 and 30 and
+                // an image 20 pixels tall, y = 320 - 40 - 30 + 3 - 20 = 233.
+                screenGraphics.drawImage(digitImages2[6], 240 - digitImages2[6].getWidth(), 320 - digitImages2[3].getHeight() - digitImages2[4].getHeight() + 3 - digitImages2[6].getHeight(),
+                        Graphics.TOP | Graphics.LEFT);
+                screenGraphics.drawImage(digitImages2[8], 0, 320 - digitImages2[3].getHeight() - digitImages2[4].getHeight() + 3 - digitImages2[8].getHeight(),
+                        Graphics.TOP | Graphics.LEFT);
+                screenGraphics.drawImage(digitImages2[1], 240 - digitImages2[1].getWidth(), 320 - digitImages2[3].getHeight() - digitImages2[4].getHeight() + 3 - digitImages2[1].getHeight(),
+                        Graphics.TOP | Graphics.LEFT);
+                // The bounce offset moves image 3 up while images 9 and 4 move down by the same
+                // amount, so the pieces spread apart and close together.
+                screenGraphics.drawImage(digitImages2[3], 120, 320 - digitImages2[3].getHeight() - bounceOffsets[bounceIndex],
+                        Graphics.TOP | Graphics.HCENTER);
+
+                if (paused) {
+                    updateHud();
+                    if (showPrompt) {
+                        updateTimers(10);
+                    }
+                }
+                screenGraphics.drawImage(digitImages2[9], 120, 320 - digitImages2[9].getHeight() + bounceOffsets[bounceIndex],
+                        Graphics.TOP | Graphics.HCENTER);
+                screenGraphics.drawImage(digitImages2[4], 120, 320 - digitImages2[3].getHeight() - digitImages2[4].getHeight() + 3 + bounceOffsets[bounceIndex],
+                        Graphics.TOP | Graphics.HCENTER);
+
+                break;
+
+            case 3:
+                screenGraphics.drawImage(digitImages2[4], 0, 0, 0);
+
+                break;
+            default:
+                break;
+        }
+        // insert every visible actor into a list sorted by layer
+        int newChain = -1;
+        for (int i = fadeStep; i >= 0; i = actorNext[i]) {
+            int thisLayer = tiles[i].priority;
+            // A negative layer keeps the actor out of the sorted chain, so it is never painted.
+            if (thisLayer >= 0) {
+                int arrowBase = newChain;
+                int arrowHead = -1;
+                // Scans for the first entry whose layer is at least this one and inserts before
+                // it. Among equal layers, actors later in the active list end up earlier in the
+                // chain and are painted underneath.
+                while (arrowBase >= 0) {
+                    if (tiles[arrowBase].priority >= thisLayer) {
+                        break;
+                    }
+                    arrowHead = arrowBase;
+                    arrowBase = sortLinks[arrowBase];
+                }
+                if (arrowHead < 0) {
+                    newChain = i;
+                } else {
+                    sortLinks[arrowHead] = (short) i;
+                }
+                sortLinks[i] = (short) arrowBase;
+            }
+        }
+        // The chain runs from the lowest layer upward, so higher layers are drawn on top.
+        cursor = newChain;
+        while (cursor >= 0) {
+            tiles[cursor].paint(g);
+            cursor = sortLinks[cursor];
+        }
+
+
+        resetClip();
+    }
+
+    public GameCanvas() {
+        // keyMasks, points, areas, menuLabels and steps are locals, and the constructor reads none
+        // of them after they are created.
+        int[] keyMasks = {32, 128, 2048, 8192};
+        frameStart = 0L;
+        frameEnd = 0L;
+        frameDelay = 0L;
+        backImage = null;
+        frontImage = null;
+        selectedIndex = 0;
+        mode = 1;
+        helpImage2 = null;
+        frames = new Image[7];
+        cursorImageA = null;
+        cursorImageB = null;
+        buttonImage2 = null;
+        cursorImageD = null;
+        blinkPhase2 = 0;
+        backBuffer = null;
+        bufferImage = null;
+        cancelImage = null;
+        digitImages = new Image[3];
+        aboutImage = null;
+        menuOffsets = new int[]{-250, -230, -210, -180, -150};
+        slideIndex = 0;
+        short[][] points = {{98, 193}, {171, 247}, {79, 17}, {109, 114}, {22, 241}, {216, 155}, {13, 76}, {17, 171}};
+        new Random(8L);
+        hitBoxes = new int[][]{{55, 80}, {55, 112}, {55, 144}, {55, 176}, {55, 208}, {55, 240}, {55, 272}};
+        hitBoxesAlt = new int[][]{{60, 115}, {60, 140}, {60, 170}};
+        slideOffset = 270;
+        lineOffset = 0;
+        blinkTimer = 8;
+        blinkPhase = false;
+        menuState = 0;
+        difficulty = 1;
+        delays = new int[]{30, 25, 20, 15, 10};
+        lastChoice = -1;
+        String[] menuLabels = {"\u65b0\u7684\u65c5?\ufffd\ufffd", "\u65e7\u7684\u56de\u5fc6"};
+        menuImages = new Image[2];
+        animFrames = new Image[2];
+        int[][] areas = {{20, 150, 75}, {15, 240, 60}, {150, 100, 65}, {85, 65, 55}};
+        chapterLayout = new int[][]{{0, 13, 89}, {1, 11, 225}, {2, 114, 74}, {3, 98, 48}};
+        buttonPos = new int[][]{{60, 135}, {38, 236}, {171, 92}, {109, 57}};
+        cursorX2 = 0;
+        cursorY = 0;
+        slotPos = new int[][]{{26, 50}, {73, 50}, {120, 50}, {167, 50}, {26, 119}, {73, 119}, {120, 119}, {167, 119}};
+        imageNames = new String[]{"/boxes_Bomb", "/boxes_selected", "/boxes_move", "/boxes_noMove", "/tool_create",
+                "/menu_selected", "/title_selected"};
+        statusLines = new String[]{"audio/x-tone-seq", "audio/midi", "audio/x-wav"};
+        intervals = new int[]{16, 14, 5, 1, -3, -2, 2};
+        int[] steps = {16, 12, 2, -8, -12};
+        columns = new int[]{18, 15, -2, 0};
+        // Column 6 of each row holds a delay. The rows that read maxScore take whatever value
+        // the static field holds when this runs. The first and last rows use fixed values of 500
+        // and 1000.
+        frameTable = new int[][]{{2, intervals[6], 0, intervals[6], 1, intervals[6], 500}, {2, intervals[2], 0, intervals[2], 1, intervals[2], maxScore},
+                {2, intervals[1], 0, intervals[1], 1, intervals[1], maxScore}, {2, intervals[0], 0, intervals[0], 1, intervals[0], maxScore, 2},
+                {-1, columns[0], -1, columns[0], -1, columns[0], maxScore}, {-1, columns[0], 5, columns[0], -1, columns[0], maxScore},
+                {-1, columns[0], 5, columns[1], -1, columns[0], maxScore}, {-1, columns[0], 5, columns[2], -1, columns[0], maxScore},
+                {-1, columns[0], 5, columns[3], -1, columns[0], maxScore}, {-1, columns[0], 5, columns[0], -1, columns[0], maxScore},
+                {-1, columns[0], 5, columns[1], 5, columns[0], maxScore, 1}, {-1, columns[0], 5, columns[2], 5, columns[1], maxScore},
+                {5, columns[0], 5, columns[3], 5, columns[2], maxScore}, {5, columns[1], 5, columns[0], 5, columns[3], maxScore},
+                {5, columns[2], 5, columns[1], 5, columns[0], maxScore}, {5, columns[3], 5, columns[2], 5, columns[1], maxScore},
+                {5, columns[0], 5, columns[3], 5, columns[2], maxScore}, {5, columns[1], 5, columns[0], 5, columns[3], maxScore},
+                {5, columns[2], 2, intervals[0], 5, columns[0], maxScore}, {5, columns[3], 2, intervals[1], 5, columns[1], maxScore},
+                {5, columns[0], 2, intervals[2], 5, columns[2], maxScore}, {5, columns[1], 2, intervals[3], 5, columns[3], maxScore},
+                {5, columns[2], 2, intervals[4], 5, columns[0], maxScore}, {5, columns[3], 2, intervals[5], 5, columns[1], maxScore},
+                {3, intervals[0], 2, intervals[6], 5, columns[2], maxScore}, {3, intervals[1], 2, intervals[6], 5, columns[3], maxScore},
+                {3, intervals[2], 2, intervals[6], 5, columns[0], maxScore}, {3, intervals[3], 2, intervals[6], 5, columns[1], maxScore},
+                {3, intervals[4], 2, intervals[6], 5, columns[2], maxScore}, {3, intervals[5], 2, intervals[6], 5, columns[3], maxScore},
+                {4, intervals[0], 2, intervals[6], 3, intervals[6], maxScore}, {4, intervals[1], 2, intervals[6], 3, intervals[6], maxScore},
+                {4, intervals[2], 2, intervals[6], 3, intervals[6], maxScore}, {4, intervals[6], 2, intervals[6], 3, intervals[6], 1000}};
+        delayCounter = 0;
+        setFullScreenMode(true);
+        initActorPool();
+        initWorld();
+        initRenderData();
+        // Settings live in the first record of "GameData", with bytes 0 to 3 holding chapter,
+        // option B, option C and music. The store is created if it does not exist. If there is no
+        // record or the read fails, the defaults are kept.
+        try {
+            RecordStore rs = RecordStore.openRecordStore("GameData", true);
+            if (rs.getNumRecords() > 0) {
+                rs.getRecord(1, recordBuffer, 0);
+                savedChapter = recordBuffer[0];
+                savedOptionB = recordBuffer[1];
+                savedOptionC = recordBuffer[2];
+                musicSetting = recordBuffer[3];
+            }
+            rs.closeRecordStore();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            System.out.println("LoadGameRecord()----->Eccepton");
+        }
+
+        loadResources();
+        mode3 = 0;
+        // The message box image is loaded to record its size as the box target and for
+        // setMode(0) to use. The reference is cleared afterward, so a later use must load it
+        // again.
+        if (helpImage == null) {
+            helpImage = loadImage("/messageBox_1.png");
+            boxTargetW = helpImage.getWidth();
+            boxTargetH = helpImage.getHeight();
+        }
+        setMode(0);
+        helpImage = null;
+    }
+
+    /**
+     * Resets the tick counter and starts run() on a new thread. Calling this twice starts two
+     * loops.
+     */
+    final void startGame() {
+        scoreValue = 0;
+        Thread thread = new Thread(this);
+        thread.start();
+    }
+
+    private static void exitGame() {
+        Main.m_midlet.destroyApp(true);
+    }
+
+    /**
+     * Repaints synchronously each frame. The loop ends either when exitRequested is set or when an
+     * exception escapes, and both paths destroy the MIDlet.
+     */
+    public final void run() {
+        try {
+            while (!exitRequested) {
+
+
+                frameStart = System.currentTimeMillis();
+
+                repaint();
+                serviceRepaints();
+
+
+                frameEnd = System.currentTimeMillis();
+
+                // hold each frame to at least 60 ms
+                frameDelay = (frameEnd - frameStart) < 60 ? (60 - (frameEnd - frameStart))
+                        : 0;
+
+
+
+                Thread.sleep(frameDelay);
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            System.out.println("线程出错");
+        }
+        Main.m_midlet.destroyApp(true);
+
+    }
+
+    /**
+     * Key state is cleared so that a key held while the canvas was hidden does not stay pressed.
+     * In modes 100 and 46, the timers are left running. An open level dialog is reset.
+     */
+    protected final void hideNotify() {
+        resetKeys();
+        hidden = true;
+        if (currentMode != 100 && currentMode != 46 && bgMusic != null && gameTimer != null) {
+            gameTimer.pause();
+            bgMusic.pause();
+        }
+        if (levelOpen) {
+            stopMusic();
+        }
+    }
+
+    protected final void showNotify() {
+    }
+	// ---- from GameCanvas.3.java ----
+
+
+
+    /**
+     * Switches the current screen. Order matters: shared per-screen state is reset first, then the
+     * previous mode's images are released by the first switch, then the new mode's images are
+     * loaded by the second. An image shared by both screens is therefore nulled and loaded again.
+     * Mode numbers that match no case in either switch only get the common resets.
+     */
+    public final void setMode(int mode) {
+        scrollX = 0;
+        creditsY = 0;
+        splashTimer = 199;
+        splashFade = 199;
+        wasPaused = false;
+        aboutY = 0;
+        // lastChoice must be taken before currentMode is overwritten, because the release switch
+        // below works on the mode being left.
+        lastChoice = currentMode;
+        currentMode = mode;
+        frameNo = 0;
+        scoreValue = 0;
+        dialogY = 0;
+        alphaLevel = 0;
+        bannerActive = false;
+        cursorAnimating = false;
+        selectedIndex2 = 0;
+        soundOn = false;
+        resetIntro();
+        resetMenuState();
+
+        // The second test is covered by the first, so paused is true exactly when the new mode is
+        // 10.
+        if (currentMode == 10 || (currentMode == 10 && levelIndex == 0 && stageIndex == 0))
+            paused = true;
+        else
+            paused = false;
+
+        confirmStage = 0;
+        blinkIndex = 0;
+        selectedSlot2 = 0;
+        selecting = false;
+        slideX = -140;
+        slideSpeed = 30;
+        aboutY = 0;
+        resetMessageBox();
+
+        resetSlide();
+        resetMenuState();
+
+
+        // Assumes currentValues has at least 5 slots; a shorter array throws
+        // ArrayIndexOutOfBoundsException here on every mode change.
+        for (int i = 0; i < 5; i++) {
+            currentValues[i] = 0;
+        }
+
+        if (badgeThree != null)
+            badgeThree = null;
+        if (splashImage != null) {
+            splashImage = null;
+        }
+        helpImage = null;
+        Board.comboProgress = 0;
+        Board.moveCount = 0;
+        stageBanner = null;
+        hintNumImage = null;
+
+        // Only the first two slots are cleared, so timeImages must have length of at least 2
+        // whenever it is non-null.
+        if (timeImages != null) {
+            for (int i = 0; i < 2; i++) {
+                timeImages[i] = null;
+            }
+        }
+
+
+        // 释放上一个状态的资源
+        switch (lastChoice) {
+            case 0: // '\0'
+                splashImage2 = null;
+                selectedIndex = 0;
+                break;
+
+            case 6: // '\006'
+                badgeOne = null;
+                listPanelImage = null;
+                cloudImage = null;
+                break;
+
+            case 7: // '\007'
+                // frames is indexed without a null check here and when mode 7 loads, so it must be
+                // allocated before mode 7 is entered or left.
+                for (int i = 0; i < frames.length; i++) {
+                    if (frames[i] != null) {
+                        frames[i] = null;
+                    }
+                }
+                cursorImageA = null;
+                cursorImageB = null;
+                backgroundSheet = null;
+                cloudImage = null;
+                frameImage = null;
+                break;
+
+            case 9: // '\t'
+                cloudImage = null;
+                break;
+
+            case 10: // '\n'
+                cursorImage = null;
+                titleSparkle = null;
+                gemSheet = null;
+                titleBanner = null;
+                selectImage = null;
+
+                if (effectFrames != null) {
+                    for (int i = 0; i < effectFrames.length; i++) {
+                        effectFrames[i] = null;
+                    }
+                }
+                slideImage = null;
+                bannerImage = null;
+                hintImage = null;
+                break;
+
+            case 200:
+                bufferImage = null;
+                break;
+
+            case 201:
+                cancelImage = null;
+                backBuffer = null;
+                break;
+
+            // logoImages must be non-null when leaving mode 203; it is only dereferenced, never
+            // allocated, in this method.
+            case 203:
+                logoGameImage = null;
+                backgroundImage2 = null;
+                soundAskImage = null;
+                for (int i = 0; i < logoImages.length; i++) {
+                    if (logoImages[i] != null) {
+                        logoImages[i] = null;
+                    }
+                }
+                logoImageA = null;
+                logoImageB = null;
+                break;
+
+            // menuImages is cleared element by element and keeps its length, so modes 16 and 109
+            // can refill it with the same loop.
+            case 16: // '\020'
+                for (int i = 0; i < menuImages.length; i++) {
+                    menuImages[i] = null;
+                }
+                break;
+
+            case 100: // 'd'
+                cloudImage = null;
+                listImage = null;
+                break;
+
+            case 90: // 'Z'
+                cloudImage = null;
+                break;
+
+            // digitImages is cleared in place, never reallocated, so mode 104 always reloads the
+            // same number of slots.
+            case 104: // 'h'
+                for (int i = 0; i < digitImages.length; i++)
+                    if (digitImages[i] != null)
+                        digitImages[i] = null;
+
+                buttonImage2 = null;
+                cursorImageD = null;
+                cloudImage = null;
+                frameImage = null;
+                break;
+
+            case 97: // 'a'
+                listPanelImage = null;
+                cloudImage = null;
+                labelImage = null;
+                colonImage = null;
+                break;
+
+            case 102: // 'f'
+                creditsImage = null;
+                backdropImage = null;
+                bigImage = null;
+                blinkImage = null;
+                break;
+
+            case 22: // '\026'
+                cloudImage = null;
+                badgeTwo = null;
+                listPanelImage = null;
+                break;
+
+            case 11: // '\013'
+                listPanelImage = null;
+                buttonSheet = null;
+                titleImage4 = null;
+                bannerImage2 = null;
+                optionIcons = null;
+                cursorImage2 = null;
+                aboutImage = null;
+                cloudImage = null;
+                rulesImage = null;
+                badgeTwo = null;
+                break;
+
+            case 103: // 'g'
+                cloudImage = null;
+                listPanelImage = null;
+                rulesImage = null;
+                break;
+
+            case 111:
+                bounceImage = null;
+                avatarSheet = null;
+                backImage = null;
+                break;
+
+            case 107:
+                if (listPanelImage != null)
+                    listPanelImage = null;
+                if (titleImage3 != null)
+                    titleImage3 = null;
+                if (arrowImage2 != null)
+                    arrowImage2 = null;
+                if (buttonImage != null)
+                    buttonImage = null;
+                if (numberImage != null)
+                    numberImage = null;
+                if (buttonSheet != null)
+                    buttonSheet = null;
+                bannerImage2 = null;
+                break;
+
+            case 106:
+                buttonSheet = null;
+                sideImage = null;
+                topImage = null;
+                backgroundImage = null;
+                // Mode 106's uiImages array is released through releaseUiImages rather than
+                // inline, unlike the other screens.
+                releaseUiImages();
+                break;
+
+            // Only the elements are cleared; entering mode 105 allocates a fresh 13-slot array
+            // anyway.
+            case 105:
+                if (carImages != null) {
+                    for (int i = 0; i < carImages.length; i++) {
+                        carImages[i] = null;
+                    }
+                }
+                break;
+
+            case 110:
+                bonusCounter = 0;
+                menuImage = null;
+                bannerImage2 = null;
+                cloudImage = null;
+                arrowImage = null;
+                break;
+
+            case 113:
+                bounceImage = null;
+                bounceImage = null;
+                avatarSheet = null;
+                frontImage = null;
+                pauseImage = null;
+                break;
+
+            case 114:
+                labelImage = null;
+                guideImage = null;
+                break;
+
+            case 202:
+                logoImage = null;
+                offscreenImage = null;
+                break;
+
+            case 204:
+                helpImage2 = null;
+                break;
+
+            // Leaving 109 stops music as well as releasing images, so the story music does not
+            // carry into the next screen.
+            case 109:
+                stopMusic();
+
+                if (menuImage != null)
+                    menuImage = null;
+                if (bannerImage2 != null)
+                    bannerImage2 = null;
+                titleImage2 = null;
+
+                for (int i = 0; i < menuImages.length; i++) {
+                    if (menuImages[i] != null)
+                        menuImages[i] = null;
+                }
+                break;
+
+            case 117:
+                bannerImage2 = null;
+                break;
+
+        }
+
+        // 加载新状态的资源
+        switch (currentMode) {
+            case 0: // '\0'
+                selectedIndex = 0;
+
+                if (splashImage2 == null)
+                    splashImage2 = loadImage("/logo/gameLogo.png");
+                break;
+
+            case 7: // '\007'
+                menuCursor = 0;
+                menuBlink = false;
+                menuReady = false;
+
+                // Frame i is loaded from "/menu/menu0" + i + ".png", so index 3 maps to
+                // "/menu/menu03.png"; an array longer than 10 would produce names like "menu010".
+                for (int i = 0; i < frames.length; i++) {
+                    if (frames[i] == null)
+                        frames[i] = loadImage((new StringBuffer()).append("/menu/menu0").append(i).append(".png").toString());
+                }
+
+
+                if (cursorImageA == null) {
+                    cursorImageA = loadImage("/menu/menu08.png");
+                }
+                if (cursorImageB == null) {
+                    cursorImageB = loadImage("/menu/menu07.png");
+                }
+                // Music is always stopped, but a new track starts only when levelOpen is set, so
+                // with it false the screen stays silent.
+                stopMusic();
+                if (levelOpen) {
+                    playMidi(1, -1);
+                }
+
+                if (backgroundSheet == null) {
+                    backgroundSheet = loadImage("/yun.png");
+                }
+                if (cloudImage == null) {
+                    cloudImage = loadImage("/qiu.png");
+                }
+                if (frameImage == null) {
+                    frameImage = loadImage("/pai.png");
+                }
+                break;
+
+            case 9: // '\t'
+                stopMusic();
+                if (badgeThree == null)
+                    badgeThree = loadImage("/loadingP.png");
+                // A new random hint is picked only when mode3 is 0; other values of mode3 keep the
+                // previous spriteOffsetX.
+                if (mode3 == 0)
+                    spriteOffsetX = Rng.range(0, 9);
+                loadButtons();
+                // loadStrings runs before the stage limit is read, and the lookup uses levelIndex
+                // and stageIndex as they stand, so both must be valid indexes into levelTable.
+                // Element [1] of each stage row holds the limit.
+                loadStrings();
+                if (!Board.stageLimitEnabled)
+                    Board.stageLimit = 0;
+                else
+                    Board.stageLimit = levelTable[levelIndex][stageIndex][1];
+                if (cloudImage == null)
+                    cloudImage = loadImage("/qiu.png");
+                break;
+
+            case 10: // '\n'
+                if (cursorImage == null)
+                    cursorImage = loadImage("/cool.png");
+
+                if (titleSparkle == null)
+                    titleSparkle = loadImage("/gameCon.png");
+
+                if (gemSheet == null)
+                    gemSheet = loadImage("/helpHint.png");
+
+                if (titleBanner == null)
+                    titleBanner = loadImage("/conNum.png");
+
+                if (selectImage == null)
+                    selectImage = loadImage("/gameScoreANI.png");
+
+                // effectFrames is only created when null and leaving mode 10 clears the elements
+                // but keeps the array. Re-entering mode 10 therefore skips this block and leaves
+                // the three frames null.
+                if (effectFrames == null) {
+                    effectFrames = new Image[3];
+                    for (int i = 0; i < 3; i++) {
+                        effectFrames[i] = loadImage("/keyEFC_" + i + ".png");
+                    }
+                }
+                if (slideImage == null) {
+                    slideImage = loadImage("/cyclone.png");
+                }
+                if (bannerImage == null) {
+                    bannerImage = loadImage("/cyclontANT.png");
+                }
+                if (hintImage == null) {
+                    hintImage = loadImage("/op_pause.png");
+                }
+                break;
+
+            case 6: // '\006'
+                if (bounceImage == null)
+                    bounceImage = loadImage("/gs_go.png");
+                // Lines are split on '|' and wrapped to 160 pixels in listFont. The result is
+                // cached in helpLabels and never rebuilt, so a font change after the first visit
+                // has no effect.
+                if (helpLabels == null)
+                    helpLabels = wrapText("=关于软件=|游戏名称:|愤怒的小猫-对对碰|发行商:|示例出版商|客服电话：|000-0000-0000|邮箱：support@mail.example|",
+                            160, listFont, '|');
+                lineOffset = 0;
+                if (cloudImage == null)
+                    cloudImage = loadImage("/qiu.png");
+
+                if (listPanelImage == null)
+                    listPanelImage = loadImage("/kuan.png");
+
+                if (badgeOne == null) {
+                    badgeOne = loadImage("/guanyu.png");
+                }
+                break;
+
+            case 11: // '\013'
+                stopMusic();
+                // Both timers are rewound on entering 11 so that time spent paused is not counted.
+                bgMusic.reset();
+                gameTimer.reset();
+
+                if (buttonSheet == null)
+                    buttonSheet = loadImage("/anniu.png");
+
+                if (titleImage4 == null)
+                    titleImage4 = loadImage("/pause_markStr.png");
+
+                if (bannerImage2 == null)
+                    bannerImage2 = loadImage("/gameIn_op.png");
+
+                if (optionIcons == null)
+                    optionIcons = loadImage("/pause_str.png");
+
+                if (cursorImage2 == null)
+                    cursorImage2 = loadImage("/pause_selectBox.png");
+
+                if (aboutImage == null)
+                    aboutImage = loadImage("/jiashuyouxi.png");
+
+                if (cloudImage == null)
+                    cloudImage = loadImage("/qiu.png");
+
+                if (listPanelImage == null)
+                    listPanelImage = loadImage("/kuan.png");
+
+                if (rulesImage == null)
+                    rulesImage = loadImage("/shezhilingjian.png");
+
+                if (badgeTwo == null)
+                    badgeTwo = loadImage("/bangzhu.png");
+
+                lineOffset = 0;
+                break;
+
+            case 16:
+                initStory();
+                stopMusic();
+                if (levelOpen) {
+                    playMidi(6, -1);
+                }
+                fadeAlpha = 0;
+                slideY = 0;
+                flashOn = false;
+                for (int i = 0; i < menuImages.length; i++) {
+                    if (menuImages[i] == null)
+                        menuImages[i] = loadImage("/gs_rim_" + i + ".png");
+                }
+                break;
+
+            case 22:
+                if (bounceImage == null)
+                    bounceImage = loadImage("/gs_go.png");
+                if (cloudImage == null)
+                    cloudImage = loadImage("/qiu.png");
+                if (listPanelImage == null)
+                    listPanelImage = loadImage("/kuan.png");
+                if (badgeTwo == null)
+                    badgeTwo = loadImage("/bangzhu.png");
+                // Help text is wrapped at 150 pixels once and cached in listLines for every later
+                // visit.
+                if (listLines == null)
+                    listLines = wrapText(TextResources.helpText, 150, listFont, '|');
+                lineOffset = 0;
+                break;
+
+            case 46:
+                break;
+
+            case 90: // 'Z'
+                stopMusic();
+                if (cloudImage == null)
+                    cloudImage = loadImage("/qiu.png");
+
+                break;
+
+            case 92:
+                // Modes 92 and 93 differ only in the game type passed to Board and the track
+                // played; the loop count of 1 is used here instead of -1.
+                Board.spawnBonus(0);
+                stopMusic();
+                if (levelOpen) {
+                    playMidi(2, 1);
+                }
+                break;
+
+            case 93:
+                Board.spawnBonus(1);
+                stopMusic();
+                if (levelOpen) {
+                    playMidi(3, 1);
+                }
+                break;
+
+            case 97:
+                if (cloudImage == null) {
+                    cloudImage = loadImage("/qiu.png");
+                }
+                if (listPanelImage == null) {
+                    listPanelImage = loadImage("/kuan.png");
+                }
+                if (labelImage == null) {
+                    labelImage = loadImage("/mcdf.png");
+                }
+                if (colonImage == null) {
+                    colonImage = loadImage("/paihangfont.png");
+                }
+                break;
+
+            case 102:
+                menuY = 0;
+                menuStep = 25;
+                menuX = 0;
+                blinkCount = 1;
+                blinkStep = 1;
+                stopMusic();
+                if (levelOpen) {
+                    playMidi(0, -1);
+                }
+                if (creditsImage == null) {
+                    creditsImage = loadImage("/game_cg_clouds.png");
+                }
+                if (backdropImage == null) {
+                    backdropImage = loadImage("/game_cg_BG.png");
+                }
+                if (bigImage == null) {
+                    bigImage = loadImage("/game_cg_words.png");
+                }
+                if (blinkImage == null) {
+                    blinkImage = loadImage("/game_cg_anyKey.png");
+                }
+                break;
+
+            case 103: // 'g'
+                if (cloudImage == null) {
+                    cloudImage = loadImage("/qiu.png");
+                }
+                if (listPanelImage == null) {
+                    listPanelImage = loadImage("/kuan.png");
+                }
+                if (rulesImage == null) {
+                    rulesImage = loadImage("/shezhilingjian.png");
+                }
+                break;
+
+            case 100:
+                stopMusic();
+                if (cloudImage == null) {
+                    cloudImage = loadImage("/qiu.png");
+                }
+                if (listImage == null) {
+                    listImage = loadImage("/shifou.png");
+                }
+                break;
+
+            case 104:
+                paused2 = false;
+                menuCursor = 0;
+                for (int i = 0; i < digitImages.length; i++) {
+                    if (digitImages[i] == null) {
+                        digitImages[i] = loadImage("/menu/menu1" + i + ".png");
+                    }
+                }
+                if (buttonImage2 == null) {
+                    buttonImage2 = loadImage("/menu/menu08.png");
+                }
+                if (cursorImageD == null) {
+                    cursorImageD = loadImage("/menu/menu07.png");
+                }
+                if (cloudImage == null) {
+                    cloudImage = loadImage("/qiu.png");
+                }
+
+                if (frameImage == null) {
+                    frameImage = loadImage("/pai.png");
+                }
+                break;
+
+            case 105:
+                // The highlighted entry comes from levelIndex when mode3 is 0 and from
+                // selectedIndex2 otherwise. setMode has already set selectedIndex2 to 0 by this
+                // point.
+                if (mode3 == 0) {
+                    selectedCar = levelIndex;
+                } else {
+                    selectedCar = selectedIndex2;
+                }
+                if (worldImage != null) {
+                    worldImage = null;
+                }
+                stopMusic();
+                if (levelOpen) {
+                    playMidi(4, -1);
+                }
+                // A fresh array is made on each entry, so the null test inside the loop always
+                // passes and all 13 images are loaded each time.
+                carImages = new Image[13];
+                for (int i = 0; i < carImages.length; i++) {
+                    if (carImages[i] == null) {
+                        carImages[i] = loadImage("/cm_" + i + ".png");
+                    }
+                }
+                break;
+
+            case 106:
+                if (mode3 == 0) {
+                    // With mode3 0 the remaining count is savedOptionC minus every purchased level
+                    // and counter. For example, 30 with bonus 2 and hits 3 and the rest 0 gives
+                    // 25. The result can go negative because no bound is applied.
+                    bonusCounter = savedOptionC - bonusLevel - arrowBombLevel - bonus - showHintLevel - hits - misses - changeStageBoxLevel - penalty;
+                } else if (mode3 == 1) {
+                    bonusLevel = 0;
+                    arrowBombLevel = 0;
+                    bonus = 0;
+                    showHintLevel = 0;
+                    hits = 0;
+                    misses = 0;
+                    changeStageBoxLevel = 0;
+                    penalty = 0;
+                    for (int i = 0; i < itemCounts.length; i++) {
+                        itemCounts[i] = 0;
+                    }
+                    bonusCounter = 24;
+
+                }
+                // levelIndex is always reset on this screen, after the mode3 branch has read the
+                // counters.
+                levelIndex = 0;
+                if (sideImage == null) {
+                    // These three paths have no leading slash, so getResourceAsStream-style
+                    // lookups would resolve them relative to the class's package instead of the
+                    // jar root.
+                    sideImage = loadImage("cm_4.png");
+                }
+                if (topImage == null) {
+                    topImage = loadImage("cm_5.png");
+                }
+                if (backgroundImage == null) {
+                    backgroundImage = loadImage("cm_6.png");
+                }
+                // uiImages is only built when null. Leaving 106 goes through releaseUiImages, so
+                // whether a later visit reloads depends on that method keeping or nulling the
+                // array.
+                if (uiImages == null) {
+                    uiImages = new Image[11];
+                    for (int i = 0; i < uiImages.length; i++) {
+                        if (uiImages[i] == null) {
+                            uiImages[i] = loadImage("/ug_" + i + ".png");
+                        }
+                    }
+                }
+                break;
+
+            case 107:
+                if (titleImage3 == null) {
+                    titleImage3 = loadImage("/win_markStr.png");
+                }
+                if (arrowImage2 == null) {
+                    arrowImage2 = loadImage("/win_line.png");
+                }
+                if (buttonImage == null) {
+                    buttonImage = loadImage("/win_str.png");
+                }
+                if (numberImage == null) {
+                    numberImage = loadImage("/win_num.png");
+                }
+                if (buttonSheet == null) {
+                    buttonSheet = loadImage("/anniu.png");
+                }
+                if (listPanelImage == null) {
+                    listPanelImage = loadImage("/kuan.png");
+                }
+                if (bannerImage2 == null) {
+                    bannerImage2 = loadImage("/gameIn_op.png");
+                }
+                break;
+
+            case 112:
+                if (bannerImage2 == null) {
+                    bannerImage2 = loadImage("/gameIn_op.png");
+                }
+                if (backgroundImage3 == null) {
+                    backgroundImage3 = loadImage("/timeOver.png");
+                }
+                break;
+
+            case 108:
+                if (bannerImage2 == null) {
+                    bannerImage2 = loadImage("/gameIn_op.png");
+                }
+                break;
+
+            case 110:
+                bonusCounter = 0;
+                if (menuImage == null) {
+                    menuImage = loadImage("/gameNew.png");
+                }
+                if (bannerImage2 == null) {
+                    bannerImage2 = loadImage("/gameIn_op.png");
+                }
+                if (cloudImage == null) {
+                    cloudImage = loadImage("/qiu.png");
+                }
+                if (arrowImage == null) {
+                    arrowImage = loadImage("/chibang.png");
+                }
+                break;
+
+            case 115:
+                if (bannerImage2 == null) {
+                    bannerImage2 = loadImage("/gameIn_op.png");
+                }
+                break;
+
+            case 200:
+                if (bufferImage == null) {
+                    bufferImage = loadImage("/logo/last.png");
+                }
+                break;
+
+            case 201:
+                if (cancelImage == null) {
+                    cancelImage = loadImage("/logo/last.png");
+                }
+                if (backBuffer == null) {
+                    backBuffer = loadImage("/logo/more.png");
+                }
+                break;
+
+            case 202:
+                selectedIndex = 0;
+                if (logoImage == null) {
+                    logoImage = loadImage("/logo/gameLogo.png");
+                }
+
+                if (offscreenImage == null) {
+                    offscreenImage = loadImage("/logo/d_soundAsk.png");
+                }
+
+                stopMusic();
+                String soundPath = "logo/sound1";
+
+                try {
+                    InputStream is;
+                    // A missing MIDI resource simply leaves bgmPlayer as it was. Any failure
+                    // while creating or realizing the player is printed and swallowed so the mode
+                    // switch still completes.
+                    if ((is = this.getClass().getResourceAsStream("/" + soundPath + ".mid")) != null) {
+                        // statusLines[1] supplies the content type for the player, so statusLines
+                        // needs at least two entries before mode 202 is entered.
+                        bgmPlayer = Manager.createPlayer(is, statusLines[1]);
+                        bgmPlayer.realize();
+                        bgmPlayer.setLoopCount(1);
+                    }
+                    // Collecting right after realizing the player gives back the memory taken
+                    // while the MIDI file was being read.
+                    System.gc();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    System.out.println("initSoundDate()------>Exception");
+                }
+                break;
+
+            case 203:
+                loadImages();
+                break;
+
+            case 204:
+                if (helpImage2 == null) {
+                    helpImage2 = loadImage("/logo/last.png");
+                }
+                break;
+
+            case 117:
+                stopMusic();
+                if (bannerImage2 == null) {
+                    bannerImage2 = loadImage("/gameIn_op.png");
+                }
+                break;
+
+            case 114:
+                if (colonImage == null) {
+                    colonImage = loadImage("/paihangfont.png");
+                }
+                if (labelImage == null) {
+                    labelImage = loadImage("/mcdf.png");
+                }
+                if (bannerImage2 == null) {
+                    bannerImage2 = loadImage("/gameIn_op.png");
+                }
+                if (guideImage == null) {
+                    guideImage = loadImage("/op_replay.png");
+                }
+                break;
+
+            case 111: // 'o'
+                if (bounceImage == null) {
+                    bounceImage = loadImage("/gs_go.png");
+                }
+                if (backImage == null) {
+                    backImage = loadImage("/head_main.png");
+                }
+                if (avatarSheet == null) {
+                    avatarSheet = loadImage("/head_mouth.png");
+                }
+                break;
+
+            case 113: // 'q'
+                if (bounceImage == null) {
+                    bounceImage = loadImage("/gs_go.png");
+                }
+                if (frontImage == null) {
+                    frontImage = loadImage("/head_main.png");
+                }
+                if (pauseImage == null) {
+                    pauseImage = loadImage("/op_skip.png");
+                }
+                if (avatarSheet == null) {
+                    avatarSheet = loadImage("/head_mouth.png");
+                }
+                break;
+
+            case 116:
+                if (splashImage == null) {
+                    splashImage = loadImage("/pass.png");
+                }
+
+                // stopMusic is called twice in this branch; the second call comes after the two
+                // images are released and before initStory.
+                stopMusic();
+
+                // These images belong to modes 109, 110 and others, and are released here on entry
+                // as well, so the story screen starts without them.
+                if (menuImage != null)
+                    menuImage = null;
+
+                if (bannerImage2 != null)
+                    bannerImage2 = null;
+
+                stopMusic();
+                initStory();
+                break;
+
+            case 109:
+                stopMusic();
+                if (menuImage != null)
+                    menuImage = null;
+                if (bannerImage2 != null)
+                    bannerImage2 = null;
+                // titleImage2 is loaded only here and released only when leaving 109.
+                if (titleImage2 == null)
+                    titleImage2 = loadImage("/gameStory_BG.png");
+                stopMusic();
+                initStory();
+                for (int i = 0; i < menuImages.length; i++) {
+                    if (menuImages[i] == null)
+                        menuImages[i] = loadImage("/gs_rim_" + i + ".png");
+
+                }
+                break;
+
+            case 118: // 'v'
+                if (buttonSheet == null) {
+                    buttonSheet = loadImage("/anniu.png");
+                }
+                break;
+        }
+    }
+
+	// ---- from GameCanvas.4.java ----
+
+    private void resumeGame() {
+        unloadLevel(true);
+    }
+
+    static void vibrateFor(int duration) {
+        if (confirmed) {
+            Display.getDisplay(Main.m_midlet).vibrate(duration);
+        }
+    }
+
+    /**
+     * The duration argument is not used; the vibration always lasts 500 ms.
+     */
+    static void vibrateLong(int duration) {
+        if (confirmed) {
+            Display.getDisplay(Main.m_midlet).vibrate(500);
+        }
+    }
+
+    private static void updateTimers(int tick) {
+        bgMusic.update();
+        gameTimer.update();
+
+        // The timers are synced at most once every 10 ms, and each sync hides the prompt.
+        if (System.currentTimeMillis() - lastTick >= 10L) {
+            showPrompt = false;
+            bgMusic.sync();
+            gameTimer.sync();
+            lastTick = System.currentTimeMillis();
+        }
+    }
+
+    private void updateHud() {
+        int row, col;
+
+        // time has run out: leave the play screen
+        if (frameCounter <= -55 && currentMode == 10 || bgMusic.remaining() == 0L) {
+
+            if (mode3 == 1) {
+                setMode(112);
+            } else {
+                // Before leaving, every live tile on the 9 by 7 board that can still act gets
+                // action 22 plus its state shifted left by five, so each state selects its own
+                // block of 32 actions; cells holding -1 or -2 are empty and are skipped.
+                for (row = 0; row < 9; ++row) {
+                    for (col = 0; col < 7; ++col) {
+                        if (Board.grid[row][col] != -2 && Board.grid[row][col] != -1 && tiles[Board.grid[row][col]].special && tiles[Board.grid[row][col]].inState(0)) {
+                            tiles[Board.grid[row][col]].startAction(22 + (tiles[Board.grid[row][col]].color << 5));
+                        }
+                    }
+                }
+
+                setMode(93);
+            }
+        }
+
+        if (!showPrompt) {
+            // At -205 the bar is fully spent and starts sinking, drawn lower by frameCounter,
+            // which updateBlink lowers by 3 per cycle.
+            if (barOffset <= -205) {
+                screenGraphics.drawRegion(digitImages2[0], ticks * 42, 0, 42, 21, 5, 240 + barOffset, 297 + frameCounter, Graphics.TOP | Graphics.LEFT);
+
+                if (pausedFlag) {
+                    updateBlink(100);
+                } else {
+                    checkTimer(100L);
+                }
+            } else {
+                screenGraphics.drawRegion(digitImages2[0], ticks * 42, 0, 42, 21, 0, 240 + barOffset, 297, Graphics.TOP | Graphics.LEFT);
+
+                if (pausedFlag) {
+                    updateBlink(100);
+                } else {
+                    // The bar travels 205 pixels in six blink steps, so each step waits the
+                    // stage's time value times 1000 divided by 34 ms; a value of 30 gives 30000 /
+                    // 34 = 882 ms per step.
+                    checkTimer((long) (levelTable[levelIndex][stageIndex][3] * 1000 / (Math.abs(205) / 6)));
+                }
+
+                bounceIndex = 0;
+            }
+        } else {
+            screenGraphics.drawRegion(digitImages2[0], ticks * 42, 0, 42, 21, 0, 240 + barOffset, 297 + bounceOffsets[bounceIndex], Graphics.TOP | Graphics.LEFT);
+            screenGraphics.drawRegion(digitImages2[0], 13, 31, 16, 15, 0, 240 + barOffset, 301 + bounceOffsets[bounceIndex], Graphics.TOP | Graphics.LEFT);
+            screenGraphics.drawRegion(digitImages2[0], 0, 21, 27, 10, 0, 240 + barOffset - 5, 289 + bounceOffsets[bounceIndex], Graphics.TOP | Graphics.LEFT);
+            // The bounce index climbs once per frame and then sticks on the last offset instead of
+            // wrapping.
+            bounceIndex = ++bounceIndex < bounceOffsets.length ? bounceIndex : bounceOffsets.length - 1;
+            // Bar offset is the elapsed fraction of the music timer scaled to 0..-205; with limit
+            // 60000 and 15000 remaining it is -(205 * 45000 / 60000) = -153. A zero limit would
+            // divide by zero here.
+            barOffset = -(int) (205L * (bgMusic.limit() - bgMusic.remaining()) / bgMusic.limit());
+        }
+    }
+
+    static void drawSlideIn() {
+        Image banner;
+        if (bannerWidth >= bannerImage.getWidth() && bannerHeight >= bannerImage.getHeight()) {
+            screenGraphics.drawRegion(slideImage, 0 + slideFrame * (slideImage.getWidth() / 4), 0, slideImage.getWidth() / 4, slideImage.getHeight(), 0, 0 + bannerY, 267, 0);
+            if (bannerShown) {
+                if (slideFrame >= 3) {
+                    resetSlide();
+                    needRedraw = false;
+                    showPrompt = true;
+                    // Finishing the slide-in adds (bonusLevel + 1) * 10 seconds to the music timer
+                    // and (misses + 1) * 10 to the score, once, because resetSlide clears
+                    // bannerShown first.
+                    bgMusic.setRemaining(bgMusic.remaining() + (bonusLevel + 1) * 10000);
+                    totalScore += (misses + 1) * 10;
+                    vibrateLong(500);
+                    return;
+                }
+
+                // Once shown, the slide animation plays frames up to 3 and stops; frame 3 triggers
+                // the reward on the next call.
+                slideFrame = ++slideFrame > 3 ? 3 : slideFrame;
+            } else {
+                // While the banner falls, the frames alternate 0 and 1, and its y advances 20 per
+                // call, clamped at the bar position 240 + barOffset.
+                slideFrame = ++slideFrame < 2 ? slideFrame : 0;
+                if ((bannerY = (bannerY += 20) < 240 + barOffset ? bannerY : 240 + barOffset) >= 240 + barOffset) {
+                    showPrompt = true;
+                    slideFrame = 0;
+                    bannerShown = true;
+                }
+
+            }
+        } else {
+            // Until the banner has grown to full size, width and height grow by 10 per call up to
+            // the image size.
+            banner = bannerImage;
+            screenGraphics.drawImage(banner, 25, 300, Graphics.VCENTER | Graphics.HCENTER);
+            bannerWidth = (bannerWidth += 10) < bannerImage.getWidth() ? bannerWidth : bannerImage.getWidth();
+            bannerHeight = (bannerHeight += 10) < bannerImage.getHeight() ? bannerHeight : bannerImage.getHeight();
+        }
+    }
+
+    /**
+     * Width and height restart at 1, not 0, so the growth phase in drawSlideIn always runs again
+     * from a visible size.
+     */
+    private static void resetSlide() {
+        needRedraw = false;
+        bannerShown = false;
+        bannerWidth = 1;
+        bannerHeight = 1;
+        bannerY = 0;
+    }
+
+    /**
+     * Each time the delay elapses, a blink cycle starts from frame 0.
+     */
+    private static void checkTimer(long delay) {
+        if (System.currentTimeMillis() - timerStart >= delay) {
+            pausedFlag = true;
+            ticks = 0;
+            timerStart = System.currentTimeMillis();
+        }
+    }
+
+    /**
+     * The delay argument is not used; the cycle always steps every 100 ms. After frame 3 the bar
+     * either sinks 3 pixels or is resynced to the music timer, and the cycle ends.
+     */
+    private static void updateBlink(int delay) {
+        if (System.currentTimeMillis() - lastTapTime >= 100L) {
+            if (ticks == 3) {
+                if (barOffset <= -205) {
+                    frameCounter -= 3;
+                } else {
+                    barOffset = -(int) (205L * (bgMusic.limit() - bgMusic.remaining()) / bgMusic.limit());
+                }
+
+                ticks = 0;
+                pausedFlag = false;
+            } else {
+                ++ticks;
+            }
+
+            lastTapTime = System.currentTimeMillis();
+        }
+    }
+
+    private static void drawBanner(int x, int y) {
+        if (listPanelImage != null) {
+            screenGraphics.drawRegion(listPanelImage, 0, 50, 178, 70, 0, 120, y + 23, Graphics.TOP | Graphics.HCENTER);
+            screenGraphics.drawRegion(listPanelImage, 0, 0, 178, 47, 0, 120, y, Graphics.TOP | Graphics.HCENTER);
+            screenGraphics.drawRegion(listPanelImage, 0, 100, 178, 90, 0, 120, y + 47 + 23, Graphics.TOP | Graphics.HCENTER);
+            screenGraphics.drawRegion(listPanelImage, 0, 100, 178, 90, 0, 120, y + 47 + 23 + 40, Graphics.TOP | Graphics.HCENTER);
+            screenGraphics.drawRegion(listPanelImage, 0, 170, 178, 58, 0, 120, y + 47 + 60 + 40 + 30, Graphics.TOP | Graphics.HCENTER);
+        }
+
+    }
+
+    private void drawGameTime() {
+        // Integer.MIN_VALUE is passed as the fill colour on every results screen, so the same
+        // value is used in drawResults.
+        fillBackground(screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
+        drawBanner(240 / 2, 40 + scrollY2 + rowOffsets[rowIndex]);
+        if (labelImage != null) {
+            screenGraphics.drawRegion(labelImage, 0, 0, 38, 19, 0, 61, 94 + scrollY2 + rowOffsets[rowIndex], Graphics.TOP | Graphics.LEFT);
+            screenGraphics.drawRegion(labelImage, 39, 0, 38, 19, 0, 142, 94 + scrollY2 + rowOffsets[rowIndex], Graphics.TOP | Graphics.LEFT);
+        }
+
+        if (colonImage != null) {
+            screenGraphics.drawImage(colonImage, 91, 54 + scrollY2 + rowOffsets[rowIndex], Graphics.TOP | Graphics.LEFT);
+        }
+
+        if (timeImages[0] == null) {
+            timeImages[0] = loadImage("/gameTime_0.png");
+        }
+
+        if (timeImages[1] == null) {
+            timeImages[1] = loadImage("/gameTime_1.png");
+        }
+
+        // Row labels use frames 1 to 5 of an 11-frame strip; frame 0 is not drawn.
+        for (int index = 1; index < 6; ++index) {
+            screenGraphics.drawRegion(timeImages[0], 0 + index * timeImages[0].getWidth() / 11, 0, timeImages[0].getWidth() / 11, timeImages[0].getHeight(), 0, 73, 100 + index * (timeImages[0].getHeight() + 10) + scrollY2 + rowOffsets[rowIndex], 0);
+        }
+
+        for (int index = 0; index < 5; ++index) {
+            Image image;
+            int value;
+            // The row whose target equals the current hit count, when nonzero, flashes by
+            // alternating between the two time images each frame.
+            if (columnX[index] == Board.score && Board.score != 0) {
+                image = timeImages[iconIndex];
+                // The displayed value counts up by its delay step each frame and then holds at the
+                // target, so it may overshoot by less than one step before the target is shown.
+                value = currentValues[index] < columnX[index] ? (currentValues[index] += delays[index]) : columnX[index];
+                drawNumber(image, value, 175, 100 + index * (timeImages[0].getHeight() + 10) + 25 + scrollY2 + rowOffsets[rowIndex], timeImages[0].getWidth() / 11, 0, 1, screenGraphics);
+                iconIndex = ++iconIndex > 1 ? 0 : iconIndex;
+            } else {
+                image = timeImages[1];
+                value = currentValues[index] < columnX[index] ? (currentValues[index] += delays[index]) : columnX[index];
+                drawNumber(image, value, 175, 100 + index * (timeImages[0].getHeight() + 10) + 25 + scrollY2 + rowOffsets[rowIndex], timeImages[0].getWidth() / 11, 0, 1, screenGraphics);
+            }
+        }
+
+        // The panel scrolls down at a speed that grows by 10 per frame up to 60 and stops at 0;
+        // only after it lands does the row offset sequence advance, holding at its last entry.
+        scrollY2 = (scrollY2 += scrollSpeed) > 0 ? 0 : scrollY2;
+        scrollSpeed = (scrollSpeed += 10) < 60 ? scrollSpeed : 60;
+        if (scrollY2 == 0) {
+            rowIndex = ++rowIndex < rowOffsets.length ? rowIndex : rowOffsets.length - 1;
+        }
+
+    }
+
+    private void drawResults() {
+        fillBackground(screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
+
+        if (listPanelImage != null) {
+            drawBanner(240 / 2, 40 + scrollY2 + rowOffsets[rowIndex]);
+            screenGraphics.drawImage(titleImage3, 120, 65 + scrollY2 + rowOffsets[rowIndex], Graphics.VCENTER | Graphics.HCENTER);
+            screenGraphics.drawImage(arrowImage2, 120, 130 + scrollY2 + rowOffsets[rowIndex], Graphics.TOP | Graphics.HCENTER);
+            screenGraphics.drawImage(arrowImage2, 120, 200 + scrollY2 + rowOffsets[rowIndex], Graphics.TOP | Graphics.HCENTER);
+            screenGraphics.drawRegion(buttonImage, 0, 0, buttonImage.getWidth(), buttonImage.getHeight() / 4, 0, 120, 90 + scrollY2 + rowOffsets[rowIndex], Graphics.TOP | Graphics.HCENTER);
+            if (mode3 == 0) {
+                drawNumber(numberImage, ammo, 130, 115 + scrollY2 + rowOffsets[rowIndex], 16, 0, 1, screenGraphics);
+                screenGraphics.drawRegion(numberImage, 176, 0, 16, 16, 0, 140, 115 + scrollY2 + rowOffsets[rowIndex], 0);
+            } else if (mode3 == 1) {
+                drawNumber(numberImage, totalScore, 130, 90 + scrollY2 + rowOffsets[rowIndex] + 25, 16, 0, 1, screenGraphics);
+                screenGraphics.drawRegion(numberImage, 176, 0, 16, 16, 0, 140, 115 + scrollY2 + rowOffsets[rowIndex], 0);
+            }
+
+            if (mode3 == 0) {
+                screenGraphics.drawRegion(buttonImage, 0, 19, buttonImage.getWidth(), buttonImage.getHeight() / 4, 0, 96, 145 + scrollY2 + rowOffsets[rowIndex], Graphics.TOP | Graphics.HCENTER);
+                screenGraphics.drawRegion(buttonImage, 0, 38, buttonImage.getWidth(), buttonImage.getHeight() / 4, 0, 96, 171 + scrollY2 + rowOffsets[rowIndex], Graphics.TOP | Graphics.HCENTER);
+            } else if (mode3 == 1) {
+                screenGraphics.drawRegion(buttonImage, 0, 38, buttonImage.getWidth(), buttonImage.getHeight() / 4, 0, 96, 171 + scrollY2 + rowOffsets[rowIndex] - 10, Graphics.TOP | Graphics.HCENTER);
+            }
+
+            screenGraphics.drawRegion(buttonImage, 0, 57, buttonImage.getWidth(), buttonImage.getHeight() / 4, 0, 120, 210 + scrollY2 + rowOffsets[rowIndex], Graphics.TOP | Graphics.HCENTER);
+            drawNumber(numberImage, Board.hitCount, 120, 235 + scrollY2 + rowOffsets[rowIndex], 16, 0, 2, screenGraphics);
+            if (mode3 == 0) {
+                // The first count is shown as Board.maxCombo divided by three.
+                drawNumber(numberImage, Board.maxCombo / 3, 127, 148 + scrollY2 + rowOffsets[rowIndex], 16, -3, 0, screenGraphics);
+                drawNumber(numberImage, Board.score, 127, 175 + scrollY2 + rowOffsets[rowIndex], 16, -3, 0, screenGraphics);
+            } else if (mode3 == 1) {
+                drawNumber(numberImage, Board.score, 127, 175 + scrollY2 + rowOffsets[rowIndex] - 10, 16, -3, 0, screenGraphics);
+            }
+
+            blinkFrame = ++blinkFrame > 3 ? 0 : blinkFrame;
+            scrollY2 = (scrollY2 += scrollSpeed) > 0 ? 0 : scrollY2;
+            scrollSpeed = (scrollSpeed += 10) < 60 ? scrollSpeed : 60;
+            if (scrollY2 == 0) {
+                rowIndex = ++rowIndex < rowOffsets.length ? rowIndex : rowOffsets.length - 1;
+            }
+        }
+
+        int modeCopy;
+        if (buttonSheet != null) {
+            modeCopy = mode3;
+            screenGraphics.drawRegion(buttonSheet, 54, 0, 54, 49, 0, 0, 271 + bannerY2, 0);
+            // The button sheet slides up to y 271, slowing by 10 per frame; once the speed would
+            // drop under 10 it is held at 2.
+            bannerY2 = (bannerY2 -= bannerSpeed) < 0 ? 0 : bannerY2;
+            bannerSpeed = (bannerSpeed -= 10) < 10 ? 2 : bannerSpeed;
+        }
+
+    }
+
+	// ---- from GameCanvas.5.java ----
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+    /**
+     * Paints one frame of the menu and handles its keys in the same pass; the first flag set among
+     * autoPlay, finished and aboutMode picks the screen, else the main list shows. Keys are read
+     * after drawing, so a change shows on the next frame.
+     */
+    private void paintMenu() {
+        screenGraphics.setColor(0xFFFFFF);
+        screenGraphics.fillRect(0, 0, 240, 320);
+        screenGraphics.drawImage(cloudImage, 0, 0, 0);
+        if (autoPlay) {
+            // Option screen: two sliders (rows 0 and 1) and a two-way toggle (row 2)
+            drawBanner(240 / 2, 40 + scrollY2 + rowOffsets[rowIndex]);
+            // menuSlide is forced to 0 every frame here, so every "- menuSlide" offset on this
+            // screen is currently zero.
+            menuSlide = 0;
+            if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 0, 48, 115, 13, Sprite.TRANS_NONE, 63, 123, Graphics.TOP | Graphics.LEFT);
+            if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 0, 48, 114, 14, Sprite.TRANS_NONE, 60, 176, Graphics.TOP | Graphics.LEFT);
+            if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 0, 26, 42, 20, Sprite.TRANS_NONE, 97, 95, Graphics.TOP | Graphics.LEFT);
+            if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 45, 27, 42, 20, Sprite.TRANS_NONE, 97, 149, Graphics.TOP | Graphics.LEFT);
+            if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 3, 63, 38, 20, Sprite.TRANS_NONE, 54, 206, Graphics.TOP | Graphics.LEFT);
+            if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 32, 0, 57, 24, Sprite.TRANS_NONE, 90, 53, Graphics.TOP | Graphics.LEFT);
+            // Slider knobs step 21 pixels per level: levels 0..4 place the knob at x = 65, 86,
+            // 107, 128, 149.
+            if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 93, 0, 25, 24, Sprite.TRANS_NONE, 65 + 21 * chooseIndex, 116 - menuSlide, Graphics.TOP | Graphics.LEFT);
+            if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 42, 88, 26, 24, Sprite.TRANS_NONE, 65 + 21 * winIndex, 171 - menuSlide, Graphics.TOP | Graphics.LEFT);
+            if (menuState == 2) {
+                // Toggled every frame, so the highlighted toggle on row 2 jitters one pixel each
+                // way around its resting x of 145.
+                blinkPhase = !blinkPhase;
+                if (blinkPhase) {
+                    if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 43, 62, 26, 24, Sprite.TRANS_NONE, 144, 206 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                } else {
+                    if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 43, 62, 26, 24, Sprite.TRANS_NONE, 146, 206 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                }
+            } else {
+                if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 43, 62, 26, 24, Sprite.TRANS_NONE, 145, 206 - menuSlide, Graphics.TOP | Graphics.LEFT);
+            }
+            if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 43, 62, 26, 24, Sprite.TRANS_NONE, 99, 206 - menuSlide, Graphics.TOP | Graphics.LEFT);
+            if (menuState == 2) {
+                if (difficulty == 0) {
+                    // blinkTimer counts 8 down to 0 and then reloads, giving a nine-frame cycle:
+                    // frames with values above 4 draw the whole frame graphic, the rest draw only
+                    // its four corners.
+                    if (blinkTimer > 0) blinkTimer--;
+                    else blinkTimer = 8;
+                    if (blinkTimer > 4) {
+                        screenGraphics.drawRegion(rulesImage, 1, 84, 34, 29, Sprite.TRANS_NONE, 95, 203 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                    }
+                    if (blinkTimer <= 4) {
+                        screenGraphics.drawRegion(rulesImage, 1, 84, 13, 13, Sprite.TRANS_NONE, 95, 202 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                        screenGraphics.drawRegion(rulesImage, 22, 84, 13, 13, Sprite.TRANS_NONE, 118, 202 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                        screenGraphics.drawRegion(rulesImage, 1, 102, 13, 11, Sprite.TRANS_NONE, 95, 222 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                        screenGraphics.drawRegion(rulesImage, 22, 103, 13, 10, Sprite.TRANS_NONE, 118, 223 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                    }
+                } else {
+                    if (blinkTimer > 0) blinkTimer--;
+                    else blinkTimer = 8;
+                    if (blinkTimer > 4) {
+                        screenGraphics.drawRegion(rulesImage, 1, 84, 34, 29, Sprite.TRANS_NONE, 141, 203 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                    }
+                    if (blinkTimer <= 4) {
+                        screenGraphics.drawRegion(rulesImage, 1, 84, 13, 13, Sprite.TRANS_NONE, 140, 202 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                        screenGraphics.drawRegion(rulesImage, 22, 84, 13, 13, Sprite.TRANS_NONE, 163, 202 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                        screenGraphics.drawRegion(rulesImage, 1, 102, 13, 11, Sprite.TRANS_NONE, 140, 222 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                        screenGraphics.drawRegion(rulesImage, 22, 103, 13, 10, Sprite.TRANS_NONE, 163, 223 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                    }
+                }
+            }
+            // Row 0 is the left slider, row 1 the right slider, row 2 the toggle. Each slider is
+            // clamped to 0..4 and shows an arrow only on the sides it can still move toward.
+            switch (menuState) {
+                default:
+                    break;
+                case 0:
+                    if (chooseIndex == 0) {
+                        if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 0, 4, 11, 15, Sprite.TRANS_NONE, 175, 122 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                    } else {
+                        if (chooseIndex == 4) {
+                            if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 0, 4, 11, 15, Sprite.TRANS_MIRROR, 53, 122 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                        } else {
+                            if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 0, 4, 11, 15, Sprite.TRANS_NONE, 175, 122 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                            if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 0, 4, 11, 15, Sprite.TRANS_MIRROR, 53, 122 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                        }
+                    }
+                    if (isKeyHeld(4)) {
+                        // Going below 0 calls playEffect(3) before the value is clamped back to 0;
+                        // at 0 the screen entry below is skipped and levelOpen is cleared.
+                        chooseIndex--;
+                        if (chooseIndex < 0) playEffect(3);
+                        if (chooseIndex <= 0) {
+                            chooseIndex = 0;
+                            stopMusic();
+                            levelOpen = false;
+                        } else {
+                            {
+                                levelOpen = true;
+                                if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 13, 2, 16, 19, Sprite.TRANS_MIRROR, 50, 120 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                                stopMusic();
+                                // A level with progress (or mode3 == 1) goes to screen 5;
+                                // otherwise mode 11 goes to screen 7 and any other mode to screen
+                                // 1. The same choice is repeated for the right key.
+                                if (currentMode == 11 && (Board.hardMode || mode3 == 1)) {
+                                    playMidi(5, -1);
+                                } else {
+                                    if (currentMode == 11) {
+                                        playMidi(7, -1);
+                                    } else {
+                                        playMidi(1, -1);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    if (isKeyHeld(8)) {
+                        levelOpen = true;
+                        chooseIndex++;
+                        // At the top level 4 the right key only calls playEffect(3) and stays at
+                        // 4; no screen is entered.
+                        if (chooseIndex > 4) {
+                            playEffect(3);
+                            chooseIndex = 4;
+                        } else {
+                            if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 13, 2, 16, 19, Sprite.TRANS_NONE, 172, 121 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                            stopMusic();
+                            if (currentMode == 11 && (Board.hardMode || mode3 == 1)) {
+                                playMidi(5, -1);
+                            } else {
+                                if (currentMode == 11) {
+                                    playMidi(7, -1);
+                                } else {
+                                    playMidi(1, -1);
+                                }
+                            }
+                        }
+                    }
+                    break;
+                case 1:
+                    if (winIndex == 0) {
+                        if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 0, 4, 11, 15, Sprite.TRANS_NONE, 175, 175 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                    } else {
+                        if (winIndex == 4) {
+                            if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 0, 4, 11, 15, Sprite.TRANS_MIRROR, 53, 175 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                        } else {
+                            if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 0, 4, 11, 15, Sprite.TRANS_NONE, 175, 175 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                            screenGraphics.drawRegion(rulesImage, 0, 4, 11, 15, Sprite.TRANS_MIRROR, 53, 175 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                        }
+                    }
+                    if (isKeyHeld(4)) {
+                        winIndex--;
+                        // Unlike the left slider, dropping to 0 here does not call playEffect; it
+                        // only clears bonusOpen.
+                        if (winIndex <= 0) {
+                            winIndex = 0;
+                            bonusOpen = false;
+                        } else {
+                            {
+                                if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 13, 2, 16, 19, Sprite.TRANS_MIRROR, 50, 175 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                                // A step on the right slider that stays inside 1..4 refreshes rows
+                                // and blink state, then switches to mode 1.
+                                closePlayer();
+                                initAudio();
+                                playEffect(1);
+                            }
+                        }
+                    }
+                    if (isKeyHeld(8)) {
+                        bonusOpen = true;
+                        winIndex++;
+                        if (winIndex > 4) {
+                            playEffect(3);
+                            winIndex = 4;
+                        } else {
+                            if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 13, 2, 16, 19, Sprite.TRANS_NONE, 172, 175 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                            closePlayer();
+                            initAudio();
+                            playEffect(1);
+                        }
+                    }
+                    break;
+                case 2:
+                    if (isKeyHeld(4)) {
+                        difficulty = 0;
+                    }
+                    if (isKeyHeld(8)) {
+                        difficulty = 1;
+                    }
+                    // Confirming the toggle only sets confirmed when difficulty is 1, and then
+                    // vibrates for 500 ms; difficulty 0 clears it.
+                    if (isKeyHeld(1048576)) {
+                        System.out.println("shakelr==" + difficulty);
+                        if (difficulty == 1) {
+                            confirmed = true;
+                            vibrateFor(500);
+                        } else confirmed = false;
+                    }
+                    break;
+            }
+            if (isKeyHeld(1)) {
+                menuState--;
+                if (menuState < 0) menuState = 0;
+            }
+            if (isKeyHeld(2)) {
+                menuState++;
+                if (menuState > 2) menuState = 2;
+            }
+            // Either soft key leaves the options screen. Dropping rulesImage makes the next visit
+            // reload it in the main list's case 2.
+            if (isKeyHeld(65536)) {
+                if (rulesImage != null) rulesImage = null;
+                autoPlay = false;
+            }
+            if (isKeyHeld(131072)) {
+                if (rulesImage != null) rulesImage = null;
+                autoPlay = false;
+            }
+            if (bannerImage2 != null) {
+                screenGraphics.drawRegion(bannerImage2, 0, 0, bannerImage2.getWidth(), bannerImage2.getHeight() / 2, Sprite.TRANS_NONE, 0, 320 - bannerImage2.getHeight() / 2 - 5, 0);
+                bannerY2 -= bannerSpeed;
+                // bannerY2 eases toward 0: the speed drops by 10 each frame and, once under 10,
+                // holds at 2. From the reset values 50/20: 30, then 20, then 18, 16, ... down to
+                // 0.
+                bannerY2 = bannerY2 < 0 ? 0 : bannerY2;
+                bannerSpeed -= 10;
+                bannerSpeed = bannerSpeed < 10 ? 2 : bannerSpeed;
+            }
+        } else if (finished) {
+            // Scrollable text page, five lines at a time
+            if (listPanelImage != null) {
+                drawBanner(240 / 2, 40 + scrollY2 + rowOffsets[rowIndex]);
+                menuSlide = 0;
+                screenGraphics.drawImage(badgeTwo, 92, 52, Graphics.TOP | Graphics.LEFT);
+                scrollY2 += scrollSpeed;
+                // The panel falls in from scrollY2 = -320. The speed grows 0, 10, 20 ... up to a
+                // cap of 60 and stops at 0; only then does rowIndex step through rowOffsets to its
+                // last entry.
+                scrollY2 = scrollY2 > 0 ? 0 : scrollY2;
+                scrollSpeed += 10;
+                scrollSpeed = scrollSpeed < 60 ? scrollSpeed : 60;
+                if (scrollY2 == 0) {
+                    rowIndex++;
+                    rowIndex = rowIndex < rowOffsets.length ? rowIndex : rowOffsets.length - 1;
+                }
+            }
+            // The help text is wrapped once and cached. The loop below always reads five lines, so
+            // the wrapped text must have at least five lines or indexing fails.
+            if (listLines == null) listLines = wrapText(TextResources.helpText, 150, listFont, '|');
+            for (int i = 0; i < 5; i++) {
+                screenGraphics.setFont(listFont);
+                screenGraphics.drawString(listLines[i + lineOffset], 46, 95 + i * (listFont.getHeight() + 2) + 10, 0);
+            }
+            if (isKeyHeld(2)) {
+                // lineOffset stays in 0..length-5, so the five-line window never runs past the
+                // end. Down wins when both keys are held.
+                if ((lineOffset + 5) < listLines.length) lineOffset++;
+            } else {
+                if (isKeyHeld(1)) {
+                    if (lineOffset > 0) lineOffset--;
+                }
+            }
+            // The bounce arrow appears only while more lines remain below, with a three-frame
+            // offset of 0, 1, 2 pixels.
+            if ((lineOffset + 5) < listLines.length) {
+                screenGraphics.drawImage(bounceImage, 187, (230) + arrowFrame, 0);
+                arrowFrame++;
+                arrowFrame = arrowFrame < 3 ? arrowFrame : 0;
+            }
+            if (bannerImage2 != null) {
+                screenGraphics.drawRegion(bannerImage2, 0, bannerImage2.getHeight() / 2, bannerImage2.getWidth(), bannerImage2.getHeight() / 2, Sprite.TRANS_NONE, 240 - bannerImage2.getWidth(), 320 - bannerImage2.getHeight() / 2 - 5, 0);
+                bannerY2 -= bannerSpeed;
+                bannerY2 = bannerY2 < 0 ? 0 : bannerY2;
+                bannerSpeed -= 10;
+                bannerSpeed = bannerSpeed < 10 ? 2 : bannerSpeed;
+            }
+            // Only the right soft key leaves this page. lineOffset and listLines are kept, so a
+            // return visit resumes at the same place.
+            if (isKeyHeld(131072)) {
+                if (bounceImage != null) {
+                    bounceImage = null;
+                }
+                finished = false;
+                return;
+            }
+        } else if (aboutMode) {
+            drawMessageBox(120, 160, boxTargetW, boxTargetH);
+            if (aboutVisible) {
+                screenGraphics.drawImage(aboutImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
+            }
+            if (bannerImage2 != null) {
+                screenGraphics.drawRegion(bannerImage2, 0, 0, bannerImage2.getWidth(), bannerImage2.getHeight() / 2, Sprite.TRANS_NONE, 0, 320 - bannerImage2.getHeight() / 2 - 5, 0);
+                screenGraphics.drawRegion(bannerImage2, 0, bannerImage2.getHeight() / 2, bannerImage2.getWidth(), bannerImage2.getHeight() / 2, Sprite.TRANS_NONE, 240 - bannerImage2.getWidth(), 320 - bannerImage2.getHeight() / 2 - 5, 0);
+            }
+            // The left soft key on the about page resumes play and also releases images and clears
+            // the session before loading buttons.
+            if (isKeyHeld(65536)) {
+                resumeGame();
+                releaseDigitImages();
+                releaseAudio();
+                menuReady = true;
+                loadButtons();
+                playEffect(90);
+            }
+            if (isKeyHeld(131072)) {
+                aboutMode = false;
+                if (aboutImage != null) {
+                    aboutImage = null;
+                }
+            }
+        } else {
+            // Main list of four options, slid in from above before it accepts input
+            if (listPanelImage != null) {
+                drawBanner(240 / 2, 40 + scrollY2 + rowOffsets[rowIndex]);
+                screenGraphics.drawImage(titleImage4, 240 / 2, 65 + scrollY2 + rowOffsets[rowIndex], Graphics.VCENTER | Graphics.HCENTER);
+                screenGraphics.drawImage(cursorImage2, 240 / 2, 102 + dialogY * 35 + scrollY2 + rowOffsets[rowIndex], Graphics.TOP | Graphics.HCENTER);
+                for (int i = 0; i < 4; i++) {
+                    screenGraphics.drawRegion(optionIcons, 0, i * (optionIcons.getHeight() / 4), optionIcons.getWidth(), optionIcons.getHeight() / 4, Sprite.TRANS_NONE, 80, 105 + i * 35 + scrollY2 + rowOffsets[rowIndex], 0);
+                }
+                scrollY2 += scrollSpeed;
+                scrollY2 = scrollY2 > 0 ? 0 : scrollY2;
+                scrollSpeed += 10;
+                scrollSpeed = scrollSpeed < 60 ? scrollSpeed : 60;
+                if (scrollY2 == 0) {
+                    rowIndex++;
+                    rowIndex = rowIndex < rowOffsets.length ? rowIndex : rowOffsets.length - 1;
+                }
+            }
+            if (bannerImage2 != null) {
+                screenGraphics.drawRegion(bannerImage2, 0, 0, bannerImage2.getWidth(), bannerImage2.getHeight() / 2, Sprite.TRANS_NONE, 0, 320 - bannerImage2.getHeight() / 2 - 5, 0);
+                screenGraphics.drawRegion(bannerImage2, 0, bannerImage2.getHeight() / 2, bannerImage2.getWidth(), bannerImage2.getHeight() / 2, Sprite.TRANS_NONE, 240 - bannerImage2.getWidth(), 320 - bannerImage2.getHeight() / 2 - 5, 0);
+                bannerY2 -= bannerSpeed;
+                bannerY2 = bannerY2 < 0 ? 0 : bannerY2;
+                bannerSpeed -= 10;
+                bannerSpeed = bannerSpeed < 10 ? 2 : bannerSpeed;
+            }
+            // Input is ignored until the slide-in has reached the last rowOffsets entry, so
+            // selections cannot be made while the list is still moving.
+            if (rowIndex == rowOffsets.length - 1) {
+                if (isKeyHeld(1) || isKeyHeld(64)) {
+                    dialogY--;
+                    dialogY = dialogY < 0 ? 0 : dialogY;
+                }
+                // dialogY is clamped to 0..3 to match the four drawn options; "< 4 ? : 3" means
+                // the same as a cap of 3.
+                if (isKeyHeld(2) || isKeyHeld(4096)) {
+                    dialogY++;
+                    dialogY = dialogY < 4 ? dialogY : 3;
+                }
+                if (isKeyHeld(1048576) || isKeyHeld(65536)) {
+                    {
+                        // The four options map in order to play, help, options and about. The last
+                        // three each load their image lazily and set their screen flag.
+                        switch (dialogY) {
+                            case 0:
+                                if (bgMusic.isRunning()) bgMusic.stop();
+                                if (gameTimer.isRunning()) gameTimer.stop();
+                                stopMusic();
+                                // Without progress and with mode3 not 1 the game starts at screen
+                                // 7; otherwise at screen 5. The same rule applies for the right
+                                // soft key below.
+                                if (!Board.hardMode && mode3 != 1) playMidi(7, -1);
+                                else playMidi(5, -1);
+                                playEffect(10);
+                                break;
+                            case 1:
+                                if (bounceImage == null) {
+                                    bounceImage = loadImage("/gs_go.png");
+                                }
+                                finished = true;
+                                break;
+                            case 2:
+                                autoPlay = true;
+                                if (rulesImage == null) {
+                                    rulesImage = loadImage("/shezhilingjian.png");
+                                }
+                                break;
+                            case 3:
+                                aboutMode = true;
+                                if (aboutImage == null) {
+                                    aboutImage = loadImage("/jiashuyouxi.png");
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+                // The right soft key resets the slide-in state and starts the game exactly as
+                // option 0 does, also dropping the option and about images.
+                if (isKeyHeld(131072)) {
+                    playEffect(5);
+                    resetMenuState();
+                    if (bgMusic.isRunning()) bgMusic.stop();
+                    if (gameTimer.isRunning()) gameTimer.stop();
+                    stopMusic();
+                    if (!Board.hardMode && mode3 != 1) playMidi(7, -1);
+                    else playMidi(5, -1);
+                    playEffect(10);
+                    if (rulesImage != null) rulesImage = null;
+                    if (aboutImage != null) aboutImage = null;
+                }
+            }
+        }
+    }
+
+    /**
+     * Puts the menu back in its slide-in start state: the panel one screen height (320) above, the
+     * banner 50 down, all sub-screens closed.
+     */
+    private static void resetMenuState() {
+        scrollY2 = -320;
+        rowIndex = 0;
+        scrollSpeed = 0;
+        bannerY2 = 50;
+        bannerSpeed = 20;
+        autoPlay = false;
+        finished = false;
+        aboutMode = false;
+    }
+
+    private void paintReveal() {
+        fillBackground(screenGraphics, 0, 0, 240, 320, 0x80000000);
+        if (boxCurH == backgroundImage3.getHeight() && boxCurW == backgroundImage3.getWidth()
+                && boxRowIndex == boxRowSteps.length - 1 && boxColIndex == boxRowSteps.length - 1) {
+            screenGraphics.drawImage(backgroundImage3, 240 / 2, 320 / 2, Graphics.VCENTER | Graphics.HCENTER);
+        } else screenGraphics.drawImage(backgroundImage3, 240 / 2, 320 / 2, Graphics.VCENTER | Graphics.HCENTER);
+        // Grow the box in steps of 50, keeping the image's aspect ratio
+        if (backgroundImage3.getWidth() > backgroundImage3.getHeight()) {
+            boxCurW += 50 * (backgroundImage3.getWidth() / backgroundImage3.getHeight());
+            boxCurW = boxCurW < backgroundImage3.getWidth() ? boxCurW : backgroundImage3.getWidth();
+            boxCurH += 50;
+            boxCurH = boxCurH < backgroundImage3.getHeight() ? boxCurH : backgroundImage3.getHeight();
+        } else {
+            boxCurW += 50;
+            boxCurW = boxCurW < backgroundImage3.getWidth() ? boxCurW : backgroundImage3.getWidth();
+            boxCurH += 50 * (backgroundImage3.getHeight() / backgroundImage3.getWidth());
+            boxCurH = boxCurH < backgroundImage3.getHeight() ? boxCurH : backgroundImage3.getHeight();
+        }
+        // This checks mode, not boxCurW, so the column index only advances once mode has reached
+        // the image width.
+        if (mode >= backgroundImage3.getWidth()) {
+            mode = backgroundImage3.getWidth();
+            boxColIndex++;
+            boxColIndex = boxColIndex < boxColSteps.length ? boxColIndex : boxColSteps.length - 1;
+        }
+        if (boxCurH >= backgroundImage3.getHeight()) {
+            boxCurH = backgroundImage3.getHeight();
+            boxRowIndex++;
+            boxRowIndex = boxRowIndex < boxRowSteps.length ? boxRowIndex : boxRowSteps.length - 1;
+        }
+        screenGraphics.drawRegion(bannerImage2, 0, 0, bannerImage2.getWidth(), bannerImage2.getHeight() / 2, Sprite.TRANS_NONE, 0, 320 - bannerImage2.getHeight() / 2 - 5, 0);
+        if (isKeyHeld(65536)) {
+            if (mode3 == 1) {
+                // Put the new score in the last slot, then sort the list descending
+                if (Board.score > columnX[4]) columnX[4] = Board.score;
+                for (int i = 0; i < columnX.length; i++) {
+                    for (int j = 0; j < columnX.length - 1; j++) {
+                        if (columnX[j] < columnX[j + 1]) {
+                            int tmp = columnX[j];
+                            columnX[j] = columnX[j + 1];
+                            columnX[j + 1] = tmp;
+                        }
+                    }
+                }
+            }
+            // The list is saved even when mode3 is not 1, so the scores are rewritten unchanged in
+            // that case.
+            saveTopList();
+            playEffect(107);
+            if (bannerImage2 != null) {
+                bannerImage2 = null;
+            }
+            if (backgroundImage3 != null) {
+                backgroundImage3 = null;
+            }
+            // Both images are cleared here, so this screen must not be painted again before they
+            // are reloaded. Its next paint would dereference them.
+            mode = 1;
+        }
+    }
+	// ---- from GameCanvas.6.java ----
+
+	private void drawHud() {
+		// The flag is set and cleared straight away, so it is never true while the HUD below is
+		// drawn.
+		blinkPulse = true;
+		blinkPulse = false;
+		if (Board.scoreDirty) {
+			// iconIndex cycles 0,1,0,1 each frame while Board.scoreDirty is true, and it nudges the
+			// score icon down by that many pixels.
+			iconIndex = ++iconIndex < 2 ? iconIndex : 0;
+		} else {
+			Board.scoreDirty = false;
+		}
+		if (hintNumImage == null) {
+			hintNumImage = loadImage("/hintNum.png");
+		}
+		switch (levelIndex) {
+		case 0:
+			screenGraphics.drawImage(digitImages2[2], 120, 0, 17);
+			screenGraphics.drawRegion(iconSheet, 19, 0, 14, 14, 0, 12, 31, 0);
+			screenGraphics.drawRegion(hintNumImage, 27, 0, 9, 13, 0, 35, 31, 0);
+			drawNumber(hintNumImage, bombs, 44, 31, 9, 1, 0, screenGraphics);
+			if (mode3 != 1) {
+				drawNumber(numberSheet, Board.comboProgress, 40, 10, 10, 0, 1, screenGraphics);
+				screenGraphics.drawRegion(numberSheet, 100, 0, 10, 10, 0, 40, 10, 0);
+				drawNumber(numberSheet, levelTable[levelIndex][stageIndex][1], 70, 10, 10, 0, 1, screenGraphics);
+				screenGraphics.drawRegion(numberSheet, 110, 0, 10, 10, 0, 10, 10, 0);
+			} else {
+				drawNumber(numberSheet, Board.comboProgress, 60, 10, 10, 0, 1, screenGraphics);
+				screenGraphics.drawRegion(numberSheet, 110, 0, 10, 10, 0, 10, 10, 0);
+			}
+			screenGraphics.setColor(0);
+			screenGraphics.drawRegion(digitImages2[5], 77, 46, 15, 15, 0, 32,
+					320 - digitImages2[3].getHeight() - digitImages2[4].getHeight() + 3 - 15 + 5, 20);
+			screenGraphics.drawRegion(digitImages2[5], 0, 0, 77, 61, 0, 0,
+					320 - digitImages2[3].getHeight() - digitImages2[4].getHeight() + 3 - digitImages2[5].getHeight() + 6, 20);
+			screenGraphics.drawRegion(digitImages2[7], 150, 0, 15, 14, 0, 110, 8 + iconIndex, 20);
+			drawNumber(digitImages2[7], Board.score, 211, 8, 15, -4, 1, screenGraphics);
+			if (Board.hardMode) {
+				// Rows are 22 px apart and row 6 sits at y 127, so hintRow 7 puts the marker at
+				// 105. The bar below it is drawn 2 px lower.
+				screenGraphics.drawImage(barImage, 118, 127 - (Board.pivotRow - 6) * 22, 0);
+				screenGraphics.setColor(16711680);
+				screenGraphics.fillRect(120, 129 - (Board.pivotRow - 6) * 22, healthBarWidth, 2);
+			}
+			// Only the timed screen state 10 draws the clock, after the rest of the HUD so the
+			// clock sits on top.
+			if (currentMode == 10) {
+				drawTimer();
+				return;
+			}
+			break;
+		case 1:
+			screenGraphics.drawImage(digitImages2[2], 120, 0, 17);
+			screenGraphics.drawImage(digitImages2[1], 240 - digitImages2[1].getWidth(), digitImages2[2].getHeight() + 5, 20);
+			screenGraphics.drawRegion(digitImages2[6], 150, 0, 15, 14, 0, 110, 8 + iconIndex, 20);
+			drawNumber(digitImages2[6], Board.score, 211, 8, 15, -4, 1, screenGraphics);
+			screenGraphics.drawRegion(iconSheet, 19, 0, 14, 14, 0, 12, 30, 0);
+			screenGraphics.drawRegion(hintNumImage, 27, 0, 9, 13, 0, 35, 30, 0);
+			drawNumber(hintNumImage, bombs, 44, 29, 9, 1, 0, screenGraphics);
+			if (mode3 != 1) {
+				drawNumber(numberSheet, Board.comboProgress, 40, 10, 10, 0, 1, screenGraphics);
+				screenGraphics.drawRegion(numberSheet, 100, 0, 10, 10, 0, 40, 10, 0);
+				drawNumber(numberSheet, levelTable[levelIndex][stageIndex][1], 70, 10, 10, 0, 1, screenGraphics);
+				screenGraphics.drawRegion(numberSheet, 110, 0, 10, 10, 0, 10, 10, 0);
+			} else {
+				drawNumber(numberSheet, Board.comboProgress, 60, 10, 10, 0, 1, screenGraphics);
+				screenGraphics.drawRegion(numberSheet, 110, 0, 10, 10, 0, 10, 10, 0);
+			}
+			if (Board.hardMode) {
+				screenGraphics.drawImage(barImage, 118, 127 - (Board.pivotRow - 6) * 22, 0);
+				screenGraphics.setColor(16711680);
+				screenGraphics.fillRect(120, 129 - (Board.pivotRow - 6) * 22, healthBarWidth, 2);
+			}
+			if (currentMode == 10) {
+				drawTimer();
+				return;
+			}
+			break;
+		case 2:
+			screenGraphics.drawImage(digitImages2[1], 0, 0, 0);
+			// two copies of each ground strip, scrolled at different speeds
+			for (int col = 0; col < 2; col++) {
+				screenGraphics.drawImage(digitImages2[2], 0 + col * digitImages2[2].getWidth() + menuOriginX, 280, 0);
+				screenGraphics.drawImage(digitImages2[3], 0 + col * digitImages2[3].getWidth() + scrollY, 295, 0);
+			}
+			// Both strips wrap once they have moved past the width of digitImages2[3]. The slow
+			// strip is also drawn with that width, so its wrap point only lines up if both images
+			// are equally wide.
+			menuOriginX = --menuOriginX < -digitImages2[3].getWidth() ? 0 : menuOriginX;
+			scrollY = (scrollY -= 2) < -digitImages2[3].getWidth() ? 0 : scrollY;
+			if (mode3 != 1) {
+				drawNumber(numberSheet, Board.comboProgress, 40, 10, 10, 0, 1, screenGraphics);
+				screenGraphics.drawRegion(numberSheet, 100, 0, 10, 10, 0, 40, 10, 0);
+				drawNumber(numberSheet, levelTable[levelIndex][stageIndex][1], 70, 10, 10, 0, 1, screenGraphics);
+				screenGraphics.drawRegion(numberSheet, 110, 0, 10, 10, 0, 10, 10, 0);
+			} else {
+				drawNumber(numberSheet, Board.comboProgress, 60, 10, 10, 0, 1, screenGraphics);
+				screenGraphics.drawRegion(numberSheet, 110, 0, 10, 10, 0, 10, 10, 0);
+			}
+			drawNumber(numberSheet, Board.score, 211, 8, 10, 0, 1, screenGraphics);
+			screenGraphics.drawRegion(hintNumImage, 27, 0, 9, 13, 0, 36, 31, 0);
+			drawNumber(hintNumImage, bombs, 42, 31, 9, 1, 0, screenGraphics);
+			if (paused) {
+				updateHud();
+				// Once the effect reports it has finished, the screen moves to state 10, which is
+				// the timed state.
+				if (showPrompt) {
+					updateTimers(10);
+				}
+			}
+			if (Board.hardMode) {
+				screenGraphics.drawImage(barImage, 118, 127 - (Board.pivotRow - 6) * 22, 0);
+				screenGraphics.setColor(16711680);
+				screenGraphics.fillRect(120, 129 - (Board.pivotRow - 6) * 22, healthBarWidth, 2);
+			}
+			if (currentMode == 10) {
+				drawTimer();
+				return;
+			}
+			break;
+		case 3:
+			screenGraphics.drawImage(digitImages2[1], 0, 0, 0);
+			if (mode3 != 1) {
+				drawNumber(numberSheet, Board.comboProgress, 40, 10, 10, 0, 1, screenGraphics);
+				screenGraphics.drawRegion(numberSheet, 100, 0, 10, 10, 0, 40, 10, 0);
+				drawNumber(numberSheet, levelTable[levelIndex][stageIndex][1], 70, 10, 10, 0, 1, screenGraphics);
+				screenGraphics.drawRegion(numberSheet, 110, 0, 10, 10, 0, 10, 10, 0);
+			} else {
+				drawNumber(numberSheet, Board.comboProgress, 60, 10, 10, 0, 1, screenGraphics);
+				screenGraphics.drawRegion(numberSheet, 110, 0, 10, 10, 0, 10, 10, 0);
+			}
+			drawNumber(numberSheet, Board.score, 180, 10, 10, 0, 1, screenGraphics);
+			screenGraphics.drawRegion(hintNumImage, 27, 0, 9, 13, 0, 39, 33, 0);
+			drawNumber(hintNumImage, bombs, 47, 33, 9, 1, 0, screenGraphics);
+			if (paused) {
+				updateHud();
+				if (showPrompt) {
+					updateTimers(10);
+				}
+			}
+			if (Board.hardMode) {
+				screenGraphics.drawImage(barImage, 118, 127 - (Board.pivotRow - 6) * 22, 0);
+				screenGraphics.setColor(16711680);
+				screenGraphics.fillRect(120, 129 - (Board.pivotRow - 6) * 22, healthBarWidth, 2);
+			}
+			if (currentMode == 10) {
+				drawTimer();
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void updateBlink(long interval) {
+		// Timing is based on the wall clock, so the first call after a long pause flips at once.
+		if (System.currentTimeMillis() - lastBlinkTime >= interval) {
+			bgmOn = !bgmOn;
+			lastBlinkTime = System.currentTimeMillis();
+		}
+	}
+
+	// red frame around the screen that steps inwards while time is running out
+	private static void drawWarningFrame(int interval) {
+		screenGraphics.setColor(16711680);
+		switch (cursorY2) {
+		case 0:
+			screenGraphics.drawRect(0, 0, 239, 319);
+			break;
+		case 1:
+			screenGraphics.drawRect(0, 0, 239, 319);
+			screenGraphics.drawRect(1, 1, 237, 317);
+			break;
+		case 2:
+			screenGraphics.drawRect(1, 1, 237, 317);
+			screenGraphics.drawRect(2, 2, 235, 315);
+			break;
+		case 3:
+			screenGraphics.drawRect(2, 2, 235, 315);
+			screenGraphics.drawRect(3, 3, 233, 313);
+			break;
+		default:
+			break;
+		}
+		if (System.currentTimeMillis() - lastSweepTime >= interval) {
+			// The frame steps 0 to 3 and back to 0 once per interval. Each step draws two nested
+			// rectangles one pixel further inward.
+			cursorY2 = ++cursorY2 > 3 ? 0 : cursorY2;
+			lastSweepTime = System.currentTimeMillis();
+		}
+	}
+
+	// draws the timer as mm:ss with the given digit set
+	private void drawTime(int offsetX, int offsetY, int digitSet) {
+		if (timeImages[0] == null) {
+			timeImages[0] = loadImage("/gameTime_0.png");
+		}
+		if (timeImages[1] == null) {
+			timeImages[1] = loadImage("/gameTime_1.png");
+		}
+		// Minutes and seconds are both cut from the elapsed milliseconds: 125000 ms gives 2
+		// minutes and 125 % 60 = 5 seconds. The long is cast to int before dividing, so values
+		// above Integer.MAX_VALUE wrap.
+		drawNumber(timeImages[digitSet], (int) bgMusic.getElapsed() / 60000, offsetX + 128 + 10 - 3, 270 - offsetY, 12, 0, 1, screenGraphics);
+		screenGraphics.drawRegion(timeImages[digitSet], 120, 0, 9, timeImages[digitSet].getHeight(), 0, offsetX + 140 - 2, 285 - offsetY - 2 + 2, 33);
+		drawNumber(timeImages[digitSet], (int) bgMusic.getElapsed() / 1000 % 60, offsetX + 150 + 10 + 3, 270 - offsetY, 12, 0, 1, screenGraphics);
+		// A leading zero is drawn one digit-width left of a single-digit value, so 5 seconds reads
+		// "05". The same is done for minutes below.
+		if ((int) bgMusic.getElapsed() / 1000 % 60 < 10) {
+			drawNumber(timeImages[digitSet], 0, offsetX + 150 + 10 + 3 - 10, 270 - offsetY, 12, 0, 1, screenGraphics);
+		}
+		if ((int) bgMusic.getElapsed() / 60000 < 10) {
+			drawNumber(timeImages[digitSet], 0, offsetX + 128 + 10 - 3 - 10, 270 - offsetY, 12, 0, 1, screenGraphics);
+		}
+	}
+
+	/**
+	 * The blinking and the red frame start once elapsed falls under 30000 ms, and always when
+	 * mode3 is 1. Under 10000 ms both flash every 50 ms instead of every 200 ms. Each theme
+	 * gets its own offset for the time.
+	 */
+	private void drawTimer() {
+		if (bgMusic.getElapsed() < 30000L || mode3 == 1) {
+			if (bgMusic.getElapsed() < 10000L) {
+				updateBlink(50L);
+				drawWarningFrame(50);
+			} else {
+				updateBlink(200L);
+				drawWarningFrame(200);
+			}
+			// bgmOn picks digit set 0 and the off phase picks set 1, so the time swaps between
+			// the two images at the blink rate.
+			if (bgmOn) {
+				switch (levelIndex) {
+				case 0:
+					drawTime(5, 18, 0);
+					return;
+				case 1:
+					drawTime(15, 18, 0);
+					return;
+				case 2:
+					drawTime(10, 22, 0);
+					return;
+				case 3:
+					drawTime(6, 16, 0);
+					break;
+				default:
+					break;
+				}
+				return;
+			}
+			switch (levelIndex) {
+			case 0:
+				drawTime(5, 18, 1);
+				return;
+			case 1:
+				drawTime(15, 18, 1);
+				return;
+			case 2:
+				drawTime(10, 22, 1);
+				return;
+			case 3:
+				drawTime(6, 16, 1);
+				break;
+			default:
+				break;
+			}
+			return;
+		}
+		switch (levelIndex) {
+		case 0:
+			drawTime(5, 18, 1);
+			return;
+		case 1:
+			drawTime(15, 18, 1);
+			return;
+		case 2:
+			drawTime(10, 22, 1);
+			return;
+		case 3:
+			drawTime(6, 16, 1);
+			break;
+		default:
+			break;
+		}
+	}
+
+	// align: 0 = left from x, 1 = right up to x, 2 = centred on x
+	private void drawNumber(Image digits, int value, int x, int y, int digitWidth, int spacing, int align, Graphics g) {
+		int height = digits.getHeight();
+		String text = Integer.toString(value);
+		if (align == 0) {
+			for (int pos = 0; pos < text.length(); pos++) {
+				int digit = text.charAt(pos) - 48;
+				g.setClip(x, y, digitWidth, height);
+				g.drawImage(digits, x + -digit * digitWidth, y, 0);
+				x += digitWidth + spacing;
+			}
+		} else if (align == 1) {
+			// Right alignment walks the digits from the last to the first, so x marks the right
+			// edge of the least significant digit.
+			for (int pos = text.length() - 1; pos >= 0; pos--) {
+				int left = x - digitWidth;
+				int digit = text.charAt(pos) - 48;
+				g.setClip(left, y, digitWidth, height);
+				g.drawImage(digits, left + -digit * digitWidth, y, 0);
+				x = left - spacing;
+			}
+		} else if (align == 2) {
+			// When centring, the half-width leaves out the spacing, so with a non-zero spacing the
+			// number is off-centre by about half the total spacing.
+			int left = x - text.length() * digitWidth / 2;
+			for (int pos = 0; pos < text.length(); pos++) {
+				int digit = text.charAt(pos) - 48;
+				g.setClip(left, y, digitWidth, height);
+				g.drawImage(digits, left + -digit * digitWidth, y, 0);
+				left += digitWidth + spacing;
+			}
+		}
+		// The full 240x320 clip is restored afterwards, because each digit narrowed it. Without
+		// this, later drawing would be cut to the last digit's box.
+		g.setClip(0, 0, 240, 320);
+	}
+
+	// speaker sprite has two frames side by side; it animates while the text is still appearing
+	private static void drawSpeaker(int x, int y, int maxProgress) {
+		if (avatarSheet != null) {
+			if (slideX == 20 && aboutVisible) {
+				screenGraphics.drawRegion(avatarSheet, 0 + aboutStep * (avatarSheet.getWidth() / 2), 0, avatarSheet.getWidth() / 2, avatarSheet.getHeight(), 0, x + 52,
+						y + 62, 0);
+				// Every 50 ms aboutY moves up one until it reaches maxProgress, and the
+				// mouth frame alternates while it moves. Once the text is complete the speaker
+				// rests on frame 0.
+				if (System.currentTimeMillis() - lastFrameTime >= 50L) {
+					if (aboutY < maxProgress) {
+						aboutY++;
+						aboutStep = ++aboutStep > 1 ? 0 : aboutStep;
+					} else {
+						aboutStep = 0;
+					}
+					lastFrameTime = System.currentTimeMillis();
+				}
+				return;
+			}
+			// When the box is not open or slideX is not 20, only the first frame is drawn, 1
+			// px lower than the animated frame.
+			screenGraphics.drawRegion(avatarSheet, 0, 0, avatarSheet.getWidth() / 2, avatarSheet.getHeight(), 0, x + 52,
+					y + 63, 0);
+		}
+	}
+
+	/**
+	 * The box restarts at 1x1 rather than 0x0.
+	 */
+	private static void resetMessageBox() {
+		boxCurW = 1;
+		boxCurH = 1;
+		boxRowIndex = 0;
+		boxColIndex = 0;
+		aboutVisible = false;
+		aboutX = 0;
+	}
+
+	private void drawMessageBox(int x, int y, int targetWidth, int targetHeight) {
+		if (helpImage == null) {
+			helpImage = loadImage("/messageBox_1.png");
+		}
+		// Both branches draw the same image, and the second half of the test compares boxColIndex
+		// against boxRowSteps's length, so the result does not depend on the growth state.
+		if (boxCurH == boxTargetH && boxCurW == boxTargetW && boxRowIndex == boxRowSteps.length - 1 && boxColIndex == boxRowSteps.length - 1) {
+			screenGraphics.drawImage(helpImage, 120, y, 3);
+		} else {
+			screenGraphics.drawImage(helpImage, 120, y, 3);
+		}
+		// grow the box, the longer side faster so both sides finish together
+		if (targetWidth > targetHeight) {
+			// The ratio is integer division, so a 200x80 target grows width by 100 (ratio 2) and
+			// height by 50 per frame. A target side of 0 throws ArithmeticException.
+			boxCurW = (boxCurW += 50 * (targetWidth / targetHeight)) < targetWidth ? boxCurW : targetWidth;
+			boxCurH = (boxCurH += 50) < targetHeight ? boxCurH : targetHeight;
+		} else {
+			boxCurW = (boxCurW += 50) < targetWidth ? boxCurW : targetWidth;
+			boxCurH = (boxCurH += 50 * (targetHeight / targetWidth)) < targetHeight ? boxCurH : targetHeight;
+		}
+		// The step counters only advance once their side has reached the target, and they are
+		// clamped to the last array index. This lets repeated frames keep the box open without
+		// overrunning the arrays.
+		if (boxCurW >= targetWidth) {
+			boxCurW = targetWidth;
+			boxColIndex = ++boxColIndex < boxColSteps.length ? boxColIndex : boxColSteps.length - 1;
+		}
+		if (boxCurH >= targetHeight) {
+			boxCurH = targetHeight;
+			boxRowIndex = ++boxRowIndex < boxRowSteps.length ? boxRowIndex : boxRowSteps.length - 1;
+		}
+		// The box counts as open only when both step counters sit on their last index. Any other
+		// frame clears aboutVisible, so drawSpeaker shows the still frame until then.
+		if (boxRowIndex == boxRowSteps.length - 1 && boxColIndex == boxRowSteps.length - 1) {
+			aboutVisible = true;
+			return;
+		}
+		aboutVisible = false;
+	}
+
+	// state 100 releases the menu items after drawing
+	private void drawMenu(Graphics g, int state) {
+		if (currentMode == 90) {
+			g.setColor(13561855);
+			g.fillRect(0, 0, 240, 320);
+		} else {
+			g.setColor(16777215);
+			g.fillRect(0, 0, 240, 320);
+		}
+		drawScrollingBackground(g);
+		if (currentMode != 9) {
+			if (leftSprite != null) {
+				leftSprite.color = 33024;
+				leftSprite.paint(g);
+			}
+			if (midSprite != null) {
+				midSprite.color = 33024;
+				midSprite.paint(g);
+			}
+			if (helpButton != null) {
+				helpButton.color = 33024;
+				helpButton.paint(g);
+			}
+			if (exitButton != null) {
+				exitButton.color = 33024;
+				exitButton.paint(g);
+			}
+			if (bottomSprite != null) {
+				bottomSprite.color = 33024;
+				bottomSprite.paint(g);
+			}
+			if (backButton != null) {
+				backButton.color = 33024;
+				backButton.paint(g);
+			}
+			if (loadingButton != null) {
+				loadingButton.paint(g);
+			}
+			drawText(frameData[16], screenGraphics, 75, 305, 200, 0, 16777215, 0);
+			drawNumber(scoreValue, screenGraphics, 115, 305, 0);
+			drawText(frameData[12], screenGraphics, 150, 305, 200, 0, 16777215, 0);
+		} else {
+			if (mode3 == 1) {
+				drawText(frameData[28], screenGraphics, 120, 110, 200, 2, 16777215, 0);
+			} else if (mode3 == 2) {
+				drawText(frameData[27], screenGraphics, 120, 110, 200, 2, 16777215, 0);
+			} else {
+				// The tip text index is 17 + spriteOffsetX. It is only used when mode3 is neither 1
+				// nor 2, since those types have fixed texts 28 and 27.
+				drawText(frameData[17 + spriteOffsetX], screenGraphics, 120, 140, 200, 2, 16777215, 0);
+			}
+			screenGraphics.drawRegion(badgeThree, 5, 20 + spriteOffsetY * 9, 173, 9, 0, 120, 286, 17);
+			// The loading bar cycles through 17 frames (0 to 16), each a 9 px high row of the
+			// sheet, starting at y 20.
+			spriteOffsetY = ++spriteOffsetY > 16 ? 0 : spriteOffsetY;
+			screenGraphics.drawRegion(badgeThree, 0, 0, badgeThree.getWidth(), 21, 0, 120, 280, 17);
+			drawText(frameData[16], screenGraphics, 75, 305, 200, 0, 16777215, 0);
+			drawNumber(scoreValue, screenGraphics, 115, 305, 0);
+			drawText(frameData[12], screenGraphics, 150, 305, 200, 0, 16777215, 0);
+		}
+		// Each item's resource is released before its field is cleared, so the menu has to be
+		// rebuilt before it is drawn again.
+		if (state == 100) {
+			if (bgImage2 != null) {
+				bgImage2 = null;
+			}
+			if (leftSprite != null) {
+				deactivateActor(leftSprite.slot);
+				leftSprite = null;
+			}
+			if (midSprite != null) {
+				deactivateActor(midSprite.slot);
+				midSprite = null;
+			}
+			if (helpButton != null) {
+				deactivateActor(helpButton.slot);
+				helpButton = null;
+			}
+			if (exitButton != null) {
+				deactivateActor(exitButton.slot);
+				exitButton = null;
+			}
+			if (bottomSprite != null) {
+				deactivateActor(bottomSprite.slot);
+				bottomSprite = null;
+			}
+			if (backButton != null) {
+				deactivateActor(backButton.slot);
+				backButton = null;
+			}
+			if (loadingButton != null) {
+				deactivateActor(loadingButton.slot);
+				loadingButton = null;
+			}
+		}
+	}
+
+	private void resetIntro() {
+		scrollOffsetY = 0;
+		scrollOffsetX = 0;
+		// The curtain starts just below the 320 px screen and the logo 60 px above it. The side
+		// panels start off-screen: the left one at -171 and the right one at the 240 px edge.
+		panelY = 320;
+		isDropping = false;
+		flashTimer = -60;
+		flashDone = false;
+		historyBuffer[0] = 0;
+		historyBuffer[1] = 0;
+		historyBuffer[2] = 0;
+		historyBuffer[3] = 0;
+		historyBuffer[4] = 0;
+		historyBuffer[5] = 0;
+		cellFlags[0] = false;
+		cellFlags[1] = false;
+		cellFlags[2] = false;
+		cellFlags[3] = false;
+		cellFlags[4] = false;
+		// historyIndex -1 means no choice has been made yet.
+		historyIndex = -1;
+		historyFull = false;
+		menuCursor = 0;
+		jumpLimit = 3;
+		flashCount = 3;
+		isFalling = false;
+		flashPhase = false;
+		introX = -171;
+		introY = 240;
+		outroX = -75;
+		menuSlide = 266;
+	}
+	// ---- from GameCanvas.7.java ----
+
+    private void releaseImages2() {
+        if (frameImage != null) { frameImage = null; }
+        if (backgroundSheet != null) { backgroundSheet = null; }
+        if (aboutImage != null) { aboutImage = null; }
+        if (arrowImage != null) { arrowImage = null; }
+        System.gc();
+    }
+
+    private static void drawScrollingBackground(Graphics graphics) {
+        if (cloudImage == null) return;
+
+        scrollOffsetX++;
+        scrollOffsetY++;
+
+        // Resetting at the full width or height keeps every source width and height below
+        // non-negative; an offset larger than the image would give drawRegion a negative size.
+        if (scrollOffsetX >= cloudImage.getWidth()) scrollOffsetX = 0;
+        if (scrollOffsetY >= cloudImage.getHeight()) scrollOffsetY = 0;
+
+        // The cloud tile scrolls diagonally by one pixel per frame in both axes and wraps at its
+        // own size. Four drawRegion calls cover the four quadrants so the tile seamlessly wraps:
+        // for a 100x80 image at offset (30,20), the main block is 70x60 drawn at (30,20), and the
+        // three wrapped strips fill the 30-pixel left band and 20-pixel top band.
+        graphics.drawRegion(cloudImage,
+                0, 0, cloudImage.getWidth() - scrollOffsetX, cloudImage.getHeight() - scrollOffsetY,
+                0, scrollOffsetX, scrollOffsetY, 20);
+
+        // Bottom strip of the source, height scrollOffsetY, placed at the top of the screen to the
+        // right of the wrapped column.
+        graphics.drawRegion(cloudImage,
+                0, cloudImage.getHeight() - scrollOffsetY, cloudImage.getWidth() - scrollOffsetX, scrollOffsetY,
+                0, scrollOffsetX, 0, 20);
+
+        // Bottom-right corner of the source, placed at the top-left corner of the screen.
+        graphics.drawRegion(cloudImage,
+                cloudImage.getWidth() - scrollOffsetX, cloudImage.getHeight() - scrollOffsetY, scrollOffsetX, scrollOffsetY,
+                0, 0, 0, 20);
+
+        // Right strip of the source, width scrollOffsetX, placed at the left edge below the
+        // wrapped row.
+        graphics.drawRegion(cloudImage,
+                cloudImage.getWidth() - scrollOffsetX, 0, scrollOffsetX, cloudImage.getHeight() - scrollOffsetY,
+                0, 0, scrollOffsetY, 20);
+    }
+
+    /**
+     * Bounce animation for a dropping panel. Each call lowers panelY by 100 and clamps at 5; while
+     * jumpLimit is positive, calls alternate between resting at 5 and rebounding to 5 + jumpLimit
+     * * 3, so the bounce height shrinks by 3 each time until jumpLimit reaches 0 and isDropping
+     * stops further updates.
+     */
+    private static void updateShake() {
+        if (isDropping) return;
+
+        if (panelY >= 5) {
+            panelY -= 100;
+            if (panelY <= 5) {
+                if (jumpLimit > 0) {
+                    if (isFalling) {
+                        panelY = 5;
+                        // With jumpLimit 3 this rebounds to 14, then 11, then 8 on later bounces.
+                        panelY = (short)(5 + jumpLimit * 3);
+                        jumpLimit--;
+                        isFalling = false;
+                    } else {
+                        panelY = 5;
+                        isFalling = true;
+                    }
+                } else {
+                    panelY = 5;
+                    isDropping = true;
+                }
+            }
+        }
+    }
+
+    /**
+     * Same alternate-and-shrink pattern as updateShake, applied to the vertical position of the
+     * frame image: flashTimer rises by 50 per call and, once positive, is reset to 0 or to
+     * flashCount, with flashCount dropping by one per rebound until flashDone is set.
+     */
+    private static void drawFlash(Graphics graphics) {
+        if (!flashDone) {
+            // flashTimer is a short, so it starts at a negative offset and climbs by 50 per frame;
+            // the frame image is drawn at that y, sliding down into view.
+            flashTimer += 50;
+            if (flashTimer > 0) {
+                if (flashCount > 0) {
+                    if (flashPhase) {
+                        flashTimer = 0;
+                        flashTimer = (short)(flashTimer + flashCount);
+                        flashCount--;
+                        flashPhase = false;
+                    } else {
+                        flashTimer = 0;
+                        flashPhase = true;
+                    }
+                } else {
+                    flashTimer = 0;
+                    flashDone = true;
+                }
+            }
+        }
+
+        // The image is loaded lazily so drawing continues to work after releaseImages2 has cleared
+        // it.
+        if (frameImage == null) frameImage = loadImage("/pai.png");
+        if (frameImage != null) {
+            graphics.drawRegion(frameImage, 0, 0, 127, 60, 0, 0, flashTimer, 20);
+        }
+    }
+
+    /**
+     * Appends one entry per call, but only after the flash animation has finished and until the
+     * buffer is full. historyIndex is pre-incremented, so slot 0 is never written, and it is
+     * clamped at maxCount; historyBuffer therefore needs at least maxCount + 1 elements.
+     */
+    private static void recordHistory(byte maxCount) {
+        if (historyFull) return;
+        if (!flashDone) return;
+
+        historyIndex++;
+        if (historyIndex > maxCount) {
+            historyIndex = maxCount;
+            historyFull = true;
+            // The first overflow also sets cellFlags[0], and historyFull blocks every later call.
+            cellFlags[0] = true;
+        }
+        historyBuffer[historyIndex] = 1;
+    }
+
+    private void drawMainMenu(Graphics graphics) {
+        // All elements are drawn at their final y minus slideOffset, so the panel slides up into
+        // place in steps of 100 and stops at exactly 0.
+        if (slideOffset > 0) {
+            slideOffset -= 100;
+            if (slideOffset <= 0) slideOffset = 0;
+        }
+
+        // The button sheet is three equal-width frames; this takes the third one (x 108) and
+        // anchors it to the bottom-right corner of a 240x320 screen.
+        graphics.drawRegion(buttonSheet, 108, 0, 54, 49, 0,
+                240 - buttonSheet.getWidth()/3, 320 - buttonSheet.getHeight() - slideOffset, 20);
+        graphics.drawRegion(listPanelImage, 0, 49, 46, 44, 0, 22, 59 - slideOffset, 20);
+        graphics.drawRegion(listPanelImage, 131, 49, 47, 44, 0, 172, 59 - slideOffset, 20);
+        graphics.drawRegion(listPanelImage, 0, 185, 44, 43, 0, 22, 225 - slideOffset, 20);
+        graphics.drawRegion(listPanelImage, 0, 92, 40, 86, 0, 22, 102 - slideOffset, 20);
+        graphics.drawRegion(listPanelImage, 140, 88, 38, 104, 0, 181, 96 - slideOffset, 20);
+        graphics.drawRegion(listPanelImage, 131, 186, 47, 42, 0, 172, 226 - slideOffset, 20);
+        graphics.drawRegion(listPanelImage, 28, 75, 121, 125, 0, 61, 82 - slideOffset, 20);
+        graphics.drawRegion(listPanelImage, 35, 194, 107, 34, 0, 66, 234 - slideOffset, 20);
+        graphics.drawRegion(listPanelImage, 40, 47, 107, 31, 0, 67, 57 - slideOffset, 20);
+        graphics.drawRegion(listPanelImage, 11, 0, 156, 48, 0, 42, 35 - slideOffset, 20);
+        graphics.drawRegion(listPanelImage, 0, 141, 115, 54, 0, 22, 183 - slideOffset, 20);
+        graphics.drawRegion(listPanelImage, 68, 141, 110, 54, 0, 109, 181 - slideOffset, 20);
+
+        if (currentMode == 6) graphics.drawImage(badgeOne, 92, 52 - slideOffset, 20);
+        if (currentMode == 22) graphics.drawImage(badgeTwo, 92, 52 - slideOffset, 20);
+    }
+
+    private static void updatePanels() {
+        // introX moves right by 50 up to 0, introY moves up by 50 down to 108, and outroX moves by
+        // 20 until positive, where it is pinned at 1 so this branch stops running.
+        if (introX < 0) {
+            introX += 50;
+            if (introX >= 0) introX = 0;
+        }
+
+        if (introY > 108) {
+            introY -= 50;
+            if (introY <= 108) introY = 108;
+        }
+
+        if (outroX <= 0) {
+            outroX += 20;
+            if (outroX > 0) outroX = 1;
+        }
+    }
+
+    private void drawMenuScreen(Graphics graphics) {
+        // The background is filled before the clouds so the scrolling tile is drawn on top of it.
+        fillBackground(screenGraphics, 0, 0, 240, 320, -2133921793);
+        drawScrollingBackground(graphics);
+        updatePanels();
+
+        if (menuSlide > 0) {
+            menuSlide -= 100;
+            if (menuSlide <= 0) menuSlide = 0;
+        }
+
+        graphics.drawRegion(listPanelImage, 0, 50, 178, 35, 0, 30, 64 - menuSlide, 20);
+        graphics.drawRegion(listPanelImage, 0, 193, 178, 35, 0, 30, 231 - menuSlide, 20);
+        graphics.drawRegion(listPanelImage, 0, 93, 178, 65, 0, 30, 99 - menuSlide, 20);
+        graphics.drawRegion(listPanelImage, 0, 0, 178, 48, 0, 29, 40 - menuSlide, 20);
+        graphics.drawRegion(listPanelImage, 0, 94, 178, 68, 0, 30, 163 - menuSlide, 20);
+        graphics.drawRegion(rulesImage, 0, 48, 115, 13, 0, 63, 123 - menuSlide, 20);
+        graphics.drawRegion(rulesImage, 0, 48, 114, 14, 0, 60, 176 - menuSlide, 20);
+        graphics.drawRegion(rulesImage, 0, 26, 42, 20, 0, 97, 95 - menuSlide, 20);
+        graphics.drawRegion(rulesImage, 45, 27, 42, 20, 0, 97, 149 - menuSlide, 20);
+        graphics.drawRegion(rulesImage, 3, 63, 38, 20, 0, 54, 206 - menuSlide, 20);
+        graphics.drawRegion(rulesImage, 32, 0, 57, 24, 0, 90, 53 - menuSlide, 20);
+
+        // The selection markers step 21 pixels per level, so levels 0 to 4 span x 65 to 149.
+        if (rulesImage != null) graphics.drawRegion(rulesImage, 93, 0, 25, 24, 0, 65 + chooseIndex * 21, 116 - menuSlide, 20);
+        if (rulesImage != null) graphics.drawRegion(rulesImage, 42, 88, 26, 24, 0, 65 + winIndex * 21, 171 - menuSlide, 20);
+
+        // In the difficulty row, blinkPhase toggles every frame, moving the marker between x 144
+        // and 146 to give a one-pixel jitter.
+        if (menuState == 2) {
+            blinkPhase = !blinkPhase;
+            if (blinkPhase) {
+                if (rulesImage != null) graphics.drawRegion(rulesImage, 43, 62, 26, 24, 0, 144, 206 - menuSlide, 20);
+            } else {
+                if (rulesImage != null) graphics.drawRegion(rulesImage, 43, 62, 26, 24, 0, 146, 206 - menuSlide, 20);
+            }
+        } else {
+            if (rulesImage != null) graphics.drawRegion(rulesImage, 43, 62, 26, 24, 0, 145, 206 - menuSlide, 20);
+        }
+        if (rulesImage != null) graphics.drawRegion(rulesImage, 43, 62, 26, 24, 0, 99, 206 - menuSlide, 20);
+
+        // blinkTimer counts down 8 to 0 and wraps, so the selected difficulty shows a whole 34x29
+        // frame for four frames and its four split corners for the next five.
+        if (menuState == 2) {
+            if (difficulty == 0) {
+                if (blinkTimer > 0) blinkTimer--;
+                else blinkTimer = 8;
+                if (blinkTimer > 4) {
+                    graphics.drawRegion(rulesImage, 1, 84, 34, 29, 0, 95, 203 - menuSlide, 20);
+                }
+                if (blinkTimer <= 4) {
+                    graphics.drawRegion(rulesImage, 1, 84, 13, 13, 0, 95, 202 - menuSlide, 20);
+                    graphics.drawRegion(rulesImage, 22, 84, 13, 13, 0, 118, 202 - menuSlide, 20);
+                    graphics.drawRegion(rulesImage, 1, 102, 13, 11, 0, 95, 222 - menuSlide, 20);
+                    graphics.drawRegion(rulesImage, 22, 103, 13, 10, 0, 118, 223 - menuSlide, 20);
+                }
+            } else {
+                if (blinkTimer > 0) blinkTimer--;
+                else blinkTimer = 8;
+                if (blinkTimer > 4) {
+                    graphics.drawRegion(rulesImage, 1, 84, 34, 29, 0, 141, 203 - menuSlide, 20);
+                }
+                if (blinkTimer <= 4) {
+                    graphics.drawRegion(rulesImage, 1, 84, 13, 13, 0, 140, 202 - menuSlide, 20);
+                    graphics.drawRegion(rulesImage, 22, 84, 13, 13, 0, 163, 202 - menuSlide, 20);
+                    graphics.drawRegion(rulesImage, 1, 102, 13, 11, 0, 140, 222 - menuSlide, 20);
+                    graphics.drawRegion(rulesImage, 22, 103, 13, 10, 0, 163, 223 - menuSlide, 20);
+                }
+            }
+        }
+
+        switch (menuState) {
+            case 0: {
+                // Arrows are drawn only in the directions where the selection can still move: no
+                // left arrow at 0 and no right arrow at 4.
+                if (chooseIndex == 0) {
+                    if (rulesImage != null) graphics.drawRegion(rulesImage, 0, 4, 11, 15, 0, 175, 122 - menuSlide, 20);
+                } else if (chooseIndex == 4) {
+                    if (rulesImage != null) graphics.drawRegion(rulesImage, 0, 4, 11, 15, 2, 53, 122 - menuSlide, 20);
+                } else {
+                    if (rulesImage != null) graphics.drawRegion(rulesImage, 0, 4, 11, 15, 0, 175, 122 - menuSlide, 20);
+                    if (rulesImage != null) graphics.drawRegion(rulesImage, 0, 4, 11, 15, 2, 53, 122 - menuSlide, 20);
+                }
+
+                if (isKeyHeld(4)) {
+                    chooseIndex--;
+                    // The cue plays only when pressing left at 0; the value is then clamped back
+                    // to 0.
+                    if (chooseIndex < 0) playEffect(3);
+                    if (chooseIndex <= 0) {
+                        chooseIndex = 0;
+                        stopMusic();
+                        levelOpen = false;
+                    } else {
+                        levelOpen = true;
+                        if (rulesImage != null) graphics.drawRegion(rulesImage, 13, 2, 16, 19, 2, 50, 120 - menuSlide, 20);
+                        stopMusic();
+                        // The level loaded depends on the mode: mode 11 with Board.hardMode or mode3
+                        // equal to 1 uses 5, mode 11 otherwise uses 7, and every other mode uses
+                        // 1.
+                        if (currentMode == 11 && (Board.hardMode || mode3 == 1)) {
+                            playMidi(5, -1);
+                        } else if (currentMode == 11) {
+                            playMidi(7, -1);
+                        } else {
+                            playMidi(1, -1);
+                        }
+                    }
+                }
+                if (isKeyHeld(8)) {
+                    levelOpen = true;
+                    chooseIndex++;
+                    if (chooseIndex > 4) {
+                        playEffect(3);
+                        chooseIndex = 4;
+                    } else {
+                        if (rulesImage != null) graphics.drawRegion(rulesImage, 13, 2, 16, 19, 0, 172, 121 - menuSlide, 20);
+                        stopMusic();
+                        if (currentMode == 11 && (Board.hardMode || mode3 == 1)) {
+                            playMidi(5, -1);
+                        } else if (currentMode == 11) {
+                            playMidi(7, -1);
+                        } else {
+                            playMidi(1, -1);
+                        }
+                    }
+                }
+                break;
+            }
+            case 1: {
+                if (winIndex == 0) {
+                    if (rulesImage != null) graphics.drawRegion(rulesImage, 0, 4, 11, 15, 0, 175, 175 - menuSlide, 20);
+                } else if (winIndex == 4) {
+                    if (rulesImage != null) graphics.drawRegion(rulesImage, 0, 4, 11, 15, 2, 53, 175 - menuSlide, 20);
+                } else {
+                    if (rulesImage != null) graphics.drawRegion(rulesImage, 0, 4, 11, 15, 0, 175, 175 - menuSlide, 20);
+                    graphics.drawRegion(rulesImage, 0, 4, 11, 15, 2, 53, 175 - menuSlide, 20);
+                }
+
+                if (isKeyHeld(4)) {
+                    winIndex--;
+                    // Unlike the left row, moving down to 0 closes the bonus option without a cue
+                    // or reload.
+                    if (winIndex <= 0) {
+                        winIndex = 0;
+                        bonusOpen = false;
+                    } else {
+                        if (rulesImage != null) graphics.drawRegion(rulesImage, 13, 2, 16, 19, 2, 50, 175 - menuSlide, 20);
+                        closePlayer();
+                        initAudio();
+                        playEffect(1);
+                    }
+                }
+                if (isKeyHeld(8)) {
+                    bonusOpen = true;
+                    winIndex++;
+                    if (winIndex > 4) {
+                        playEffect(3);
+                        winIndex = 4;
+                    } else {
+                        if (rulesImage != null) graphics.drawRegion(rulesImage, 13, 2, 16, 19, 0, 172, 175 - menuSlide, 20);
+                        closePlayer();
+                        initAudio();
+                        playEffect(1);
+                    }
+                }
+                break;
+            }
+            case 2: {
+                if (isKeyHeld(4)) { difficulty = 0; }
+                if (isKeyHeld(8)) { difficulty = 1; }
+                // Confirming only takes effect for difficulty 1, which also vibrates for 500 ms;
+                // confirming with difficulty 0 clears the flag.
+                if (isKeyHeld(1048576)) {
+                    if (difficulty == 1) {
+                        confirmed = true;
+                        vibrateFor(500);
+                    } else {
+                        confirmed = false;
+                    }
+                }
+                break;
+            }
+            default: break;
+        }
+
+        // The back button appears only after the slide-in animation has finished.
+        if (menuSlide == 0) {
+            graphics.drawRegion(buttonSheet, 53, 0, 55, 49, 0, 0,
+                    320 - buttonSheet.getHeight(), 20);
+        }
+
+        if (isKeyHeld(65536)) { setMode(7); }
+        // Up and down move between the three rows 0 to 2, clamped at both ends.
+        if (isKeyHeld(1)) { menuState--; if (menuState < 0) menuState = 0; }
+        if (isKeyHeld(2)) { menuState++; if (menuState > 2) menuState = 2; }
+    }
+
+    private void drawBlackScreen(Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, 320);
+        // On the black screen one soft key requests exit; the other clears player state before
+        // returning to screen 7.
+        if (isKeyHeld(65536)) { exitRequested = true; }
+        if (isKeyHeld(131072)) { resetIntro(); setMode(7); }
+    }
+
+    private void drawGameTimeScreen(Graphics graphics) {
+        if (slideOffset > 0) {
+            slideOffset -= 100;
+            if (slideOffset <= 0) slideOffset = 0;
+        }
+
+        fillBackground(screenGraphics, 0, 0, 240, 320, -2133921793);
+        drawScrollingBackground(graphics);
+        updatePanels();
+
+        // Both digit strips are loaded on first use and kept for later frames.
+        if (timeImages[0] == null) timeImages[0] = loadImage("/gameTime_0.png");
+        if (timeImages[1] == null) timeImages[1] = loadImage("/gameTime_1.png");
+
+        graphics.drawRegion(listPanelImage, 0, 49, 178, 134, 0, 32, 51 - slideOffset, 20);
+        graphics.drawRegion(listPanelImage, 0, 134, 178, 94, 0, 32, 185 - slideOffset, 20);
+        graphics.drawRegion(listPanelImage, 11, 0, 157, 49, 0, 43, 28 - slideOffset, 20);
+        graphics.drawRegion(labelImage, 0, 0, 38, 19, 0, 61, 79 - slideOffset, 20);
+        graphics.drawRegion(labelImage, 39, 0, 38, 19, 0, 142, 79 - slideOffset, 20);
+        graphics.drawImage(colonImage, 91, 41 - slideOffset, 20);
+        graphics.drawRegion(buttonSheet, 108, 0, 54, 49, 0,
+                240 - buttonSheet.getWidth()/3, 320 - buttonSheet.getHeight() - slideOffset, 20);
+
+        // Each strip holds 11 equal-width glyphs. Rows are spaced by glyph height plus 10 pixels,
+        // and this loop draws glyphs 1 to 5, one per row.
+        for (int i = 1; i < 6; i++) {
+            screenGraphics.drawRegion(timeImages[0],
+                    0 + i * timeImages[0].getWidth()/11, 0,
+                    timeImages[0].getWidth()/11, timeImages[0].getHeight(), 0,
+                    73, 100 + i * (timeImages[0].getHeight() + 10) - slideOffset,
+                    0);
+        }
+        for (int i = 0; i < 5; i++) {
+            // Digits are offset 25 pixels below the glyph of their row and take their values from
+            // columnX.
+            drawNumber(timeImages[1], columnX[i], 175,
+                    100 + i * (timeImages[0].getHeight() + 10) + 25 - slideOffset,
+                    timeImages[0].getWidth()/11, 0, 1, screenGraphics);
+        }
+
+        if (isKeyHeld(131072)) { setMode(7); }
+    }
+
+    /**
+     * Clears every per-game counter, including each entry of itemCounts, so itemCounts must
+     * already be allocated.
+     */
+    private static void resetStats() {
+        bonusLevel = 0;
+        arrowBombLevel = 0;
+        showHintLevel = 0;
+        bonus = 0;
+        hits = 0;
+        misses = 0;
+        penalty = 0;
+        changeStageBoxLevel = 0;
+        for (int i = 0; i < itemCounts.length; i++) itemCounts[i] = 0;
+    }
+	// ---- from GameCanvas.8.java ----
+
+    protected final void paint(Graphics g) {
+        // The first Graphics handed to paint is kept, and most drawing helpers draw through
+        // screenGraphics rather than the g argument.
+        if (screenGraphics == null) {
+            screenGraphics = g;
+        }
+        // Take the next queued key state, or the held keys when the queue is empty
+        int keys;
+        if (keyQueueHead == keyQueueTail) {
+            keys = keyMask;
+        } else {
+            int queued = keyEvents[keyQueueTail];
+            // Each paint call is one frame. It reads one key state, updates the edge and
+            // double-press flags, then draws and runs the logic of the current state. While the
+            // canvas is hidden, only the resume prompt runs.
+            keyQueueTail = (keyQueueTail + 1) % 6;
+            keys = queued;
+        }
+        int current = keys;
+        // This keeps only the bits that are down now and were up last frame. For example, previous
+        // 0b0011 and current 0b0110 give pressed 0b0100, so a held key registers only on the frame
+        // it goes down.
+        keyState = ~heldKeys & current;
+        heldKeys = current;
+        releaseBits++;
+        if (keyState != 0) {
+            // A second press of the same key set within 4 frames of the first counts as a double
+            // press. Clearing tapCandidate makes a third quick press start a new pair instead of
+            // counting again.
+            if (tapCandidate != 0 && releaseBits < 4 && tapCandidate == keyState) {
+                prevPressed = keyState;
+                tapCandidate = 0;
+            } else {
+                releaseBits = 0;
+                prevPressed = 0;
+                tapCandidate = keyState;
+            }
+        } else if (prevPressed != 0) {
+            prevPressed = 0;
+        }
+        // While hidden, only this wrapped message and the resume soft key are handled. The method
+        // returns before the state switch, so no game logic or timers advance.
+        if (hidden) {
+            g.setColor(0);
+            g.fillRect(0, 0, 240, 320);
+            g.setColor(16777215);
+            g.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
+            g.setFont(listFont);
+            int centerX = getWidth() >> 1;
+            int lineY = (getHeight() >> 1) - 40;
+            String text = "\u6e38\u620f\u5df2\u6682\u505c,\u8bf7\u6309\u201c\u6062\u590d\u201d\u7ee7\u7eed\u6e38\u620f";
+            Graphics graphics = g;
+            // Draw the message wrapped at 200 pixels per line
+            while (true) {
+                Font lineFont = graphics.getFont();
+                int maxWidth = 200;
+                String remaining = text;
+                int lineWidth = 0;
+                int index = 0;
+                int breakIndex;
+                // This finds where the current line must break. breakIndex is one past a newline,
+                // or the first character that would push the width past 200 pixels. When
+                // breakIndex is 0, the remaining text fits on one line.
+                while (true) {
+                    if (index >= remaining.length()) {
+                        breakIndex = 0;
+                        break;
+                    }
+                    char ch;
+                    if ((ch = remaining.charAt(index)) == '\n') {
+                        breakIndex = index + 1;
+                        break;
+                    }
+                    if ((lineWidth += lineFont.charWidth(ch)) > maxWidth) {
+                        breakIndex = index;
+                        break;
+                    }
+                    index++;
+                }
+                int cut = breakIndex;
+                // The last line is drawn here, together with the resume label. Either soft key
+                // clears hidden and exit, restarts both effects, and resumes music only if music
+                // is enabled.
+                if (breakIndex == 0) {
+                    graphics.drawString(text, centerX, lineY, 17);
+                    g.drawString("\u6062\u590d", 5, 320 - listFont.getHeight() - 3, 0);
+                    if (isKeyHeld(65536) || isKeyHeld(1048576)) {
+                        exitRequested = false;
+                        hidden = false;
+                        if (levelOpen) {
+                            resumeMusic();
+                        }
+                        gameTimer.restart();
+                        bgMusic.restart();
+                    }
+                    // This return also skips frameNo and the soft-key forwarding at the end of
+                    // paint.
+                    return;
+                }
+                String line;
+                // A line that ended at a newline is drawn without the newline. The newline is
+                // consumed because text is cut after it.
+                if (text.charAt(cut - 1) == '\n') {
+                    line = text.substring(0, cut - 1);
+                } else {
+                    line = text.substring(0, cut);
+                }
+                graphics.drawString(line, centerX, lineY, 17);
+                text = text.substring(cut, text.length());
+                // Each wrapped line is 20 pixels below the previous one, whatever the font height
+                // is.
+                lineY += 20;
+            }
+        }
+        // The clip is reset before the frame is cleared because states can leave a narrowed clip
+        // behind, such as the blinking cursors.
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        switch (currentMode) {
+            case 0:
+                selectedIndex++;
+                // The logo shows for 14 frames. The counter is then reset for reuse, and the state
+                // moves on.
+                if (selectedIndex < 15) {
+                    g.drawImage(splashImage2, 120, 160, 3);
+                    break;
+                }
+                selectedIndex = 0;
+                setMode(202);
+                break;
+            case 3:
+                drawBlackScreen(g);
+                break;
+            case 6:
+                {
+                    Graphics graphics = g;
+                    GameCanvas self = this;
+                    fillBackground(screenGraphics, 0, 0, 240, 320, -2133921793);
+                    drawScrollingBackground(graphics);
+                    updatePanels();
+                    self.drawMainMenu(graphics);
+                    for (int i = 0; i < 5; i++) {
+                        graphics.setFont(listFont);
+                        graphics.drawString(self.helpLabels[i + self.lineOffset], 35, 80 + i * (listFont.getHeight() + 2) + 10, 0);
+                    }
+                    if (isKeyHeld(2)) {
+                        // The help text shows 5 lines at a time, so lineOffset stays between 0 and
+                        // length minus 5. The down arrow is drawn only while more lines remain
+                        // below.
+                        if (self.lineOffset + 5 < self.helpLabels.length) {
+                            self.lineOffset++;
+                        }
+                    } else if (isKeyHeld(1) && self.lineOffset > 0) {
+                        self.lineOffset--;
+                    }
+                    if (self.lineOffset + 5 < self.helpLabels.length) {
+                        graphics.drawImage(self.bounceImage, 187, 230 + self.arrowFrame, 0);
+                        // The arrow bobs through offsets 0, 1 and 2, then wraps to 0.
+                        self.arrowFrame = ++self.arrowFrame < 3 ? self.arrowFrame : 0;
+                    }
+                    if (isKeyHeld(131072)) {
+                        self.releaseImages2();
+                        self.setMode(7);
+                    }
+                    screenGraphics.setClip(0, 0, 240, 320);
+                    break;
+                }
+            case 7:
+                {
+                    Graphics graphics = g;
+                    GameCanvas self = this;
+                    fillBackground(screenGraphics, 0, 0, 240, 320, -2133921793);
+                    drawScrollingBackground(graphics);
+                    bgScrollX++;
+                    // The two cloud layers move in opposite directions. Each one wraps to the far
+                    // side once it has fully left the 240-pixel screen.
+                    if (--bgScrollY < -208) {
+                        bgScrollY = 240;
+                    }
+                    if (bgScrollX > 240) {
+                        bgScrollX = -327;
+                    }
+                    graphics.drawRegion(backgroundSheet, 0, 0, 327, 178, 0, bgScrollX, -49, 20);
+                    graphics.drawRegion(backgroundSheet, 61, 183, 207, 115, 0, bgScrollY, 179, 20);
+                    updateShake();
+                    recordHistory((byte) 5);
+                    drawFlash(graphics);
+                    for (int i = 0; i < self.frames.length; i++) {
+                        graphics.drawImage(self.frames[i], 80, 73 + i * self.frames[0].getHeight(), 0);
+                    }
+                    // The clip height is blinkPhase2 times half the image height. A value of 0
+                    // hides the cursor and 1 shows its top half, so the cursor flashes on
+                    // alternate frames.
+                    graphics.setClip(self.hitBoxes[self.menuCursor][0], self.hitBoxes[self.menuCursor][1],
+                            self.cursorImageA.getWidth(), self.blinkPhase2 * (self.cursorImageA.getHeight() / 2));
+                    graphics.drawImage(self.cursorImageA, self.hitBoxes[self.menuCursor][0],
+                            self.hitBoxes[self.menuCursor][1], 0);
+                    graphics.setClip(0, 0, 240, 320);
+                    // The right cursor sits 116 pixels to the right of the left cursor for the
+                    // same row. Its clip width uses the left image's width.
+                    graphics.setClip(self.hitBoxes[self.menuCursor][0] + 116, self.hitBoxes[self.menuCursor][1],
+                            self.cursorImageA.getWidth(), self.blinkPhase2 * (self.cursorImageB.getHeight() / 2));
+                    graphics.drawImage(self.cursorImageB, self.hitBoxes[self.menuCursor][0] + 116,
+                            self.hitBoxes[self.menuCursor][1], 0);
+                    graphics.setClip(0, 0, 240, 320);
+                    if (self.blinkPhase2 == 0) {
+                        self.blinkPhase2 = 1;
+                    } else {
+                        self.blinkPhase2 = 0;
+                    }
+                    // Up and down wrap around the menu, so up from the first item goes to the
+                    // last.
+                    if (isKeyHeld(1)) {
+                        if (self.menuCursor > 0) {
+                            self.menuCursor--;
+                        } else {
+                            self.menuCursor = self.frames.length - 1;
+                        }
+                    } else if (isKeyHeld(2)) {
+                        if (self.menuCursor < self.frames.length - 1) {
+                            self.menuCursor++;
+                        } else {
+                            self.menuCursor = 0;
+                        }
+                    } else if (isKeyHeld(65536) || isKeyHeld(1048576)) {
+                        // Each menu choice picks its next state. Entries that leave the menu
+                        // screens first release the menu images. The two exit-style pages also
+                        // pause music so it can be resumed if the player backs out.
+                        switch (self.menuCursor) {
+                            case 0:
+                                scoreValue = 0;
+                                self.releaseImages2();
+                                self.setMode(104);
+                                break;
+                            case 1:
+                                self.setMode(204);
+                                if (levelOpen) {
+                                    stopMusic();
+                                }
+                                break;
+                            case 2:
+                                self.releaseImages2();
+                                self.setMode(103);
+                                break;
+                            case 3:
+                                self.releaseImages2();
+                                self.setMode(97);
+                                break;
+                            case 4:
+                                self.releaseImages2();
+                                self.setMode(6);
+                                break;
+                            case 5:
+                                self.releaseImages2();
+                                self.setMode(22);
+                                break;
+                            case 6:
+                                self.releaseImages2();
+                                self.setMode(200);
+                                if (levelOpen) {
+                                    stopMusic();
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        // The confirm sound plays for any confirm press, including one on a cursor
+                        // value with no case.
+                        playEffect(5);
+                    }
+                    graphics.drawRegion(buttonSheet, 54, 0, 54, 49, 0, 0, 320 - buttonSheet.getHeight(), 20);
+                    break;
+                }
+            case 9:
+                {
+                    loadLevel();
+                    drawMenu(screenGraphics, scoreValue);
+                    break;
+                }
+            case 10:
+                updateGame();
+                paintWorld(g);
+                drawHud();
+                if (fastMode) {
+                    updateEffect();
+                    // While the item effect sits at (150, 146), the board selection is held
+                    // cleared every frame. After 5000 ms the effect ends, and lastToneTime is
+                    // reset to that moment.
+                    if (cursorPosX == 150 && cursorPosY == 146) {
+                        if (System.currentTimeMillis() - lastToneTime >= 5000L) {
+                            fastMode = false;
+                            lastToneTime = System.currentTimeMillis();
+                        }
+                        turnPhase = 0;
+                        frame = -1;
+                        frame = -1;
+                        hoverIndex = -1;
+                        mode2 = 0;
+                        lastKey = 0;
+                        cursorY3 = 0;
+                        selectY = 4;
+                    }
+                }
+                if (isKeyHeld(32768) && bombs > 0) {
+                    // The item count is decremented and floored at 0. The item effect then starts
+                    // at (51, 45) with type 2 and a 30-frame timer.
+                    bombs = --bombs < 0 ? 0 : bombs;
+                    cursorPosX = 51;
+                    cursorPosY = 45;
+                    bonusDirection = 2;
+                    fastMode = true;
+                    bonusTimer = 30;
+                    screenGraphics.drawRegion(iconSheet, 10, 14, 9, 9, 0, 51, 45, 0);
+                }
+                if (wasPaused) {
+                    findMatches();
+                    checkDelay(showHintLevel);
+                }
+                if (Board.scoreDirty) {
+                    // The board is scanned as 9 rows by 7 columns. Cells holding -1 or -2 are
+                    // skipped before pieces is indexed, and only pieces of type 5 get the special
+                    // overlay.
+                    for (int row = 0; row < 9; row++) {
+                        for (int col = 0; col < 7; col++) {
+                            if (Board.grid[row][col] != -1 && Board.grid[row][col] != -2 && tiles[Board.grid[row][col]] != null
+                                    && tiles[Board.grid[row][col]].type == 5) {
+                                drawSelection(row, col);
+                            }
+                        }
+                    }
+                }
+                drawTitleAnimation();
+                resetCombo(2000);
+                drawCursorAnimation();
+                if (needRedraw) {
+                    drawSlideIn();
+                }
+                if (hintImage != null) {
+                    screenGraphics.drawImage(hintImage, 1, 320 - hintImage.getHeight() - 5, 0);
+                }
+                // Pausing stops music outright instead of pausing it, before the pause state is
+                // entered.
+                if (isKeyHeld(65536)) {
+                    playEffect(5);
+                    stopMusic();
+                    setMode(11);
+                }
+                break;
+            case 11:
+                paintWorld(g);
+                drawHud();
+                paintMenu();
+                break;
+            case 16:
+                drawRanking();
+                screenGraphics.drawImage(worldImage, 240 - worldImage.getWidth(), 320 - worldImage.getHeight(), 0);
+                drawText(glyphBitmaps[5], screenGraphics, 210, 303, 230, 2, 16777215, 10747904);
+                if (isKeyHeld(131072)) {
+                    playEffect(5);
+                    slideY = 0;
+                    fadeAlpha = 0;
+                    setMode(105);
+                }
+                break;
+            case 22:
+                {
+                    Graphics graphics = g;
+                    GameCanvas self = this;
+                    fillBackground(screenGraphics, 0, 0, 240, 320, -2133921793);
+                    drawScrollingBackground(graphics);
+                    updatePanels();
+                    self.drawMainMenu(graphics);
+                    for (int i = 0; i < 5; i++) {
+                        graphics.setFont(listFont);
+                        graphics.drawString(self.listLines[i + self.lineOffset], 35, 80 + i * (listFont.getHeight() + 2) + 10, 0);
+                    }
+                    if (isKeyHeld(2)) {
+                        if (self.lineOffset + 5 < self.listLines.length) {
+                            self.lineOffset++;
+                        }
+                    } else if (isKeyHeld(1) && self.lineOffset > 0) {
+                        self.lineOffset--;
+                    }
+                    if (self.lineOffset + 5 < self.listLines.length) {
+                        graphics.drawImage(self.bounceImage, 187, 230 + self.arrowFrame, 0);
+                        self.arrowFrame = ++self.arrowFrame < 3 ? self.arrowFrame : 0;
+                    }
+                    if (isKeyHeld(131072)) {
+                        self.setMode(7);
+                    }
+                    break;
+                }
+            case 46:
+                {
+                    setMode(100);
+                    break;
+                }
+            case 90:
+                {
+                    Graphics graphics = g;
+                    GameCanvas self = this;
+                    // Loading steps spread over frames as the progress counter advances
+                    switch (scoreValue) {
+                        case 10:
+                            try {
+                                loadSprite(5, true);
+                                break;
+                            } catch (Exception ex) {
+                                System.out.println(ex.toString());
+                                System.out.println("OutGame_PaintLoadMainForm()-------->Exception");
+                                break;
+                            }
+                        case 40:
+                            groups[5].sprite = objects[5];
+                            break;
+                        case 45:
+                            if (buttonSheet == null) {
+                                buttonSheet = loadImage("/anniu.png");
+                            }
+                            break;
+                        // At 100, the flags set by earlier screens decide where loading returns:
+                        // the mode menu first, then the main menu, otherwise the title.
+                        case 100:
+                            if (menuBlink) {
+                                self.releaseImages2();
+                                playMidi(1, -1);
+                                self.setMode(104);
+                                break;
+                            }
+                            if (menuReady) {
+                                self.releaseImages2();
+                                playMidi(1, -1);
+                                self.setMode(7);
+                                break;
+                            }
+                            self.setMode(102);
+                            break;
+                        default:
+                            break;
+                    }
+                    self.drawMenu(graphics, scoreValue);
+                    // The counter rises by one per frame and is clamped at 100, so the case for
+                    // 100 repeats until it changes the state.
+                    scoreValue = ++scoreValue > 100 ? 100 : scoreValue;
+                    break;
+                }
+            case 92:
+                updateGame();
+                paintWorld(g);
+                drawHud();
+                break;
+            case 93:
+                updateGame();
+                paintWorld(g);
+                drawHud();
+                break;
+            case 97:
+                drawGameTimeScreen(g);
+                break;
+            case 100:
+                {
+                    Graphics graphics = g;
+                    GameCanvas self = this;
+                    // This is the sound prompt. Both answers set winIndex to 4, but only the
+                    // confirm key enables sound, initialises it and plays a sound.
+                    fillBackground(screenGraphics, 0, 0, 240, 320, -2130706433);
+                    drawScrollingBackground(graphics);
+                    graphics.drawRegion(listImage, 0, 0, 166, 25, 0, 36, 131, 20);
+                    graphics.drawRegion(listImage, 36, 27, 21, 22, 0, 4, 295, 20);
+                    graphics.drawRegion(listImage, 98, 27, 21, 22, 0, 215, 295, 20);
+                    graphics.setColor(0);
+                    graphics.setFont(listFont);
+                    graphics.drawString("(\u5173\u95ed\u97f3\u4e50\u53ef\u63d0\u9ad8\u8fd0\u884c\u901f\u5ea6)", 120,
+                            160, 17);
+                    if (isKeyHeld(65536)) {
+                        chooseIndex = 4;
+                        winIndex = 4;
+                        levelOpen = true;
+                        bonusOpen = true;
+                        self.initAudio();
+                        playEffect(5);
+                        self.setMode(90);
+                        listImage = null;
+                    }
+                    if (isKeyHeld(131072)) {
+                        chooseIndex = 0;
+                        winIndex = 4;
+                        confirmed = false;
+                        self.difficulty = 0;
+                        levelOpen = false;
+                        bonusOpen = false;
+                        self.setMode(90);
+                        listImage = null;
+                    }
+                    // The loading counter is held at 0 while this prompt is shown, so the loading
+                    // state always starts from step 0.
+                    scoreValue = 0;
+                    break;
+                }
+            case 102:
+                {
+                    GameCanvas self = this;
+                    g.drawImage(backdropImage, 0, 0 + menuY, 0);
+                    screenGraphics.setClip(0, 0, 240, 320);
+                    fillBackground(screenGraphics, 0, 0, 240, 320, 16777215);
+                    // The title background scrolls up by a speed that drops by 2 each frame down
+                    // to a floor of 4, and it stops at -280. For example, a speed of 10 moves it
+                    // 10, then 8, then 6, then 4 pixels per frame.
+                    menuY = (menuY -= menuStep) < -280 ? -280 : menuY;
+                    menuStep = (menuStep -= 2) < 4 ? 4 : menuStep;
+                    menuX = (menuX += 2) > 85 ? 85 : menuX;
+                    if (menuY == -280) {
+                        screenGraphics.drawRegion(creditsImage, 1, 1, 240, 76, 0, 0, 50 + self.menuOffsets[0], 0);
+                        screenGraphics.drawRegion(creditsImage, 1, 86, 240, 73, 0, 0, 80 + self.menuOffsets[1], 0);
+                        screenGraphics.drawRegion(creditsImage, 1, 169, 240, 59, 0, 0, 90 + self.menuOffsets[2], 0);
+                        screenGraphics.drawRegion(creditsImage, 1, 255, 240, 56, 0, 0, 120 + self.menuOffsets[3], 0);
+                        screenGraphics.drawRegion(creditsImage, 1, 324, 240, 71, 0, 0, 140 + self.menuOffsets[4], 0);
+                        for (int i = 0; i < 5; i++) {
+                            // The five title strips ease in by 20 pixels per frame until their
+                            // offsets reach 0. This only makes sense when the offsets start at 0
+                            // or below.
+                            self.menuOffsets[i] = self.menuOffsets[i] + 20;
+                            if (self.menuOffsets[i] > 0) {
+                                self.menuOffsets[i] = 0;
+                            }
+                        }
+                        // The logo zoom begins only when the first strip has settled.
+                        if (self.menuOffsets[0] == 0) {
+                            int width = bigImage.getWidth();
+                            int height = bigImage.getHeight();
+                            // Once both zoom steps have reached their last index and the size
+                            // matches, the logo is drawn directly instead of through the
+                            // transform.
+                            if (blinkCount == width && blinkStep == height && boxRowIndex == boxRowSteps.length - 1
+                                    && boxColIndex == boxRowSteps.length - 1) {
+                                screenGraphics.drawImage(bigImage, 120, 130, 3);
+                            } else {
+                                screenGraphics.drawImage(transform(bigImage), 120, 130, 3);
+                            }
+                            // Grow the logo towards its full size, keeping its aspect
+                            if (width > height) {
+                                // The larger side grows by 50 times the integer side ratio, and
+                                // the other side grows by 50. For example, a 200x100 logo grows by
+                                // 100 and 50 per frame. Both sides are capped at the real size.
+                                blinkCount = (blinkCount += 50 * (width / height)) < width ? blinkCount : width;
+                                blinkStep = (blinkStep += 50) < height ? blinkStep : height;
+                            } else {
+                                blinkCount = (blinkCount += 50) < width ? blinkCount : width;
+                                blinkStep = (blinkStep += 50 * (height / width)) < height ? blinkStep : height;
+                            }
+                            // A step index advances only after its side has reached full size, and
+                            // it stops at the last index.
+                            if (blinkCount >= width) {
+                                blinkCount = width;
+                                boxColIndex = ++boxColIndex < boxColSteps.length ? boxColIndex : boxColSteps.length - 1;
+                            }
+                            if (blinkStep >= height) {
+                                blinkStep = height;
+                                boxRowIndex = ++boxRowIndex < boxRowSteps.length ? boxRowIndex : boxRowSteps.length - 1;
+                            }
+                            if (boxRowIndex == boxRowSteps.length - 1 && boxColIndex == boxRowSteps.length - 1) {
+                                // The press-key prompt toggles every 500 ms once the zoom has
+                                // finished.
+                                if (System.currentTimeMillis() - lastBlinkTime2 >= 500L) {
+                                    blinkVisible = !blinkVisible;
+                                    lastBlinkTime2 = System.currentTimeMillis();
+                                }
+                                if (blinkVisible) {
+                                    screenGraphics.drawImage(blinkImage, 120, 270, 17);
+                                }
+                                // Any newly pressed key leaves the title. The title images are
+                                // dropped before the collector runs so the menu images can load.
+                                if (keyState != 0) {
+                                    blinkImage = null;
+                                    backdropImage = null;
+                                    if (null != null) {
+                                        backdropImage = null;
+                                    }
+                                    if (bigImage != null) {
+                                        bigImage = null;
+                                    }
+                                    if (creditsImage != null) {
+                                        creditsImage = null;
+                                    }
+                                    if (blinkImage != null) {
+                                        blinkImage = null;
+                                    }
+                                    System.gc();
+                                    self.releaseImages2();
+                                    playEffect(6);
+                                    self.setMode(7);
+                                }
+                            }
+                        }
+                    }
+                    // The collector runs on every frame after the scroll has ended, not only when
+                    // the title is left.
+                    if (menuY == -280) {
+                        System.gc();
+                    }
+                    break;
+                }
+            case 103:
+                drawMenuScreen(g);
+                break;
+            case 104:
+                {
+                    Graphics graphics = g;
+                    GameCanvas self = this;
+                    fillBackground(screenGraphics, 0, 0, 240, 320, -2133921793);
+                    drawScrollingBackground(graphics);
+                    updateShake();
+                    recordHistory((byte) 4);
+                    for (int i = 0; i < self.digitImages.length; i++) {
+                        graphics.drawImage(self.digitImages[i], 83, 107 + i * self.digitImages[0].getHeight(), 0);
+                    }
+                    graphics.setClip(self.hitBoxesAlt[self.menuCursor][0], self.hitBoxesAlt[self.menuCursor][1],
+                            self.buttonImage2.getWidth(), self.blinkPhase2 * (self.buttonImage2.getHeight() / 2));
+                    graphics.drawImage(self.buttonImage2, self.hitBoxesAlt[self.menuCursor][0],
+                            self.hitBoxesAlt[self.menuCursor][1], 0);
+                    graphics.setClip(0, 0, 240, 320);
+                    graphics.setClip(self.hitBoxesAlt[self.menuCursor][0] + 105, self.hitBoxesAlt[self.menuCursor][1],
+                            self.buttonImage2.getWidth(), self.blinkPhase2 * (self.cursorImageD.getHeight() / 2));
+                    graphics.drawImage(self.cursorImageD, self.hitBoxesAlt[self.menuCursor][0] + 105,
+                            self.hitBoxesAlt[self.menuCursor][1], 0);
+                    graphics.setClip(0, 0, 240, 320);
+                    if (self.blinkPhase2 == 0) {
+                        self.blinkPhase2 = 1;
+                    } else {
+                        self.blinkPhase2 = 0;
+                    }
+                    graphics.drawRegion(buttonSheet, 54, 0, 54, 49, 0, 0, 320 - buttonSheet.getHeight(), 20);
+                    graphics.drawRegion(buttonSheet, 109, 0, 53, 49, 0, 240 - buttonSheet.getWidth() / 3,
+                            320 - buttonSheet.getHeight(), 20);
+                    drawFlash(graphics);
+                    if (flashDone) {
+                        graphics.drawRegion(frameImage, 28, 66, 70, 20, 0, 28, 27, 20);
+                    } else {
+                        graphics.drawRegion(frameImage, 28, 66, 70, 20, 0, 28, flashTimer + 27, 20);
+                    }
+                    // Exactly one mode flag is set per frame, the one under the cursor. This
+                    // assumes menuCursor stays below 5.
+                    int selected = self.menuCursor;
+                    cellFlags[0] = false;
+                    cellFlags[1] = false;
+                    cellFlags[2] = false;
+                    cellFlags[3] = false;
+                    cellFlags[4] = false;
+                    cellFlags[selected] = true;
+                    if (isKeyHeld(1)) {
+                        if (self.menuCursor > 0) {
+                            self.menuCursor--;
+                        } else {
+                            self.menuCursor = self.digitImages.length - 1;
+                        }
+                    } else if (isKeyHeld(2)) {
+                        if (self.menuCursor < self.digitImages.length - 1) {
+                            self.menuCursor++;
+                        } else {
+                            self.menuCursor = 0;
+                        }
+                    } else if (isKeyHeld(65536) || isKeyHeld(1048576)) {
+                        // Story mode clears menuIndex and opens the continue menu. The third
+                        // mode resets chapter, stage and attempts before it loads.
+                        switch (self.menuCursor) {
+                            case 0:
+                                mode3 = 0;
+                                menuIndex = 0;
+                                self.setMode(110);
+                                break;
+                            case 1:
+                                mode3 = 1;
+                                self.setMode(105);
+                                break;
+                            case 2:
+                                mode3 = 2;
+                                levelIndex = 0;
+                                stageIndex = 0;
+                                bonusLevel2 = 0;
+                                self.setMode(9);
+                                break;
+                            default:
+                                break;
+                        }
+                        playEffect(5);
+                    }
+                    if (isKeyHeld(131072)) {
+                        playEffect(5);
+                        self.releaseImages2();
+                        self.setMode(7);
+                    }
+                    break;
+                }
+            case 105:
+                updateLoading();
+                if (alphaLevel >= 200) {
+                    finishLoading();
+                }
+                break;
+            case 106:
+                if (buttonSheet == null) {
+                    buttonSheet = loadImage("/anniu.png");
+                }
+                drawScene();
+                break;
+            case 107:
+                paintWorld(g);
+                drawHud();
+                drawResults();
+                if (isKeyHeld(65536)) {
+                    if (mode3 == 1) {
+                        setMode(114);
+                        break;
+                    }
+                    if (mode3 == 0) {
+                        stageIndex++;
+                        // The level number is capped at 24.
+                        savedOptionC = ++savedOptionC < 24 ? savedOptionC : 24;
+                        // lastStage is set when the stage just reached is the final one of the
+                        // current chapter.
+                        if (stageIndex == stageSizes[levelIndex] - 1 && mode3 == 0) {
+                            Board.hardMode = true;
+                        }
+                        if (stageIndex > stageSizes[levelIndex] - 1) {
+                            // The chapter index is capped at 4, and reaching 4 means every chapter
+                            // is done. The index is set back to 3, and the ending starts. The
+                            // return skips the soft-key forwarding for this frame.
+                            if ((levelIndex = ++levelIndex > 4 ? 4 : levelIndex) >= 4) {
+                                levelIndex = 3;
+                                setMode(118);
+                                return;
+                            }
+                            paused2 = true;
+                            Board.hardMode = false;
+                            stageIndex = 0;
+                        } else {
+                            paused2 = false;
+                        }
+                        // Progress is saved after the chapter and stage have advanced, so
+                        // continuing resumes at the next stage.
+                        if (mode3 == 0) {
+                            savedChapter = levelIndex;
+                            savedOptionB = stageIndex;
+                            musicSetting = Board.score;
+                            saveProgress();
+                        }
+                        // A new chapter reloads the stage data through the loading state.
+                        // Otherwise the next stage intro starts with the stage music.
+                        if (paused2) {
+                            prepareStage();
+                            setMode(105);
+                            break;
+                        }
+                        stopMusic();
+                        if (levelOpen) {
+                            playMidi(4, -1);
+                        }
+                        setMode(106);
+                    }
+                }
+                break;
+            case 108:
+                paintWorld(g);
+                drawHud();
+                fillBackground(screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
+                drawMessageBox(120, 145, boxTargetW + 20, boxTargetH);
+                if (aboutVisible) {
+                    drawText(textBitmaps[48], screenGraphics, 120, 130, 170, 2, 16777215, 0);
+                }
+                if (bannerImage2 != null) {
+                    screenGraphics.drawRegion(bannerImage2, 0, 0, bannerImage2.getWidth(), bannerImage2.getHeight() / 2, 0, 0,
+                            320 - bannerImage2.getHeight() / 2 - 5, 0);
+                    screenGraphics.drawRegion(bannerImage2, 0, bannerImage2.getHeight() / 2, bannerImage2.getWidth(),
+                            bannerImage2.getHeight() / 2, 0, 240 - bannerImage2.getWidth(),
+                            320 - bannerImage2.getHeight() / 2 - 5, 0);
+                }
+                if (isKeyHeld(65536)) {
+                    stopMusic();
+                    if (levelOpen) {
+                        playMidi(4, -1);
+                    }
+                    setMode(106);
+                    if (bannerImage2 != null) {
+                        bannerImage2 = null;
+                    }
+                }
+                // Quitting from here releases the stage data, images and sounds, and saves
+                // settings before returning to the mode menu through loading.
+                if (isKeyHeld(131072)) {
+                    unloadLevel(true);
+                    releaseDigitImages();
+                    releaseAudio();
+                    menuBlink = true;
+                    resetGame();
+                    saveSettings();
+                    setMode(90);
+                    if (bannerImage2 != null) {
+                        bannerImage2 = null;
+                    }
+                }
+                break;
+            case 109:
+                drawHelp();
+                // The help screen has two pages, 0 and 1. Confirming on page 1 drops the
+                // instruction text and goes on to state 16.
+                if (confirmStage == 1 && (isKeyHeld(65536) || isKeyHeld(1048576))) {
+                    playEffect(5);
+                    confirmStage = 0;
+                    messageLines = null;
+                    setMode(16);
+                } else if (isKeyHeld(65536) || isKeyHeld(1048576)) {
+                    playEffect(5);
+                    confirmStage = ++confirmStage > 1 ? 1 : confirmStage;
+                    blinkIndex = 0;
+                }
+                if (isKeyHeld(131072)) {
+                    playEffect(5);
+                    setMode(104);
+                }
+                break;
+            case 110:
+                drawContinueMenu();
+                if (isKeyHeld(65536) || isKeyHeld(1048576) || isKeyHeld(512)) {
+                    // Choice 0 starts a new game. With no saved chapter or stage it goes straight
+                    // on; otherwise it asks for confirmation first in state 117.
+                    if (menuIndex == 0) {
+                        if (savedChapter == 0 && savedOptionB == 0) {
+                            setMode(16);
+                        } else {
+                            setMode(117);
+                        }
+                    } else if (menuIndex == 1) {
+                        // Continuing with nothing saved only plays sound 3 and stays in this menu.
+                        // A stage 0 save in chapter 0 counts as nothing saved.
+                        if (savedChapter == 0 && savedOptionB == 0) {
+                            playEffect(3);
+                        } else {
+                            levelIndex = savedChapter;
+                            stageIndex = savedOptionB;
+                            Board.score = musicSetting;
+                            creditsY = savedOptionC;
+                            bonusLevel = 0;
+                            arrowBombLevel = 0;
+                            bonus = 0;
+                            showHintLevel = 0;
+                            hits = 0;
+                            misses = 0;
+                            changeStageBoxLevel = 0;
+                            penalty = 0;
+                            // All per-stage counters are cleared so the resumed stage starts
+                            // fresh. Only chapter, stage and total score come from the save.
+                            for (int i = 0; i < itemCounts.length; i++) {
+                                itemCounts[i] = 0;
+                            }
+                            playEffect(5);
+                            prepareStage();
+                            setMode(105);
+                        }
+                    }
+                }
+                if (isKeyHeld(131072)) {
+                    playEffect(5);
+                    setMode(104);
+                }
+                break;
+            case 111:
+                paintWorld(g);
+                drawHud();
+                if (backImage != null) {
+                    screenGraphics.drawImage(backImage, slideX, 140, 0);
+                }
+                drawSpeaker(slideX, 140, textBitmaps[chapterIndex].length);
+                // The story frame slides in from the left by a speed that drops by 5 each frame to
+                // a floor of 5, and it stops at x = 0. The text and arrow appear only once it has
+                // stopped.
+                slideX = (slideX += slideSpeed) > 0 ? 0 : slideX;
+                slideSpeed = (slideSpeed -= 5) < 5 ? 5 : slideSpeed;
+                if (slideX == 0) {
+                    drawMessageBox(120, 250, boxTargetW, boxTargetH);
+                    if (aboutVisible) {
+                        drawText(textBitmaps[chapterIndex], screenGraphics, 40, 230, 160, 0, 16777215);
+                        screenGraphics.drawImage(bounceImage, 197, 263 + arrowFrame, 0);
+                        arrowFrame = ++arrowFrame < 3 ? arrowFrame : 0;
+                    }
+                }
+                if (isKeyHeld(1048576)) {
+                    aboutY = 0;
+                    // Page 35 is the last story page. The very first stage goes to the tutorial;
+                    // any other stage starts play at once.
+                    if (chapterIndex == 35) {
+                        if (levelIndex == 0 && stageIndex == 0) {
+                            setMode(113);
+                            forceReset = true;
+                            break;
+                        }
+                        setMode(10);
+                        startStage();
+                        forceReset = false;
+                        break;
+                    }
+                    // Other pages advance by one, capped at 35.
+                    chapterIndex = ++chapterIndex > 35 ? 35 : chapterIndex;
+                }
+                break;
+            case 112:
+                paintWorld(g);
+                drawHud();
+                paintReveal();
+                break;
+            case 113:
+                updateGame();
+                paintWorld(g);
+                drawHud();
+                if (frontImage != null) {
+                    g.drawImage(frontImage, slideX, 135, 0);
+                }
+                drawSpeaker(slideX, 135, 20);
+                // The tutorial panel slides to x = 20, with a speed floor of 10.
+                slideX = (slideX += slideSpeed) > 20 ? 20 : slideX;
+                slideSpeed = (slideSpeed -= 5) < 10 ? 10 : slideSpeed;
+                screenGraphics.drawRegion(digitImages2[0], ticks * 42, 0, 42, 21, 0, 240 + barOffset, 297, 20);
+                if (slideX == 20) {
+                    arrowFrame = ++arrowFrame < 3 ? arrowFrame : 0;
+                    drawMessageBox(120, 250, boxTargetW, boxTargetH);
+                    if (aboutVisible) {
+                        screenGraphics.drawImage(bounceImage, 197, 263 + arrowFrame, 0);
+                        drawLabel();
+                    }
+                }
+                // In the third mode the tutorial cannot be skipped here. Elsewhere, confirm
+                // restarts both effects, starts play and moves the cursor piece far off the board.
+                if (mode3 != 2) {
+                    if (pauseImage != null) {
+                        screenGraphics.drawImage(pauseImage, 1, 320 - pauseImage.getHeight() - 5, 0);
+                    }
+                    if (isKeyHeld(65536)) {
+                        bgMusic.restart();
+                        gameTimer.restart();
+                        setMode(10);
+                        startStage();
+                        forceReset = false;
+                        aboutY = 0;
+                        playerState.px = -25600;
+                        playerState.py = -25600;
+                        barOffset = 0;
+                    }
+                }
+                break;
+            case 114:
+                paintWorld(g);
+                drawHud();
+                drawGameTime();
+                screenGraphics.drawImage(guideImage, 1, 320 - guideImage.getHeight() - 5, 0);
+                screenGraphics.drawRegion(bannerImage2, 0, bannerImage2.getHeight() / 2, bannerImage2.getWidth(),
+                        bannerImage2.getHeight() / 2, 0, 240 - bannerImage2.getWidth(),
+                        320 - bannerImage2.getHeight() / 2 - 5, 0);
+                // The confirm key plays music and then stops it before checking levelOpen. The
+                // result is that stage music only keeps playing when music is enabled.
+                if (isKeyHeld(65536)) {
+                    playMidi(4, -1);
+                    Board.score = 0;
+                    stopMusic();
+                    if (levelOpen) {
+                        playMidi(4, -1);
+                    }
+                    setMode(106);
+                    if (colonImage != null) {
+                        colonImage = null;
+                    }
+                    if (labelImage != null) {
+                        labelImage = null;
+                    }
+                }
+                if (isKeyHeld(131072)) {
+                    unloadLevel(true);
+                    releaseDigitImages();
+                    releaseAudio();
+                    menuBlink = true;
+                    saveSettings();
+                    setMode(90);
+                    resetStats();
+                    if (colonImage != null) {
+                        colonImage = null;
+                    }
+                    if (labelImage != null) {
+                        labelImage = null;
+                    }
+                }
+                break;
+            case 115:
+                paintWorld(g);
+                drawHud();
+                drawStageInfo();
+                break;
+            case 116:
+                drawLevelSelect();
+                break;
+            case 117:
+                fillBackground(screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
+                drawMessageBox(120, 150, boxTargetW, boxTargetH);
+                if (aboutVisible) {
+                    drawText(textBitmaps[47], screenGraphics, 40, 135, 160, 0, 16777215);
+                    screenGraphics.drawRegion(bannerImage2, 0, 0, bannerImage2.getWidth(), bannerImage2.getHeight() / 2, 0, 0,
+                            320 - bannerImage2.getHeight() / 2 - 5, 0);
+                    screenGraphics.drawRegion(bannerImage2, 0, bannerImage2.getHeight() / 2, bannerImage2.getWidth(),
+                            bannerImage2.getHeight() / 2, 0, 240 - bannerImage2.getWidth(),
+                            320 - bannerImage2.getHeight() / 2 - 5, 0);
+                }
+                // Confirming a new game wipes every counter, the 8 item slots (set to -1) and the
+                // saved game. It then shows the tutorial flag and goes to state 16.
+                if (isKeyHeld(65536) || isKeyHeld(1048576) || isKeyHeld(512)) {
+                    mode3 = 0;
+                    levelIndex = 0;
+                    stageIndex = 0;
+                    savedChapter = 0;
+                    savedOptionB = 0;
+                    bonusLevel2 = 0;
+                    creditsY = 0;
+                    savedOptionC = 0;
+                    bonusLevel = 0;
+                    arrowBombLevel = 0;
+                    bonus = 0;
+                    showHintLevel = 0;
+                    hits = 0;
+                    misses = 0;
+                    changeStageBoxLevel = 0;
+                    penalty = 0;
+                    Board.score = 0;
+                    musicSetting = 0;
+                    // All 8 item slots are set to -1.
+                    for (int i = 0; i < 8; i++) {
+                        slotFlags[i] = -1;
+                    }
+                    for (int i = 0; i < itemCounts.length; i++) {
+                        itemCounts[i] = 0;
+                    }
+                    forceReset = true;
+                    Board.hardMode = false;
+                    playEffect(5);
+                    clearSavedGame();
+                    setMode(16);
+                }
+                if (isKeyHeld(131072)) {
+                    setMode(110);
+                }
+                break;
+            case 118:
+                screenGraphics.setColor(0);
+                screenGraphics.fillRect(0, 0, 240, 320);
+                drawEnding();
+                screenGraphics.setClip(0, 0, 240, 320);
+                screenGraphics.drawRegion(buttonSheet, 108, 0, 54, 49, 0, 186, 271, 0);
+                // When the ending scroll reaches -250, the stage resources are released and the
+                // credits follow.
+                if (scrollX <= -250) {
+                    unloadLevel(true);
+                    releaseDigitImages();
+                    releaseAudio();
+                    setMode(119);
+                }
+                // Leaving the ending or the credits resets all progress exactly as a new game
+                // does, clears the save and returns to the main menu through loading.
+                if (isKeyHeld(131072)) {
+                    unloadLevel(true);
+                    releaseDigitImages();
+                    releaseAudio();
+                    menuReady = true;
+                    mode3 = 0;
+                    levelIndex = 0;
+                    stageIndex = 0;
+                    savedChapter = 0;
+                    savedOptionB = 0;
+                    bonusLevel2 = 0;
+                    creditsY = 0;
+                    savedOptionC = 0;
+                    bonusLevel = 0;
+                    arrowBombLevel = 0;
+                    bonus = 0;
+                    showHintLevel = 0;
+                    hits = 0;
+                    misses = 0;
+                    changeStageBoxLevel = 0;
+                    penalty = 0;
+                    Board.score = 0;
+                    musicSetting = 0;
+                    for (int i = 0; i < 8; i++) {
+                        slotFlags[i] = -1;
+                    }
+                    for (int i = 0; i < itemCounts.length; i++) {
+                        itemCounts[i] = 0;
+                    }
+                    forceReset = true;
+                    Board.hardMode = false;
+                    clearSavedGame();
+                    saveSettings();
+                    setMode(90);
+                }
+                break;
+            case 119:
+                screenGraphics.setColor(0);
+                screenGraphics.fillRect(0, 0, 240, 320);
+                drawCredits();
+                screenGraphics.setClip(0, 0, 240, 320);
+                screenGraphics.drawRegion(buttonSheet, 108, 0, 54, 49, 0, 186, 271, 0);
+                if (isKeyHeld(131072)) {
+                    menuReady = true;
+                    mode3 = 0;
+                    levelIndex = 0;
+                    stageIndex = 0;
+                    savedChapter = 0;
+                    savedOptionB = 0;
+                    bonusLevel2 = 0;
+                    creditsY = 0;
+                    savedOptionC = 0;
+                    bonusLevel = 0;
+                    arrowBombLevel = 0;
+                    bonus = 0;
+                    showHintLevel = 0;
+                    hits = 0;
+                    misses = 0;
+                    changeStageBoxLevel = 0;
+                    penalty = 0;
+                    Board.score = 0;
+                    musicSetting = 0;
+                    for (int i = 0; i < 8; i++) {
+                        slotFlags[i] = -1;
+                    }
+                    for (int i = 0; i < itemCounts.length; i++) {
+                        itemCounts[i] = 0;
+                    }
+                    forceReset = true;
+                    Board.hardMode = false;
+                    clearSavedGame();
+                    saveSettings();
+                    setMode(90);
+                }
+                break;
+            case 200:
+                screenGraphics.setClip(0, 0, 240, 320);
+                screenGraphics.setColor(0);
+                screenGraphics.fillRect(0, 0, 240, 320);
+                screenGraphics.drawImage(bufferImage, 0, 0, 0);
+                screenGraphics.setFont(listFont);
+                screenGraphics.setColor(16777215);
+                screenGraphics.drawString("\u662f\u5426\u9000\u51fa\u6e38\u620f", 120, 160, 33);
+                screenGraphics.drawString("\u786e\u5b9a", 1, 320, 36);
+                screenGraphics.drawString("\u8fd4\u56de", 240, 320, 40);
+                if (isKeyHeld(65536)) {
+                    setMode(201);
+                    break;
+                }
+                if (isKeyHeld(131072)) {
+                    setMode(7);
+                    if (levelOpen) {
+                        resumeMusic();
+                    }
+                }
+                break;
+            case 201:
+                screenGraphics.setClip(0, 0, 240, 320);
+                screenGraphics.setColor(0);
+                screenGraphics.fillRect(0, 0, 240, 320);
+                screenGraphics.drawImage(cancelImage, 0, 0, 0);
+                screenGraphics.drawImage(backBuffer, 120, 160, 33);
+                screenGraphics.setColor(16777215);
+                screenGraphics.drawString("\u786e\u5b9a", 1, 319, 36);
+                screenGraphics.drawString("\u9000\u51fa", 239, 319, 40);
+                // Both keys end the program. Only confirm opens the web page first.
+                if (isKeyHeld(65536)) {
+                    openGameSite();
+                    exitRequested = true;
+                    exitGame();
+                    break;
+                }
+                if (isKeyHeld(131072)) {
+                    exitRequested = true;
+                    exitGame();
+                }
+                break;
+            case 202:
+                g.drawImage(logoImage, 120, 160, 3);
+                g.drawImage(offscreenImage, 120, 320, 33);
+                if (isKeyHeld(65536)) {
+                    chooseIndex = 4;
+                    winIndex = 4;
+                    levelOpen = true;
+                    bonusOpen = true;
+                    playEffect(0);
+                    setMode(203);
+                }
+                if (isKeyHeld(131072)) {
+                    chooseIndex = 0;
+                    winIndex = 4;
+                    confirmed = false;
+                    difficulty = 0;
+                    levelOpen = false;
+                    bonusOpen = false;
+                    setMode(203);
+                }
+                break;
+            case 203:
+                {
+                    Graphics graphics = g;
+                    GameCanvas self = this;
+                    if (drawEnabled) {
+                        // The splash animation advances one frame per paint until its
+                        // second-to-last index. After that, the last splash image holds for 15
+                        // more frames before loading begins.
+                        if (++frameIndex2 >= self.frameTable.length - 1) {
+                            drawEnabled = false;
+                            self.delayCounter = 0;
+                        }
+                        self.paintLevel(graphics);
+                        break;
+                    }
+                    graphics.setColor(0);
+                    // After the animation ends, the screen is cleared to the clip size before each
+                    // redraw of the held splash frame.
+                    graphics.fillRect(0, 0, graphics.getClipWidth(), graphics.getClipHeight());
+                    self.paintLevel(graphics);
+                    self.delayCounter++;
+                    if (self.delayCounter > 15) {
+                        self.delayCounter = 0;
+                        self.setMode(90);
+                    }
+                    break;
+                }
+            case 204:
+                screenGraphics.setClip(0, 0, 240, 320);
+                screenGraphics.setColor(0);
+                screenGraphics.fillRect(0, 0, 240, 320);
+                screenGraphics.drawImage(helpImage2, 0, 0, 0);
+                screenGraphics.setFont(listFont);
+                screenGraphics.setColor(16777215);
+                screenGraphics.drawString(TextResources.moreGamesLines[0], 120, 160, 33);
+                screenGraphics.drawString(TextResources.moreGamesLines[1], 120, 160 + (listFont.getHeight() + 2) + 10, 33);
+                screenGraphics.drawString("\u786e\u5b9a", 1, 320, 36);
+                screenGraphics.drawString("\u8fd4\u56de", 240, 320, 40);
+                if (isKeyHeld(65536)) {
+                    openGameSite();
+                    exitRequested = true;
+                    exitGame();
+                    break;
+                }
+                if (isKeyHeld(131072)) {
+                    setMode(7);
+                    if (levelOpen) {
+                        resumeMusic();
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        frameNo++;
+        // Forward the soft keys as key releases
+        if (isKeyHeld(65536)) {
+            keyReleased(-6);
+            return;
+        }
+        if (isKeyHeld(131072)) {
+            keyReleased(-7);
+        }
+    }
+	// ---- from GameCanvas.9.java ----
+
+    /**
+     * Draws and runs the eight-slot item screen. Slot i reads its state from
+     * levelTable[levelIndex][stageIndex][i + 4]: -1 means locked and 0 means newly available.
+     * mode3 == 1 treats every slot as unlocked.
+     */
+    private void drawScene() {
+        screenGraphics.drawImage(backgroundImage, 0, 0, 0);
+        fillBackground(screenGraphics, 0, 0, 240, 320, 0x80000000);
+        if (mode3 == 0) {
+            // A newly available slot whose slotFlags entry is still -1 starts the prompt;
+            // slotFlags is set to 0 once the prompt is confirmed.
+            for (int i2 = 0; i2 < 8; i2++) {
+                if (levelTable[levelIndex][stageIndex][i2 + 4] == 0 && slotFlags[i2] == -1) {
+                    waiting = true;
+                }
+            }
+        }
+        for (int i = 0; i < slotPos.length; i++) {
+            // uiImages[5] holds two frames side by side: the left half is the normal frame and the
+            // right half the highlight. uiImages[2] holds eight icons across, with the top row
+            // normal and the bottom row greyed.
+            screenGraphics.drawRegion(uiImages[5], 0, 0, uiImages[5].getWidth() / 2, uiImages[5].getHeight(), 0x00, slotPos[i][0], slotPos[i][1], 0x00);
+            if (mode3 == 1) {
+                // In mode3 1, slots 0 and 5 still use the greyed row.
+                if (i == 0 || i == 5) {
+                    screenGraphics.drawRegion(uiImages[2], uiImages[2].getWidth() / 8 * i, uiImages[2].getHeight() / 2, uiImages[2].getWidth() / 8, uiImages[2].getHeight() / 2, 0x00, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
+                } else {
+                    screenGraphics.drawRegion(uiImages[2], uiImages[2].getWidth() / 8 * i, 0, uiImages[2].getWidth() / 8, uiImages[2].getHeight() / 2, 0x00, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
+                }
+            } else if (levelTable[levelIndex][stageIndex][i + 4] == -1) {
+                screenGraphics.drawRegion(uiImages[2], uiImages[2].getWidth() / 8 * i, uiImages[2].getHeight() / 2, uiImages[2].getWidth() / 8, uiImages[2].getHeight() / 2, 0x00, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
+            } else {
+                screenGraphics.drawRegion(uiImages[2], uiImages[2].getWidth() / 8 * i, 0, uiImages[2].getWidth() / 8, uiImages[2].getHeight() / 2, 0x00, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
+            }
+            screenGraphics.drawImage(uiImages[6], slotPos[i][0] + 5, slotPos[i][1] + uiImages[5].getHeight(), 0);
+        }
+        screenGraphics.drawRegion(uiImages[5], uiImages[5].getWidth() / 2, 0, uiImages[5].getWidth() / 2, uiImages[5].getHeight(), 0x00, slotPos[selectedSlot2][0], slotPos[selectedSlot2][1], 0x00);
+        if (selecting) {
+            screenGraphics.drawImage(uiImages[10], slotPos[selectedSlot2][0], slotPos[selectedSlot2][1], 0);
+        }
+        for (int i = 0; i < slotPos.length; i++) {
+            screenGraphics.drawRegion(uiImages[4], 0, 0, uiImages[4].getWidth() / 2, uiImages[4].getHeight(), 0x00, slotPos[i][0] + 10, slotPos[i][1] + uiImages[5].getHeight() + 4, 0x00);
+            if (mode3 == 1 || levelTable[levelIndex][stageIndex][i + 4] != -1) {
+                screenGraphics.drawRegion(uiImages[2], uiImages[2].getWidth() / 8 * i, 0, uiImages[2].getWidth() / 8, uiImages[2].getHeight() / 2, 0x00, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
+            } else {
+                screenGraphics.drawRegion(uiImages[2], uiImages[2].getWidth() / 8 * i, uiImages[2].getHeight() / 2, uiImages[2].getWidth() / 8, uiImages[2].getHeight() / 2, 0x00, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
+            }
+            // Transform 2 is TRANS_MIRROR, so one arrow image serves for both the left and right
+            // arrows beside the count.
+            screenGraphics.drawRegion(uiImages[4], 0, 0, uiImages[4].getWidth() / 2, uiImages[4].getHeight(), 2, slotPos[i][0] + 28, slotPos[i][1] + uiImages[5].getHeight() + 4, 0x00);
+            drawNumber(uiImages[8], itemCounts[i], slotPos[i][0] + 24, slotPos[i][1] + uiImages[5].getHeight() + 4, 8, 0x00, 2, screenGraphics);
+        }
+        screenGraphics.drawImage(uiImages[0], 0, 0, 0);
+        screenGraphics.drawRegion(buttonSheet, 54, 0, 54, 49, 0x00, 0, 271, 0x00);
+        screenGraphics.drawImage(topImage, 120, 0, 17);
+        screenGraphics.drawImage(uiImages[1], 120, 3, 17);
+        screenGraphics.drawImage(sideImage, 120, 320 - sideImage.getHeight(), 17);
+        // animStep runs 0 to 5, so the bonus counter shows on steps 1, 3 and 5 and the pop-up
+        // blinks before staying on.
+        if (animStep == 5 || animStep == 1 || animStep == 3) {
+            int count = bonusCounter;
+            screenGraphics.drawImage(uiImages[3], 107, 320 - uiImages[3].getHeight(), 17);
+            drawNumber(uiImages[9], bonusCounter, 139, 320 - uiImages[9].getHeight() - 2, 14, 0x00, 2, screenGraphics);
+        }
+        if (animating) {
+            int interval = 100;
+            // Steps advance at most once per 100 ms, however often the scene is drawn, and stop at
+            // 5.
+            if (System.currentTimeMillis() - lastStepTime >= interval) {
+                if (animStep >= 5) {
+                    animStep = 5;
+                } else {
+                    animStep++;
+                }
+                lastStepTime = System.currentTimeMillis();
+            }
+        }
+        screenGraphics.drawImage(uiImages[7], 120, 195, 20);
+        screenGraphics.drawRegion(uiImages[7], 0, 0, uiImages[7].getWidth(), uiImages[7].getHeight(), 2, 120 - uiImages[7].getWidth(), 195, 20);
+        if (!waiting) {
+            // A locked slot's name is drawn grey (10921638) and an open one white (16777215).
+            if (mode3 != 1 && levelTable[levelIndex][stageIndex][selectedSlot2 + 4] == -1) {
+                drawText(glyphBitmaps[selectedSlot2 + 8], screenGraphics, 120, 210, 160, 2, 10921638, 0x00);
+            } else {
+                drawText(glyphBitmaps[selectedSlot2 + 8], screenGraphics, 120, 210, 160, 2, 16777215, 0x00);
+            }
+        }
+        // While the prompt is up, only the confirm keys (left soft, fire or 5) are handled.
+        // Navigation stays blocked until waiting is cleared.
+        if (waiting && mode3 == 0) {
+            fillBackground(screenGraphics, 0, 0, 240, 320, 0x80000000);
+            drawMessageBox(120, 230, boxTargetW, boxTargetH);
+            if (aboutVisible) {
+                if (flashOn2) {
+                    for (int i = 0; i < 8; i++) {
+                        if (levelTable[levelIndex][stageIndex][i + 4] == 0 && slotFlags[i] == -1) {
+                            screenGraphics.drawRegion(uiImages[5], 0, 0, uiImages[5].getWidth() / 2, uiImages[5].getHeight(), 0x00, slotPos[i][0], slotPos[i][1], 0x00);
+                            screenGraphics.drawRegion(uiImages[2], uiImages[2].getWidth() / 8 * i, 0, uiImages[2].getWidth() / 8, uiImages[2].getHeight() / 2, 0x00, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
+                        }
+                    }
+                }
+                // The highlight on the newly available slots toggles every 100 ms.
+                int interval = 100;
+                if (System.currentTimeMillis() - lastFlashTime >= interval) {
+                    flashOn2 = !flashOn2;
+                    lastFlashTime = System.currentTimeMillis();
+                }
+                drawText(glyphBitmaps[16], screenGraphics, 120, 210, 160, 2, 16777215, 16711680);
+            }
+            screenGraphics.drawRegion(buttonSheet, 54, 0, 54, 49, 0x00, 0, 271, 0x00);
+            if (isKeyHeld(65536) || isKeyHeld(1048576) || isKeyHeld(512)) {
+                for (int i = 0; i < 8; i++) {
+                    if (levelTable[levelIndex][stageIndex][i + 4] == 0 && slotFlags[i] == -1) {
+                        slotFlags[i] = 0;
+                    }
+                }
+                waiting = false;
+                if (buttonSheet != null) {
+                    buttonSheet = null;
+                }
+            }
+        } else {
+            // The slots form two rows of four, so up and down move between rows by adding or
+            // subtracting 4. Either way, index 2 becomes 6 and 6 becomes 2.
+            if ((isKeyHeld(1) || isKeyHeld(64)) && !selecting) {
+                if (selectedSlot2 >= 4) {
+                    selectedSlot2 -= 4;
+                } else {
+                    selectedSlot2 += 4;
+                }
+            }
+            if ((isKeyHeld(2) || isKeyHeld(4096)) && !selecting) {
+                if (selectedSlot2 < 4) {
+                    selectedSlot2 += 4;
+                } else {
+                    selectedSlot2 -= 4;
+                }
+            }
+            // In selecting mode, left takes one point off the slot and puts it back into
+            // bonusCounter. Otherwise left moves the cursor, wrapping from 0 to 7.
+            if (isKeyHeld(4) || isKeyHeld(256)) {
+                if (selecting) {
+                    // An empty slot cannot go lower; it restarts the blink animation instead.
+                    if (itemCounts[selectedSlot2] <= 0) {
+                        animating = true;
+                        animStep = 0;
+                        playEffect(3);
+                    } else {
+                        bonusCounter = bonusCounter + 1;
+                        // The count and its matching level variable both fall by one and never
+                        // drop below 0. Slot i maps to its own variable in the switch order.
+                        itemCounts[selectedSlot2] = --itemCounts[selectedSlot2] < 0 ? 0 : itemCounts[selectedSlot2];
+                        switch (selectedSlot2) {
+                            case 0:
+                                bonusLevel = --bonusLevel < 0 ? 0 : bonusLevel;
+                                break;
+                            case 1:
+                                arrowBombLevel = --arrowBombLevel < 0 ? 0 : arrowBombLevel;
+                                break;
+                            case 2:
+                                showHintLevel = --showHintLevel < 0 ? 0 : showHintLevel;
+                                break;
+                            case 3:
+                                bonus = --bonus < 0 ? 0 : bonus;
+                                break;
+                            case 4:
+                                hits = --hits < 0 ? 0 : hits;
+                                break;
+                            case 5:
+                                misses = --misses < 0 ? 0 : misses;
+                                break;
+                            case 6:
+                                penalty = --penalty < 0 ? 0 : penalty;
+                                break;
+                            case 7:
+                                changeStageBoxLevel = --changeStageBoxLevel < 0 ? 0 : changeStageBoxLevel;
+                                break;
+                        }
+                    }
+                    screenGraphics.drawRegion(uiImages[4], uiImages[4].getWidth() / 2, 0, uiImages[4].getWidth() / 2, uiImages[4].getHeight(), 0x00, slotPos[selectedSlot2][0] + 10, slotPos[selectedSlot2][1] + uiImages[5].getHeight() + 4, 0x00);
+                } else {
+                    selectedSlot2 = --selectedSlot2 < 0 ? slotPos.length - 1 : selectedSlot2;
+                }
+            }
+            // In selecting mode, right spends one point from bonusCounter on the slot. Otherwise
+            // right moves the cursor, wrapping from 7 to 0.
+            if (isKeyHeld(8) || isKeyHeld(1024)) {
+                if (selecting) {
+                    // Nothing is spent when the pool is empty or the slot is already at the cap of
+                    // 3.
+                    if (bonusCounter <= 0 || itemCounts[selectedSlot2] >= 3) {
+                        animating = true;
+                        animStep = 0;
+                        playEffect(3);
+                    } else {
+                        bonusCounter = --bonusCounter < 0 ? 0 : bonusCounter;
+                        // Counts and levels are held to 3. For example, a count of 2 goes to 3,
+                        // and a fourth press is refused by the check above.
+                        itemCounts[selectedSlot2] = ++itemCounts[selectedSlot2] < 4 ? itemCounts[selectedSlot2] : 3;
+                        switch (selectedSlot2) {
+                            case 0:
+                                bonusLevel = ++bonusLevel > 3 ? 3 : bonusLevel;
+                                break;
+                            case 1:
+                                arrowBombLevel = ++arrowBombLevel > 3 ? 3 : arrowBombLevel;
+                                break;
+                            case 2:
+                                showHintLevel = ++showHintLevel > 3 ? 3 : showHintLevel;
+                                break;
+                            case 3:
+                                bonus = ++bonus > 3 ? 3 : bonus;
+                                break;
+                            case 4:
+                                hits = ++hits > 3 ? 3 : hits;
+                                break;
+                            case 5:
+                                misses = ++misses > 3 ? 3 : misses;
+                                break;
+                            case 6:
+                                penalty = ++penalty > 3 ? 3 : penalty;
+                                break;
+                            case 7:
+                                changeStageBoxLevel = ++changeStageBoxLevel > 3 ? 3 : changeStageBoxLevel;
+                                break;
+                        }
+                    }
+                    screenGraphics.drawRegion(uiImages[4], uiImages[4].getWidth() / 2, 0, uiImages[4].getWidth() / 2, uiImages[4].getHeight(), 2, slotPos[selectedSlot2][0] + 28, slotPos[selectedSlot2][1] + uiImages[5].getHeight() + 4, 0x00);
+                } else {
+                    selectedSlot2 = ++selectedSlot2 < slotPos.length ? selectedSlot2 : 0;
+                }
+            }
+            // Confirm toggles selecting mode only on an unlocked slot. A locked slot just plays
+            // phase 3.
+            if (isKeyHeld(1048576) || isKeyHeld(512) || isKeyHeld(65536)) {
+                if (mode3 == 1) {
+                    selecting = !selecting;
+                    playEffect(2);
+                } else if (levelTable[levelIndex][stageIndex][selectedSlot2 + 4] != -1) {
+                    selecting = !selecting;
+                    playEffect(2);
+                } else {
+                    playEffect(3);
+                }
+            }
+            // Right soft leaves the screen: images are released before setMode(9) so the next
+            // level can load into free memory.
+            if (isKeyHeld(131072)) {
+                if (!waiting) {
+                    playEffect(6);
+                    releaseImages2();
+                    if (carImages != null) {
+                        for (int i = 0; i < carImages.length; i++) {
+                            carImages[i] = null;
+                        }
+                        carImages = null;
+                    }
+                    releaseUiImages();
+                    setMode(9);
+                }
+            }
+            // Key 16 (0 or m) prints every level value to the console.
+            if (isKeyHeld(16)) {
+                System.out.println("tool_time_level==" + bonusLevel);
+                System.out.println("tool_arrowBomb_level==" + arrowBombLevel);
+                System.out.println("tool_showHint_level==" + showHintLevel);
+                System.out.println("tool_typeBomb_level==" + bonus);
+                System.out.println("spite_randomBomb_level==" + hits);
+                System.out.println("spite_time_level==" + misses);
+                System.out.println("spite_stageBomb_level==" + penalty);
+                System.out.println("spite_changeToStageBox_level==" + changeStageBoxLevel);
+            }
+        }
+    }
+
+    private static void releaseUiImages() {
+        if (uiImages != null) {
+            for (int i = 0; i < uiImages.length; i++) {
+                uiImages[i] = null;
+            }
+            uiImages = null;
+        }
+    }
+
+    // Opaque colours are filled directly; translucent ones are blended through a full-screen ARGB buffer.
+    private static void fillBackground(Graphics g, int x, int y, int width, int height, int color) {
+        if ((color & 0xFF000000) == 0xFF000000) {
+            g.setColor(color);
+            g.fillRect(0, 0, 240, 320);
+        } else if ((color & 0xFF000000) != 0x00) {
+            int[] pixels = new int[240 * 320];
+            pixels[0] = color;
+            int chunk;
+            // Fill the buffer by repeatedly doubling the already filled prefix.
+            for (int i2 = 1; i2 < pixels.length; i2 += chunk) {
+                chunk = i2;
+                if ((i2 + chunk) > pixels.length) {
+                    chunk = pixels.length - i2;
+                }
+                System.arraycopy(pixels, 0, pixels, i2, chunk);
+            }
+            // processAlpha is true, so the alpha byte of the colour blends with what is already
+            // drawn. With 0x80000000 the screen is darkened by about half.
+            g.drawRGB(pixels, 0, 240, 0, 0, 240, 320, true);
+        }
+    }
+
+    private static void loadResources() {
+        // The layout of a.bin is an unsigned short count, then a flag byte and a long key for each
+        // entry, then the group data for each entry in order. A read error jumps to logError, and
+        // any remaining steps (sheets, buttons) are skipped.
+        try {
+            resourceStream = new DataInputStream("/a.bin".getClass().getResourceAsStream("/a.bin"));
+            resourceCount = resourceStream.readUnsignedShort();
+            flagBytes = new byte[resourceCount];
+            Animation.entryKeys = new long[resourceCount];
+            for (int i = 0; i < resourceCount; i++) {
+                flagBytes[i] = resourceStream.readByte();
+                Animation.entryKeys[i] = resourceStream.readLong();
+            }
+            groups = new Animation[resourceCount];
+            Animation.entryParams = new int[resourceCount];
+            for (int i = 0; i < resourceCount; i++) {
+                // A set high bit marks an entry that shares the group of an earlier entry.
+                if ((flagBytes[i] & 0x80) != 0) {
+                    groups[i] = groups[flagBytes[i] & 0x7F];
+                    Animation.entryParams[i] = resourceStream.readInt();
+                    continue;
+                }
+                // A non-shared entry starts with an unsigned short that is read and discarded
+                // before Animation.load.
+                resourceStream.readUnsignedShort();
+                Animation animGroup = new Animation();
+                groups[i] = animGroup;
+                animGroup.load(resourceStream);
+                Animation.entryParams[i] = animGroup.param;
+            }
+            resourceStream.close();
+            resourceStream = null;
+            // The stream must be closed first, because the later loaders work on their own data,
+            // not on this stream.
+            loadSprites();
+            loadLevels();
+            loadGroupSlots();
+            loadTiles();
+            if (buttonSheet == null) {
+                buttonSheet = Image.createImage("/anniu.png");
+            }
+            loadSprite(11, true);
+            loadSprite(0, true);
+            // groups[0] and groups[11] get their sprites only after loadSprite has filled
+            // objects[0] and objects[11]. Moving these lines earlier would store null.
+            groups[0].sprite = objects[0];
+            // The null checks keep Board objects that already exist, so calling this again (as
+            // loadButtons does) creates no duplicates.
+            if (leftSprite == null) {
+                leftSprite = Board.create(0, 143, 8192, 0, false);
+            }
+            if (midSprite == null) {
+                midSprite = Board.create(0, 53, 15616, 0, false);
+            }
+            if (helpButton == null) {
+                helpButton = Board.create(0, 80, 23296, 0, false);
+            }
+            if (exitButton == null) {
+                exitButton = Board.create(0, 175, 30976, 0, false);
+            }
+            if (bottomSprite == null) {
+                bottomSprite = Board.create(0, 118, 38912, 0, false);
+            }
+            if (backButton == null) {
+                backButton = Board.create(0, 53, 46848, 0, false);
+            }
+            groups[11].sprite = objects[11];
+            if (loadingButton == null) {
+                loadingButton = Board.create(11, 0, 31488, 49152, false);
+            }
+        } catch (Exception e) {
+            logError("CGame LoadingLogoRes", e);
+        }
+    }
+
+    private static void loadButtons() {
+        try {
+            loadSprite(11, true);
+            loadSprite(0, true);
+            groups[0].sprite = objects[0];
+            if (leftSprite == null) {
+                leftSprite = Board.create(0, 143, 8192, 0, false);
+            }
+            if (midSprite == null) {
+                midSprite = Board.create(0, 53, 15616, 0, false);
+            }
+            if (helpButton == null) {
+                helpButton = Board.create(0, 80, 23296, 0, false);
+            }
+            if (exitButton == null) {
+                exitButton = Board.create(0, 175, 30976, 0, false);
+            }
+            if (bottomSprite == null) {
+                bottomSprite = Board.create(0, 118, 38912, 0, false);
+            }
+            if (backButton == null) {
+                backButton = Board.create(0, 53, 46848, 0, false);
+            }
+            groups[11].sprite = objects[11];
+            if (loadingButton == null) {
+                loadingButton = Board.create(11, 0, 31488, 49152, false);
+            }
+        } catch (Exception e) {
+            logError("CGame LoadingLogoRes", e);
+        }
+    }
+
+    private static void resetKeys() {
+        keyMask = releaseBits = tapCandidate = prevPressed = keyState = heldKeys = 0;
+        for (int i = 0; i < 6; i++) {
+            keyEvents[i] = 0;
+        }
+        keyQueueTail = keyQueueHead = 0;
+    }
+
+    // Ring buffer of six key states; a new state is dropped when the buffer is full.
+    private static boolean queueKey(int code) {
+        if ((keyQueueHead + 1) % 6 == keyQueueTail) {
+            return false;
+        }
+        keyEvents[keyQueueHead] = code;
+        keyQueueHead = (keyQueueHead + 1) % 6;
+        return true;
+    }
+
+    static boolean isKeyHeld(int keyCode) {
+        if ((keyState & keyCode) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    protected final void keyPressed(int keyCode) {
+        // The whole current mask is queued, not the single key, so each queued entry is a snapshot
+        // of every key down at that moment.
+        int keyBits = keyToMask(keyCode);
+        keyMask |= keyBits;
+        queueKey(keyMask);
+    }
+
+    protected final void keyReleased(int keyCode) {
+        // keyToMask returns 0 for an unmapped code, and clearing 0 leaves the mask as it was.
+        keyMask &= ~keyToMask(keyCode);
+        queueKey(keyMask);
+    }
+
+    public final void pointerPressed(int x, int y) {
+        // Every key bit and the queue are cleared first, so a tap replaces any keys still held.
+        resetKeys();
+        // Taps in a 40x20 box in either bottom corner act as the left (-6) and right (-7) soft
+        // keys. Taps anywhere else only clear the key state.
+        if (x > 0 && x < 40 && y > 300 && y < 320) {
+            keyPressed(-6);
+        } else if (x > 200 && x < 240 && y > 300 && y < 320) {
+            keyPressed(-7);
+        }
+    }
+
+    public final void pointerReleased(int x, int y) {
+        keyReleased(0);
+    }
+
+    // Maps device key codes to the game's key bit flags.
+    private static int keyToMask(int keyCode) {
+        switch (keyCode) {
+            case -7:
+            case 22:
+                return 131072;
+            case -6:
+            case 21:
+                return 65536;
+            case -5:
+            case 20:
+            case 53:
+            case 103:
+                return 1048576;
+            case -4:
+            case 5:
+            case 54:
+            case 104:
+                return 8;
+            case -3:
+            case 2:
+            case 52:
+            case 102:
+                return 4;
+            case -2:
+            case 6:
+            case 56:
+            case 98:
+                return 2;
+            case -1:
+            case 1:
+            case 50:
+            case 116:
+                return 1;
+            case 35:
+            case 106:
+                return 32768;
+            case 42:
+            case 117:
+                return 16384;
+            case 48:
+            case 109:
+                return 16;
+            case 49:
+            case 114:
+                return 32;
+            case 51:
+            case 121:
+                return 128;
+            case 55:
+            case 118:
+                return 2048;
+            case 57:
+            case 110:
+                return 8192;
+            default:
+                return 0;
+        }
+    }
+	// ---- from GameCanvas.10.java ----
+  static int modeFlag;
+
+  private static void loadStrings()
+  {
+    DataInputStream dataInputStream;
+    try
+    {
+      dataInputStream = new DataInputStream("/s.bin".getClass().getResourceAsStream("/s.bin"));
+      optionLabels = new String[dataInputStream.readUnsignedShort()];
+      for(int i = 0; i < optionLabels.length; i++)
+        optionLabels[i] = dataInputStream.readUTF();
+      dataInputStream.close();
+      levelTable[levelIndex] = TableReader.readRows(levelIndex * 10, 10);
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+  }
+
+  private void drawLabel()
+  {
+    drawBitmapText(textBitmaps[22 + GameCanvas.bonusLevel2], screenGraphics, 40, 230, 160, 0, 16777215);
+  }
+
+  /**
+   * Positions the marker and the player actor from the current script row; a -1 in the row hides
+   * that actor by moving it off screen.
+   */
+  private static void placeScriptActors()
+  {
+    if (forceReset) {
+      if (scriptData[bonusLevel2][1] != -1){
+    	  Board.cursorRow = scriptData[bonusLevel2][1];
+          Board.cursorCol = scriptData[bonusLevel2][2];
+          // Coordinates are fixed point with 8 fraction bits; column 2 gives x = (66 + 46) << 8 =
+          // 28672.
+          Board.hudBoard.px = ((66 + Board.cursorCol * 23) << 8);
+          Board.hudBoard.py = ((220 - Board.cursorRow * 22) << 8);
+      }else{
+          Board.hudBoard.px = -100;
+          Board.hudBoard.py = -100;
+      }
+
+    }
+    if (scriptData[bonusLevel2][3] !=-1){
+        playerState.setAction(scriptData[bonusLevel2][3], false);
+        playerState.px = (scriptData[bonusLevel2][4] << 8);
+        playerState.py = (scriptData[bonusLevel2][5] << 8);
+    }else {
+        playerState.px = -100 << 8;
+        playerState.py = -100 << 8;
+    }
+  }
+  
+  /**
+   * Loads a level in steps, one step per call, so the caller can redraw a progress screen between
+   * steps; the return value is the current step, and 100 or more means the level is ready.
+   */
+  private int loadLevel()
+  {
+    String str = null;
+    try
+    {
+    
+      // Step 0 decides boss stage and training mode; training runs on the first stage of level 0
+      // in mode3 0, or always in mode3 2.
+      if (scoreValue <= 0)
+      {
+        if ((stageIndex != stageSizes[levelIndex] - 1) || (mode3 != 0))
+          Board.hardMode = false;
+        else
+          Board.hardMode = true;
+        loadStrings();
+        if (((levelIndex == 0) && (stageIndex == 0) && (mode3 == 0)) || (mode3 == 2))
+        {
+          forceReset = true;
+          int i = 1;
+          if (i != 0)
+          {
+            bonusLevel2 = 0;
+            System.out.println("InitTraining");
+            loadStrings();
+            scriptData = TableReader.readRows(41, Integer.parseInt(optionLabels[40]));
+            cellGrid = TableReader.readRows(66, 9);
+          }
+        }
+        else
+        {
+          forceReset = false;
+        }
+        scoreValue = 1;
+      }
+      else if (scoreValue < 2)
+      {
+        unloadLevel(true);
+        scoreValue = 2;
+      }
+      else if (scoreValue < 3)
+      {
+        scoreValue = 3;
+      }
+      else if (scoreValue < 3 + objects.length)
+      {
+    	int i;
+        if ((i = scoreValue - 3) != 7)
+          loadSprite(i, true);
+        scoreValue += 1;
+      }
+      else if (scoreValue < 68)
+      {
+        scoreValue += 1;
+      }
+      else if (scoreValue == 68)
+      {
+        scoreValue = 69;
+      }
+      else if (scoreValue == 69)
+      {
+        scoreValue = 70;
+      }
+      else if (scoreValue == 70)
+      {
+        scoreValue = 71;
+      }
+      else if (scoreValue == 71)
+      {
+        scoreValue = 72;
+      }
+      else if (scoreValue == 72)
+      {
+        scoreValue = 73;
+      }
+      else if (scoreValue == 73)
+      {
+        scoreValue = 80;
+      }
+      else if (scoreValue == 80)
+      {
+        if (numberSheet == null)
+          numberSheet = loadImage("/s_num.img");
+        if (iconSheet == null)
+          iconSheet = loadImage("/hint.img");
+        if ((Board.hardMode) && (barImage == null))
+          barImage = loadImage("/bossHpBG.png");
+        scoreValue = 90;
+      }
+      else if (scoreValue == 90)
+      {
+        int j = levelIndex;
+        try
+        {
+          if (digitImages2 == null)
+          {
+            digitImages2 = new Image[rowWidths[j]];
+            for (int k = 0; k < rowWidths[j]; k++)
+              digitImages2[k] = Image.createImage("/l" + j + "/" + "l" + j + "_" + k + ".png");
+          }
+        }
+        catch (IOException e)
+        {
+          e.printStackTrace();
+        }
+        scoreValue += 1;
+      }
+      else if (scoreValue < 99)
+      {
+        scoreValue += 1;
+      }
+      else if (scoreValue == 99)
+      {
+        // An empty array rather than null, so code that reads actorSlots.length after resetGame
+        // does not fail.
+        actorSlots = new short[0];
+        resetGame();
+        scoreValue += 1;
+      }
+      else if (scoreValue == 100)
+      {
+        Board.create(15, 0, 0, 0, false);
+        closePlayer();
+        if (levelOpen)
+        {
+          if (Board.hardMode)
+            playMidi(5, -1);
+          else if (mode3 == 1)
+            playMidi(5, -1);
+          else
+            playMidi(7, -1);
+        }
+        if (forceReset)
+          barOffset = -50;
+        else
+          barOffset = 0;
+        frameCounter = -10;
+        // In mode3 0 the round length comes from column 3 of the stage row, in seconds, so a value
+        // of 90 gives a 90000 ms timer; other modes get a fixed 60 seconds.
+        if (mode3 == 0){
+          bgMusic.setDuration(levelTable[levelIndex][stageIndex][3] * 1000);
+          bgMusic.reset();
+          gameTimer.reset();
+        } else {
+          totalScore = 60;
+          bgMusic.setDuration(60000L);
+          bgMusic.reset();
+          gameTimer.reset();
+        }
+        // Training starts in state 113 with the timers left stopped; a normal stage starts in
+        // state 10 and starts both timers.
+        if (forceReset)
+        {
+          bonusLevel2 = 0;
+          playerState = Board.create(14, 0, -25600, -25600, false);
+          playerState.hold = 20;
+          scriptDone = false;
+          placeScriptActors();
+          setMode(113);
+        }
+        else
+        {
+          setMode(10);
+          bgMusic.start();
+          gameTimer.start();
+        }
+        lastKey = -1;
+        cursorY3 = -1;
+        mode2 = -1;
+        selectY = -1;
+        frame = -1;
+        turnPhase = 0;
+        healthBarWidth = 36;
+        if (tiles != null)
+          for (int m = 0; m < tiles.length; m++)
+            tiles[m].overlay = null;
+        bombs = 2;
+        Board.hitCount = 0;
+        Board.maxCombo = 0;
+        modeFlag = 0;
+        Board.comboProgress = 0;
+        showPrompt = false;
+        ammo = 0;
+        if (mode3 != 0)
+          Board.score = 0;
+        if (mode3 == 0)
+          Board.score = musicSetting;
+        System.gc();
+      }
+      str = "loading level " + scoreValue + "%, : ";
+    }
+    catch (Exception e)
+    {
+      logError("CGame LoadLevel", e);
+    }
+    return scoreValue;
+  }
+
+  private static void releaseDigitImages()
+  {
+    if (digitImages2 != null)
+    {
+      for (int i = 0; i < rowWidths[levelIndex]; i++)
+        digitImages2[i] = null;
+      digitImages2 = null;
+    }
+  }
+
+  private static void loadLoadingFont()
+  {
+    try
+    {
+      frameData = null;
+      DataInputStream input = new DataInputStream("/loadingfont.bin".getClass().getResourceAsStream("/loadingfont.bin"));
+      short s = input.readShort();
+      frameData = new byte[s][][];
+      for (int i = 0; i < s; i++)
+      {
+        // The per-entry glyph count is a signed byte, so an entry can hold at most 127 glyphs.
+        int j = input.readByte();
+        frameData[i] = new byte[j][18];
+        for (int k = 0; k < j; k++)
+          input.read(frameData[i][k], 0, 18);
+      }
+    }
+    catch (IOException e)
+    {
+    }
+  }
+
+  private static void loadGameFont()
+  {
+    try
+    {
+      textBitmaps = null;
+      DataInputStream input = new DataInputStream("/gamefont.bin".getClass().getResourceAsStream("/gamefont.bin"));
+      short s = input.readShort();
+      textBitmaps = new byte[s][][];
+      for (int i = 0; i < s; i++)
+      {
+        int j = input.readByte();
+        textBitmaps[i] = new byte[j][18];
+        for (int k = 0; k < j; k++)
+          input.read(textBitmaps[i][k], 0, 18);
+      }
+    }
+    catch (IOException e)
+    {
+    }
+  }
+
+  private static void loadMenuFont()
+  {
+    try
+    {
+      glyphBitmaps = null;
+      DataInputStream input = new DataInputStream("/menufont.bin".getClass().getResourceAsStream("/menufont.bin"));
+      short s = input.readShort();
+      glyphBitmaps = new byte[s][][];
+      for (int i = 0; i < s; i++)
+      {
+        int j = input.readByte();
+        glyphBitmaps[i] = new byte[j][18];
+        for (int k = 0; k < j; k++)
+          input.read(glyphBitmaps[i][k], 0, 18);
+      }
+    }
+    catch (IOException e)
+    {
+    }
+  }
+
+  /**
+   * Draws each decimal digit from frameData entries 0 to 9 at a fixed place starting at x 115, y
+   * 305, 12 pixels apart; the x, y and anchor arguments are not used. A negative value gives a "-"
+   * that parseInt cannot read.
+   */
+  private int drawNumber(int value, Graphics graphics, int x, int y, int anchor)
+  {
+    int i = 115;
+    String str = value + "";
+    for (int j = 0; j < str.length(); j++)
+    {
+      drawBitmapText(frameData[(0 + Integer.parseInt(str.substring(j, j + 1)))], graphics, i, 305, -1, 0, 0);
+      i += 12;
+    }
+    return i;
+  }
+
+  // align 0 draws left to right, wrapping at width (-1 means no wrap); align 2 centres each line on x
+  private static int drawBitmapText(byte[][] glyphs, Graphics graphics, int x, int y, int width, int align, int color)
+  {
+    if (align == 0)
+    {
+      int startX = x;
+      for (int i = 0; i < glyphs.length; i++)
+      {
+        drawGlyph(glyphs[i], graphics, x, y, color);
+        x += 12;
+        // Wraps when the next glyph would pass the width; a width of -1 turns wrapping off.
+        if ((x - startX + 12 > width) && (width != -1))
+        {
+          y += 15;
+          x = startX;
+        }
+      }
+    }
+    else if (align == 2)
+    {
+      // Centred mode: full lines of width/12 glyphs start at x - width/2, and the last short line
+      // is centred on x by itself. A width below 12 makes perLine 0 and the division fails.
+      int perLine = width / 12;
+      int lines = glyphs.length / perLine;
+      int rest = glyphs.length % perLine;
+      int startX = x - (width >> 1);
+      int line = 0;
+      for (int i = 0; i < lines; i++)
+      {
+        int drawX = startX;
+        for (int j = 0; j < perLine; j++)
+        {
+          drawGlyph(glyphs[(j + line * perLine)], graphics, drawX, y, color);
+          drawX += 12;
+        }
+        y += 15;
+        line++;
+      }
+      if (rest != 0)
+      {
+        // With 3 leftover glyphs the line starts 18 pixels left of x (3 * 12 / 2).
+        int drawX = x - (rest * 12 >> 1);
+        for (int i = glyphs.length - rest; i < glyphs.length; i++)
+        {
+          drawGlyph(glyphs[i], graphics, drawX, y, color);
+          drawX += 12;
+        }
+      }
+    }
+    return y;
+  }
+
+  // Plots a 12x12 one-bit glyph, most significant bit first
+  private static void drawGlyph(byte[] glyph, Graphics graphics, int x, int y, int color)
+  {
+    // Glyphs starting off a 240x320 screen are skipped; glyphs partly off screen are still drawn.
+    if (x >= 240)
+      return;
+    if (y >= 320)
+      return;
+    graphics.setColor(color);
+    int j = 7;
+    int k = 0;
+    int px = x;
+    int py = y;
+    for (int i = 0; i < 12; i++)
+    {
+      for (int m = 0; m < 12; m++)
+      {
+        // j walks bits 7 down to 0 of byte k; a row takes 12 bits, so rows are not byte aligned
+        // and the bytes run on across rows.
+        int n = (glyph[k] & 0xFF) & 1 << j;
+        if (--j < 0)
+        {
+          j = 7;
+          k++;
+        }
+        if (n != 0)
+          graphics.drawLine(px, py, px, py);
+        px++;
+      }
+      py++;
+      px = x;
+    }
+  }
+
+  /**
+   * Clears all level state and drops sprite and animation frame data so the garbage collector can
+   * free them before the next level is loaded.
+   */
+  private void unloadLevel(boolean freeAll)
+  {
+    keyFrames = null;
+    actorSlots = null;
+    cellTypes = null;
+    flagData = null;
+    levelData = null;
+    levelLayouts = null;
+    stepCount = -1;
+    speed = -1;
+    activeHead = -1;
+    dirty = false;
+    resetKeys();
+    resetActorList();
+    cursorStep = 0;
+    stepCount = -1;
+    speed = -1;
+    activeHead = -1;
+    currentActor = null;
+    dirty = false;
+    clearCounters();
+    timers2[0] = 0;
+    timers2[1] = 0;
+    timers2[2] = 0;
+    timers2[3] = 0;
+    System.gc();
+    for (int i = 0; i < objects.length; i++)
+      objects[i] = null;
+    for (int j = 0; j < groups.length; j++)
+      groups[j].frameData = null;
+    keyBuffer = null;
+    System.gc();
+  }
+
+  /**
+   * Does nothing when the sprite is already loaded, so running the loading steps again does not
+   * reload it.
+   */
+  private static void loadSprite(int index, boolean force)
+  {
+    if (objects[index] == null)
+    {
+      objects[index] = new Sprite();
+      objects[index].load(resourceNames[index]);
+      objects[index].setOffset(0, 0);
+      objects[index].init();
+    }
+    new StringBuffer().append("loadGli : ").append(index).toString();
+  }
+
+  /**
+   * Big-endian join of up to 4 bytes; with length 2 and bytes 0x01 0x2C the result is 300.
+   */
+  static int readPacked(byte[] data, int offset, int length)
+  {
+    int i = 0;
+    for (int j = 0; j < length; j++)
+      i = i << 8 | data[(offset + j)] & 0xFF;
+    return i;
+  }
+
+  /**
+   * The low byte is masked so its sign does not spread into the high byte; 0x01 and 0xFF give 511.
+   */
+  static short makeShort(byte high, byte low)
+  {
+    return (short)(high << 8 | low & 0xFF);
+  }
+
+  private static void setVolume(int level)
+  {
+    VolumeControl control = (VolumeControl)bgmPlayer.getControl("VolumeControl");
+    control.setLevel(level * 20);
+  }
+
+  private void releaseAudio()
+  {
+    if (bgmPlayer != null)
+      bgmPlayer = null;
+    if (volumeControl != null)
+      volumeControl = null;
+    System.gc();
+  }
+
+  private void initAudio()
+  {
+    try
+    {
+      bgmPlayer = Manager.createPlayer(getClass().getResourceAsStream(imageNames[0] + ".wav"), "audio/x-wav");
+      bgmPlayer.realize();
+      bgmPlayer.setLoopCount(1);
+      volumeControl = (VolumeControl)bgmPlayer.getControl("VolumeControl");
+      volumeControl.setLevel(winIndex * 20);
+    }
+    catch (IOException e)
+    {
+      e.printStackTrace();
+    }
+    catch (MediaException e)
+    {
+      e.printStackTrace();
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+  }
+
+  /**
+   * Plays effect 0 with the shared player only when bonusOpen is set; other ids do nothing.
+   */
+  static void playEffect(int id)
+  {
+    if (bonusOpen)
+      try
+      {
+        switch (id)
+        {
+        case 0:
+          bgmPlayer.start();
+        default:
+          break;
+        }
+      }
+      catch (Exception e)
+      {
+        System.out.println(new StringBuffer().append("playsound=").append(e.toString()).toString());
+        e.printStackTrace();
+      }
+  }
+
+  /**
+   * Starts a different MIDI track only when music is on and the index changes; asking again for
+   * the current track leaves it playing.
+   */
+  private static void playMidi(int index, int loopCount)
+  {
+    if (levelOpen)
+      try
+      {
+        if ((index >= 0) && (loadIndex != index))
+        {
+          closePlayer();
+          loadIndex = index;
+          String str = stagePaths[index] + ".mid";
+          bgmPlayer = Manager.createPlayer("".getClass().getResourceAsStream(str), "audio/midi");
+          bgmPlayer.realize();
+          bgmPlayer.prefetch();
+          loadIndex = index;
+          // The volume is set again after start, so the level that stays is chooseIndex itself,
+          // not times 20.
+          setVolume(chooseIndex * 20);
+          bgmPlayer.setLoopCount(loopCount);
+          bgmPlayer.start();
+          setVolume(chooseIndex);
+        }
+      }
+      catch (Exception e)
+      {
+        System.out.println(new StringBuffer().append("playsound=").append(e.toString()).toString());
+      }
+  }
+
+  /**
+   * Resets loadIndex so the next playMidi call always reopens a track, even the same one.
+   */
+  private static void stopMusic()
+  {
+    loadIndex = -1;
+    try
+    {
+      if (bgmPlayer != null)
+      {
+        bgmPlayer.stop();
+        System.gc();
+      }
+    }
+    catch (Exception e)
+    {
+    }
+  }
+
+  private static void resumeMusic()
+  {
+    loadIndex = -1;
+    try
+    {
+      if (bgmPlayer != null)
+      {
+        bgmPlayer.start();
+        System.gc();
+      }
+    }
+    catch (Exception e)
+    {
+    }
+  }
+
+  /**
+   * Stops and frees the player; any error while stopping is ignored so the caller can always move
+   * on.
+   */
+  public static void closePlayer()
+  {
+    loadIndex = -1;
+    try
+    {
+      if (bgmPlayer != null)
+      {
+        bgmPlayer.stop();
+        bgmPlayer.close();
+        bgmPlayer = null;
+        System.gc();
+      }
+    }
+    catch (Exception e)
+    {
+    }
+  }
+
+  static byte readSignedByte(DataInputStream in)
+  {
+    try
+    {
+      return (byte)in.readByte();
+    }
+    catch (Throwable thrown)
+    {
+      throw rethrow(thrown);
+    }
+  }
+
+  static byte readUnsignedByte(DataInputStream in)
+  {
+    try
+    {
+      return (byte)(in.readByte() & 0xFF);
+    }
+    catch (Throwable thrown)
+    {
+      throw rethrow(thrown);
+    }
+  }
+
+  /**
+   * Read by hand in big-endian order; each helper turns a checked IOException into whatever
+   * rethrow returns, so callers need no try block.
+   */
+  static int readUnsignedShort(DataInputStream in)
+  {
+    try
+    {
+      return (in.readByte() & 0xFF) << 8 | in.readByte() & 0xFF;
+    }
+    catch (Throwable thrown)
+    {
+      throw rethrow(thrown);
+    }
+  }
+
+  static short readShort(DataInputStream in)
+  {
+    try
+    {
+      return (short)(in.readByte() << 8 | in.readByte() & 0xFF);
+    }
+    catch (Throwable thrown)
+    {
+      throw rethrow(thrown);
+    }
+  }
+
+  static int readInt(DataInputStream in)
+  {
+    try
+    {
+      return (in.readByte() & 0xFF) << 24 | (in.readByte() & 0xFF) << 16 | (in.readByte() & 0xFF) << 8 | in.readByte() & 0xFF;
+    }
+    catch (Throwable thrown)
+    {
+      throw rethrow(thrown);
+    }
+  }
+
+  // The offset is not applied: bytes are always stored from index 0
+  static int readBytes(DataInputStream in, byte[] buffer, int offset, int length)
+  {
+    if (buffer == null)
+      return -1;
+    if (length + 0 > buffer.length)
+      return -1;
+    int i = 0;
+    try
+    {
+      while (i < length)
+      {
+        buffer[(i + 0)] = in.readByte();
+        i++;
+      }
+    }
+    catch (Exception e)
+    {
+      return -1;
+    }
+    return i;
+  }
+
+  /**
+   * Draws through the shared screen Graphics and always with top-left anchor (20), whatever anchor
+   * is passed; errors are logged and the draw is skipped.
+   */
+  public static void drawRegionSafe(Image image, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor)
+  {
+    try
+    {
+      screenGraphics.drawRegion(image, srcX, srcY, width, height, transform, x, y, 20);
+    }
+    catch (Exception e)
+    {
+      System.out.println("drawRegion()------->Exception");
+    }
+  }
+
+  /**
+   * Prints the error in red on the screen as well as to the console.
+   */
+  private static void logError(String where, Exception e)
+  {
+    screenGraphics.setColor(16711680);
+    screenGraphics.drawString(where, 10, 10, 20);
+    screenGraphics.drawString(e.toString(), 0, 50, 20);
+    System.out.println(new StringBuffer().append("Catch Exception in: ").append(where).toString());
+    e.printStackTrace();
+  }
+	// ---- from GameCanvas.11.java ----
+
+
+
+
+
+
+
+
+    /**
+     * Returns null when the image cannot be created, so callers must handle a null result. The
+     * failure is only reported through logError.
+     */
+    public static Image loadImage(String url) {
+        Image image = null;
+        try {
+            image = Image.createImage(url);
+        } catch (Exception e) {
+            logError("loand--->" + url + "-->Exception", e);
+        }
+        return image;
+    }
+
+    /**
+     * Restores drawing to the whole 240x320 screen, so anything drawn after a narrower clip is not
+     * cut off.
+     */
+    private static void resetClip() {
+        screenGraphics.setClip(0, 0, 240, 320);
+    }
+
+    /**
+     * Ends the active delay once (index + 1) * 5 seconds have passed since timestamp. For example,
+     * index 0 waits 5000 ms and index 2 waits 15000 ms. Restarting timestamp here means the next
+     * check measures from this moment.
+     */
+    private static void checkDelay(int index) {
+        // Both sides are in milliseconds, and the product stays an int, which keeps it small only
+        // for small index values.
+        if (System.currentTimeMillis() - timestamp >= (index + 1) * 5000) {
+            wasPaused = false;
+            timestamp = System.currentTimeMillis();
+        }
+    }
+
+    // Draws the animated hint marker over a tile while it rests on its base frame.
+    private static void drawMatchFlash(int col, int row) {
+        if (tiles[Board.grid[col][row]] != null && Board.grid[col][row] != -1 && Board.grid[col][row] != -2 && tiles[Board.grid[col][row]].action == tiles[Board.grid[col][row]].color << 5 || tiles[Board.grid[col][row]].action == (tiles[Board.grid[col][row]].color << 5) + 15) {
+            // The swap only renames the arguments, so the lookup below reads the same cell as the
+            // condition above.
+            int tileCol = row;
+            int tileRow = col;
+            // The marker sheet is split into three equal-width frames, and iconCount picks one.
+            // Tile x and y are fixed point with 8 fraction bits, so >> 8 gives pixels. The x
+            // offsets of 11 before the shift and 15 after it are part of the placement.
+            screenGraphics.drawRegion(gemSheet, 0 + iconCount * (gemSheet.getWidth() / 3), 0, gemSheet.getWidth() / 3, gemSheet.getHeight(), 0, (tiles[Board.grid[tileRow][tileCol]].px + 11 >> 8) + 15, tiles[Board.grid[tileRow][tileCol]].py >> 8, 0);
+            // Steps iconCount through 0, 1, 2 and back to 0. It advances once per marked tile
+            // drawn, not once per screen frame.
+            iconCount = ++iconCount > 2 ? 0 : iconCount;
+        }
+    }
+
+    /**
+     * Draws one frame of the bonus effect, then moves it diagonally by bonusTimer until it
+     * reaches the fixed point (150, 146).
+     */
+    private static void updateEffect() {
+        screenGraphics.drawImage(effectFrames[effectFrame], cursorPosX, cursorPosY, Graphics.HCENTER | Graphics.VCENTER);
+        // Each axis is clamped independently, so one axis can stop while the other keeps moving.
+        cursorPosX = (cursorPosX += bonusTimer) < 150 ? cursorPosX : 150;
+        cursorPosY = (cursorPosY += bonusTimer) < 146 ? cursorPosY : 146;
+        // Speed grows by 4 per call and drops back to 4 once it reaches 30, giving 4, 8, ..., 28,
+        // then 4. Any starting value of 30 or more becomes 4 after the first call.
+        bonusTimer = (bonusTimer += 4) < 30 ? bonusTimer : 4;
+
+        // The effect finishes only when both coordinates sit on their clamp values.
+        if (cursorPosX == 150 && cursorPosY == 146) {
+            Board.spawnFlash(3, 3);
+            // Bonus type 1 starts a delay that checkDelay later ends. Type 2 washes the whole
+            // screen with a translucent fill and flags the flash on Board.
+            if (bonusDirection == 1) {
+                wasPaused = true;
+                timestamp = System.currentTimeMillis();
+            } else if (bonusDirection == 2) {
+                fillBackground(screenGraphics, 0, 0, 240, 320, -1711276033);
+                Board.allCleared = true;
+            }
+            fastMode = false;
+            effectFrame = 0;
+            fastMode = false;
+            bonusDirection = 0;
+            // The speed is set to 40 so the next effect's first step moves the full 40 pixels
+            // before the speed wraps to 4.
+            bonusTimer = 40;
+        }
+        // Cycles through the three effectFrames. Because effectFrame was zeroed above, the next
+        // effect starts on frame 1 rather than frame 0.
+        effectFrame = ++effectFrame < 3 ? effectFrame : 0;
+    }
+
+    // Checks each near-match pattern on the board and marks the tiles that fit one.
+    private static void findMatches() {
+        // This pattern is anchored at (g, h). It matches when the anchor's type equals (g+1, h+1)
+        // and either (g+2, h+1) or (g+1, h+2).
+        for (int g = 0; g < 7; g++) {
+            for (int h = 0; h < 5; h++) {
+                if (Board.grid[g][h] != -1 && Board.grid[g + 1][h + 1] != -1 && Board.grid[g + 2][h + 1] != -1 && Board.grid[g + 1][h + 1] != -1 && Board.grid[g + 1][h + 2] != -1) {
+                    if (Board.grid[g][h] != -2 && Board.grid[g + 1][h + 1] != -2 && Board.grid[g + 2][h + 1] != -2 && Board.grid[g + 1][h + 1] != -2 && Board.grid[g + 1][h + 2] != -2 && Board.grid[g][h] != -1 && Board.grid[g][h] != -2) {
+                        if (Board.grid[g + 1][h + 1] != -1 && Board.grid[g + 2][h + 1] != -1 && Board.grid[g + 1][h + 1] != -1 && Board.grid[g + 1][h + 2] != -1 && Board.grid[g + 1][h + 1] != -2 && Board.grid[g + 2][h + 1] != -2 && Board.grid[g + 1][h + 1] != -2 && Board.grid[g + 1][h + 2] != -2) {
+                            if (tiles[Board.grid[g][h]].color == tiles[Board.grid[g + 1][h + 1]].color && tiles[Board.grid[g][h]].color == tiles[Board.grid[g + 2][h + 1]].color || tiles[Board.grid[g][h]].color == tiles[Board.grid[g + 1][h + 1]].color && tiles[Board.grid[g][h]].color == tiles[Board.grid[g + 1][h + 2]].color) {
+                                drawMatchFlash(g, h);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        // This is the same pattern mirrored in the first dimension, with the loop running g down
+        // to 2 so that g - 2 stays at or above 0.
+        for (int g = 8; g >= 2; g--) {
+            for (int h = 0; h < 5; h++) {
+                if (Board.grid[g][h] != -1 && Board.grid[g - 1][h + 1] != -1 && Board.grid[g - 2][h + 1] != -1 && Board.grid[g - 1][h + 1] != -1 && Board.grid[g - 1][h + 2] != -1) {
+                    if (Board.grid[g][h] != -2 && Board.grid[g - 1][h + 1] != -2 && Board.grid[g - 2][h + 1] != -2 && Board.grid[g - 1][h + 1] != -2 && Board.grid[g - 1][h + 2] != -2 && Board.grid[g][h] != -1 && Board.grid[g][h] != -2) {
+                        if (Board.grid[g - 1][h + 1] != -1 && Board.grid[g - 2][h + 1] != -1 && Board.grid[g - 1][h + 1] != -1 && Board.grid[g - 1][h + 2] != -1 && Board.grid[g - 1][h + 1] != -2 && Board.grid[g - 2][h + 1] != -2 && Board.grid[g - 1][h + 1] != -2 && Board.grid[g - 1][h + 2] != -2) {
+                            if (tiles[Board.grid[g][h]].color == tiles[Board.grid[g - 1][h + 1]].color && tiles[Board.grid[g][h]].color == tiles[Board.grid[g - 2][h + 1]].color || tiles[Board.grid[g][h]].color == tiles[Board.grid[g - 1][h + 1]].color && tiles[Board.grid[g][h]].color == tiles[Board.grid[g - 1][h + 2]].color) {
+                                drawMatchFlash(g, h);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        // This is the pattern mirrored in the second dimension, with h running down to 2.
+        for (int g = 0; g < 7; g++) {
+            for (int h = 6; h >= 2; h--) {
+                if (Board.grid[g][h] != -1 && Board.grid[g + 1][h - 1] != -1 && Board.grid[g + 2][h - 1] != -1 && Board.grid[g + 1][h - 2] != -1 && Board.grid[g + 1][h - 2] != -1) {
+                    if (Board.grid[g][h] != -2 && Board.grid[g + 1][h - 1] != -2 && Board.grid[g + 2][h - 1] != -2 && Board.grid[g + 1][h - 2] != -2 && Board.grid[g + 1][h - 2] != -2 && Board.grid[g][h] != -1 && Board.grid[g][h] != -2) {
+                        if (Board.grid[g + 1][h - 1] != -1 && Board.grid[g + 2][h - 1] != -1 && Board.grid[g + 1][h - 1] != -1 && Board.grid[g + 1][h - 2] != -1 && Board.grid[g + 1][h - 1] != -2 && Board.grid[g + 2][h - 1] != -2 && Board.grid[g + 1][h - 1] != -2 && Board.grid[g + 1][h - 2] != -2) {
+                            if (tiles[Board.grid[g][h]].color == tiles[Board.grid[g + 1][h - 1]].color && tiles[Board.grid[g][h]].color == tiles[Board.grid[g + 2][h - 1]].color || tiles[Board.grid[g][h]].color == tiles[Board.grid[g + 1][h - 1]].color && tiles[Board.grid[g][h]].color == tiles[Board.grid[g + 1][h - 2]].color) {
+                                drawMatchFlash(g, h);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        // This is the pattern mirrored in both dimensions.
+        for (int g = 8; g >= 2; g--) {
+            for (int h = 6; h >= 2; h--) {
+                if (Board.grid[g][h] != -1 && Board.grid[g - 1][h - 1] != -1 && Board.grid[g - 2][h - 1] != -1 && Board.grid[g - 1][h - 2] != -1 && Board.grid[g - 1][h - 1] != -1) {
+                    if (Board.grid[g][h] != -2 && Board.grid[g - 1][h - 1] != -2 && Board.grid[g - 2][h - 1] != -2 && Board.grid[g - 1][h - 2] != -2 && Board.grid[g - 1][h - 1] != -2 && Board.grid[g][h] != -1 && Board.grid[g][h] != -2) {
+                        if (Board.grid[g - 1][h - 1] != -1 && Board.grid[g - 2][h - 1] != -1 && Board.grid[g - 1][h - 1] != -1 && Board.grid[g - 1][h - 2] != -1 && Board.grid[g - 1][h - 1] != -2 && Board.grid[g - 2][h - 1] != -2 && Board.grid[g - 1][h - 1] != -2 && Board.grid[g - 1][h - 2] != -2) {
+                            if (tiles[Board.grid[g][h]].color == tiles[Board.grid[g - 1][h - 1]].color && tiles[Board.grid[g][h]].color == tiles[Board.grid[g - 2][h - 1]].color || tiles[Board.grid[g][h]].color == tiles[Board.grid[g - 1][h - 1]].color && tiles[Board.grid[g][h]].color == tiles[Board.grid[g - 1][h - 2]].color) {
+                                drawMatchFlash(g, h);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        // Here the anchor matches two cells a gap away along one line: both (g, h+2) and (g, h+3),
+        // or both (g+2, h) and (g+3, h). The bounds g < 6 and h < 4 keep +3 inside the grid. All
+        // four far cells must hold tiles, even though only one pair has to match.
+        for (int g = 0; g < 6; g++) {
+            for (int h = 0; h < 4; h++) {
+                if (Board.grid[g][h] != -1 && Board.grid[g][h + 2] != -1 && Board.grid[g + 2][h] != -1 && Board.grid[g][h + 3] != -1 && Board.grid[g + 3][h] != -1) {
+                    if (Board.grid[g][h] != -2 && Board.grid[g][h + 2] != -2 && Board.grid[g + 2][h] != -2 && Board.grid[g][h + 3] != -2 && Board.grid[g + 3][h] != -2 && Board.grid[g][h] != -1 && Board.grid[g][h] != -2) {
+                        if (Board.grid[g][h + 2] != -1 && Board.grid[g][h + 3] != -1 && Board.grid[g + 2][h] != -1 && Board.grid[g + 3][h] != -1 && Board.grid[g][h + 2] != -2 && Board.grid[g][h + 3] != -2 && Board.grid[g + 2][h] != -2 && Board.grid[g + 3][h] != -2) {
+                            if (tiles[Board.grid[g][h]].color == tiles[Board.grid[g][h + 2]].color && tiles[Board.grid[g][h]].color == tiles[Board.grid[g][h + 3]].color || tiles[Board.grid[g][h]].color == tiles[Board.grid[g + 2][h]].color && tiles[Board.grid[g][h]].color == tiles[Board.grid[g + 3][h]].color) {
+                                drawMatchFlash(g, h);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        // This is the gap pattern mirrored in both dimensions. The bounds g >= 3 and h >= 3 keep
+        // -3 inside the grid.
+        for (int g = 8; g >= 3; g--) {
+            for (int h = 6; h >= 3; h--) {
+                if (Board.grid[g][h] != -1 && Board.grid[g][h - 2] != -1 && Board.grid[g][h - 3] != -1 && Board.grid[g - 3][h] != -1 && Board.grid[g - 2][h] != -1) {
+                    if (Board.grid[g][h] != -2 && Board.grid[g][h - 2] != -2 && Board.grid[g][h - 3] != -2 && Board.grid[g - 3][h] != -2 && Board.grid[g - 2][h] != -2 && Board.grid[g][h] != -1 && Board.grid[g][h] != -2) {
+                        if (Board.grid[g][h - 2] != -1 && Board.grid[g][h - 3] != -1 && Board.grid[g - 2][h] != -1 && Board.grid[g - 3][h] != -1 && Board.grid[g][h - 2] != -2 && Board.grid[g][h - 3] != -2 && Board.grid[g - 2][h] != -2 && Board.grid[g - 3][h] != -2) {
+                            if (tiles[Board.grid[g][h]].color == tiles[Board.grid[g][h - 2]].color && tiles[Board.grid[g][h]].color == tiles[Board.grid[g][h - 3]].color || tiles[Board.grid[g][h]].color == tiles[Board.grid[g - 2][h]].color && tiles[Board.grid[g][h]].color == tiles[Board.grid[g - 3][h]].color) {
+                                drawMatchFlash(g, h);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        // The anchor matches the two diagonal neighbours at g + 1, one on each side in h. Starting
+        // at 1 and stopping before 8 and 6 keeps both h - 1 and g + 1 inside the grid.
+        for (int g = 1; g < 8; g++) {
+            for (int h = 1; h < 6; h++) {
+                if (Board.grid[g][h] != -1 && Board.grid[g + 1][h + 1] != -1 && Board.grid[g + 1][h - 1] != -1 && Board.grid[g + 1][h + 1] != -1 && Board.grid[g + 1][h - 1] != -1) {
+                    if (Board.grid[g][h] != -2 && Board.grid[g + 1][h + 1] != -2 && Board.grid[g + 1][h - 1] != -2 && Board.grid[g + 1][h + 1] != -2 && Board.grid[g + 1][h - 1] != -2 && Board.grid[g][h] != -1 && Board.grid[g][h] != -2) {
+                        if (Board.grid[g + 1][h + 1] != -1 && Board.grid[g + 1][h - 1] != -1 && Board.grid[g + 1][h + 1] != -2 && Board.grid[g + 1][h - 1] != -2 && tiles[Board.grid[g][h]].color == tiles[Board.grid[g + 1][h + 1]].color && tiles[Board.grid[g][h]].color == tiles[Board.grid[g + 1][h - 1]].color) {
+                            drawMatchFlash(g, h);
+                        }
+                    }
+                }
+            }
+        }
+
+        // The anchor matches (g+1, h-1) and (g-1, h-1), which straddle it on the h - 1 side.
+        for (int g = 1; g < 8; g++) {
+            for (int h = 6; h > 0; h--) {
+                if (Board.grid[g][h] != -1 && Board.grid[g + 1][h - 1] != -1 && Board.grid[g - 1][h - 1] != -1 && Board.grid[g - 1][h - 1] != -1 && Board.grid[g - 1][h - 1] != -1) {
+                    if (Board.grid[g][h] != -2 && Board.grid[g + 1][h - 1] != -2 && Board.grid[g - 1][h - 1] != -2 && Board.grid[g - 1][h - 1] != -2 && Board.grid[g - 1][h - 1] != -2 && Board.grid[g][h] != -1 && Board.grid[g][h] != -2) {
+                        if (Board.grid[g + 1][h - 1] != -1 && Board.grid[g - 1][h - 1] != -1 && Board.grid[g + 1][h - 1] != -2 && Board.grid[g - 1][h - 1] != -2 && tiles[Board.grid[g][h]].color == tiles[Board.grid[g + 1][h - 1]].color && tiles[Board.grid[g][h]].color == tiles[Board.grid[g - 1][h - 1]].color) {
+                            drawMatchFlash(g, h);
+                        }
+                    }
+                }
+            }
+        }
+
+        // The anchor matches (g-1, h+1) and (g-1, h-1), which straddle it on the g - 1 side.
+        for (int g = 7; g > 0; g--) {
+            for (int h = 5; h > 0; h--) {
+                if (Board.grid[g][h] != -1 && Board.grid[g - 1][h + 1] != -1 && Board.grid[g - 1][h - 1] != -1 && Board.grid[g - 1][h - 1] != -1 && Board.grid[g - 1][h - 1] != -1) {
+                    if (Board.grid[g][h] != -2 && Board.grid[g - 1][h + 1] != -2 && Board.grid[g - 1][h - 1] != -2 && Board.grid[g - 1][h - 1] != -2 && Board.grid[g - 1][h - 1] != -2 && Board.grid[g][h] != -1 && Board.grid[g][h] != -2) {
+                        if (Board.grid[g - 1][h + 1] != -1 && Board.grid[g - 1][h - 1] != -1 && Board.grid[g - 1][h + 1] != -2 && Board.grid[g - 1][h - 1] != -2 && tiles[Board.grid[g][h]].color == tiles[Board.grid[g - 1][h + 1]].color && tiles[Board.grid[g][h]].color == tiles[Board.grid[g - 1][h - 1]].color) {
+                            drawMatchFlash(g, h);
+                        }
+                    }
+                }
+            }
+        }
+
+        // The anchor matches (g+1, h+1) and (g-1, h+1), which straddle it on the h + 1 side.
+        for (int g = 7; g > 0; g--) {
+            for (int h = 1; h < 6; h++) {
+                if (Board.grid[g][h] != -1 && Board.grid[g + 1][h + 1] != -1 && Board.grid[g + 1][h + 1] != -1 && Board.grid[g - 1][h + 1] != -1 && Board.grid[g - 1][h + 1] != -1) {
+                    if (Board.grid[g][h] != -2 && Board.grid[g + 1][h + 1] != -2 && Board.grid[g + 1][h + 1] != -2 && Board.grid[g - 1][h + 1] != -2 && Board.grid[g - 1][h + 1] != -2 && Board.grid[g][h] != -1 && Board.grid[g][h] != -2) {
+                        if (Board.grid[g + 1][h + 1] != -1 && Board.grid[g - 1][h + 1] != -1 && Board.grid[g + 1][h + 1] != -2 && Board.grid[g - 1][h + 1] != -2 && tiles[Board.grid[g][h]].color == tiles[Board.grid[g + 1][h + 1]].color && tiles[Board.grid[g][h]].color == tiles[Board.grid[g - 1][h + 1]].color) {
+                            drawMatchFlash(g, h);
+                        }
+                    }
+                }
+            }
+        }
+    }
+	// ---- from GameCanvas.12.java ----
+
+	
+	
+
+	static int selectOffset;
+	
+
+	// 0: charged units are limited by the level's target count, 1: unlimited
+
+
+
+	
+
+
+
+	
+	
+
+
+
+	public static void fireMatchingUnits(int mode) {
+   	
+		int unit = Rng.next(0, 4);
+		// Scans the 9x7 board row by row; cells of -1 or -2 are skipped, so only those hold a tile
+		// index into tiles. One random group in 0..3 (if Rng.next excludes its upper bound) is
+		// fired per call.
+		for(int i = 0; i < 9; i++ ) {
+			for(int j = 0; j < 7; j++) {
+				if(Board.grid[i][j]!=-1&&Board.grid[i][j]!=-2) {
+					switch(mode) {
+					case 0:
+						if(Board.grid[i][j]!=-1&&Board.grid[i][j]!=-2)
+						if (!tiles[Board.grid[i][j]].inState(5))
+						if(Board.grid[i][j]!=-1&&Board.grid[i][j]!=-2)
+							if(tiles[Board.grid[i][j]].color!=-1)
+								if (tiles[Board.grid[i][j]].color == unit){
+									// The cell is read again after removeAt and refresh, so
+									// onMatch and the charged check act on whatever index the cell
+									// holds after the board update, not necessarily the tile that
+									// matched.
+									Board.penaltyCheck(i, j);
+									Board.addCombo();
+									tiles[Board.grid[i][j]].clearPiece(tiles[Board.grid[i][j]]);		
+									
+									// Charged tiles add to clearedCount only while it is below the
+									// level's target count in
+									// levelTable[levelIndex][stageIndex][1].
+									if(tiles[Board.grid[i][j]].special)
+										if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
+											Board.comboProgress++;
+									
+									// clickCount persists across calls and returns early once the
+									// cap is reached: 3 matches for mode 0, 5 for mode 1, 7 for
+									// mode 2, 9 for mode 3, counting the one that resets it.
+									if(clickCount<2)
+										clickCount++;
+									else {
+										clickCount = 0;
+										return;
+									}
+										
+								}
+						break;
+					case 1:
+						
+						// From mode 1 up, a tile with flag 5 skips this cell entirely; mode 0
+						// tests the same flag inside the match chain instead.
+						if(Board.grid[i][j]!=-1&&tiles[Board.grid[i][j]].inState(5))
+							continue;
+						
+						if(Board.grid[i][j]!=-1&&Board.grid[i][j]!=-2)
+							if(tiles[Board.grid[i][j]].color!=-1)
+								if (tiles[Board.grid[i][j]].color == unit){
+									Board.penaltyCheck(i, j);
+									Board.addCombo();
+									tiles[Board.grid[i][j]].clearPiece(tiles[Board.grid[i][j]]);		
+									
+									if(tiles[Board.grid[i][j]].special)
+										if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
+											Board.comboProgress++;
+									
+									if(clickCount<4)
+										clickCount++;
+									else {
+										clickCount = 0;
+										return;
+									}
+										
+								}
+						break;
+					case 2:
+						
+						if(Board.grid[i][j]!=-1&&tiles[Board.grid[i][j]].inState(5))
+							continue;
+						
+						if(Board.grid[i][j]!=-1&&Board.grid[i][j]!=-2)
+							if(tiles[Board.grid[i][j]].color!=-1)
+								if (tiles[Board.grid[i][j]].color == unit){
+									Board.penaltyCheck(i, j);
+									Board.addCombo();
+									tiles[Board.grid[i][j]].clearPiece(tiles[Board.grid[i][j]]);		
+									
+									if(tiles[Board.grid[i][j]].special)
+										if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
+											Board.comboProgress++;
+									
+									if(clickCount<6)
+										clickCount++;
+									else {
+										clickCount = 0;
+										return;
+									}
+										
+								}
+						break;
+					case 3:
+						
+						if(Board.grid[i][j]!=-1&&tiles[Board.grid[i][j]].inState(5))
+							continue;
+						
+						if(Board.grid[i][j]!=-1&&Board.grid[i][j]!=-2)
+							if(tiles[Board.grid[i][j]].color!=-1)
+								if (tiles[Board.grid[i][j]].color == unit){
+									Board.penaltyCheck(i, j);
+									Board.addCombo();
+									tiles[Board.grid[i][j]].clearPiece(tiles[Board.grid[i][j]]);		
+									
+									if(tiles[Board.grid[i][j]].special)
+										if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
+											Board.comboProgress++;
+									
+									if(clickCount<8)
+										clickCount++;
+									else {
+										clickCount = 0;
+										return;
+									}
+										
+								}
+						break;
+					}
+				}
+			}
+		}
+   }
+
+	/**
+	 * mode 0 hits row r from column 0 up to but not including c; mode 1 the whole row; mode 2 the
+	 * whole row plus column c from row r down; mode 3 the whole row and whole column, so the
+	 * crossing cell is processed twice.
+	 */
+	public static void activateArea(int r, int c, int mode) {
+		
+		switch(mode) {
+		case 0:			
+				for(int i = 0; i < c; i++) {
+					if(Board.grid[r][i] != -2 && Board.grid[r][i] != -1)
+						if(tiles[Board.grid[r][i]].color != -1) {
+							if(tiles[Board.grid[r][i]].special)
+								if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
+									Board.comboProgress++; 	
+							// Here refresh runs before onMatch and the charged count is taken
+							// first, unlike fireMatchingUnits, and no removeAt is done.
+							Board.addCombo();
+							tiles[Board.grid[r][i]].clearPiece(tiles[Board.grid[r][i]]);
+						}
+				}
+			break;
+		case 1:
+			
+			for(int i = 0; i < 7; i++) {
+				if(Board.grid[r][i] != -2 && Board.grid[r][i] != -1)
+					if(tiles[Board.grid[r][i]].color != -1) {
+						if(tiles[Board.grid[r][i]].special )
+							if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
+								Board.comboProgress++;
+						Board.addCombo();
+						tiles[Board.grid[r][i]].clearPiece(tiles[Board.grid[r][i]]);
+					}
+			}
+		break;
+		case 2:
+			
+			for(int i = 0; i < 7; i++) {
+				if(Board.grid[r][i] != -2 && Board.grid[r][i] != -1)
+					if(tiles[Board.grid[r][i]].color != -1) {
+						if(tiles[Board.grid[r][i]].special)
+							if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
+								Board.comboProgress++;
+						Board.addCombo();
+						tiles[Board.grid[r][i]].clearPiece(tiles[Board.grid[r][i]]);
+					}
+			}
+			for(int i = r; i < 9; i++) {
+				if(Board.grid[i][c] != -2 && Board.grid[i][c] != -1)
+					if(tiles[Board.grid[i][c]].color != -1) {
+						if(tiles[Board.grid[i][c]].special)
+							if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
+								Board.comboProgress++;
+						Board.addCombo();
+						tiles[Board.grid[i][c]].clearPiece(tiles[Board.grid[i][c]]);
+					}
+			}
+		break;
+		case 3:
+			
+			for(int i = 0; i < 7; i++) {
+				if(Board.grid[r][i] != -2 && Board.grid[r][i] != -1)
+					if(tiles[Board.grid[r][i]].color != -1) {
+						if(tiles[Board.grid[r][i]].special)
+							if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
+								Board.comboProgress++;
+						Board.addCombo();
+						tiles[Board.grid[r][i]].clearPiece(tiles[Board.grid[r][i]]);
+					}
+			}
+			for(int i = 0; i < 9; i++) {
+				if(Board.grid[i][c] != -2 && Board.grid[i][c] != -1)
+					if(tiles[Board.grid[i][c]].color != -1) {
+						if(tiles[Board.grid[i][c]].special)
+							if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
+								Board.comboProgress++;
+						Board.addCombo();
+						tiles[Board.grid[i][c]].clearPiece(tiles[Board.grid[i][c]]);
+					}
+			}
+		// Mode 3 falls through to the empty default, which has no effect.
+		default:
+			
+		}
+	}
+	static int actionCount;
+
+	/**
+	 * Only tiles both charged and flagged 0 are fired. In mode3 0 firing stops adding once
+	 * clearedCount reaches the target; mode3 1 has no limit, and clearedCount can then grow
+	 * past the target.
+	 */
+	public static void activateReadyUnits(int mode) {
+		for(int i = 0;i < 9; i++) {
+			for(int j = 0; j < 7; j++) {
+				if(Board.grid[i][j] != -2 && Board.grid[i][j] != -1) {
+				
+					if(tiles[Board.grid[i][j]].special && tiles[Board.grid[i][j]].inState(0))
+					if(tiles[Board.grid[i][j]].color!=-1)		
+						if(mode3==0&&Board.comboProgress<levelTable[levelIndex][stageIndex][1] || mode3==1) {							
+							
+							
+							Board.addCombo();
+							tiles[Board.grid[i][j]].clearPiece(tiles[Board.grid[i][j]]);
+							Board.spawnAt(1, i, j);
+							Board.comboProgress++;
+							
+							// actionCount persists across calls; a call returns after mode+3
+							// activations counting the reset, e.g. mode 1 stops at the fourth.
+							if(actionCount>=mode+2) {
+								actionCount = 0;
+								return;
+							} else
+								actionCount++;														
+						}
+				}
+			}
+		}
+		
+	}
+	
+	/**
+	 * Charges mode+2 random picks; the same cell can be picked twice, and picks that are empty,
+	 * ungrouped, already charged or in state 192 are lost, so fewer tiles may change.
+	 */
+	public static void chargeRandomUnits(int mode) {
+		for(int k = 0; k < mode + 2; k++) {
+			// Rows from 1 and columns from 1 keep the picks off the first row and column of the
+			// 9x7 board.
+			int i = Rng.next(1, 8); 
+			int j = Rng.next(1, 6);
+			if(Board.grid[i][j] != -2 && Board.grid[i][j] != -1)
+				if(tiles[Board.grid[i][j]].color != -1)
+				if(!tiles[Board.grid[i][j]].special)
+					if(tiles[Board.grid[i][j]].state != 192) {
+						short id = Board.grid[i][j];
+						tiles[id].special = true;
+						// State packs the group above the low five bits, with 15 in those bits:
+						// group 2 gives (2 << 5) + 15 = 79.
+						tiles[id].state = (tiles[id].color << 5) + 15;						
+					}
+		}
+		Board.spawnAt(0, 4, 3);
+	}
+	
+	private static void activateCell(int unit) {
+		
+		if(unit != -2 && unit != -1)
+			if(tiles[unit].color != -1) {
+				if(tiles[unit].special)
+					if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
+						Board.comboProgress++; 	
+				Board.addCombo();
+				tiles[unit].clearPiece(tiles[unit]);
+			}
+	}
+	
+	
+	/**
+	 * The centre stays one cell from the board edge, so modes 0 and 1 index within bounds; modes 2
+	 * and 3 reach two cells out, and with cursorRow or cursorCol of 1 that gives index -1.
+	 */
+	public static void activateNeighbors(int mode) {
+			
+		if(Board.hardMode) {
+			// A locked board always aims at row 6, column 4.
+			cursorRow = 6;			
+			cursorCol = 4;
+		} else {
+			cursorRow = Rng.next(1, 7);
+			cursorCol = Rng.next(1, 5);
+		}
+		
+					
+			if(Board.grid[cursorRow][cursorCol] != -1 && Board.grid[cursorRow][cursorCol] != -2 )
+				if(Board.grid[cursorRow][cursorCol] != -1)
+					if(tiles[Board.grid[cursorRow][cursorCol]].color != -1) {
+				
+							// targetCell keeps its old value when the centre cell is empty or
+							// ungrouped, so the first activateCell in each mode may hit a tile
+							// from an earlier call.
+							targetCell = Board.grid[cursorRow][cursorCol];
+														
+							Board.spawnAt(4, cursorRow, cursorCol);							
+					}
+		
+		switch(mode) {				
+												
+			// Mode 0 is the plus shape, mode 1 adds diagonals, mode 2 adds cells two away in line,
+			// mode 3 adds knight-move cells. Neighbours are taken from the board as it stands
+			// after each earlier activation.
+			case 0:
+				
+				activateCell(targetCell);
+				activateCell(targetCell = Board.grid[cursorRow-1][cursorCol]);
+				activateCell(targetCell = Board.grid[cursorRow+1][cursorCol]);
+				activateCell(targetCell = Board.grid[cursorRow][cursorCol-1]);			
+				activateCell(targetCell = Board.grid[cursorRow][cursorCol+1]);
+			break;
+			
+			case 1:		
+				
+				activateCell(targetCell);
+				activateCell(targetCell = Board.grid[cursorRow-1][cursorCol]);
+				activateCell(targetCell = Board.grid[cursorRow+1][cursorCol]);
+				activateCell(targetCell = Board.grid[cursorRow][cursorCol-1]);			
+				activateCell(targetCell = Board.grid[cursorRow][cursorCol+1]);
+				activateCell(targetCell = Board.grid[cursorRow-1][cursorCol-1]);
+				activateCell(targetCell = Board.grid[cursorRow+1][cursorCol+1]);			
+				activateCell(targetCell = Board.grid[cursorRow-1][cursorCol+1]);
+				activateCell(targetCell = Board.grid[cursorRow+1][cursorCol-1]);
+		break;
+		
+		case 2:
+			
+			activateCell(targetCell);
+			activateCell(targetCell = Board.grid[cursorRow-1][cursorCol]);
+			activateCell(targetCell = Board.grid[cursorRow+1][cursorCol]);
+			activateCell(targetCell = Board.grid[cursorRow][cursorCol-1]);			
+			activateCell(targetCell = Board.grid[cursorRow][cursorCol+1]);
+			activateCell(targetCell = Board.grid[cursorRow-1][cursorCol-1]);
+			activateCell(targetCell = Board.grid[cursorRow+1][cursorCol+1]);			
+			activateCell(targetCell = Board.grid[cursorRow-1][cursorCol+1]);
+			activateCell(targetCell = Board.grid[cursorRow+1][cursorCol-1]);
+
+			activateCell(targetCell = Board.grid[cursorRow+2][cursorCol]);
+			activateCell(targetCell = Board.grid[cursorRow-2][cursorCol]);
+			activateCell(targetCell = Board.grid[cursorRow][cursorCol+2]);
+			activateCell(targetCell = Board.grid[cursorRow][cursorCol-2]);			
+		break;
+		
+		case 3:
+			activateCell(targetCell);
+			activateCell(targetCell = Board.grid[cursorRow-1][cursorCol]);
+			activateCell(targetCell = Board.grid[cursorRow+1][cursorCol]);
+			activateCell(targetCell = Board.grid[cursorRow][cursorCol-1]);			
+			activateCell(targetCell = Board.grid[cursorRow][cursorCol+1]);
+			activateCell(targetCell = Board.grid[cursorRow-1][cursorCol-1]);
+			activateCell(targetCell = Board.grid[cursorRow+1][cursorCol+1]);			
+			activateCell(targetCell = Board.grid[cursorRow-1][cursorCol+1]);
+			activateCell(targetCell = Board.grid[cursorRow+1][cursorCol-1]);
+
+			activateCell(targetCell = Board.grid[cursorRow+2][cursorCol]);
+			activateCell(targetCell = Board.grid[cursorRow-2][cursorCol]);
+			activateCell(targetCell = Board.grid[cursorRow][cursorCol+2]);
+			activateCell(targetCell = Board.grid[cursorRow][cursorCol-2]);
+			
+			activateCell(targetCell = Board.grid[cursorRow-2][cursorCol-1]);
+			activateCell(targetCell = Board.grid[cursorRow-2][cursorCol+1]);
+			activateCell(targetCell = Board.grid[cursorRow-1][cursorCol+2]);			
+			activateCell(targetCell = Board.grid[cursorRow+1][cursorCol+2]);
+			activateCell(targetCell = Board.grid[cursorRow+2][cursorCol+1]);
+
+			// Mode 3 hits seven of the eight knight-move cells; (-2,-1) through (+1,-2) are listed
+			// and (+2,+1) is present, but it is the given list that decides the area.
+			activateCell(targetCell = Board.grid[cursorRow+2][cursorCol-1]);
+			activateCell(targetCell = Board.grid[cursorRow+1][cursorCol-2]);
+			activateCell(targetCell = Board.grid[cursorRow-1][cursorCol-2]);			
+			
+		default:
+			
+		}
+	}
+	
+	private void drawSelection(int col, int row) {
+		if(selectImage != null) 
+			drawNumber(selectImage, Board.comboBonus,
+					tiles[Board.grid[col][row]].px>>8,
+					(tiles[Board.grid[col][row]].py >> 8) - selectOffset, 11, -3, 0, screenGraphics);
+		
+		// The selection marker rises 2 pixels a frame and settles at 10 pixels above the tile.
+		selectOffset += 2;
+		selectOffset = selectOffset > 10? 10: selectOffset;
+	}
+	
+	private void drawTitleAnimation() {
+		if(bannerActive) {
+			screenGraphics.drawRegion(titleSparkle, 0 + sparkleFrame * (titleSparkle.getWidth() / 2), 0, titleSparkle.getWidth()/2, titleSparkle.getHeight(), 0, 0, 80 + bannerOffset, 0);
+			sparkleFrame++;
+			// sparkleFrame alternates 0 and 1, picking a half of the two-frame strip.
+			sparkleFrame = sparkleFrame > 1 ? 0 : sparkleFrame;
+			drawNumber(titleBanner, deadCount / 3, 30, 80 + bannerOffset, 24, -10, 0, screenGraphics);
+			bannerOffset--;
+			bannerOffset = bannerOffset < -10 ? -10 : bannerOffset;
+			// The banner slides up one pixel a frame and turns itself off once it has moved 10,
+			// resetting the offset for the next showing.
+			if(bannerOffset == -10) {
+				bannerOffset = 0;
+				bannerActive = false;
+			}
+		}
+	}
+	
+	private static void drawCursorAnimation() {
+		if(cursorAnimating) {
+			switch(cursorFrame) {			
+			case 0:
+				screenGraphics.drawRegion(cursorImage, 1 * (cursorImage.getWidth() / 2), 0, cursorImage.getWidth() / 2, cursorImage.getHeight(), 0, 108, 106, 0);
+			break;
+			case 1:
+				screenGraphics.drawRegion(cursorImage, 0 * (cursorImage.getWidth() / 2), 0, cursorImage.getWidth() / 2, cursorImage.getHeight(), 0, 108, 106, 0);
+			break;
+			case 2:
+				screenGraphics.drawRegion(cursorImage, 0 * (cursorImage.getWidth() / 2), 0, cursorImage.getWidth() / 2, cursorImage.getHeight(), 0, 108, 107, 0);
+			break;
+			case 3:
+				screenGraphics.drawRegion(cursorImage, 0 * (cursorImage.getWidth() / 2), 0, cursorImage.getWidth() / 2, cursorImage.getHeight(), 0, 108, 106, 0);
+			break;
+			default:
+			}
+		
+			cursorFrame++;
+			// cursorFrame goes 0, 1, 2 and the animation ends when it would reach 3, so case 3 is
+			// never drawn.
+			cursorFrame = cursorFrame < 4 ? cursorFrame : 3;
+			
+			if(cursorFrame == 3) {
+				cursorFrame = 0;
+				cursorAnimating = false;
+			}
+		}			
+	}
+	
+	/**
+	 * Combos are reset only when at least 2000 ms have passed since lastComboTime; t is not used.
+	 */
+	private static void resetCombo(int t) {
+		long ms = System.currentTimeMillis();
+		if(ms - lastComboTime >= 2000)
+			deadCount = 0;		
+	}
+	
+	private static String[] wrapText(String str, int wrapWidth, Font font, char term) {
+		int widthSize = 0;
+		int c = 0;
+		String str2 = "";
+		Vector vector = new Vector();
+		while (c < str.length()) {
+			char ch = str.charAt(c);
+			// The width test is strict and the running width includes the current char, so a line
+			// holds less than wrapWidth pixels.
+			if ((widthSize += font.charWidth(ch)) < wrapWidth && ch != '|') {
+				str2 = new StringBuffer().append(str2).append(ch).toString();
+				c++;
+				continue;
+			}
+			// '|' forces a line break; a character that overflows starts the next line
+			if (ch == '|')
+				c++;
+			// A character wider than wrapWidth alone would add an empty line forever, since c does
+			// not advance. Text after the last break that never overflows is dropped; only
+			// completed lines are stored.
+			vector.addElement(str2);
+			widthSize = 0;
+			str2 = "";
+		}
+
+		String[] array = new String[vector.size()];
+		for (int k = 0; k < array.length; k++)
+			array[k] = (String) vector.elementAt(k);
+
+		System.gc();
+		return array;
+	}
+	
+	private static void openGameSite() {
+		try {
+			Main.m_midlet.platformRequest("http://portal.example/gamecms/go/jpgd");
+		} catch (ConnectionNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	private void paintLevel(Graphics g) {
+		int key;
+		// Resets the clip to its own width and height from origin 0, 0, so an offset clip is not
+		// fully widened.
+		g.setClip(0, 0, g.getClipWidth(), g.getClipHeight());
+		g.setColor(0x000000);
+		g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());		
+		g.drawImage(backgroundImage2, 120, 160, 3);
+		for(key = 0; key < 3; key++) {
+			// Each frameTable row holds three (image, y) pairs; image -1 hides that column, 3 and
+			// 4 reuse the x of columns 0 and 2.
+			if(frameTable[frameIndex2][key << 1] == -1)
+				continue;
+			int subject = columnX2[key];
+			if(frameTable[frameIndex2][key << 1] == 3)
+				subject = columnX2[0];
+			else if(frameTable[frameIndex2][key << 1] == 4)
+				subject = columnX2[2];
+			// Image 5 is drawn per phase: the y slot is compared with columns[0..2] to choose
+			// logoImageA, logo image 5 or logoImageB.
+			if(frameTable[frameIndex2][key << 1] == 5) {
+				int[] unold = {0,-1,-1};
+				if(frameTable[frameIndex2][(key << 1)+1] == columns[0])
+					g.drawImage(logoImageA, unold[key]+(subject), logoOffsetY+55, 17);
+				else if(frameTable[frameIndex2][(key << 1)+1] == columns[1])
+					g.drawImage(logoImages[frameTable[frameIndex2][key << 1]], subject, logoOffsetY+28+55, 3);
+				else if(frameTable[frameIndex2][(key << 1)+1] == columns[2])
+					g.drawImage(logoImageB, unold[key]+(subject), logoOffsetY+55, 17);
+			}
+			else
+				g.drawImage(logoImages[frameTable[frameIndex2][key << 1]], subject, frameTable[frameIndex2][(key << 1)+1] + logoOffsetY+28+55 , 3);
+		}
+	}
+	private static void loadImages() {
+		if (logoGameImage == null)
+			logoGameImage = GameCanvas.loadImage("/logo/gameLogo.png");
+		if (backgroundImage2 == null)
+			backgroundImage2 = GameCanvas.loadImage("/logo/d_bg.png");
+		if (soundAskImage == null)
+			soundAskImage = GameCanvas.loadImage("/logo/d_soundAsk.png");
+		frameIndex2 = 0;
+		// logoImages is replaced with a fresh array each call, so the null checks below always
+		// reload all six.
+		logoImages = new Image[6];
+		for (int key = 0; key < 6; key++) {
+			if (logoImages[key] == null)
+				logoImages[key] = GameCanvas.loadImage("/logo/logo" + key + ".png");
+		}
+		if (logoImageA == null)
+			logoImageA = GameCanvas.loadImage("/logo/logo51.png");
+		if (logoImageB == null)
+			logoImageB = GameCanvas.loadImage("/logo/logo52.png");
+
+		// Column x positions 48, 120 and 190 match the 120 centre used for the background.
+		columnX2[0] = 48;
+		columnX2[1] = 120;
+		columnX2[2] = 190;
+		logoOffsetY = 80;
+		drawEnabled = true;
+	}
 }
