@@ -1,4 +1,7 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -384,9 +387,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	};
 	private static int chooseIndex = 4;
 	private static int winIndex = 4;
-	private String imageNames[];
+	private static String imageNames[];
 	private static Player bgmPlayer;
-	private VolumeControl volumeControl;
+	private static Player sfxPlayer;
+	private static VolumeControl volumeControl;
 	private static int bonusLevel;
 	static int arrowBombLevel;
 	static int bonus;
@@ -418,6 +422,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static int cursorRow;
 	private static int cursorCol;
 	static int deadCount;
+	static int selectionState;
+	static int tutorialStep, tutorialPage;
 	private static int sparkleFrame = 0;
 	private static int bannerOffset = 0;
 	static boolean bannerActive = false;
@@ -996,7 +1002,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         setFullScreenMode(true);
         initActorPool();
         initWorld();
-        initRenderData();
         // Settings live in the first record of "GameData", with bytes 0 to 3 holding chapter,
         // option B, option C and music. The store is created if it does not exist. If there is no
         // record or the read fails, the defaults are kept.
@@ -1008,6 +1013,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 savedOptionB = recordBuffer[1];
                 savedOptionC = recordBuffer[2];
                 musicSetting = recordBuffer[3];
+                if (rs.getNumRecords() > 1) {
+                    musicSetting = readPacked(rs.getRecord(2), 0, 4);
+                }
             }
             rs.closeRecordStore();
         } catch (Exception ex) {
@@ -1037,6 +1045,71 @@ public final class GameCanvas extends Canvas implements Runnable {
         scoreValue = 0;
         Thread thread = new Thread(this);
         thread.start();
+    }
+
+    /** Reads the time-mode top 5 kept by saveTopList; an empty or unreadable store keeps zeros. */
+    private static void initWorld() {
+        try {
+            RecordStore rs = RecordStore.openRecordStore(recordStoreName, true);
+            if (rs.getNumRecords() > 0) {
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+                for (int i = 0; i < columnX.length; i++) {
+                    columnX[i] = in.readInt();
+                }
+            }
+            rs.closeRecordStore();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /** Writes the time-mode top 5 as record 1 of the "near" store. */
+    private static void saveTopList() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            for (int i = 0; i < columnX.length; i++) {
+                out.writeInt(columnX[i]);
+            }
+            writeRecord(recordStoreName, 1, bytes.toByteArray());
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Writes chapter, stage, item points and score as the four bytes of record 1 of "GameData",
+     * which the constructor reads back; record 2 keeps the whole score, which a byte cannot.
+     */
+    private static void saveProgress() {
+        recordBuffer[0] = (byte) savedChapter;
+        recordBuffer[1] = (byte) savedOptionB;
+        recordBuffer[2] = (byte) savedOptionC;
+        recordBuffer[3] = (byte) musicSetting;
+        writeRecord("GameData", 1, recordBuffer);
+        writeRecord("GameData", 2, new byte[]{(byte) (musicSetting >> 24), (byte) (musicSetting >> 16), (byte) (musicSetting >> 8), (byte) musicSetting});
+    }
+
+    /** Every caller has already zeroed the saved fields, so writing them clears the save. */
+    private static void clearSavedGame() {
+        saveProgress();
+    }
+
+    private static void saveSettings() {
+        saveProgress();
+    }
+
+    private static void writeRecord(String store, int id, byte[] data) {
+        try {
+            RecordStore rs = RecordStore.openRecordStore(store, true);
+            while (rs.getNumRecords() < id) {
+                rs.addRecord(new byte[data.length], 0, data.length);
+            }
+            rs.setRecord(id, data, 0, data.length);
+            rs.closeRecordStore();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 
     private static void exitGame() {
@@ -1159,7 +1232,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             splashImage = null;
         }
         helpImage = null;
-        Board.comboProgress = 0;
         Board.moveCount = 0;
         stageBanner = null;
         hintNumImage = null;
@@ -1493,10 +1565,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (selectImage == null)
                     selectImage = loadImage("/gameScoreANI.png");
 
-                // effectFrames is only created when null and leaving mode 10 clears the elements
-                // but keeps the array. Re-entering mode 10 therefore skips this block and leaves
-                // the three frames null.
-                if (effectFrames == null) {
+                // Leaving mode 10 clears the elements but keeps the array, so the frames are
+                // loaded again whenever the first one is missing.
+                if (effectFrames == null || effectFrames[0] == null) {
                     effectFrames = new Image[3];
                     for (int i = 0; i < 3; i++) {
                         effectFrames[i] = loadImage("/keyEFC_" + i + ".png");
@@ -1536,9 +1607,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 11: // '\013'
                 stopMusic();
-                // Both timers are rewound on entering 11 so that time spent paused is not counted.
-                bgMusic.reset();
-                gameTimer.reset();
+                // Both timers are paused on entering 11 so that time spent paused is not counted.
+                bgMusic.pause();
+                gameTimer.pause();
 
                 if (buttonSheet == null)
                     buttonSheet = loadImage("/anniu.png");
@@ -1761,22 +1832,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         itemCounts[i] = 0;
                     }
                     bonusCounter = 24;
-
+                    // The time mode always plays the first chapter's rows.
+                    levelIndex = 0;
                 }
-                // levelIndex is always reset on this screen, after the mode3 branch has read the
-                // counters.
-                levelIndex = 0;
                 if (sideImage == null) {
-                    // These three paths have no leading slash, so getResourceAsStream-style
-                    // lookups would resolve them relative to the class's package instead of the
-                    // jar root.
-                    sideImage = loadImage("cm_4.png");
+                    sideImage = loadImage("/cm_4.png");
                 }
                 if (topImage == null) {
-                    topImage = loadImage("cm_5.png");
+                    topImage = loadImage("/cm_5.png");
                 }
                 if (backgroundImage == null) {
-                    backgroundImage = loadImage("cm_6.png");
+                    backgroundImage = loadImage("/cm_6.png");
                 }
                 // uiImages is only built when null. Leaving 106 goes through releaseUiImages, so
                 // whether a later visit reloads depends on that method keeping or nulling the
@@ -2538,9 +2604,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             {
                                 if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 13, 2, 16, 19, Sprite.TRANS_MIRROR, 50, 175 - menuSlide, Graphics.TOP | Graphics.LEFT);
-                                // A step on the right slider that stays inside 1..4 refreshes rows
-                                // and blink state, then switches to mode 1.
-                                closePlayer();
+                                // A step on the right slider that stays inside 1..4 reopens the
+                                // effect player at the new volume, then plays effect 1.
+                                releaseAudio();
                                 initAudio();
                                 playEffect(1);
                             }
@@ -2554,7 +2620,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             winIndex = 4;
                         } else {
                             if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 13, 2, 16, 19, Sprite.TRANS_NONE, 172, 175 - menuSlide, Graphics.TOP | Graphics.LEFT);
-                            closePlayer();
+                            releaseAudio();
                             initAudio();
                             playEffect(1);
                         }
@@ -2680,7 +2746,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 releaseAudio();
                 menuReady = true;
                 loadButtons();
-                playEffect(90);
+                setMode(90);
             }
             if (isKeyHeld(131072)) {
                 aboutMode = false;
@@ -2733,15 +2799,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // three each load their image lazily and set their screen flag.
                         switch (dialogY) {
                             case 0:
-                                if (bgMusic.isRunning()) bgMusic.stop();
-                                if (gameTimer.isRunning()) gameTimer.stop();
+                                bgMusic.resume();
+                                gameTimer.resume();
                                 stopMusic();
                                 // Without progress and with mode3 not 1 the game starts at screen
                                 // 7; otherwise at screen 5. The same rule applies for the right
                                 // soft key below.
                                 if (!Board.hardMode && mode3 != 1) playMidi(7, -1);
                                 else playMidi(5, -1);
-                                playEffect(10);
+                                setMode(10);
                                 break;
                             case 1:
                                 if (bounceImage == null) {
@@ -2771,12 +2837,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isKeyHeld(131072)) {
                     playEffect(5);
                     resetMenuState();
-                    if (bgMusic.isRunning()) bgMusic.stop();
-                    if (gameTimer.isRunning()) gameTimer.stop();
+                    bgMusic.resume();
+                    gameTimer.resume();
                     stopMusic();
                     if (!Board.hardMode && mode3 != 1) playMidi(7, -1);
                     else playMidi(5, -1);
-                    playEffect(10);
+                    setMode(10);
                     if (rulesImage != null) rulesImage = null;
                     if (aboutImage != null) aboutImage = null;
                 }
@@ -2847,7 +2913,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The list is saved even when mode3 is not 1, so the scores are rewritten unchanged in
             // that case.
             saveTopList();
-            playEffect(107);
+            setMode(107);
             if (bannerImage2 != null) {
                 bannerImage2 = null;
             }
@@ -3724,7 +3790,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         bonusOpen = false;
                     } else {
                         if (rulesImage != null) graphics.drawRegion(rulesImage, 13, 2, 16, 19, 2, 50, 175 - menuSlide, 20);
-                        closePlayer();
+                        releaseAudio();
                         initAudio();
                         playEffect(1);
                     }
@@ -3737,7 +3803,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         winIndex = 4;
                     } else {
                         if (rulesImage != null) graphics.drawRegion(rulesImage, 13, 2, 16, 19, 0, 172, 175 - menuSlide, 20);
-                        closePlayer();
+                        releaseAudio();
                         initAudio();
                         playEffect(1);
                     }
@@ -3844,11 +3910,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// ---- from GameCanvas.8.java ----
 
     protected final void paint(Graphics g) {
-        // The first Graphics handed to paint is kept, and most drawing helpers draw through
+        // The Graphics handed to paint is kept, and most drawing helpers draw through
         // screenGraphics rather than the g argument.
-        if (screenGraphics == null) {
-            screenGraphics = g;
-        }
+        screenGraphics = g;
         // Take the next queued key state, or the held keys when the queue is empty
         int keys;
         if (keyQueueHead == keyQueueTail) {
@@ -4169,7 +4233,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int row = 0; row < 9; row++) {
                         for (int col = 0; col < 7; col++) {
                             if (Board.grid[row][col] != -1 && Board.grid[row][col] != -2 && tiles[Board.grid[row][col]] != null
-                                    && tiles[Board.grid[row][col]].type == 5) {
+                                    && tiles[Board.grid[row][col]].inState(5)) {
                                 drawSelection(row, col);
                             }
                         }
@@ -4724,7 +4788,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (slideX == 0) {
                     drawMessageBox(120, 250, boxTargetW, boxTargetH);
                     if (aboutVisible) {
-                        drawText(textBitmaps[chapterIndex], screenGraphics, 40, 230, 160, 0, 16777215);
+                        drawBitmapText(textBitmaps[chapterIndex], screenGraphics, 40, 230, 160, 0, 16777215);
                         screenGraphics.drawImage(bounceImage, 197, 263 + arrowFrame, 0);
                         arrowFrame = ++arrowFrame < 3 ? arrowFrame : 0;
                     }
@@ -4845,7 +4909,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 fillBackground(screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
                 drawMessageBox(120, 150, boxTargetW, boxTargetH);
                 if (aboutVisible) {
-                    drawText(textBitmaps[47], screenGraphics, 40, 135, 160, 0, 16777215);
+                    drawBitmapText(textBitmaps[47], screenGraphics, 40, 135, 160, 0, 16777215);
                     screenGraphics.drawRegion(bannerImage2, 0, 0, bannerImage2.getWidth(), bannerImage2.getHeight() / 2, 0, 0,
                             320 - bannerImage2.getHeight() / 2 - 5, 0);
                     screenGraphics.drawRegion(bannerImage2, 0, bannerImage2.getHeight() / 2, bannerImage2.getWidth(),
@@ -5031,7 +5095,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     winIndex = 4;
                     levelOpen = true;
                     bonusOpen = true;
-                    playEffect(0);
+                    initAudio();
+                    resumeMusic();
                     setMode(203);
                 }
                 if (isKeyHeld(131072)) {
@@ -5107,6 +5172,117 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (isKeyHeld(131072)) {
             keyReleased(-7);
         }
+    }
+
+    /** Starts both clocks when play begins. */
+    private static void startStage() {
+        bgMusic.start();
+        gameTimer.start();
+    }
+
+    /** A new chapter: its level rows are read and its art is loaded again by the next stage load. */
+    private static void prepareStage() {
+        loadStrings();
+        releaseDigitImages();
+    }
+
+    /** The story screens' right soft-key button, and their page counters. */
+    private void initStory() {
+        if (buttonSheet == null) {
+            buttonSheet = loadImage("/anniu.png");
+        }
+        worldImage = Image.createImage(buttonSheet, 108, 0, 54, 49, 0);
+        slideY = 0;
+        fadeAlpha = 0;
+    }
+
+    // Story intro (16): the two rims and the story text rising from below until it settles.
+    private void drawRanking() {
+        if (menuImages[0] != null) {
+            screenGraphics.drawImage(menuImages[0], 120, 0, 17);
+        }
+        if (menuImages[1] != null) {
+            screenGraphics.drawImage(menuImages[1], 120, 320, 33);
+        }
+        fadeAlpha = fadeAlpha + 4 > 200 ? 200 : fadeAlpha + 4;
+        drawBitmapText(textBitmaps[49], screenGraphics, 40, 300 - fadeAlpha, 160, 0, 16777215);
+    }
+
+    // Chapter map (105): the chapters at their places on the map, the chosen one blinking.
+    private void updateLoading() {
+        screenGraphics.drawImage(carImages[6], 0, 0, 0);
+        for (int i = 0; i < chapterLayout.length; i++) {
+            screenGraphics.drawImage(carImages[chapterLayout[i][0]], chapterLayout[i][1], chapterLayout[i][2], 0);
+        }
+        if ((frameNo & 2) == 0) {
+            screenGraphics.drawImage(carImages[7], buttonPos[selectedCar][0], buttonPos[selectedCar][1], 3);
+        }
+        screenGraphics.drawImage(carImages[5], 120, 0, 17);
+        // The map stays for 200 frames, or until fire or the left soft key
+        alphaLevel++;
+        if (isKeyHeld(65536) || isKeyHeld(1048576)) {
+            alphaLevel = 200;
+        }
+    }
+
+    private void finishLoading() {
+        setMode(106);
+    }
+
+    // New or continue (110): the two choices with the cursor beside the chosen one.
+    private void drawContinueMenu() {
+        fillBackground(screenGraphics, 0, 0, 240, 320, -2133921793);
+        drawScrollingBackground(screenGraphics);
+        int top = 160 - menuImage.getHeight() / 2;
+        screenGraphics.drawImage(menuImage, 120, top, 17);
+        screenGraphics.drawImage(arrowImage, 120 - menuImage.getWidth() / 2 - 4, top + menuImage.getHeight() / 4 + menuIndex * (menuImage.getHeight() / 2), 10);
+        screenGraphics.drawRegion(bannerImage2, 0, 0, bannerImage2.getWidth(), bannerImage2.getHeight() / 2, 0, 0,
+                320 - bannerImage2.getHeight() / 2 - 5, 0);
+        screenGraphics.drawRegion(bannerImage2, 0, bannerImage2.getHeight() / 2, bannerImage2.getWidth(),
+                bannerImage2.getHeight() / 2, 0, 240 - bannerImage2.getWidth(), 320 - bannerImage2.getHeight() / 2 - 5, 0);
+        if (isKeyHeld(1) || isKeyHeld(2)) {
+            menuIndex = 1 - menuIndex;
+            playEffect(2);
+        }
+    }
+
+    // End of training (115): a message box, then back through loading to the mode menu.
+    private void drawStageInfo() {
+        fillBackground(screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
+        drawMessageBox(120, 150, boxTargetW, boxTargetH);
+        if (aboutVisible) {
+            drawBitmapText(textBitmaps[52], screenGraphics, 40, 135, 160, 0, 16777215);
+            screenGraphics.drawRegion(bannerImage2, 0, 0, bannerImage2.getWidth(), bannerImage2.getHeight() / 2, 0, 0,
+                    320 - bannerImage2.getHeight() / 2 - 5, 0);
+        }
+        if (isKeyHeld(65536) || isKeyHeld(1048576)) {
+            playEffect(5);
+            unloadLevel(true);
+            releaseDigitImages();
+            releaseAudio();
+            menuBlink = true;
+            setMode(90);
+        }
+    }
+
+    // Ending (118): the ending text scrolls up from the bottom.
+    private void drawEnding() {
+        scrollX -= 2;
+        drawBitmapText(textBitmaps[50], screenGraphics, 40, 320 + scrollX, 160, 0, 16777215);
+    }
+
+    // Credits (119): the credits text rises and stays.
+    private void drawCredits() {
+        creditsY = creditsY + 4 > 200 ? 200 : creditsY + 4;
+        drawBitmapText(textBitmaps[51], screenGraphics, 40, 320 - creditsY, 160, 0, 16777215);
+    }
+
+    private void drawHelp() {
+        screenGraphics.drawImage(titleImage2, 0, 0, 0);
+    }
+
+    private void drawLevelSelect() {
+        screenGraphics.drawImage(splashImage, 120, 160, 3);
     }
 	// ---- from GameCanvas.9.java ----
 
@@ -5416,12 +5592,29 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
+    // The title logo scaled to the current zoom size, blinkCount x blinkStep (nearest pixel).
+    private static Image transform(Image src) {
+        int w = src.getWidth();
+        int h = src.getHeight();
+        int tw = blinkCount < 1 ? 1 : blinkCount;
+        int th = blinkStep < 1 ? 1 : blinkStep;
+        int[] pixels = new int[w * h];
+        src.getRGB(pixels, 0, w, 0, 0, w, h);
+        int[] scaled = new int[tw * th];
+        for (int y = 0; y < th; y++) {
+            for (int x = 0; x < tw; x++) {
+                scaled[y * tw + x] = pixels[(y * h / th) * w + x * w / tw];
+            }
+        }
+        return Image.createRGBImage(scaled, tw, th, true);
+    }
+
     private static void loadResources() {
         // The layout of a.bin is an unsigned short count, then a flag byte and a long key for each
         // entry, then the group data for each entry in order. A read error jumps to logError, and
         // any remaining steps (sheets, buttons) are skipped.
         try {
-            resourceStream = new DataInputStream("/a.bin".getClass().getResourceAsStream("/a.bin"));
+            resourceStream = new DataInputStream(GameCanvas.class.getResourceAsStream("/a.bin"));
             resourceCount = resourceStream.readUnsignedShort();
             flagBytes = new byte[resourceCount];
             Animation.entryKeys = new long[resourceCount];
@@ -5450,10 +5643,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             resourceStream = null;
             // The stream must be closed first, because the later loaders work on their own data,
             // not on this stream.
-            loadSprites();
-            loadLevels();
-            loadGroupSlots();
-            loadTiles();
+            loadStrings();
+            loadLoadingFont();
+            loadGameFont();
+            loadMenuFont();
             if (buttonSheet == null) {
                 buttonSheet = Image.createImage("/anniu.png");
             }
@@ -5575,7 +5768,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void pointerReleased(int x, int y) {
-        keyReleased(0);
+        keyMask = 0;
+        queueKey(0);
     }
 
     // Maps device key codes to the game's key bit flags.
@@ -5645,7 +5839,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     DataInputStream dataInputStream;
     try
     {
-      dataInputStream = new DataInputStream("/s.bin".getClass().getResourceAsStream("/s.bin"));
+      dataInputStream = new DataInputStream(GameCanvas.class.getResourceAsStream("/s.bin"));
       optionLabels = new String[dataInputStream.readUnsignedShort()];
       for(int i = 0; i < optionLabels.length; i++)
         optionLabels[i] = dataInputStream.readUTF();
@@ -5678,8 +5872,8 @@ public final class GameCanvas extends Canvas implements Runnable {
           Board.hudBoard.px = ((66 + Board.cursorCol * 23) << 8);
           Board.hudBoard.py = ((220 - Board.cursorRow * 22) << 8);
       }else{
-          Board.hudBoard.px = -100;
-          Board.hudBoard.py = -100;
+          Board.hudBoard.px = -100 << 8;
+          Board.hudBoard.py = -100 << 8;
       }
 
     }
@@ -5909,7 +6103,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     try
     {
       frameData = null;
-      DataInputStream input = new DataInputStream("/loadingfont.bin".getClass().getResourceAsStream("/loadingfont.bin"));
+      DataInputStream input = new DataInputStream(GameCanvas.class.getResourceAsStream("/loadingfont.bin"));
       short s = input.readShort();
       frameData = new byte[s][][];
       for (int i = 0; i < s; i++)
@@ -5931,7 +6125,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     try
     {
       textBitmaps = null;
-      DataInputStream input = new DataInputStream("/gamefont.bin".getClass().getResourceAsStream("/gamefont.bin"));
+      DataInputStream input = new DataInputStream(GameCanvas.class.getResourceAsStream("/gamefont.bin"));
       short s = input.readShort();
       textBitmaps = new byte[s][][];
       for (int i = 0; i < s; i++)
@@ -5952,7 +6146,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     try
     {
       glyphBitmaps = null;
-      DataInputStream input = new DataInputStream("/menufont.bin".getClass().getResourceAsStream("/menufont.bin"));
+      DataInputStream input = new DataInputStream(GameCanvas.class.getResourceAsStream("/menufont.bin"));
       short s = input.readShort();
       glyphBitmaps = new byte[s][][];
       for (int i = 0; i < s; i++)
@@ -5983,6 +6177,16 @@ public final class GameCanvas extends Canvas implements Runnable {
       i += 12;
     }
     return i;
+  }
+
+  // Bitmap text with a one-pixel outline: the outline colour at the four neighbours, then the text
+  private static void drawText(byte[][] glyphs, Graphics graphics, int x, int y, int width, int align, int color, int outline)
+  {
+    drawBitmapText(glyphs, graphics, x - 1, y, width, align, outline);
+    drawBitmapText(glyphs, graphics, x + 1, y, width, align, outline);
+    drawBitmapText(glyphs, graphics, x, y - 1, width, align, outline);
+    drawBitmapText(glyphs, graphics, x, y + 1, width, align, outline);
+    drawBitmapText(glyphs, graphics, x, y, width, align, color);
   }
 
   // align 0 draws left to right, wrapping at width (-1 means no wrap); align 2 centres each line on x
@@ -6106,6 +6310,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     for (int j = 0; j < groups.length; j++)
       groups[j].frameData = null;
     keyBuffer = null;
+    leftSprite = midSprite = helpButton = exitButton = bottomSprite = backButton = loadingButton = null;
     System.gc();
   }
 
@@ -6150,23 +6355,23 @@ public final class GameCanvas extends Canvas implements Runnable {
     control.setLevel(level * 20);
   }
 
-  private void releaseAudio()
+  private static void releaseAudio()
   {
-    if (bgmPlayer != null)
-      bgmPlayer = null;
+    if (sfxPlayer != null)
+      sfxPlayer = null;
     if (volumeControl != null)
       volumeControl = null;
     System.gc();
   }
 
-  private void initAudio()
+  private static void initAudio()
   {
     try
     {
-      bgmPlayer = Manager.createPlayer(getClass().getResourceAsStream(imageNames[0] + ".wav"), "audio/x-wav");
-      bgmPlayer.realize();
-      bgmPlayer.setLoopCount(1);
-      volumeControl = (VolumeControl)bgmPlayer.getControl("VolumeControl");
+      sfxPlayer = Manager.createPlayer(GameCanvas.class.getResourceAsStream(imageNames[0] + ".wav"), "audio/x-wav");
+      sfxPlayer.realize();
+      sfxPlayer.setLoopCount(1);
+      volumeControl = (VolumeControl)sfxPlayer.getControl("VolumeControl");
       volumeControl.setLevel(winIndex * 20);
     }
     catch (IOException e)
@@ -6184,7 +6389,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Plays effect 0 with the shared player only when bonusOpen is set; other ids do nothing.
+   * Plays effect 0 with the effect player only when bonusOpen is set; other ids do nothing.
    */
   static void playEffect(int id)
   {
@@ -6194,7 +6399,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (id)
         {
         case 0:
-          bgmPlayer.start();
+          if (sfxPlayer == null)
+            initAudio();
+          sfxPlayer.start();
         default:
           break;
         }
@@ -6220,7 +6427,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           closePlayer();
           loadIndex = index;
           String str = stagePaths[index] + ".mid";
-          bgmPlayer = Manager.createPlayer("".getClass().getResourceAsStream(str), "audio/midi");
+          bgmPlayer = Manager.createPlayer(GameCanvas.class.getResourceAsStream(str), "audio/midi");
           bgmPlayer.realize();
           bgmPlayer.prefetch();
           loadIndex = index;
@@ -6293,6 +6500,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     catch (Exception e)
     {
     }
+  }
+
+  // Lets the readers throw a checked exception unchecked: errors are thrown as they are
+  static RuntimeException rethrow(Throwable thrown)
+  {
+    if (thrown instanceof Error)
+      throw (Error) thrown;
+    if (thrown instanceof RuntimeException)
+      return (RuntimeException) thrown;
+    return new RuntimeException(thrown.toString());
   }
 
   static byte readSignedByte(DataInputStream in)
@@ -6403,9 +6620,11 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   private static void logError(String where, Exception e)
   {
-    screenGraphics.setColor(16711680);
-    screenGraphics.drawString(where, 10, 10, 20);
-    screenGraphics.drawString(e.toString(), 0, 50, 20);
+    if (screenGraphics != null) {
+      screenGraphics.setColor(16711680);
+      screenGraphics.drawString(where, 10, 10, 20);
+      screenGraphics.drawString(e.toString(), 0, 50, 20);
+    }
     System.out.println(new StringBuffer().append("Catch Exception in: ").append(where).toString());
     e.printStackTrace();
   }
@@ -6940,12 +7159,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if(Board.grid[i][j] != -2 && Board.grid[i][j] != -1)
 				if(tiles[Board.grid[i][j]].color != -1)
 				if(!tiles[Board.grid[i][j]].special)
-					if(tiles[Board.grid[i][j]].state != 192) {
+					if(tiles[Board.grid[i][j]].action != 192) {
 						short id = Board.grid[i][j];
 						tiles[id].special = true;
-						// State packs the group above the low five bits, with 15 in those bits:
-						// group 2 gives (2 << 5) + 15 = 79.
-						tiles[id].state = (tiles[id].color << 5) + 15;						
+						// The special idle action packs the colour above the low five bits, with 15 in
+						// those bits: colour 2 gives (2 << 5) + 15 = 79.
+						tiles[id].setAction((tiles[id].color << 5) + 15, true);						
 					}
 		}
 		Board.spawnAt(0, 4, 3);
@@ -6975,8 +7194,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			cursorRow = 6;			
 			cursorCol = 4;
 		} else {
-			cursorRow = Rng.next(1, 7);
-			cursorCol = Rng.next(1, 5);
+			cursorRow = Rng.next(2, 6);
+			cursorCol = Rng.next(2, 4);
 		}
 		
 					
