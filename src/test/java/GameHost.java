@@ -1,3 +1,9 @@
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.microedition.lcdui.Display;
 
 import org.microemu.app.Headless;
@@ -12,12 +18,15 @@ final class GameHost {
 
 	private static GameCanvas canvas;
 
+	/** Where the record stores live: "memory", or "file" (under user.home) for the child runs. */
+	private static String rms = "memory";
+
 	/** Starts the MIDlet the first time and returns its canvas. */
 	static synchronized GameCanvas start() throws InterruptedException {
 		if (canvas == null) {
 			Thread host = new Thread(new Runnable() {
 				public void run() {
-					Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320", "Main" });
+					Headless.main(new String[] { "--usesystemclassloader", "--rms", rms, "--resizableDevice", "240", "320", "Main" });
 				}
 			});
 			host.setDaemon(true);
@@ -63,5 +72,68 @@ final class GameHost {
 			press(FIRE);
 		}
 		waitMode(7, 5000);
+	}
+
+	/**
+	 * Starts the game again in a new JVM whose record stores are files under home, so a second
+	 * call finds what the first one saved. The child reaches the main menu with sound off, runs
+	 * the steps (a key code; "mN" waits for mode N; "wN" sleeps N ms) and returns what
+	 * GameHost.report prints at the end.
+	 */
+	static String restart(File home, String steps) throws Exception {
+		List<String> command = new ArrayList<String>();
+		command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+		command.add("-Duser.home=" + home.getAbsolutePath());
+		command.add("-cp");
+		command.add(System.getProperty("java.class.path"));
+		command.add("GameHost");
+		command.add(steps);
+		Process child = new ProcessBuilder(command).redirectErrorStream(true).start();
+		BufferedReader out = new BufferedReader(new InputStreamReader(child.getInputStream(), "UTF-8"));
+		String report = null;
+		for (String line; (line = out.readLine()) != null;) {
+			if (line.startsWith("REPORT ")) {
+				report = line.substring(7);
+			}
+		}
+		child.waitFor();
+		return report;
+	}
+
+	public static void main(String[] args) throws Exception {
+		rms = "file";
+		toMainMenu(RIGHT_SOFT);
+		for (String step : args[0].trim().split("\\s+")) {
+			if (step.startsWith("m")) {
+				waitMode(Integer.parseInt(step.substring(1)), 30000);
+			} else if (step.startsWith("w")) {
+				Thread.sleep(Long.parseLong(step.substring(1)));
+			} else if (step.length() > 0) {
+				press(Integer.parseInt(step));
+			}
+		}
+		System.out.println("REPORT " + report());
+		System.out.flush();
+		Runtime.getRuntime().halt(0);
+	}
+
+	/** The current progress and the time-mode top 5. */
+	static String report() throws Exception {
+		return "mode=" + GameCanvas.currentMode + " chapter=" + GameCanvas.levelIndex + " stage=" + GameCanvas.stageIndex
+				+ " score=" + Board.score + " top=" + java.util.Arrays.toString((int[]) field("columnX"));
+	}
+
+	/** Reads a GameCanvas static that the class keeps private. */
+	static Object field(String name) throws Exception {
+		java.lang.reflect.Field f = GameCanvas.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	/** Sets a GameCanvas static that the class keeps private. */
+	static void setField(String name, Object value) throws Exception {
+		java.lang.reflect.Field f = GameCanvas.class.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
 	}
 }
