@@ -6372,7 +6372,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       sfxPlayer.realize();
       sfxPlayer.setLoopCount(1);
       volumeControl = (VolumeControl)sfxPlayer.getControl("VolumeControl");
-      volumeControl.setLevel(winIndex * 20);
+      // A player may have no volume control (getControl returns null), as in MicroEmulator.
+      if (volumeControl != null)
+        volumeControl.setLevel(winIndex * 20);
     }
     catch (IOException e)
     {

@@ -77,8 +77,8 @@ final class GameHost {
 	/**
 	 * Starts the game again in a new JVM whose record stores are files under home, so a second
 	 * call finds what the first one saved. The child reaches the main menu with sound off, runs
-	 * the steps (a key code; "mN" waits for mode N; "wN" sleeps N ms) and returns what
-	 * GameHost.report prints at the end.
+	 * the steps (a key code; "mN" waits for mode N; "wN" sleeps N ms; "sN" makes the score N;
+	 * "t" runs the round clock out) and returns what GameHost.report prints at the end.
 	 */
 	static String restart(File home, String steps) throws Exception {
 		List<String> command = new ArrayList<String>();
@@ -108,6 +108,10 @@ final class GameHost {
 				waitMode(Integer.parseInt(step.substring(1)), 30000);
 			} else if (step.startsWith("w")) {
 				Thread.sleep(Long.parseLong(step.substring(1)));
+			} else if (step.startsWith("s")) {
+				Board.score = Integer.parseInt(step.substring(1));
+			} else if (step.equals("t")) {
+				GameCanvas.bgMusic.setRemaining(0);
 			} else if (step.length() > 0) {
 				press(Integer.parseInt(step));
 			}
@@ -123,17 +127,17 @@ final class GameHost {
 				+ " score=" + Board.score + " top=" + java.util.Arrays.toString((int[]) field("columnX"));
 	}
 
-	/** Reads a GameCanvas static that the class keeps private. */
+	/** Reads a GameCanvas field that the class keeps private (an instance field of the running canvas). */
 	static Object field(String name) throws Exception {
 		java.lang.reflect.Field f = GameCanvas.class.getDeclaredField(name);
 		f.setAccessible(true);
-		return f.get(null);
+		return f.get(canvas);
 	}
 
-	/** Sets a GameCanvas static that the class keeps private. */
+	/** Sets a GameCanvas field that the class keeps private. */
 	static void setField(String name, Object value) throws Exception {
 		java.lang.reflect.Field f = GameCanvas.class.getDeclaredField(name);
 		f.setAccessible(true);
-		f.set(null, value);
+		f.set(canvas, value);
 	}
 }
