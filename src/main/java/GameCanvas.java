@@ -4332,6 +4332,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // the mode menu first, then the main menu, otherwise the title.
                         case 100:
                             if (menuBlink) {
+                                menuBlink = false;
                                 self.releaseImages2();
                                 playMidi(1, -1);
                                 self.setMode(104);
