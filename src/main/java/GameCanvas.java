@@ -653,7 +653,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 		cursorX = -1;
 	}
 
-	// ---- from GameCanvas.2.java ----
 
     private int slideIndex;
     private int[][] chapterLayout;
@@ -1168,7 +1167,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     protected final void showNotify() {
     }
-	// ---- from GameCanvas.3.java ----
 
 
 
@@ -2073,7 +2071,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-	// ---- from GameCanvas.4.java ----
 
     private void resumeGame() {
         unloadLevel(true);
@@ -2379,7 +2376,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-	// ---- from GameCanvas.5.java ----
 
 
 
@@ -2925,7 +2921,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             mode = 1;
         }
     }
-	// ---- from GameCanvas.6.java ----
 
 	private void drawHud() {
 		// The flag is set and cleared straight away, so it is never true while the HUD below is
@@ -3461,7 +3456,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 		outroX = -75;
 		menuSlide = 266;
 	}
-	// ---- from GameCanvas.7.java ----
 
     private void releaseImages2() {
         if (frameImage != null) { frameImage = null; }
@@ -3907,7 +3901,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         changeStageBoxLevel = 0;
         for (int i = 0; i < itemCounts.length; i++) itemCounts[i] = 0;
     }
-	// ---- from GameCanvas.8.java ----
 
     protected final void paint(Graphics g) {
         // The Graphics handed to paint is kept, and most drawing helpers draw through
@@ -5285,7 +5278,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawLevelSelect() {
         screenGraphics.drawImage(splashImage, 120, 160, 3);
     }
-	// ---- from GameCanvas.9.java ----
 
     /**
      * Draws and runs the eight-slot item screen. Slot i reads its state from
@@ -5832,7 +5824,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return 0;
         }
     }
-	// ---- from GameCanvas.10.java ----
   static int modeFlag;
 
   private static void loadStrings()
@@ -6631,7 +6622,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     System.out.println(new StringBuffer().append("Catch Exception in: ").append(where).toString());
     e.printStackTrace();
   }
-	// ---- from GameCanvas.11.java ----
 
 
 
@@ -6881,7 +6871,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
     }
-	// ---- from GameCanvas.12.java ----
 
 	
 	
