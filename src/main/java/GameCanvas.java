@@ -3987,9 +3987,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     index++;
                 }
                 int cut = breakIndex;
-                // The last line is drawn here, together with the resume label. Either soft key
-                // clears hidden and exit, restarts both effects, and resumes music only if music
-                // is enabled.
+                // The last line is drawn here, together with the resume label. The left soft key
+                // or fire clears hidden and exit, resumes music only if music is enabled, and
+                // restarts both clocks only in play: the pause menu and the tutorial keep them
+                // stopped.
                 if (breakIndex == 0) {
                     graphics.drawString(text, centerX, lineY, 17);
                     g.drawString("\u6062\u590d", 5, 320 - listFont.getHeight() - 3, 0);
@@ -3999,8 +4000,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (levelOpen) {
                             resumeMusic();
                         }
-                        gameTimer.restart();
-                        bgMusic.restart();
+                        if (currentMode == 10) {
+                            gameTimer.restart();
+                            bgMusic.restart();
+                        }
                     }
                     // This return also skips frameNo and the soft-key forwarding at the end of
                     // paint.
