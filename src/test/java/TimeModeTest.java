@@ -1,0 +1,261 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * A time-mode game played with the keys from the main menu: map, shop, stage load, play, pause,
+ * hiding, time over, results and the top 5, and out through the pause menu. The methods run in
+ * name order on one game, each going on from the screen the one before left.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TimeModeTest {
+
+	private static int scored;
+
+	@Test
+	public void a_chapterMapShowsTheFirstChapterAndAKeyGoesOnToTheShop() throws Exception {
+		Play.toMainMenu();
+		GameHost.press(GameHost.FIRE);
+		GameHost.waitMode(104, 5000);
+		GameHost.press(GameHost.DOWN);
+		GameHost.press(GameHost.FIRE);
+		GameHost.waitMode(105, 5000);
+		assertEquals(0, GameHost.field("selectedCar"));
+		Thread.sleep(300);
+		assertTrue("the map counts its frames", (Integer) GameHost.field("alphaLevel") > 0);
+		GameHost.press(GameHost.FIRE);
+		GameHost.waitMode(106, 3000);
+	}
+
+	@Test
+	public void b_shopMovesOverTheEightSlotsAndBuysWithThePoints() throws Exception {
+		assertEquals(24, GameHost.field("bonusCounter"));
+		GameHost.press(GameHost.LEFT);
+		assertEquals("left wraps from the first slot to the last", 7, GameHost.field("selectedSlot2"));
+		GameHost.press(GameHost.RIGHT);
+		GameHost.press(GameHost.DOWN);
+		assertEquals("down goes to the lower row", 4, GameHost.field("selectedSlot2"));
+		GameHost.press(GameHost.FIRE);
+		GameHost.press(GameHost.RIGHT);
+		GameHost.press(GameHost.RIGHT);
+		GameHost.press(GameHost.LEFT);
+		assertEquals(1, ((int[]) GameHost.field("itemCounts"))[4]);
+		assertEquals(23, GameHost.field("bonusCounter"));
+		assertEquals("slot 4 is the random bomb's level", 1, GameCanvas.hits);
+		GameHost.press(GameHost.FIRE);
+		GameHost.press(GameHost.RIGHT);
+		assertEquals("out of buying, right moves on", 5, GameHost.field("selectedSlot2"));
+		GameHost.press(GameHost.RIGHT_SOFT);
+		GameHost.waitMode(9, 3000);
+	}
+
+	@Test
+	public void c_stageLoadStepsToAHundredAndStartsPlayWithBothClocksRunning() throws Exception {
+		int last = 0, steps = 0;
+		while (GameCanvas.currentMode == 9) {
+			int p = (Integer) GameHost.field("scoreValue");
+			assertTrue("the bar never goes back", p >= last || GameCanvas.currentMode != 9);
+			steps += p > last ? 1 : 0;
+			last = p;
+			Thread.sleep(5);
+		}
+		assertTrue("the bar moves in many steps: " + steps, steps > 20);
+		assertEquals(10, GameCanvas.currentMode);
+		assertEquals("chapter 0's art", 10, ((Object[]) GameHost.field("digitImages2")).length);
+		assertNotNull("the sheets", GameCanvas.objects[0].image);
+		assertTrue(GameCanvas.levelTable[0][0].length >= 12);
+		Play.until("both clocks run", 1000, () -> GameCanvas.bgMusic.isRunning() && GameCanvas.gameTimer.isRunning());
+		long t = GameCanvas.bgMusic.remaining();
+		assertTrue(t <= 60000 && t > 55000);
+		Thread.sleep(500);
+		assertTrue("the round clock counts down", GameCanvas.bgMusic.remaining() < t);
+		assertTrue(Play.atRest());
+		assertEquals(4, Board.cursorRow);
+		assertEquals(3, Board.cursorCol);
+	}
+
+	@Test
+	public void d_cursorMovesWithTheArrowsAndWraps() throws Exception {
+		Play.moveTo(0, 0);
+		GameHost.press(GameHost.DOWN);
+		assertEquals(8, Board.cursorRow);
+		GameHost.press(GameHost.LEFT);
+		assertEquals(6, Board.cursorCol);
+		GameHost.press(GameHost.UP);
+		GameHost.press(GameHost.RIGHT);
+		assertEquals(0, Board.cursorRow);
+		assertEquals(0, Board.cursorCol);
+	}
+
+	@Test
+	public void e_matchOfThreeClearsScoresAndTheCascadeFillsTheBoard() throws Exception {
+		Play.swap(Play.findSwap(true));
+		Play.until("the line is cleared", 3000, () -> {
+			for (short[] row : Board.grid) {
+				for (short id : row) {
+					if (id == -1) {
+						return true;
+					}
+				}
+			}
+			return false;
+		});
+		Play.waitRest();
+		assertTrue(Board.score > 0);
+		assertTrue(Board.maxCombo > 0);
+		assertFalse("no line is left standing", Play.anyLine(Play.colors()));
+		scored = Board.score;
+	}
+
+	@Test
+	public void f_refusedSwapChangesNothing() throws Exception {
+		int[][] before = Play.colors();
+		int[] s = Play.findSwap(false);
+		Play.swap(s);
+		Play.waitRest();
+		assertArrayEquals(before, Play.colors());
+		assertEquals(scored, Board.score);
+	}
+
+	@Test
+	public void g_itemKeyRebuildsTheBoardTwice() throws Exception {
+		int[][] before = Play.colors();
+		GameHost.press(35);
+		assertEquals(1, GameHost.field("bombs"));
+		Thread.sleep(1500);
+		Play.waitRest();
+		assertFalse(java.util.Arrays.deepEquals(before, Play.colors()));
+		GameHost.press(35);
+		Thread.sleep(1500);
+		Play.waitRest();
+		GameHost.press(35);
+		assertEquals(0, GameHost.field("bombs"));
+		scored = Board.score;
+	}
+
+	@Test
+	public void h_fourInALineLeaveABombAndTwoLinesOfColourTwoAddTime() throws Exception {
+		Play.swap(Play.lineUp(0, 4, 5, false));
+		Thread.sleep(500);
+		Play.waitRest();
+		int bomb = -1;
+		for (int i = 0; i < 63; i++) {
+			bomb = Play.color(i / 7, i % 7) == -1 ? i : bomb;
+		}
+		assertTrue("a bomb", bomb >= 0);
+		int score = Board.score, at = bomb;
+		long t = GameCanvas.bgMusic.remaining();
+		GameCanvas.wasPaused = false;
+		Play.moveTo(bomb / 7, bomb % 7);
+		GameHost.press(GameHost.FIRE);
+		Play.until("the bomb adds score or time, or shows hints", 5000,
+				() -> Board.score > score || GameCanvas.bgMusic.remaining() > t || GameCanvas.wasPaused);
+		Play.until("the bomb is gone", 3000, () -> Play.color(at / 7, at % 7) != -1);
+		Play.swap(Play.lineUp(2, 3, 5, false));
+		long u = GameCanvas.bgMusic.remaining();
+		Play.swap(Play.lineUp(2, 3, 5, false));
+		Play.until("the time actor adds 10 s", 3000, () -> GameCanvas.bgMusic.remaining() > u + 5000);
+	}
+
+	@Test
+	public void i_pauseHoldsBothClocksItsPagesWorkAndContinueRunsThemAgain() throws Exception {
+		GameHost.press(GameHost.LEFT_SOFT);
+		GameHost.waitMode(11, 3000);
+		long t = GameCanvas.bgMusic.remaining(), u = GameCanvas.gameTimer.remaining();
+		Thread.sleep(1500);
+		GameHost.press(GameHost.DOWN);
+		GameHost.press(GameHost.FIRE);
+		assertTrue("help", (Boolean) GameHost.field("finished"));
+		GameHost.press(GameHost.RIGHT_SOFT);
+		GameHost.press(GameHost.DOWN);
+		GameHost.press(GameHost.FIRE);
+		assertTrue("settings", (Boolean) GameHost.field("autoPlay"));
+		GameHost.press(GameHost.RIGHT_SOFT);
+		assertFalse((Boolean) GameHost.field("autoPlay"));
+		assertEquals(t, GameCanvas.bgMusic.remaining());
+		assertEquals(u, GameCanvas.gameTimer.remaining());
+		GameHost.press(GameHost.UP);
+		GameHost.press(GameHost.UP);
+		GameHost.press(GameHost.FIRE);
+		GameHost.waitMode(10, 3000);
+		Thread.sleep(300);
+		assertTrue(GameCanvas.bgMusic.remaining() < t && GameCanvas.gameTimer.remaining() < u);
+	}
+
+	@Test
+	public void j_hidingShowsOnlyTheResumePromptUntilTheLeftSoftKey() throws Exception {
+		GameCanvas canvas = GameHost.start();
+		canvas.hideNotify();
+		long t = GameCanvas.bgMusic.remaining();
+		GameHost.press(GameHost.RIGHT_SOFT);
+		GameHost.press(GameHost.LEFT);
+		Thread.sleep(500);
+		assertTrue((Boolean) GameHost.field("hidden"));
+		assertEquals(t, GameCanvas.bgMusic.remaining());
+		GameHost.press(GameHost.LEFT_SOFT);
+		assertFalse((Boolean) GameHost.field("hidden"));
+		assertEquals("the key only resumed", 10, GameCanvas.currentMode);
+		Thread.sleep(300);
+		assertTrue(GameCanvas.bgMusic.remaining() < t);
+		// hidden in the pause menu, the clocks stay stopped after the resume prompt
+		GameHost.press(GameHost.LEFT_SOFT);
+		GameHost.waitMode(11, 3000);
+		canvas.hideNotify();
+		GameHost.press(GameHost.LEFT_SOFT);
+		t = GameCanvas.bgMusic.remaining();
+		Thread.sleep(1000);
+		assertEquals(11, GameCanvas.currentMode);
+		assertEquals(t, GameCanvas.bgMusic.remaining());
+		GameHost.press(GameHost.RIGHT_SOFT);
+		GameHost.waitMode(10, 3000);
+	}
+
+	@Test
+	public void k_clockEndsTheRoundWithTimeOverThenResultsAndTheTopFive() throws Exception {
+		GameCanvas.bgMusic.setRemaining(300);
+		GameHost.waitMode(112, 3000);
+		Thread.sleep(300);
+		GameHost.press(GameHost.LEFT_SOFT);
+		GameHost.waitMode(107, 3000);
+		int[] top = (int[]) GameHost.field("columnX");
+		scored = Board.score;
+		assertTrue(scored > 0);
+		assertEquals("the score goes into the top 5", scored, top[0]);
+		System.arraycopy(new int[5], 0, top, 0, 5);
+		java.lang.reflect.Method read = GameCanvas.class.getDeclaredMethod("initWorld");
+		read.setAccessible(true);
+		read.invoke(null);
+		assertEquals("saveTopList kept it", scored, top[0]);
+		Thread.sleep(300);
+		GameHost.press(GameHost.LEFT_SOFT);
+		GameHost.waitMode(114, 3000);
+		Thread.sleep(300);
+		GameHost.press(GameHost.LEFT_SOFT);
+		GameHost.waitMode(106, 3000);
+		assertEquals(0, Board.score);
+		assertEquals(24, GameHost.field("bonusCounter"));
+	}
+
+	@Test
+	public void l_pauseMenuExitUnloadsTheStageAndGoesThroughLoadingToTheMainMenu() throws Exception {
+		GameHost.press(GameHost.RIGHT_SOFT);
+		GameHost.waitMode(10, 20000);
+		GameHost.press(GameHost.LEFT_SOFT);
+		GameHost.waitMode(11, 3000);
+		Thread.sleep(1500);
+		for (int i = 0; i < 3; i++) {
+			GameHost.press(GameHost.DOWN);
+		}
+		GameHost.press(GameHost.FIRE);
+		GameHost.press(GameHost.LEFT_SOFT);
+		GameHost.waitMode(90, 3000);
+		GameHost.waitMode(7, 10000);
+		assertEquals("no runtime fault was printed", 0, Play.faults);
+	}
+}
