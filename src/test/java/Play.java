@@ -160,13 +160,13 @@ final class Play {
 	}
 
 	/**
-	 * Paints two rows so that moving the cell above column 2 down lines up n (3 or 4) of colour k
-	 * in the lower row, with the first of them special if asked, and nothing else lines up.
-	 * Returns that swap.
+	 * Paints two rows, the lowest from row "from" up that can be, so that moving the cell above
+	 * column 2 down lines up n (3 or 4) of colour k in the lower row, with the first of them
+	 * special if asked, and nothing else lines up. Returns that swap.
 	 */
-	static int[] lineUp(int k, int n, int colours, boolean special) throws InterruptedException {
+	static int[] lineUp(int k, int n, int colours, boolean special, int from) throws InterruptedException {
 		waitRest();
-		rows: for (int r = 0; r < 8; r++) {
+		rows: for (int r = from; r < 8; r++) {
 			for (int i = 0; i < 14; i++) {
 				if (color(r + i / 7, i % 7) < 0) {
 					continue rows;
@@ -209,6 +209,6 @@ final class Play {
 			}
 			return s;
 		}
-		throw new AssertionError("no two rows to paint");
+		throw new AssertionError("no two rows to paint from row " + from + " in " + java.util.Arrays.deepToString(colors()));
 	}
 }

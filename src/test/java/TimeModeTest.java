@@ -141,7 +141,7 @@ public class TimeModeTest {
 
 	@Test
 	public void h_fourInALineLeaveABombAndTwoLinesOfColourTwoAddTime() throws Exception {
-		Play.swap(Play.lineUp(0, 4, 5, false));
+		Play.swap(Play.lineUp(0, 4, 5, false, 0));
 		Thread.sleep(500);
 		Play.waitRest();
 		int bomb = -1;
@@ -157,9 +157,9 @@ public class TimeModeTest {
 		Play.until("the bomb adds score or time, or shows hints", 5000,
 				() -> Board.score > score || GameCanvas.bgMusic.remaining() > t || GameCanvas.wasPaused);
 		Play.until("the bomb is gone", 3000, () -> Play.color(at / 7, at % 7) != -1);
-		Play.swap(Play.lineUp(2, 3, 5, false));
+		Play.swap(Play.lineUp(2, 3, 5, false, 0));
 		long u = GameCanvas.bgMusic.remaining();
-		Play.swap(Play.lineUp(2, 3, 5, false));
+		Play.swap(Play.lineUp(2, 3, 5, false, 0));
 		Play.until("the time actor adds 10 s", 3000, () -> GameCanvas.bgMusic.remaining() > u + 5000);
 	}
 

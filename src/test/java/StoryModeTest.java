@@ -1,0 +1,160 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * A story game played with the keys from the main menu: intro, map, shop with its new-item
+ * prompt, tutorial, a stage won on its goal, a stage lost on the clock, retry and quit, and the
+ * boss stage of a saved game won into the next chapter. The methods run in name order on one
+ * game, each going on from the screen the one before left.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StoryModeTest {
+
+	private static boolean waiting() throws Exception {
+		java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("waiting");
+		f.setAccessible(true);
+		return f.getBoolean(GameHost.start());
+	}
+
+	@Test
+	public void a_newGameGoesThroughTheIntroToTheMapWhichMovesOnAfterItsCount() throws Exception {
+		Play.toMainMenu();
+		GameHost.press(GameHost.FIRE);
+		GameHost.waitMode(104, 5000);
+		GameHost.press(GameHost.FIRE);
+		GameHost.waitMode(110, 5000);
+		GameHost.press(GameHost.FIRE);
+		GameHost.waitMode(16, 5000);
+		Thread.sleep(300);
+		GameHost.press(GameHost.RIGHT_SOFT);
+		GameHost.waitMode(105, 5000);
+		assertEquals(0, GameHost.field("selectedCar"));
+		GameHost.setField("alphaLevel", 180);
+		GameHost.waitMode(106, 3000);
+	}
+
+	@Test
+	public void b_shopPromptsTheNewItemAndTakesItsSlotsFromTheLevelRow() throws Exception {
+		Thread.sleep(300);
+		assertTrue(waiting());
+		GameHost.press(GameHost.RIGHT);
+		assertEquals("the prompt holds the cursor", 0, GameHost.field("selectedSlot2"));
+		GameHost.press(GameHost.LEFT_SOFT);
+		assertFalse(waiting());
+		assertEquals(0, ((int[]) GameHost.field("slotFlags"))[0]);
+		GameHost.press(GameHost.FIRE);
+		assertTrue("slot 0 is open on stage 0", (Boolean) GameHost.field("selecting"));
+		GameHost.press(GameHost.FIRE);
+		GameHost.press(GameHost.RIGHT);
+		GameHost.press(GameHost.FIRE);
+		assertFalse("slot 1 is locked", (Boolean) GameHost.field("selecting"));
+		assertEquals(0, GameCanvas.levelIndex);
+		GameHost.press(GameHost.RIGHT_SOFT);
+		GameHost.waitMode(9, 3000);
+	}
+
+	@Test
+	public void c_firstStageOpensOnTheTutorialWithStoppedClocksAndLeftSoftStartsPlay() throws Exception {
+		GameHost.waitMode(113, 20000);
+		Thread.sleep(300);
+		assertFalse(GameCanvas.bgMusic.isRunning());
+		assertEquals(120000, GameCanvas.bgMusic.remaining());
+		GameHost.press(GameHost.LEFT_SOFT);
+		GameHost.waitMode(10, 3000);
+		Play.until("both clocks run", 1000, () -> GameCanvas.bgMusic.isRunning() && GameCanvas.gameTimer.isRunning());
+		assertEquals(0, Board.comboProgress);
+	}
+
+	@Test
+	public void d_clearingSpecialCellsReachesTheGoalWhichPauseKeepsAndWinning() throws Exception {
+		Play.swap(Play.lineUp(0, 3, 4, true, 0));
+		Play.until("a special cell cleared counts", 3000, () -> Board.comboProgress > 0);
+		Play.waitRest();
+		int progress = Board.comboProgress;
+		GameHost.press(GameHost.LEFT_SOFT);
+		GameHost.waitMode(11, 3000);
+		Thread.sleep(1500);
+		GameHost.press(GameHost.FIRE);
+		GameHost.waitMode(10, 3000);
+		assertEquals("pausing keeps the progress", progress, Board.comboProgress);
+		while (Board.comboProgress < 3) {
+			int p = Board.comboProgress;
+			Play.swap(Play.lineUp(1, 3, 4, true, 0));
+			Play.until("the goal counter goes up", 3000, () -> Board.comboProgress > p);
+		}
+		GameHost.waitMode(92, 3000);
+		GameHost.waitMode(107, 5000);
+		Thread.sleep(300);
+		GameHost.press(GameHost.LEFT_SOFT);
+		GameHost.waitMode(106, 3000);
+		assertEquals(1, GameCanvas.stageIndex);
+		assertEquals("the shop keeps the chapter", 0, GameCanvas.levelIndex);
+		assertEquals("progress saved", 1, GameHost.field("savedOptionB"));
+		assertEquals("a point to spend", 1, GameHost.field("bonusCounter"));
+	}
+
+	@Test
+	public void e_clockRunningOutLosesThenRetryReturnsToTheShopAndQuitToTheModeMenu() throws Exception {
+		for (int quit = 0; quit < 2; quit++) {
+			Thread.sleep(300);
+			GameHost.press(GameHost.LEFT_SOFT);
+			GameHost.press(GameHost.RIGHT_SOFT);
+			GameHost.waitMode(10, 20000);
+			assertEquals("zeroed at stage start", 0, Board.comboProgress);
+			GameCanvas.bgMusic.setRemaining(300);
+			GameHost.waitMode(93, 3000);
+			GameHost.waitMode(108, 5000);
+			Thread.sleep(300);
+			GameHost.press(quit == 0 ? GameHost.LEFT_SOFT : GameHost.RIGHT_SOFT);
+			GameHost.waitMode(quit == 0 ? 106 : 90, 3000);
+			assertEquals(1, GameCanvas.stageIndex);
+		}
+		GameHost.waitMode(104, 10000);
+	}
+
+	@Test
+	public void f_savedBossStageHasItsBlockAndHpBarAndBeatingTheBossOpensTheNextChapter() throws Exception {
+		GameHost.setField("savedOptionB", 9);
+		GameHost.press(GameHost.FIRE);
+		GameHost.waitMode(110, 3000);
+		GameHost.press(GameHost.DOWN);
+		GameHost.press(GameHost.FIRE);
+		GameHost.waitMode(105, 3000);
+		GameHost.press(GameHost.FIRE);
+		GameHost.waitMode(106, 3000);
+		GameHost.press(GameHost.RIGHT_SOFT);
+		GameHost.waitMode(10, 20000);
+		assertTrue(Board.hardMode);
+		assertEquals(36, GameCanvas.healthBarWidth);
+		assertEquals(-2, Board.grid[6][2]);
+		assertEquals(-2, Board.grid[5][3]);
+		Play.until("the boss attacks", 3000, () -> Board.attackDelay >= 20);
+		GameCanvas.healthBarWidth = 2;
+		Play.swap(Play.lineUp(2, 3, 4, false, 7));
+		Play.until("a clear beside the block hurts the boss", 3000, () -> GameCanvas.healthBarWidth == 0);
+		GameHost.waitMode(92, 5000);
+		GameHost.waitMode(107, 5000);
+		Thread.sleep(300);
+		GameHost.press(GameHost.LEFT_SOFT);
+		GameHost.waitMode(105, 3000);
+		assertEquals(1, GameHost.field("selectedCar"));
+		GameHost.press(GameHost.FIRE);
+		GameHost.waitMode(106, 3000);
+		assertEquals(1, GameCanvas.levelIndex);
+		assertEquals(0, GameCanvas.stageIndex);
+		GameHost.press(GameHost.RIGHT);
+		GameHost.press(GameHost.FIRE);
+		assertTrue("chapter 1 opens every slot", (Boolean) GameHost.field("selecting"));
+		GameHost.press(GameHost.FIRE);
+		GameHost.press(GameHost.RIGHT_SOFT);
+		GameHost.waitMode(10, 20000);
+		assertEquals("chapter 1's art", 9, ((Object[]) GameHost.field("digitImages2")).length);
+		Thread.sleep(500);
+		assertEquals("no runtime fault was printed", 0, Play.faults);
+	}
+}
