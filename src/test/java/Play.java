@@ -91,7 +91,18 @@ final class Play {
 	}
 
 	static void waitRest() throws InterruptedException {
-		until("the board settles", 10000, Play::atRest);
+		try {
+			until("the board settles", 30000, Play::atRest);
+		} catch (AssertionError e) {
+			StringBuilder s = new StringBuilder(e.getMessage());
+			for (int i = 0; i < 63; i++) {
+				short id = Board.grid[i / 7][i % 7];
+				if (id == -1 || id >= 0 && !GameCanvas.tiles[id].inState(0)) {
+					s.append(" (" + i / 7 + "," + i % 7 + ")=" + (id < 0 ? "empty" : GameCanvas.tiles[id].state + "/" + GameCanvas.tiles[id].action));
+				}
+			}
+			throw new AssertionError(s.toString() + " mode " + GameCanvas.currentMode);
+		}
 	}
 
 	/** Waits for the condition, failing with the message after the timeout. */

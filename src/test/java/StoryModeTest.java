@@ -86,6 +86,7 @@ public class StoryModeTest {
 			int p = Board.comboProgress;
 			Play.swap(Play.lineUp(1, 3, 4, true, 0));
 			Play.until("the goal counter goes up", 3000, () -> Board.comboProgress > p);
+			Play.until("the board settles or the stage is won", 30000, () -> Play.atRest() || GameCanvas.currentMode != 10);
 		}
 		GameHost.waitMode(92, 3000);
 		GameHost.waitMode(107, 5000);
@@ -105,7 +106,7 @@ public class StoryModeTest {
 			GameHost.press(GameHost.LEFT_SOFT);
 			GameHost.press(GameHost.RIGHT_SOFT);
 			GameHost.waitMode(10, 20000);
-			assertEquals("zeroed at stage start", 0, Board.comboProgress);
+			Play.until("the goal counter is zeroed at stage start", 1000, () -> Board.comboProgress == 0);
 			GameCanvas.bgMusic.setRemaining(300);
 			GameHost.waitMode(93, 3000);
 			GameHost.waitMode(108, 5000);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -17,6 +19,11 @@ import org.junit.runners.MethodSorters;
 public class TimeModeTest {
 
 	private static int scored;
+
+	/** Gives the 60 s round its full length again, so that long cascades do not end it early. */
+	private static void fullRound() {
+		GameCanvas.bgMusic.setRemaining(60000);
+	}
 
 	@Test
 	public void a_chapterMapShowsTheFirstChapterAndAKeyGoesOnToTheShop() throws Exception {
@@ -95,6 +102,7 @@ public class TimeModeTest {
 
 	@Test
 	public void e_matchOfThreeClearsScoresAndTheCascadeFillsTheBoard() throws Exception {
+		fullRound();
 		Play.swap(Play.findSwap(true));
 		Play.until("the line is cleared", 3000, () -> {
 			for (short[] row : Board.grid) {
@@ -116,24 +124,21 @@ public class TimeModeTest {
 	@Test
 	public void f_refusedSwapChangesNothing() throws Exception {
 		int[][] before = Play.colors();
-		int[] s = Play.findSwap(false);
-		Play.swap(s);
-		Play.waitRest();
+		Play.swap(Play.findSwap(false));
+		Play.until("the swap is undone", 3000, () -> Play.atRest() && Arrays.deepEquals(before, Play.colors()));
+		Thread.sleep(300);
 		assertArrayEquals(before, Play.colors());
 		assertEquals(scored, Board.score);
 	}
 
 	@Test
 	public void g_itemKeyRebuildsTheBoardTwice() throws Exception {
-		int[][] before = Play.colors();
-		GameHost.press(35);
-		assertEquals(1, GameHost.field("bombs"));
-		Thread.sleep(1500);
-		Play.waitRest();
-		assertFalse(java.util.Arrays.deepEquals(before, Play.colors()));
-		GameHost.press(35);
-		Thread.sleep(1500);
-		Play.waitRest();
+		for (int left = 1; left >= 0; left--) {
+			int[][] before = Play.colors();
+			GameHost.press(35);
+			assertEquals(left, GameHost.field("bombs"));
+			Play.until("a new board", 10000, () -> Play.atRest() && !Arrays.deepEquals(before, Play.colors()));
+		}
 		GameHost.press(35);
 		assertEquals(0, GameHost.field("bombs"));
 		scored = Board.score;
@@ -141,6 +146,7 @@ public class TimeModeTest {
 
 	@Test
 	public void h_fourInALineLeaveABombAndTwoLinesOfColourTwoAddTime() throws Exception {
+		fullRound();
 		Play.swap(Play.lineUp(0, 4, 5, false, 0));
 		Thread.sleep(500);
 		Play.waitRest();
@@ -158,8 +164,10 @@ public class TimeModeTest {
 				() -> Board.score > score || GameCanvas.bgMusic.remaining() > t || GameCanvas.wasPaused);
 		Play.until("the bomb is gone", 3000, () -> Play.color(at / 7, at % 7) != -1);
 		Play.swap(Play.lineUp(2, 3, 5, false, 0));
+		int[] s = Play.lineUp(2, 3, 5, false, 0);
+		Play.moveTo(s[0], s[1]);
 		long u = GameCanvas.bgMusic.remaining();
-		Play.swap(Play.lineUp(2, 3, 5, false, 0));
+		Play.swap(s);
 		Play.until("the time actor adds 10 s", 3000, () -> GameCanvas.bgMusic.remaining() > u + 5000);
 	}
 
