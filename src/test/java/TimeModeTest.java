@@ -145,24 +145,21 @@ public class TimeModeTest {
 	}
 
 	@Test
-	public void h_fourInALineLeaveABombAndTwoLinesOfColourTwoAddTime() throws Exception {
+	public void h_fourInALineLeavesABombThatGoesOffAndTwoLinesOfColourTwoAddTime() throws Exception {
 		fullRound();
-		Play.swap(Play.lineUp(0, 4, 5, false, 0));
+		int[] line = Play.lineUp(0, 4, 5, false, 0);
+		Play.swap(line);
 		Thread.sleep(500);
 		Play.waitRest();
-		int bomb = -1;
-		for (int i = 0; i < 63; i++) {
-			bomb = Play.color(i / 7, i % 7) == -1 ? i : bomb;
-		}
-		assertTrue("a bomb", bomb >= 0);
-		int score = Board.score, at = bomb;
+		int r = line[0] - 1, score = Board.score;
+		assertEquals("a bomb where the moved cell made the line", -1, Play.color(r, 2));
 		long t = GameCanvas.bgMusic.remaining();
 		GameCanvas.wasPaused = false;
-		Play.moveTo(bomb / 7, bomb % 7);
+		Play.moveTo(r, 2);
 		GameHost.press(GameHost.FIRE);
 		Play.until("the bomb adds score or time, or shows hints", 5000,
 				() -> Board.score > score || GameCanvas.bgMusic.remaining() > t || GameCanvas.wasPaused);
-		Play.until("the bomb is gone", 3000, () -> Play.color(at / 7, at % 7) != -1);
+		Play.until("the bomb is gone", 3000, () -> Play.color(r, 2) != -1);
 		Play.swap(Play.lineUp(2, 3, 5, false, 0));
 		int[] s = Play.lineUp(2, 3, 5, false, 0);
 		Play.moveTo(s[0], s[1]);
