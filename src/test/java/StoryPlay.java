@@ -37,17 +37,9 @@ final class StoryPlay {
 		for (int round = 0; round < 4 && GameCanvas.currentMode == 10; round++) {
 			Thread.sleep(2000);
 			Board.comboProgress = GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][1];
-			int[] swap = findSwap();
+			int[] swap = Play.findSwap(true);
 			if (swap != null) {
-				int col = ((Board.hudBoard.px >> 8) - 66) / 23, row = (220 - (Board.hudBoard.py >> 8)) / 22;
-				for (; col != swap[1]; col += col < swap[1] ? 1 : -1) {
-					GameHost.press(col < swap[1] ? GameHost.RIGHT : GameHost.LEFT);
-				}
-				for (; row != swap[0]; row += row < swap[0] ? 1 : -1) {
-					GameHost.press(row < swap[0] ? GameHost.UP : GameHost.DOWN);
-				}
-				GameHost.press(GameHost.FIRE);
-				GameHost.press(swap[2]);
+				Play.swap(swap);
 			}
 			for (long end = System.currentTimeMillis() + 3000; GameCanvas.currentMode == 10 && System.currentTimeMillis() < end;) {
 				Thread.sleep(20);
@@ -100,45 +92,5 @@ final class StoryPlay {
 		} finally {
 			rs.closeRecordStore();
 		}
-	}
-
-	/** A swap of a resting box with its right or upper neighbour that lines up three: {row, column, key}. */
-	private static int[] findSwap() {
-		int[][] g = new int[9][7];
-		for (int r = 0; r < 9; r++) {
-			for (int c = 0; c < 7; c++) {
-				int id = Board.grid[r][c];
-				g[r][c] = id < 0 || !GameCanvas.tiles[id].inState(0) ? -9 - r * 7 - c : GameCanvas.tiles[id].color;
-			}
-		}
-		for (int r = 0; r < 9; r++) {
-			for (int c = 0; c < 7; c++) {
-				for (int up = 0; up < 2; up++) {
-					int r2 = r + up, c2 = c + 1 - up;
-					if (r2 > 8 || c2 > 6 || g[r][c] < 0 || g[r2][c2] < 0) {
-						continue;
-					}
-					int t = g[r][c];
-					g[r][c] = g[r2][c2];
-					g[r2][c2] = t;
-					boolean line = lines(g, r, c) || lines(g, r2, c2);
-					g[r2][c2] = g[r][c];
-					g[r][c] = t;
-					if (line) {
-						return new int[] { r, c, up == 0 ? GameHost.RIGHT : GameHost.UP };
-					}
-				}
-			}
-		}
-		return null;
-	}
-
-	private static boolean lines(int[][] g, int r, int c) {
-		int h = 1, v = 1;
-		for (int j = c - 1; j >= 0 && g[r][j] == g[r][c]; j--) h++;
-		for (int j = c + 1; j < 7 && g[r][j] == g[r][c]; j++) h++;
-		for (int i = r - 1; i >= 0 && g[i][c] == g[r][c]; i--) v++;
-		for (int i = r + 1; i < 9 && g[i][c] == g[r][c]; i++) v++;
-		return h >= 3 || v >= 3;
 	}
 }

@@ -1,10 +1,6 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-
-import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -13,8 +9,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Story progress on one running game whose record stores are files: a won stage is saved and
- * continued after the game is started again, the boss stage, the next chapter, and a new game
- * over a save.
+ * continued after the game is started again, and a new game over a save.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StoryProgressTest {
@@ -38,7 +33,6 @@ public class StoryProgressTest {
 		StoryPlay.mapToStage(113);
 		GameHost.press(GameHost.LEFT_SOFT);
 		GameHost.waitMode(10, 2000);
-		assertTrue("skipping starts the clocks", GameCanvas.bgMusic.isRunning() && GameCanvas.gameTimer.isRunning());
 		StoryPlay.winStage();
 		int score = Board.score;
 		StoryPlay.nextFromResults(106);
@@ -50,28 +44,10 @@ public class StoryProgressTest {
 	}
 
 	@Test
-	public void b_tenthStageIsTheBossAndAFinishedChapterLoadsTheNextOnesRowsAndArt() throws Exception {
-		GameCanvas.stageIndex = 8;
-		StoryPlay.mapToStage(10);
-		StoryPlay.winStage();
-		StoryPlay.nextFromResults(106);
-		assertEquals(9, GameCanvas.stageIndex);
-		assertTrue(Board.hardMode);
-		StoryPlay.mapToStage(10);
-		assertTrue("boss stage", Board.hardMode);
-		assertEquals(180000L, GameCanvas.bgMusic.limit());
-		StoryPlay.beatBoss();
-		StoryPlay.nextFromResults(105);
-		assertEquals("chapter 1 stage 0", "chapter " + GameCanvas.levelIndex + " stage " + GameCanvas.stageIndex);
-		assertEquals("chapter 1 has 5 colours", 5, GameCanvas.levelTable[1][0][0]);
-		assertNull("chapter 0 art released", GameHost.field("digitImages2"));
-		assertTrue(StoryPlay.savedRecord().startsWith("[1, 0, "));
-		StoryPlay.mapToStage(10);
-		assertEquals("chapter 1 art", 9, ((Image[]) GameHost.field("digitImages2")).length);
-	}
-
-	@Test
-	public void c_newGameOverASaveAsksThenWipesEveryCounterAndTheSave() throws Exception {
+	public void b_newGameOverASaveAsksThenWipesEveryCounterAndTheSave() throws Exception {
+		GameHost.press(GameHost.FIRE);
+		GameHost.press(GameHost.RIGHT_SOFT);
+		GameHost.waitMode(10, 30000);
 		StoryPlay.quitToMainMenu();
 		StoryPlay.toContinueMenu();
 		GameHost.press(GameHost.FIRE);

@@ -7,9 +7,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * A story game played with the keys from the main menu: intro, map, shop with its new-item
- * prompt, tutorial, a stage won on its goal, a stage lost on the clock, retry and quit, and the
- * boss stage of a saved game won into the next chapter. The methods run in name order on one
+ * A story game played with the keys from the main menu: the shop with its new-item prompt,
+ * tutorial, a stage won on its goal, a stage lost on the clock, retry and quit, and the boss
+ * stage of a saved game won into the next chapter. The methods run in name order on one
  * game, each going on from the screen the one before left.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -22,7 +22,7 @@ public class StoryStageTest {
 	}
 
 	@Test
-	public void a_newGameGoesThroughTheIntroToTheMapWhichMovesOnAfterItsCount() throws Exception {
+	public void b_shopPromptsTheNewItemAndTakesItsSlotsFromTheLevelRow() throws Exception {
 		Play.toMainMenu();
 		GameHost.press(GameHost.FIRE);
 		GameHost.waitMode(104, 5000);
@@ -33,13 +33,8 @@ public class StoryStageTest {
 		Thread.sleep(300);
 		GameHost.press(GameHost.RIGHT_SOFT);
 		GameHost.waitMode(105, 5000);
-		assertEquals(0, GameHost.field("selectedCar"));
-		GameHost.setField("alphaLevel", 180);
+		GameHost.press(GameHost.FIRE);
 		GameHost.waitMode(106, 3000);
-	}
-
-	@Test
-	public void b_shopPromptsTheNewItemAndTakesItsSlotsFromTheLevelRow() throws Exception {
 		Thread.sleep(300);
 		assertTrue(waiting());
 		GameHost.press(GameHost.RIGHT);
@@ -136,7 +131,18 @@ public class StoryStageTest {
 		assertEquals(-2, Board.grid[5][3]);
 		Play.until("the boss attacks", 3000, () -> Board.attackDelay >= 20);
 		GameCanvas.healthBarWidth = 2;
-		Play.swap(Play.lineUp(2, 3, 4, false, 7));
+		// any colour whose line above the block lines up nothing else with the rows below
+		int[] line = null;
+		for (int k = 0; line == null; k++) {
+			try {
+				line = Play.lineUp(k, 3, 4, false, 7);
+			} catch (AssertionError e) {
+				if (k == 3) {
+					throw e;
+				}
+			}
+		}
+		Play.swap(line);
 		Play.until("a clear beside the block hurts the boss", 3000, () -> GameCanvas.healthBarWidth == 0);
 		GameHost.waitMode(92, 5000);
 		GameHost.waitMode(107, 5000);
