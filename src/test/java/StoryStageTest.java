@@ -15,19 +15,10 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StoryStageTest {
 
-	private static boolean waiting() throws Exception {
-		java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("waiting");
-		f.setAccessible(true);
-		return f.getBoolean(GameHost.start());
-	}
-
 	@Test
 	public void b_shopPromptsTheNewItemAndTakesItsSlotsFromTheLevelRow() throws Exception {
 		Play.toMainMenu();
-		GameHost.press(GameHost.FIRE);
-		GameHost.waitMode(104, 5000);
-		GameHost.press(GameHost.FIRE);
-		GameHost.waitMode(110, 5000);
+		StoryPlay.toContinueMenu();
 		GameHost.press(GameHost.FIRE);
 		GameHost.waitMode(16, 5000);
 		Thread.sleep(300);
@@ -36,11 +27,11 @@ public class StoryStageTest {
 		GameHost.press(GameHost.FIRE);
 		GameHost.waitMode(106, 3000);
 		Thread.sleep(300);
-		assertTrue(waiting());
+		assertTrue((Boolean) GameHost.field("waiting"));
 		GameHost.press(GameHost.RIGHT);
 		assertEquals("the prompt holds the cursor", 0, GameHost.field("selectedSlot2"));
 		GameHost.press(GameHost.LEFT_SOFT);
-		assertFalse(waiting());
+		assertFalse((Boolean) GameHost.field("waiting"));
 		assertEquals(0, ((int[]) GameHost.field("slotFlags"))[0]);
 		GameHost.press(GameHost.FIRE);
 		assertTrue("slot 0 is open on stage 0", (Boolean) GameHost.field("selecting"));
