@@ -756,8 +756,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     bonusLevel2++;
                     aboutY = 0;
-                    // Moving past the last script row ends scripted play. Mode 2 reloads level 2
-                    // and opens screen 115. Any other mode resumes the music and frame timer that
+                    // Moving past the last script row ends scripted play. Mode 2 plays the win
+                    // track and opens screen 115. Any other mode resumes the music and frame timer that
                     // were paused for the script, then returns to screen 10.
                     if (bonusLevel2 >= scriptData.length) {
                         forceReset = false;
