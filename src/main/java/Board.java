@@ -1230,11 +1230,13 @@ public final class Board {
 
 					for (int rIndex = 0; rIndex < 9; rIndex++) {
 						for (int j = 0; j < 7; j++) {
-							// Any empty or blocked cell means the board is still settling. The
-							// no-moves check is skipped this tick.
-							if (grid[rIndex][j] == -1
-									|| grid[rIndex][j] == -2) {
+							// Any empty cell means the board is still settling. The no-moves check
+							// is skipped this tick. The cells under the 2x2 block hold no piece.
+							if (grid[rIndex][j] == -1) {
 								return;
+							}
+							if (grid[rIndex][j] == -2) {
+								continue;
 							}
 							Board temp = GameCanvas.tiles[grid[rIndex][j]];
 							boolean movement = false;
@@ -1274,7 +1276,7 @@ public final class Board {
 					for (int rIndex = 0; rIndex < 9; rIndex++) {
 						for (int j = 0; j < 7; j++) {
 							Board mA;
-							if ((mA = GameCanvas.tiles[grid[rIndex][j]]).type == CELL) {
+							if (grid[rIndex][j] != -2 && (mA = GameCanvas.tiles[grid[rIndex][j]]).type == CELL) {
 								if (mA.special) {
 									mA.setAction((mA.color << 5) + 31, true);
 								} else {
@@ -1813,14 +1815,6 @@ public final class Board {
 					py = landY;
 					state = 4;
 					setAction(newAction, true);
-					Board other;
-					if (!(gridRow == 0) && (other = GameCanvas.tiles[grid[gridRow - 1][gridCol]]).type == CELL && other.inState(0)) {
-						if (special) {
-							other.setAction((other.color << 5) + 30, true);
-						} else {
-							other.setAction((other.color << 5) + 13, true);
-						}
-					}
 				} else {
 					int below = gridRow - 1;
 					if (grid[below][gridCol] == -1
@@ -1830,6 +1824,14 @@ public final class Board {
 						py = landY;
 						state = 4;
 						setAction(newAction, true);
+						Board other;
+						if (grid[below][gridCol] >= 0 && (other = GameCanvas.tiles[grid[below][gridCol]]).type == CELL && other.inState(0)) {
+							if (other.special) {
+								other.setAction((other.color << 5) + 30, true);
+							} else {
+								other.setAction((other.color << 5) + 13, true);
+							}
+						}
 					}
 				}
 			}
@@ -2556,7 +2558,7 @@ public final class Board {
 			GameCanvas.playEffect(0);
 			piece.state = 5;
 			piece.setAction((piece.color << 5) + 14,true);
-			if (special) {
+			if (piece.special) {
 				piece.setAction(piece.variantFrame(piece.action), true);
 			}
 		}

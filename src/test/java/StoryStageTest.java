@@ -120,6 +120,16 @@ public class StoryStageTest {
 		assertEquals(36, GameCanvas.healthBarWidth);
 		assertEquals(-2, Board.grid[6][2]);
 		assertEquals(-2, Board.grid[5][3]);
+		// a board with no move left beside the block is cleared and dealt again
+		Play.waitRest();
+		for (int i = 0; i < 63; i++) {
+			if (Board.grid[i / 7][i % 7] >= 0) {
+				Play.paint(i / 7, i % 7, (i % 7 + 2 * (i / 7 % 2)) % 4, false);
+			}
+		}
+		Play.until("the stuck board is cleared", 3000, () -> Board.allCleared);
+		Play.until("and dealt again", 3000, () -> !Board.allCleared);
+		assertEquals(-2, Board.grid[6][3]);
 		Play.until("the boss attacks", 3000, () -> Board.attackDelay >= 20);
 		GameCanvas.healthBarWidth = 2;
 		// any colour whose line above the block lines up nothing else with the rows below
