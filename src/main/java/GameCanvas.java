@@ -59,7 +59,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static int speed;
 	static int stepCount;
 	static int frameCounter2;
-	private static final int SHELL_ID_BASE_MASK = 63;
+	private static final int SHELL_ID_BASE_MASK = 255;
 	private static int activeHead;
 	private static Board currentActor;
 	private static boolean dirty;
@@ -509,10 +509,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			timers[i] = (short) (i - 1);
 			tiles[i].slot = -1;
 			tiles[i].reset();
-			// Each shell starts with an anonymous id of -(64 + index), for example -69 for shell
+			// Each shell starts with an anonymous id of -(256 + index), for example -261 for shell
 			// 5. Negating it and masking with SHELL_ID_BASE_MASK gives the index back in
 			// findActor.
-			actorIds[i] = -(64 + i);
+			actorIds[i] = -(256 + i);
 		}
 		// The loop gives shell 0 a back link of -1 and shell 199 a forward link of 200; these two
 		// lines set both ends of the free list to -1.
@@ -583,10 +583,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if ((tmpid = tiles[shell].index) >= 0) {
 				actorSlots[tmpid] = -1;
 			} else {
-				// Subtracting 64 moves an anonymous id to a new value with the same low bits, for
-				// example -69 to -133 for shell 5. An old handle then fails the equality check in
+				// Subtracting 256 moves an anonymous id to a new value with the same low bits, for
+				// example -261 to -517 for shell 5. An old handle then fails the equality check in
 				// findActor instead of reaching whatever reuses the shell.
-				actorIds[shell] -= 64;
+				actorIds[shell] -= 256;
 			}
 			// With a back link, the previous shell skips over this one; without one, this shell
 			// was the head, so the head moves on.
@@ -622,7 +622,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static Board findActor(int actorId) {
 		int slot;
 		if (actorId < 0) {
-			// Example: for id -133, 133 & 63 = 5, so shell 5 is checked against actorIds[5].
+			// Example: for id -517, 517 & 255 = 5, so shell 5 is checked against actorIds[5].
 			int base = -actorId & SHELL_ID_BASE_MASK;
 			slot = actorId != actorIds[base] ? -1 : base;
 		} else {
@@ -2879,10 +2879,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             boxCurH += 50 * (backgroundImage3.getHeight() / backgroundImage3.getWidth());
             boxCurH = boxCurH < backgroundImage3.getHeight() ? boxCurH : backgroundImage3.getHeight();
         }
-        // This checks mode, not boxCurW, so the column index only advances once mode has reached
-        // the image width.
-        if (mode >= backgroundImage3.getWidth()) {
-            mode = backgroundImage3.getWidth();
+        if (boxCurW >= backgroundImage3.getWidth()) {
+            boxCurW = backgroundImage3.getWidth();
             boxColIndex++;
             boxColIndex = boxColIndex < boxColSteps.length ? boxColIndex : boxColSteps.length - 1;
         }
@@ -6109,6 +6107,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int k = 0; k < j; k++)
           input.read(frameData[i][k], 0, 18);
       }
+      input.close();
     }
     catch (IOException e)
     {
@@ -6130,6 +6129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int k = 0; k < j; k++)
           input.read(textBitmaps[i][k], 0, 18);
       }
+      input.close();
     }
     catch (IOException e)
     {
@@ -6151,6 +6151,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int k = 0; k < j; k++)
           input.read(glyphBitmaps[i][k], 0, 18);
       }
+      input.close();
     }
     catch (IOException e)
     {
@@ -6521,11 +6522,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  static byte readUnsignedByte(DataInputStream in)
+  static int readUnsignedByte(DataInputStream in)
   {
     try
     {
-      return (byte)(in.readByte() & 0xFF);
+      return in.readByte() & 0xFF;
     }
     catch (Throwable thrown)
     {
