@@ -507,8 +507,8 @@ public final class Board {
         	base = scanIndex << 3;
 
         	byte flags = ((byte[]) null)[base + 7];
-            if (GameCanvas.speed == (((byte[]) null)[base] & 0xFF)) {
-                if (GameCanvas.frameCounter2 % 3 == 0) {
+            if (GameCanvas.stepFrame == (((byte[]) null)[base] & 0xFF)) {
+                if (GameCanvas.stepTime % 3 == 0) {
                     if ((flags & 4) != 0) {
                         GameCanvas.deactivateActor(slot);
                         ((int[]) null)[index] |= 0x400;
@@ -527,12 +527,12 @@ public final class Board {
                 }
                 break;
             }
-            if (GameCanvas.speed > (((byte[]) null)[((byte[]) null).length - 8] & 0xFF)
-                    || (GameCanvas.speed > (((byte[]) null)[base] & 0xFF)
-                            && GameCanvas.speed < (((byte[]) null)[base + 8] & 0xFF))) {
+            if (GameCanvas.stepFrame > (((byte[]) null)[((byte[]) null).length - 8] & 0xFF)
+                    || (GameCanvas.stepFrame > (((byte[]) null)[base] & 0xFF)
+                            && GameCanvas.stepFrame < (((byte[]) null)[base + 8] & 0xFF))) {
                 break;
             }
-            if (GameCanvas.speed < (((byte[]) null)[base] & 0xFF)) {
+            if (GameCanvas.stepFrame < (((byte[]) null)[base] & 0xFF)) {
                 scanIndex--;
                 if (scanIndex < 0) {
                     scanIndex = 0;
@@ -540,7 +540,7 @@ public final class Board {
                 }
                 continue;
             }
-            if (GameCanvas.speed >= (((byte[]) null)[base + 8] & 0xFF)) {
+            if (GameCanvas.stepFrame >= (((byte[]) null)[base + 8] & 0xFF)) {
                 scanIndex++;
             }
         }
@@ -554,7 +554,7 @@ public final class Board {
             int total = (((byte[]) null)[base + 8] & 0xFF) - (((byte[]) null)[base] & 0xFF);
             total *= 3;
 
-            int elapsed = GameCanvas.frameCounter2 - (((byte[]) null)[base] & 0xFF) * 3;
+            int elapsed = GameCanvas.stepTime - (((byte[]) null)[base] & 0xFF) * 3;
             px = (x1 + (x2 - x1) * elapsed / total) << 8;
             py = (y1 + (y2 - y1) * elapsed / total) << 8;
         }
@@ -727,30 +727,30 @@ public final class Board {
 				} else if (GameCanvas.isKeyHeld(1048576) || GameCanvas.isKeyHeld(512)) {
 					// seleccionar
 					if (grid[cursorRow][cursorCol] == -1 || grid[cursorRow][cursorCol] == -2
-							|| !GameCanvas.tiles[grid[cursorRow][cursorCol]].inState(0)) {
+							|| !GameCanvas.actorPool[grid[cursorRow][cursorCol]].inState(0)) {
 						return;
 					}
 					// A color of -1 marks a bomb piece. Its variant (0..3) chooses the effect
 					// below.
-					if (GameCanvas.tiles[grid[cursorRow][cursorCol]].color == -1 && grid[cursorRow][cursorCol] != -1
+					if (GameCanvas.actorPool[grid[cursorRow][cursorCol]].color == -1 && grid[cursorRow][cursorCol] != -1
 							&& grid[cursorRow][cursorCol] != -2) {
 						// pieza bomba
-						if (GameCanvas.tiles[grid[cursorRow][cursorCol]].action == 0
-								|| GameCanvas.tiles[grid[cursorRow][cursorCol]].action == 24
-								|| GameCanvas.tiles[grid[cursorRow][cursorCol]].action == 36
-								|| GameCanvas.tiles[grid[cursorRow][cursorCol]].action == 12) {
+						if (GameCanvas.actorPool[grid[cursorRow][cursorCol]].action == 0
+								|| GameCanvas.actorPool[grid[cursorRow][cursorCol]].action == 24
+								|| GameCanvas.actorPool[grid[cursorRow][cursorCol]].action == 36
+								|| GameCanvas.actorPool[grid[cursorRow][cursorCol]].action == 12) {
 							GameCanvas.playEffect(1);
 							int row = cursorRow;
 							int col = cursorCol;
 							if (grid[row][col] != -2 && grid[row][col] != -1
-									&& GameCanvas.tiles[grid[row][col]].color == -1) {
-								switch (GameCanvas.tiles[grid[row][col]].variant) {
+									&& GameCanvas.actorPool[grid[row][col]].color == -1) {
+								switch (GameCanvas.actorPool[grid[row][col]].variant) {
 								case 0:
-									GameCanvas.needRedraw = true;
+									GameCanvas.slideInActive = true;
 									GameCanvas.drawSlideIn();
 									if (GameCanvas.currentMode == 10 && GameCanvas.tutorialStep == 0
 											&& GameCanvas.stageIndex == 0 && GameCanvas.levelIndex == 0) {
-										GameCanvas.tutorialPage = 14 + GameCanvas.tiles[grid[row][col]].variant;
+										GameCanvas.tutorialPage = 14 + GameCanvas.actorPool[grid[row][col]].variant;
 									}
 									break;
 								case 1:
@@ -758,7 +758,7 @@ public final class Board {
 									GameCanvas.activateArea(row, col, GameCanvas.arrowBombLevel);
 									if (GameCanvas.currentMode == 10 && GameCanvas.tutorialStep == 0
 											&& GameCanvas.stageIndex == 0 && GameCanvas.levelIndex == 0) {
-										GameCanvas.tutorialPage = 14 + GameCanvas.tiles[grid[row][col]].variant;
+										GameCanvas.tutorialPage = 14 + GameCanvas.actorPool[grid[row][col]].variant;
 									}
 									break;
 								case 2:
@@ -766,7 +766,7 @@ public final class Board {
 									GameCanvas.timestamp = System.currentTimeMillis();
 									if (GameCanvas.currentMode == 10 && GameCanvas.tutorialStep == 0
 											&& GameCanvas.stageIndex == 0 && GameCanvas.levelIndex == 0) {
-										GameCanvas.tutorialPage = 14 + GameCanvas.tiles[grid[row][col]].variant;
+										GameCanvas.tutorialPage = 14 + GameCanvas.actorPool[grid[row][col]].variant;
 									}
 									break;
 								case 3:
@@ -775,7 +775,7 @@ public final class Board {
 									GameCanvas.fireMatchingUnits(GameCanvas.bonus);
 									if (GameCanvas.currentMode == 10 && GameCanvas.tutorialStep == 0
 											&& GameCanvas.stageIndex == 0 && GameCanvas.levelIndex == 0) {
-										GameCanvas.tutorialPage = 14 + GameCanvas.tiles[grid[row][col]].variant;
+										GameCanvas.tutorialPage = 14 + GameCanvas.actorPool[grid[row][col]].variant;
 									}
 									break;
 								}
@@ -784,19 +784,19 @@ public final class Board {
 								// explode action, and variant 1 instead uses 53 + explodeLevel.
 								// The INVADER update removes the actor once either of these
 								// finishes.
-								if (GameCanvas.tiles[grid[row][col]].action == 0
-										|| GameCanvas.tiles[grid[row][col]].action == 12
-										|| GameCanvas.tiles[grid[row][col]].action == 24
-										|| GameCanvas.tiles[grid[row][col]].action == 36) {
-									if (GameCanvas.tiles[grid[row][col]].variant == 1) {
-										GameCanvas.tiles[grid[row][col]].priority = 25;
-										GameCanvas.tiles[grid[row][col]].startAction(53 + GameCanvas.arrowBombLevel);
+								if (GameCanvas.actorPool[grid[row][col]].action == 0
+										|| GameCanvas.actorPool[grid[row][col]].action == 12
+										|| GameCanvas.actorPool[grid[row][col]].action == 24
+										|| GameCanvas.actorPool[grid[row][col]].action == 36) {
+									if (GameCanvas.actorPool[grid[row][col]].variant == 1) {
+										GameCanvas.actorPool[grid[row][col]].priority = 25;
+										GameCanvas.actorPool[grid[row][col]].startAction(53 + GameCanvas.arrowBombLevel);
 									} else {
 										// For example, action 24 is in group 2, so the next action
 										// is 11 + 24 = 35.
-										int group = GameCanvas.tiles[grid[row][col]].action / 12;
-										GameCanvas.tiles[grid[row][col]].priority = 25;
-										GameCanvas.tiles[grid[row][col]].startAction(11 + group * 12);
+										int group = GameCanvas.actorPool[grid[row][col]].action / 12;
+										GameCanvas.actorPool[grid[row][col]].priority = 25;
+										GameCanvas.actorPool[grid[row][col]].startAction(11 + group * 12);
 									}
 								}
 							}
@@ -807,7 +807,7 @@ public final class Board {
 								return;
 							}
 							setAction(2, true);
-							Board target = GameCanvas.tiles[grid[cursorRow][cursorCol]];
+							Board target = GameCanvas.actorPool[grid[cursorRow][cursorCol]];
 							int newAction = -1;
 							switch (target.type) {
 							case CELL: {
@@ -825,7 +825,7 @@ public final class Board {
 							target.setAction(newAction, true);
 						} else {
 							setAction(0, true);
-							Board target = GameCanvas.tiles[grid[cursorRow][cursorCol]];
+							Board target = GameCanvas.actorPool[grid[cursorRow][cursorCol]];
 							int newAction = -1;
 							switch (target.type) {
 							case CELL:
@@ -844,7 +844,7 @@ public final class Board {
 						highlighted = !highlighted;
 						// action / 32 gives the color of the cell under the cursor. resolveMatches
 						// compares it later to decide whether the match triggers processSelection.
-						GameCanvas.hoverIndex = GameCanvas.tiles[grid[cursorRow][cursorCol]].action / 32;
+						GameCanvas.selectColor = GameCanvas.actorPool[grid[cursorRow][cursorCol]].action / 32;
 						GameCanvas.selectionState = 0;
 					}
 				}
@@ -934,18 +934,18 @@ public final class Board {
 			case 0:
 			case 1:
 			case 2:
-				if (GameCanvas.lastKey >= 0 && (action != GameCanvas.lastKey)) {
-					startAction(GameCanvas.lastKey);
+				if (GameCanvas.timeBonusAction >= 0 && (action != GameCanvas.timeBonusAction)) {
+					startAction(GameCanvas.timeBonusAction);
 				} else {
 					if (finished && action != 1) {
 						if (action == 2) {
-							GameCanvas.showPrompt = true;
+							GameCanvas.barBounce = true;
 							GameCanvas.vibrateLong(500);
-							GameCanvas.lastKey = -1;
+							GameCanvas.timeBonusAction = -1;
 							// The reward grows with misses: (misses + 1) * 10000 is added to the
-							// music value and (misses + 1) * 10 to totalScore.
-							GameCanvas.bgMusic.setValue(GameCanvas.bgMusic.getValue() + ((GameCanvas.misses + 1) * 10000));
-							GameCanvas.totalScore += ((GameCanvas.misses + 1) * 10);
+							// music value and (misses + 1) * 10 to totalSeconds.
+							GameCanvas.roundClock.setValue(GameCanvas.roundClock.getValue() + ((GameCanvas.misses + 1) * 10000));
+							GameCanvas.totalSeconds += ((GameCanvas.misses + 1) * 10);
 						}
 						startAction(0);
 					}
@@ -955,11 +955,11 @@ public final class Board {
 			case 5:
 			case 7:
 			case 9:
-				if (GameCanvas.selectY >= 0 && (action != GameCanvas.selectY)) {
-					startAction(GameCanvas.selectY);
+				if (GameCanvas.randomBombAction >= 0 && (action != GameCanvas.randomBombAction)) {
+					startAction(GameCanvas.randomBombAction);
 				} else {
 					if (finished && action != 7) {
-						GameCanvas.selectY = -1;
+						GameCanvas.randomBombAction = -1;
 						startAction(4);
 					}
 				}
@@ -1036,9 +1036,9 @@ public final class Board {
 					randRow = Rng.range(0, 8);
 					randCol = Rng.range(0, 6);
 					if ((hitSlot = grid[randRow][randCol]) != -2 && hitSlot != -1
-							&& GameCanvas.tiles[hitSlot].color != -1) {
-						GameCanvas.tiles[hitSlot].overlay = GameCanvas.groups[9];
-						GameCanvas.tiles[hitSlot].overlay.sprite = GameCanvas.objects[9];
+							&& GameCanvas.actorPool[hitSlot].color != -1) {
+						GameCanvas.actorPool[hitSlot].overlay = GameCanvas.groups[9];
+						GameCanvas.actorPool[hitSlot].overlay.sprite = GameCanvas.sheets[9];
 					}
 					break;
 				case 3:
@@ -1047,7 +1047,7 @@ public final class Board {
 					if (GameCanvas.currentMode == 10 && GameCanvas.healthBarWidth <= 0) {
 						// The time left is counted in seconds out of an hour (3600000 ms). For
 						// example, a timer value of 3000000 gives 600.
-						GameCanvas.ammo = (int) ((3600000L - GameCanvas.gameTimer.getValue()) / 1000L);
+						GameCanvas.playSeconds = (int) ((3600000L - GameCanvas.gameTimer.getValue()) / 1000L);
 						hardMode = false;
 						for (int rIndex = 0; rIndex < 9; rIndex++) {
 							for (int j = 0; j < 7; j++) {
@@ -1057,9 +1057,9 @@ public final class Board {
 									grid[rIndex][j] = -1;
 								}
 								if (grid[rIndex][j] != -2 && grid[rIndex][j] != -1
-										&& GameCanvas.tiles[grid[rIndex][j]].special
-										&& GameCanvas.tiles[grid[rIndex][j]].inState(0)) {
-									GameCanvas.tiles[grid[rIndex][j]].startAction(21 + (GameCanvas.tiles[grid[rIndex][j]].color << 5));
+										&& GameCanvas.actorPool[grid[rIndex][j]].special
+										&& GameCanvas.actorPool[grid[rIndex][j]].inState(0)) {
+									GameCanvas.actorPool[grid[rIndex][j]].startAction(21 + (GameCanvas.actorPool[grid[rIndex][j]].color << 5));
 								}
 							}
 						}
@@ -1111,22 +1111,22 @@ public final class Board {
 			break;
 		}
 		case NORMAL_ATTACK: {
-			if (GameCanvas.cursorY3 >= 0 && (action != GameCanvas.cursorY3)) {
-				startAction(GameCanvas.cursorY3);
+			if (GameCanvas.normalAttackAction >= 0 && (action != GameCanvas.normalAttackAction)) {
+				startAction(GameCanvas.normalAttackAction);
 			} else {
 				if (finished && action != 1) {
-					GameCanvas.cursorY3 = -1;
+					GameCanvas.normalAttackAction = -1;
 					startAction(0);
 				}
 			}
 			break;
 		}
 		case READY_ATTACK: {
-			if (GameCanvas.mode2 >= 0 && (action != GameCanvas.mode2)) {
-				startAction(GameCanvas.mode2);
+			if (GameCanvas.readyAttackAction >= 0 && (action != GameCanvas.readyAttackAction)) {
+				startAction(GameCanvas.readyAttackAction);
 			} else {
 				if (finished && action != 1) {
-					GameCanvas.mode2 = -1;
+					GameCanvas.readyAttackAction = -1;
 					startAction(0);
 				}
 			}
@@ -1142,7 +1142,7 @@ public final class Board {
 				for (int rIndex = 0; rIndex < 9; rIndex++) {
 					for (int j = 0; j < 7; j++) {
 						if (grid[rIndex][j] != -1 && grid[rIndex][j] != -2
-								&& GameCanvas.tiles[grid[rIndex][j]].inState(5)) {
+								&& GameCanvas.actorPool[grid[rIndex][j]].inState(5)) {
 							anyPiece = false;
 							break;
 						}
@@ -1193,8 +1193,8 @@ public final class Board {
 				int removeCount = 0;
 				for (int p = 0; p < pairs.size(); p++) {
 					int[] pair = (int[]) pairs.elementAt(p);
-					Board mA = GameCanvas.tiles[pair[0]];
-					Board mB = GameCanvas.tiles[pair[1]];
+					Board mA = GameCanvas.actorPool[pair[0]];
+					Board mB = GameCanvas.actorPool[pair[1]];
 
 					// validamos que ninguna celda esté en movimiento
 					if (mA.inState(1) || mB.inState(1)) {
@@ -1238,7 +1238,7 @@ public final class Board {
 							if (grid[rIndex][j] == -2) {
 								continue;
 							}
-							Board temp = GameCanvas.tiles[grid[rIndex][j]];
+							Board temp = GameCanvas.actorPool[grid[rIndex][j]];
 							boolean movement = false;
 							if (temp.type == CELL) {
 								if (!temp.inState(0)) {
@@ -1276,7 +1276,7 @@ public final class Board {
 					for (int rIndex = 0; rIndex < 9; rIndex++) {
 						for (int j = 0; j < 7; j++) {
 							Board mA;
-							if (grid[rIndex][j] != -2 && (mA = GameCanvas.tiles[grid[rIndex][j]]).type == CELL) {
+							if (grid[rIndex][j] != -2 && (mA = GameCanvas.actorPool[grid[rIndex][j]]).type == CELL) {
 								if (mA.special) {
 									mA.setAction((mA.color << 5) + 31, true);
 								} else {
@@ -1295,7 +1295,7 @@ public final class Board {
 								}
 								Board mA;
 
-								mA = GameCanvas.tiles[grid[rIndex][j]];
+								mA = GameCanvas.actorPool[grid[rIndex][j]];
 								GameCanvas.deactivateActor(mA.slot);
 
 							}
@@ -1378,8 +1378,8 @@ public final class Board {
 	public final void initKind() {
 		if(type == -1)
 			return;
-		if(type < GameCanvas.resourceCount2)
-			animation.sprite = GameCanvas.objects[type];
+		if(type < GameCanvas.sheetCount)
+			animation.sprite = GameCanvas.sheets[type];
 
 		flagBits = 0;
 		switch (type) {
@@ -1623,71 +1623,71 @@ public final class Board {
 	 */
 	
 	private static void processSelection() {
-		System.out.println("oldColor===" + GameCanvas.frame);
-		System.out.println("tempOldColor===" + GameCanvas.turnPhase);
+		System.out.println("oldColor===" + GameCanvas.armedColor);
+		System.out.println("tempOldColor===" + GameCanvas.matchColor);
 		// A second consecutive match of the same color applies that color's effect. A different
 		// color only arms the matching indicator, and the next same-color match fires it. Color 0
 		// and color 5 reset all the indicators.
-		if (GameCanvas.frame != -1 && GameCanvas.frame == GameCanvas.turnPhase) {
-			if (GameCanvas.frame == 2) {
+		if (GameCanvas.armedColor != -1 && GameCanvas.armedColor == GameCanvas.matchColor) {
+			if (GameCanvas.armedColor == 2) {
 				if (GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][9] != -1 || GameCanvas.mode3 == 1) {
-					GameCanvas.lastKey = 2;
+					GameCanvas.timeBonusAction = 2;
 				}
-			} else if (GameCanvas.frame == 4) {
+			} else if (GameCanvas.armedColor == 4) {
 				if (GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][8] != -1 || GameCanvas.mode3 == 1
 						|| GameCanvas.forceReset || GameCanvas.mode3 == 2) {
-					GameCanvas.selectY = 9;
+					GameCanvas.randomBombAction = 9;
 					GameCanvas.activateNeighbors(GameCanvas.hits);
 					GameCanvas.vibrateFor(200);
 				}
-			} else if (GameCanvas.frame == 1) {
+			} else if (GameCanvas.armedColor == 1) {
 				if (GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][11] != -1 || GameCanvas.mode3 == 1) {
-					GameCanvas.cursorY3 = 2;
+					GameCanvas.normalAttackAction = 2;
 					GameCanvas.chargeRandomUnits(GameCanvas.changeStageBoxLevel);
 					GameCanvas.vibrateFor(200);
 				}
-			} else if (GameCanvas.frame == 3) {
+			} else if (GameCanvas.armedColor == 3) {
 				if (GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][10] != -1 || GameCanvas.mode3 == 1) {
-					GameCanvas.mode2 = 2;
+					GameCanvas.readyAttackAction = 2;
 					GameCanvas.actionCount = 0;
 					GameCanvas.activateReadyUnits(GameCanvas.penalty);
 					GameCanvas.vibrateFor(200);
 				}
-			} else if (GameCanvas.frame == 5 || GameCanvas.frame == 0) {
-				GameCanvas.mode2 = 0;
-				GameCanvas.lastKey = 0;
-				GameCanvas.cursorY3 = 0;
-				GameCanvas.selectY = 4;
+			} else if (GameCanvas.armedColor == 5 || GameCanvas.armedColor == 0) {
+				GameCanvas.readyAttackAction = 0;
+				GameCanvas.timeBonusAction = 0;
+				GameCanvas.normalAttackAction = 0;
+				GameCanvas.randomBombAction = 4;
 			}
-			GameCanvas.frame = -1;
-			GameCanvas.hoverIndex = -1;
+			GameCanvas.armedColor = -1;
+			GameCanvas.selectColor = -1;
 		} else {
-			GameCanvas.frame = GameCanvas.turnPhase;
-			if (GameCanvas.frame == 2) {
-				GameCanvas.lastKey = 1;
-				GameCanvas.cursorY3 = 0;
-				GameCanvas.mode2 = 0;
-				GameCanvas.selectY = 4;
-			} else if (GameCanvas.frame == 4) {
-				GameCanvas.selectY = 7;
-				GameCanvas.cursorY3 = 0;
-				GameCanvas.mode2 = 0;
-				GameCanvas.lastKey = 0;
-			} else if (GameCanvas.frame == 1) {
-				GameCanvas.cursorY3 = 1;
-				GameCanvas.mode2 = 0;
-				GameCanvas.lastKey = 0;
-				GameCanvas.selectY = 4;
-			} else if (GameCanvas.frame == 3) {
-				GameCanvas.mode2 = 1;
-				GameCanvas.lastKey = 0;
-				GameCanvas.cursorY3 = 0;
-				GameCanvas.selectY = 4;
-			} else if (GameCanvas.frame == 5 || GameCanvas.frame == 0) {
-				GameCanvas.mode2 =0;
-				GameCanvas.lastKey = 0;
-				GameCanvas.cursorY3 = 0;
-				GameCanvas.selectY = 4;
+			GameCanvas.armedColor = GameCanvas.matchColor;
+			if (GameCanvas.armedColor == 2) {
+				GameCanvas.timeBonusAction = 1;
+				GameCanvas.normalAttackAction = 0;
+				GameCanvas.readyAttackAction = 0;
+				GameCanvas.randomBombAction = 4;
+			} else if (GameCanvas.armedColor == 4) {
+				GameCanvas.randomBombAction = 7;
+				GameCanvas.normalAttackAction = 0;
+				GameCanvas.readyAttackAction = 0;
+				GameCanvas.timeBonusAction = 0;
+			} else if (GameCanvas.armedColor == 1) {
+				GameCanvas.normalAttackAction = 1;
+				GameCanvas.readyAttackAction = 0;
+				GameCanvas.timeBonusAction = 0;
+				GameCanvas.randomBombAction = 4;
+			} else if (GameCanvas.armedColor == 3) {
+				GameCanvas.readyAttackAction = 1;
+				GameCanvas.timeBonusAction = 0;
+				GameCanvas.normalAttackAction = 0;
+				GameCanvas.randomBombAction = 4;
+			} else if (GameCanvas.armedColor == 5 || GameCanvas.armedColor == 0) {
+				GameCanvas.readyAttackAction =0;
+				GameCanvas.timeBonusAction = 0;
+				GameCanvas.normalAttackAction = 0;
+				GameCanvas.randomBombAction = 4;
 
 			}
 
@@ -1825,7 +1825,7 @@ public final class Board {
 						state = 4;
 						setAction(newAction, true);
 						Board other;
-						if (grid[below][gridCol] >= 0 && (other = GameCanvas.tiles[grid[below][gridCol]]).type == CELL && other.inState(0)) {
+						if (grid[below][gridCol] >= 0 && (other = GameCanvas.actorPool[grid[below][gridCol]]).type == CELL && other.inState(0)) {
 							if (other.special) {
 								other.setAction((other.color << 5) + 30, true);
 							} else {
@@ -1933,7 +1933,7 @@ public final class Board {
 				}
 
 				if (!perfectSet) {
-					if (GameCanvas.tiles[grid[cursorRow][cursorCol]].color != -1) {
+					if (GameCanvas.actorPool[grid[cursorRow][cursorCol]].color != -1) {
 						int newCursor = -1;
 						switch (type) {
 							case CELL:
@@ -2042,9 +2042,9 @@ public final class Board {
 			System.out.println("row_id = " + col);
 			return;
 		}
-		// The cell at row, col is assumed to hold an actor. An empty marker here would index tiles
+		// The cell at row, col is assumed to hold an actor. An empty marker here would index actorPool
 		// with a negative value.
-		Board m = GameCanvas.tiles[grid[row][col]];
+		Board m = GameCanvas.actorPool[grid[row][col]];
 		m.state = 0;
 		int newAction = -1;
 		switch (m.type) {
@@ -2167,8 +2167,8 @@ public final class Board {
 		b.state = 1;
 	}
 	private void swapCells(int r1, int c1, int dir, int r2, int c2, int target, boolean silent) {
-		Board first = GameCanvas.tiles[grid[r1][c1]];
-		Board second = GameCanvas.tiles[grid[r2][c2]];
+		Board first = GameCanvas.actorPool[grid[r1][c1]];
+		Board second = GameCanvas.actorPool[grid[r2][c2]];
 		// The swap happens only if both cells are resting. Otherwise the call has no effect and
 		// nothing is queued.
 		if (isIdle(first) && isIdle(second)) {
@@ -2230,7 +2230,7 @@ public final class Board {
 				&& cursorRow >= 0
 				&& cursorCol < 7) {
 			if ((grid[cursorRow][cursorCol] == -1 || grid[cursorRow][cursorCol] == -2) != true) {
-				Board m = GameCanvas.tiles[grid[cursorRow][cursorCol]];
+				Board m = GameCanvas.actorPool[grid[cursorRow][cursorCol]];
 				if (isIdle(m)) {
 					return true;
 				}
@@ -2244,7 +2244,7 @@ public final class Board {
 		if ((grid[cursorRow][cursorCol] == -1
 				|| grid[cursorRow][cursorCol] == -2) != true) {
 			if ((grid[cursorRow][cursorCol] == -1 || grid[cursorRow][cursorCol] == -2) != true) {
-				Board m = GameCanvas.tiles[grid[cursorRow][cursorCol]];
+				Board m = GameCanvas.actorPool[grid[cursorRow][cursorCol]];
 				if (m.color == -1)
 					return false;
 				if (m.inState(0)) {
@@ -2273,7 +2273,7 @@ public final class Board {
 			while ((--jLeft) >= 0
 					&& grid[row][jLeft] != -1
 					&& grid[row][jLeft] != -2
-					&& (temp = GameCanvas.tiles[grid[row][jLeft]]).inState(0)
+					&& (temp = GameCanvas.actorPool[grid[row][jLeft]]).inState(0)
 					&& temp.color == color) {
 				tempMatches.addElement(temp);
 				if (tempMatches.size() >= MATCH_LENGTH) {
@@ -2289,7 +2289,7 @@ public final class Board {
 			while ((++jRight) < 7
 					&& grid[row][jRight] != -1
 					&& grid[row][jRight] != -2
-					&& (temp = GameCanvas.tiles[grid[row][jRight]]).inState(0)
+					&& (temp = GameCanvas.actorPool[grid[row][jRight]]).inState(0)
 					&& temp.color == color) {
 				tempMatches.addElement(temp);
 				if (tempMatches.size() >= MATCH_LENGTH) {
@@ -2307,7 +2307,7 @@ public final class Board {
 			while ((--iUp) >= 0
 					&& grid[iUp][col] != -1
 					&& grid[iUp][col] != -2
-					&& (temp = GameCanvas.tiles[grid[iUp][col]]).inState(0)
+					&& (temp = GameCanvas.actorPool[grid[iUp][col]]).inState(0)
 					&& temp.color == color) {
 				tempMatches.addElement(temp);
 				if (tempMatches.size() >= MATCH_LENGTH) {
@@ -2321,7 +2321,7 @@ public final class Board {
 			while ((++iDown) < 9
 					&& grid[iDown][col] != -1
 					&& grid[iDown][col] != -2
-					&& (temp = GameCanvas.tiles[grid[iDown][col]]).inState(0)
+					&& (temp = GameCanvas.actorPool[grid[iDown][col]]).inState(0)
 					&& temp.color == color) {
 				tempMatches.addElement(temp);
 				if (tempMatches.size() >= MATCH_LENGTH) {
@@ -2370,7 +2370,7 @@ public final class Board {
 		while ((--jLeft) >= 0
 				&& grid[row][jLeft] != -1
 				&& grid[row][jLeft] != -2
-				&& ((temp = GameCanvas.tiles[grid[row][jLeft]]).inState(0)
+				&& ((temp = GameCanvas.actorPool[grid[row][jLeft]]).inState(0)
 						|| temp.inState(5))
 				&& temp.color == anchor.color) {
 			leftMatches.addElement(temp);
@@ -2379,7 +2379,7 @@ public final class Board {
 		while ((++jRight) < 7
 				&& grid[row][jRight] != -1
 				&& grid[row][jRight]  != -2
-				&& ((temp = GameCanvas.tiles[grid[row][jRight]]).inState(0)
+				&& ((temp = GameCanvas.actorPool[grid[row][jRight]]).inState(0)
 						|| temp.inState(5))
 				&& temp.color == anchor.color) {
 			leftMatches.addElement(temp);
@@ -2410,18 +2410,18 @@ public final class Board {
 
 			}
 			if (animate && GameCanvas.selectionState != -1) {
-				if (GameCanvas.hoverIndex == anchor.action / 32) {
-					System.out.println("---tempSelectColor==" + GameCanvas.hoverIndex);
-					GameCanvas.turnPhase = GameCanvas.hoverIndex;
+				if (GameCanvas.selectColor == anchor.action / 32) {
+					System.out.println("---tempSelectColor==" + GameCanvas.selectColor);
+					GameCanvas.matchColor = GameCanvas.selectColor;
 					processSelection();
 				} else {
 
-					GameCanvas.turnPhase = 0;
-					GameCanvas.frame = -1;
-					GameCanvas.mode2 =0;
-					GameCanvas.lastKey = 0;
-					GameCanvas.cursorY3 = 0;
-					GameCanvas.selectY = 4;
+					GameCanvas.matchColor = 0;
+					GameCanvas.armedColor = -1;
+					GameCanvas.readyAttackAction =0;
+					GameCanvas.timeBonusAction = 0;
+					GameCanvas.normalAttackAction = 0;
+					GameCanvas.randomBombAction = 4;
 				}
 			}
 
@@ -2432,7 +2432,7 @@ public final class Board {
 		while ((--iUp) >= 0
 				&& grid[iUp][col] != -1
 				&& grid[iUp][col] != -2
-				&& ((temp = GameCanvas.tiles[grid[iUp][col]]).inState(0)
+				&& ((temp = GameCanvas.actorPool[grid[iUp][col]]).inState(0)
 						|| temp.inState(5))
 				&& temp.color == anchor.color) {
 			upMatches.addElement(temp);
@@ -2441,7 +2441,7 @@ public final class Board {
 		while ((++iDown) < 9
 				&& grid[iDown][col] != -1
 				&& grid[iDown][col] != -2
-				&& ((temp = GameCanvas.tiles[grid[iDown][col]]).inState(0)
+				&& ((temp = GameCanvas.actorPool[grid[iDown][col]]).inState(0)
 						|| temp.inState(5))
 				&& temp.color == anchor.color) {
 			upMatches.addElement(temp);
@@ -2467,17 +2467,17 @@ public final class Board {
 
 			}
 			if (animate && GameCanvas.selectionState != -1) {
-				if (GameCanvas.hoverIndex == anchor.action / 32) {
-					System.out.println("---tempSelectColor==" + GameCanvas.hoverIndex);
-					GameCanvas.turnPhase = GameCanvas.hoverIndex;
+				if (GameCanvas.selectColor == anchor.action / 32) {
+					System.out.println("---tempSelectColor==" + GameCanvas.selectColor);
+					GameCanvas.matchColor = GameCanvas.selectColor;
 					processSelection();
 				} else {
-					GameCanvas.turnPhase = 0;
-					GameCanvas.frame = -1;
-					GameCanvas.mode2 = 0;
-					GameCanvas.lastKey = 0;
-					GameCanvas.cursorY3 = 0;
-					GameCanvas.selectY = 4;
+					GameCanvas.matchColor = 0;
+					GameCanvas.armedColor = -1;
+					GameCanvas.readyAttackAction = 0;
+					GameCanvas.timeBonusAction = 0;
+					GameCanvas.normalAttackAction = 0;
+					GameCanvas.randomBombAction = 4;
 				}
 			}
 
@@ -2503,7 +2503,7 @@ public final class Board {
 		// objetivo del nivel alcanzado
 		if (hardMode == false && GameCanvas.mode3 != 1 && GameCanvas.currentMode == 10   ) {
 			if (comboProgress >= GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][1] ) {
-				GameCanvas.ammo = (int) ((3600000L - GameCanvas.gameTimer.getValue()) / 1000L);
+				GameCanvas.playSeconds = (int) ((3600000L - GameCanvas.gameTimer.getValue()) / 1000L);
 			
 				for (int rIndex = 0; rIndex < 9; rIndex++) {
 					for (int j = 0; j < 7; j++) {
@@ -2511,7 +2511,7 @@ public final class Board {
 							continue;
 						}
 						Board mA;
-						if ((mA = GameCanvas.tiles[grid[rIndex][j]]).special
+						if ((mA = GameCanvas.actorPool[grid[rIndex][j]]).special
 								&& mA.inState(0)) {
 							mA.startAction(21 + (mA.color << 5));
 						}
@@ -2596,13 +2596,13 @@ public final class Board {
 			// evita generar tres del mismo color en línea
 			do {
 				int curentid = cellid;
-				int left = (col - 1) < 0 ? -1 : GameCanvas.tiles[grid[row][col - 1]].color;
+				int left = (col - 1) < 0 ? -1 : GameCanvas.actorPool[grid[row][col - 1]].color;
 
-				int left2 = (col - 2) < 0 ? -1 : GameCanvas.tiles[grid[row][col - 2]].color;
+				int left2 = (col - 2) < 0 ? -1 : GameCanvas.actorPool[grid[row][col - 2]].color;
 
-				int up = (row - 1) < 0 ? -1 : GameCanvas.tiles[grid[row - 1][col]].color;
+				int up = (row - 1) < 0 ? -1 : GameCanvas.actorPool[grid[row - 1][col]].color;
 
-				int up2 = (row - 2) < 0 ? -1 : GameCanvas.tiles[grid[row - 2][col]].color;
+				int up2 = (row - 2) < 0 ? -1 : GameCanvas.actorPool[grid[row - 2][col]].color;
 				boolean countLine = false;
 				// The color is stepped until it does not complete three in a row to the left or
 				// below, wrapping at the color count. The left and lower cells have already been

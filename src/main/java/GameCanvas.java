@@ -34,21 +34,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 		"boxes.img", "select_rect.img", "toolsbox.img", "disAppEfc.img", "teng.img", "sprite.img", "spriteEFC.img", "hua.img", "bosses.img",
 		"bossEfc.img", "winORlost.img", "loadingStr.img", "spite_C.img", "spite_G.img", "kuang.img"
 	};
-	public static final int resourceCount2 = resourceNames.length;
+	public static final int sheetCount = resourceNames.length;
 	/**
 	 * There is one Sprite slot per entry of resourceNames (15), in the same order.
 	 */
-	public static Sprite objects[] = new Sprite[resourceCount2];
+	public static Sprite sheets[] = new Sprite[sheetCount];
 	public static Animation groups[];
 	public static byte keyBuffer[];
-	private static int resourceCount;
-	public static Board tiles[];
+	private static int groupCount;
+	public static Board actorPool[];
 	private static short actorNext[];
-	private static short timers[];
-	private static int fadeStep;
+	private static short actorPrev[];
+	private static int activeListHead;
 	private static int freeHead;
 	private static short sortLinks[];
-	private static int cursor;
+	private static int nextShell;
 	private static int actorIds[];
 	private static int activeCount;
 	static int pendingCount;
@@ -56,30 +56,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static byte flagData[];
 	private static short levelData[][];
 	static byte levelLayouts[][][];
-	static int speed;
-	static int stepCount;
-	static int frameCounter2;
+	static int stepFrame;
+	static int stepIndex;
+	static int stepTime;
 	private static final int SHELL_ID_BASE_MASK = 255;
 	private static int activeHead;
 	private static Board currentActor;
 	private static boolean dirty;
-	static byte lastKey = -1;
-	static byte cursorY3 = -1;
-	static byte mode2 = -1;
-	static byte selectY = -1;
-	static int frame = -1;
-	static int turnPhase;
-	static int hoverIndex;
+	static byte timeBonusAction = -1;
+	static byte normalAttackAction = -1;
+	static byte readyAttackAction = -1;
+	static byte randomBombAction = -1;
+	static int armedColor = -1;
+	static int matchColor;
+	static int selectColor;
 	public static int score;
 	public static int level;
 	private static short timers2[] = new short[4];
 	public static int keyFrames[];
 	private static short actorSlots[];
-	private static int cursorStep;
+	private static int logicTicks;
 	private static int cursorX = -1;
-	private static boolean paused = true;
-	private int menuOriginX;
-	private int scrollY;
+	private static boolean inPlayMode = true;
+	private int slowScrollX;
+	private int fastScrollX;
 	static boolean exitRequested;
 	private int boxTargetW;
 	private int boxTargetH;
@@ -90,61 +90,61 @@ public final class GameCanvas extends Canvas implements Runnable {
 		10, 10, 10, 10
 	};
 	static int stageIndex;
-	private static boolean paused2;
-	static int ammo;
+	private static boolean chapterCleared;
+	static int playSeconds;
 	static final short levelTable[][][] = new short[4][10][4];
-	private static Image titleImage3;
-	private static Image arrowImage2;
-	private static Image buttonImage;
+	private static Image resultTitleImage;
+	private static Image resultLineImage;
+	private static Image resultLabelImage;
 	private static Image numberImage;
-	private static Image titleImage4;
-	private static Image bannerImage2;
+	private static Image pauseTitleImage;
+	private static Image softKeyImage;
 	private static Image optionIcons;
-	private static Image cursorImage2;
-	private static Image backgroundImage3;
+	private static Image pauseCursorImage;
+	private static Image timeOverImage;
 	private static Image avatarSheet;
-	private Image backImage;
-	private Image frontImage;
-	static int chapterIndex = 22;
+	private Image storyHeadImage;
+	private Image tutorialHeadImage;
+	static int storyPage = 22;
 	static int pageIndex;
-	private Image splashImage2;
+	private Image splashLogoImage;
 	private Image logoImage;
-	private Image offscreenImage;
-	private int selectedIndex;
+	private Image soundPromptImage;
+	private int splashTicks;
 	private static String messageLines[];
 	static boolean blinkPulse;
-	private static int ticks;
+	private static int barFrame;
 	private static int barOffset;
-	private static int frameCounter = -10;
-	static boolean showPrompt;
-	private static boolean confirmed = true;
+	private static int barOffsetY = -10;
+	static boolean barBounce;
+	private static boolean vibrationOn = true;
 	private static long lastTick = System.currentTimeMillis();
 	private static int slideFrame;
-	static boolean needRedraw;
+	static boolean slideInActive;
 	private static int bannerWidth = 1;
 	private static int bannerHeight = 1;
 	private static int bannerY;
 	private static boolean bannerShown;
 	private static long timerStart;
-	private static long lastTapTime;
-	private static boolean pausedFlag;
-	private static int columnX[] = new int[5];
+	private static long barFrameTime;
+	private static boolean barBlinking;
+	private static int topList[] = new int[5];
 	private static int iconIndex;
-	static int totalScore;
+	static int totalSeconds;
 	static Timer gameTimer = new Timer(3600000L);
-	private static int scrollY2 = -320;
+	private static int listPanelY = -320;
 	private static int scrollSpeed;
-	private static int rowOffsets[] = {
+	private static int panelBounce[] = {
 		0, 8, -8, 4, -4, 0
 	};
-	private static int rowIndex;
+	private static int panelBounceStep;
 	private static int blinkFrame;
-	private static int dialogY;
-	private static int bannerY2 = 30;
-	private static int bannerSpeed = 20;
-	private static boolean autoPlay;
-	private static boolean finished;
-	private static boolean aboutMode;
+	private static int pauseChoice;
+	private static int softKeyY = 30;
+	private static int softKeySpeed = 20;
+	private static boolean settingsOpen;
+	private static boolean helpOpen;
+	private static boolean quitPromptOpen;
 	private int mode;
 	private static int hintTimer;
 	private static int bounceOffsets[] = {
@@ -154,23 +154,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static int bombs;
 	static int healthBarWidth = 36;
 	private static long lastBlinkTime;
-	private static boolean bgmOn;
+	private static boolean clockBlinkOn;
 	private static long lastSweepTime;
-	private static int cursorY2;
-	static Timer bgMusic = new Timer(0L);
-	private Image helpImage2;
-	private Image frames[];
-	private Image cursorImageA;
-	private Image cursorImageB;
-	private Image buttonImage2;
-	private Image cursorImageD;
-	private byte blinkPhase2;
-	private Image backBuffer;
-	private Image bufferImage;
-	private Image cancelImage;
-	private Image digitImages[];
+	private static int warningStep;
+	static Timer roundClock = new Timer(0L);
+	private Image moreGamesBgImage;
+	private Image mainMenuItems[];
+	private Image menuCursorLeft;
+	private Image menuCursorRight;
+	private Image modeCursorLeft;
+	private Image modeCursorRight;
+	private byte cursorBlink;
+	private Image exitMoreImage;
+	private Image exitAskBgImage;
+	private Image exitBgImage;
+	private Image modeMenuItems[];
 	private static Image bgImage2 = null;
-	private static Image listImage = null;
+	private static Image yesNoImage = null;
 	private static Image buttonSheet = null;
 	private static Image helpImage = null;
 	private static int boxCurW = 1;
@@ -483,15 +483,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		};
 	}
 
-	// Shells live in two doubly linked lists: the active list (head fadeStep) and the free list (head freeHead).
+	// Shells live in two doubly linked lists: the active list (head activeListHead) and the free list (head freeHead).
 	private void initActorPool() {
-		tiles = new Board[200];
+		actorPool = new Board[200];
 		actorNext = new short[200];
-		timers = new short[200];
+		actorPrev = new short[200];
 		sortLinks = new short[200];
 		actorIds = new int[200];
 		for (int i = 0; i < 200; i++) {
-			tiles[i] = new Board(this);
+			actorPool[i] = new Board(this);
 		}
 		resetActorList();
 	}
@@ -503,12 +503,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void resetActorList() {
 		activeCount = 0;
 		for (int i = 0; i < 200; i++) {
-			// actorNext holds the forward link and timers the backward link for whichever list a
+			// actorNext holds the forward link and actorPrev the backward link for whichever list a
 			// shell is on; -1 ends a list in either direction.
 			actorNext[i] = (short) (i + 1);
-			timers[i] = (short) (i - 1);
-			tiles[i].slot = -1;
-			tiles[i].reset();
+			actorPrev[i] = (short) (i - 1);
+			actorPool[i].slot = -1;
+			actorPool[i].reset();
 			// Each shell starts with an anonymous id of -(256 + index), for example -261 for shell
 			// 5. Negating it and masking with SHELL_ID_BASE_MASK gives the index back in
 			// findActor.
@@ -516,10 +516,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// The loop gives shell 0 a back link of -1 and shell 199 a forward link of 200; these two
 		// lines set both ends of the free list to -1.
-		timers[0] = -1;
+		actorPrev[0] = -1;
 		actorNext[199] = -1;
 		// An empty active list is marked by a head of -1.
-		GameCanvas.fadeStep = -1;
+		GameCanvas.activeListHead = -1;
 		freeHead = 0;
 	}
 
@@ -537,32 +537,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		int id_base = 0;
 		// an actor that already owns a shell is only activated again when forced
-		if (!(id >= 0 && !bForce && actorSlots[id] >= 0) && tiles[shell_id].activate(shell_id, id)) {
+		if (!(id >= 0 && !bForce && actorSlots[id] >= 0) && actorPool[shell_id].activate(shell_id, id)) {
 			if (id >= 0) {
 				actorSlots[id] = shell_id;
 			} else {
-				id = tiles[shell_id].index = actorIds[shell_id];
+				id = actorPool[shell_id].index = actorIds[shell_id];
 			}
 			// The next free shell becomes the head and loses its back link; when the pool is
 			// exhausted, freeHead becomes -1.
 			if ((freeHead = actorNext[shell_id]) >= 0) {
-				timers[freeHead] = -1;
+				actorPrev[freeHead] = -1;
 			}
 			// Pushes onto the front of the active list, so the newest actor is always visited
-			// first from fadeStep.
-			actorNext[shell_id] = (short)fadeStep;
-			if (fadeStep >= 0) {
-				timers[fadeStep] = shell_id;
+			// first from activeListHead.
+			actorNext[shell_id] = (short)activeListHead;
+			if (activeListHead >= 0) {
+				actorPrev[activeListHead] = shell_id;
 			}
-			fadeStep = shell_id;
+			activeListHead = shell_id;
 			activeCount++;
 			// The shifts drop the low 8 bits of the position, so a posX of 2560 is written as 10.
-			new StringBuffer().append(" ++ _active_actors_count ").append(activeCount).append(" : actorID = ").append(id).append(" : shellID = ").append(shell_id).append(", pos = (").append(tiles[shell_id].px >> 8).append(", ").append(tiles[shell_id].py >> 8).append(")").append(", class = ").append((id < 0 ? "unknown now" : new StringBuffer().append(" kActorClass.ACTOR_CLASS_NAMES[ s_actorShells[shell_id].m_classID ](").append(id_base).append(")").toString())).toString();
+			new StringBuffer().append(" ++ _active_actors_count ").append(activeCount).append(" : actorID = ").append(id).append(" : shellID = ").append(shell_id).append(", pos = (").append(actorPool[shell_id].px >> 8).append(", ").append(actorPool[shell_id].py >> 8).append(")").append(", class = ").append((id < 0 ? "unknown now" : new StringBuffer().append(" kActorClass.ACTOR_CLASS_NAMES[ s_actorShells[shell_id].m_classID ](").append(id_base).append(")").toString())).toString();
 			// onActivate runs only for actors with a fixed id; anonymous shells skip it.
 			if (id >= 0) {
-				tiles[shell_id].initKind();
+				actorPool[shell_id].initKind();
 			}
-			return tiles[shell_id];
+			return actorPool[shell_id];
 		}
 		return null;
 	}
@@ -575,12 +575,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static Board deactivateActor(int shellId) {
 		int shell = shellId;
 		try {
-			if (!tiles[shell].deactivate()) {
+			if (!actorPool[shell].deactivate()) {
 				return null;
 			}
 			int tmpid;
 			// A fixed id gives up its slot so findActor can activate it again later.
-			if ((tmpid = tiles[shell].index) >= 0) {
+			if ((tmpid = actorPool[shell].index) >= 0) {
 				actorSlots[tmpid] = -1;
 			} else {
 				// Subtracting 256 moves an anonymous id to a new value with the same low bits, for
@@ -590,25 +590,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			// With a back link, the previous shell skips over this one; without one, this shell
 			// was the head, so the head moves on.
-			if (timers[shell] >= 0) {
-				actorNext[timers[shell]] = actorNext[shell];
+			if (actorPrev[shell] >= 0) {
+				actorNext[actorPrev[shell]] = actorNext[shell];
 			} else {
-				GameCanvas.fadeStep = actorNext[shell];
+				GameCanvas.activeListHead = actorNext[shell];
 			}
 			if (actorNext[shell] >= 0) {
-				timers[actorNext[shell]] = timers[shell];
+				actorPrev[actorNext[shell]] = actorPrev[shell];
 			}
 			// The back link is cleared before the push because the shell becomes the new free
 			// head.
-			timers[shell] = -1;
+			actorPrev[shell] = -1;
 			actorNext[shell] = (short)freeHead;
 			if (freeHead >= 0) {
-				timers[freeHead] = (short)shell;
+				actorPrev[freeHead] = (short)shell;
 			}
 			freeHead = shell;
 			activeCount--;
-			new StringBuffer().append(" -- _active_actors_count ").append(activeCount).append(" : actorID = ").append(tmpid).append(" : shellID = ").append(shell).append(", pos = (").append(tiles[shell].px >> 8).append(", ").append(tiles[shell].py >> 8).append(")").append(", class = ").append(" kActorClass.ACTOR_CLASS_NAMES[ s_actorShells[shellID].m_classID ]").append("(").append(0).append(")").toString();
-			return tiles[shell];
+			new StringBuffer().append(" -- _active_actors_count ").append(activeCount).append(" : actorID = ").append(tmpid).append(" : shellID = ").append(shell).append(", pos = (").append(actorPool[shell].px >> 8).append(", ").append(actorPool[shell].py >> 8).append(")").append(", class = ").append(" kActorClass.ACTOR_CLASS_NAMES[ s_actorShells[shellID].m_classID ]").append("(").append(0).append(")").toString();
+			return actorPool[shell];
 		} catch (Exception ex) {
 			return null;
 		}
@@ -631,18 +631,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (slot < 0) {
 			return actorId >= 0 ? activateActor(actorId, true) : null;
 		}
-		return tiles[slot];
+		return actorPool[slot];
 	}
 
 	private static void resetActorState() {
 		// Both counters are reset to -1 rather than 0.
-		speed = -1;
-		stepCount = -1;
+		stepFrame = -1;
+		stepIndex = -1;
 		short slot;
 		if ((slot = actorSlots[activeHead]) >= 0) {
 			// the flag table is never allocated, so this throws a NullPointerException
 			((int[]) null)[activeHead] |= 64;
-			deactivateActor(tiles[slot].slot);
+			deactivateActor(actorPool[slot].slot);
 		}
 		// activeHead is set to -1 here, so it must not be used as an actorSlots index again until
 		// it is set to a valid id.
@@ -666,14 +666,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Returns the actor list and step state to their idle values. A stepCount of -1 means no step
+     * Returns the actor list and step state to their idle values. A stepIndex of -1 means no step
      * is active, so updateGame skips its step block until one is set.
      */
     private void resetGame() {
         resetActorList();
-        cursorStep = 0;
-        stepCount = -1;
-        speed = -1;
+        logicTicks = 0;
+        stepIndex = -1;
+        stepFrame = -1;
         activeHead = -1;
         currentActor = null;
         dirty = false;
@@ -692,7 +692,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void updateGame() {
         // The list head is captured before any actor runs, so this tick walks the list as it stood
         // at its start.
-        int prev = fadeStep;
+        int prev = activeListHead;
         if (forceReset) {
             if (forceReset) {
                 boolean now = false;
@@ -768,7 +768,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             playMidi(2, 1);
                             setMode(115);
                         } else {
-                            bgMusic.resume();
+                            roundClock.resume();
                             gameTimer.resume();
                             setMode(10);
                         }
@@ -783,24 +783,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         // on to the next actor.
         while (prev >= 0) {
             try {
-                cursor = actorNext[prev];
-                Board me = tiles[prev];
+                nextShell = actorNext[prev];
+                Board me = actorPool[prev];
                 me.update();
-                prev = cursor;
+                prev = nextShell;
             } catch (Exception e) {
             }
         }
-        // When speed is negative, the step is just starting. Every actor's order is cleared to -1
+        // When stepFrame is negative, the step is just starting. Every actor's order is cleared to -1
         // first, so only the actors listed for this step end up with an order.
-        if (stepCount >= 0) {
-            if (speed < 0) {
-                for (int i = fadeStep; i >= 0; i = actorNext[i]) {
-                    tiles[i].spare = -1;
+        if (stepIndex >= 0) {
+            if (stepFrame < 0) {
+                for (int i = activeListHead; i >= 0; i = actorNext[i]) {
+                    actorPool[i].spare = -1;
                 }
-                speed = 0;
-                frameCounter2 = 0;
+                stepFrame = 0;
+                stepTime = 0;
                 // the step tables are null here
-                for (int i = 0; i < ((byte[]) null)[stepCount]; i++) {
+                for (int i = 0; i < ((byte[]) null)[stepIndex]; i++) {
                     short elem = ((short[]) null)[i];
 
                     Board actor = findActor(elem);
@@ -809,24 +809,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                     actor.hold = 0;
                     actor.checkTrigger();
                 }
-                // After setup the step counts as having run one frame, with frameCounter2 already
+                // After setup the step counts as having run one frame, with stepTime already
                 // advanced by 3.
-                speed = 1;
-                frameCounter2 = 3;
+                stepFrame = 1;
+                stepTime = 3;
                 dirty = true;
                 dirty = true;
             } else {
-                // Each later tick advances frameCounter2 by 3. Once speed reaches the step's
+                // Each later tick advances stepTime by 3. Once stepFrame reaches the step's
                 // length, the actor state is reset.
-                frameCounter2 += 3;
-                if (++speed >= ((short[]) null)[stepCount]) {
+                stepTime += 3;
+                if (++stepFrame >= ((short[]) null)[stepIndex]) {
                     resetActorState();
                 }
             }
 
         }
 
-        cursorStep++;
+        logicTicks++;
     }
 
     /**
@@ -841,9 +841,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (levelIndex) {
             case 1:
                 screenGraphics.drawImage(digitImages2[8], 0, digitImages2[2].getHeight(), 0);
-                if (paused) {
+                if (inPlayMode) {
                     updateHud();
-                    if (showPrompt) {
+                    if (barBounce) {
                         updateTimers(10);
                     }
                 }
@@ -868,9 +868,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screenGraphics.drawImage(digitImages2[3], 120, 320 - digitImages2[3].getHeight() - bounceOffsets[bounceIndex],
                         Graphics.TOP | Graphics.HCENTER);
 
-                if (paused) {
+                if (inPlayMode) {
                     updateHud();
-                    if (showPrompt) {
+                    if (barBounce) {
                         updateTimers(10);
                     }
                 }
@@ -890,8 +890,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // insert every visible actor into a list sorted by layer
         int newChain = -1;
-        for (int i = fadeStep; i >= 0; i = actorNext[i]) {
-            int thisLayer = tiles[i].priority;
+        for (int i = activeListHead; i >= 0; i = actorNext[i]) {
+            int thisLayer = actorPool[i].priority;
             // A negative layer keeps the actor out of the sorted chain, so it is never painted.
             if (thisLayer >= 0) {
                 int arrowBase = newChain;
@@ -900,7 +900,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // it. Among equal layers, actors later in the active list end up earlier in the
                 // chain and are painted underneath.
                 while (arrowBase >= 0) {
-                    if (tiles[arrowBase].priority >= thisLayer) {
+                    if (actorPool[arrowBase].priority >= thisLayer) {
                         break;
                     }
                     arrowHead = arrowBase;
@@ -915,10 +915,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         // The chain runs from the lowest layer upward, so higher layers are drawn on top.
-        cursor = newChain;
-        while (cursor >= 0) {
-            tiles[cursor].paint(g);
-            cursor = sortLinks[cursor];
+        nextShell = newChain;
+        while (nextShell >= 0) {
+            actorPool[nextShell].paint(g);
+            nextShell = sortLinks[nextShell];
         }
 
 
@@ -932,21 +932,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         frameStart = 0L;
         frameEnd = 0L;
         frameDelay = 0L;
-        backImage = null;
-        frontImage = null;
-        selectedIndex = 0;
+        storyHeadImage = null;
+        tutorialHeadImage = null;
+        splashTicks = 0;
         mode = 1;
-        helpImage2 = null;
-        frames = new Image[7];
-        cursorImageA = null;
-        cursorImageB = null;
-        buttonImage2 = null;
-        cursorImageD = null;
-        blinkPhase2 = 0;
-        backBuffer = null;
-        bufferImage = null;
-        cancelImage = null;
-        digitImages = new Image[3];
+        moreGamesBgImage = null;
+        mainMenuItems = new Image[7];
+        menuCursorLeft = null;
+        menuCursorRight = null;
+        modeCursorLeft = null;
+        modeCursorRight = null;
+        cursorBlink = 0;
+        exitMoreImage = null;
+        exitAskBgImage = null;
+        exitBgImage = null;
+        modeMenuItems = new Image[3];
         aboutImage = null;
         menuOffsets = new int[]{-250, -230, -210, -180, -150};
         slideIndex = 0;
@@ -1052,8 +1052,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             RecordStore rs = RecordStore.openRecordStore(recordStoreName, true);
             if (rs.getNumRecords() > 0) {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
-                for (int i = 0; i < columnX.length; i++) {
-                    columnX[i] = in.readInt();
+                for (int i = 0; i < topList.length; i++) {
+                    topList[i] = in.readInt();
                 }
             }
             rs.closeRecordStore();
@@ -1067,8 +1067,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            for (int i = 0; i < columnX.length; i++) {
-                out.writeInt(columnX[i]);
+            for (int i = 0; i < topList.length; i++) {
+                out.writeInt(topList[i]);
             }
             writeRecord(recordStoreName, 1, bytes.toByteArray());
         } catch (Exception ex) {
@@ -1156,9 +1156,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void hideNotify() {
         resetKeys();
         hidden = true;
-        if (currentMode != 100 && currentMode != 46 && bgMusic != null && gameTimer != null) {
+        if (currentMode != 100 && currentMode != 46 && roundClock != null && gameTimer != null) {
             gameTimer.pause();
-            bgMusic.pause();
+            roundClock.pause();
         }
         if (levelOpen) {
             stopMusic();
@@ -1189,7 +1189,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         currentMode = mode;
         frameNo = 0;
         scoreValue = 0;
-        dialogY = 0;
+        pauseChoice = 0;
         alphaLevel = 0;
         bannerActive = false;
         cursorAnimating = false;
@@ -1198,12 +1198,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         resetIntro();
         resetMenuState();
 
-        // The second test is covered by the first, so paused is true exactly when the new mode is
+        // The second test is covered by the first, so inPlayMode is true exactly when the new mode is
         // 10.
         if (currentMode == 10 || (currentMode == 10 && levelIndex == 0 && stageIndex == 0))
-            paused = true;
+            inPlayMode = true;
         else
-            paused = false;
+            inPlayMode = false;
 
         confirmStage = 0;
         blinkIndex = 0;
@@ -1246,8 +1246,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 释放上一个状态的资源
         switch (lastChoice) {
             case 0: // '\0'
-                splashImage2 = null;
-                selectedIndex = 0;
+                splashLogoImage = null;
+                splashTicks = 0;
                 break;
 
             case 6: // '\006'
@@ -1257,15 +1257,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 7: // '\007'
-                // frames is indexed without a null check here and when mode 7 loads, so it must be
+                // mainMenuItems is indexed without a null check here and when mode 7 loads, so it must be
                 // allocated before mode 7 is entered or left.
-                for (int i = 0; i < frames.length; i++) {
-                    if (frames[i] != null) {
-                        frames[i] = null;
+                for (int i = 0; i < mainMenuItems.length; i++) {
+                    if (mainMenuItems[i] != null) {
+                        mainMenuItems[i] = null;
                     }
                 }
-                cursorImageA = null;
-                cursorImageB = null;
+                menuCursorLeft = null;
+                menuCursorRight = null;
                 backgroundSheet = null;
                 cloudImage = null;
                 frameImage = null;
@@ -1293,12 +1293,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 200:
-                bufferImage = null;
+                exitAskBgImage = null;
                 break;
 
             case 201:
-                cancelImage = null;
-                backBuffer = null;
+                exitBgImage = null;
+                exitMoreImage = null;
                 break;
 
             // logoImages must be non-null when leaving mode 203; it is only dereferenced, never
@@ -1326,22 +1326,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 100: // 'd'
                 cloudImage = null;
-                listImage = null;
+                yesNoImage = null;
                 break;
 
             case 90: // 'Z'
                 cloudImage = null;
                 break;
 
-            // digitImages is cleared in place, never reallocated, so mode 104 always reloads the
+            // modeMenuItems is cleared in place, never reallocated, so mode 104 always reloads the
             // same number of slots.
             case 104: // 'h'
-                for (int i = 0; i < digitImages.length; i++)
-                    if (digitImages[i] != null)
-                        digitImages[i] = null;
+                for (int i = 0; i < modeMenuItems.length; i++)
+                    if (modeMenuItems[i] != null)
+                        modeMenuItems[i] = null;
 
-                buttonImage2 = null;
-                cursorImageD = null;
+                modeCursorLeft = null;
+                modeCursorRight = null;
                 cloudImage = null;
                 frameImage = null;
                 break;
@@ -1369,10 +1369,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 11: // '\013'
                 listPanelImage = null;
                 buttonSheet = null;
-                titleImage4 = null;
-                bannerImage2 = null;
+                pauseTitleImage = null;
+                softKeyImage = null;
                 optionIcons = null;
-                cursorImage2 = null;
+                pauseCursorImage = null;
                 aboutImage = null;
                 cloudImage = null;
                 rulesImage = null;
@@ -1388,23 +1388,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 111:
                 bounceImage = null;
                 avatarSheet = null;
-                backImage = null;
+                storyHeadImage = null;
                 break;
 
             case 107:
                 if (listPanelImage != null)
                     listPanelImage = null;
-                if (titleImage3 != null)
-                    titleImage3 = null;
-                if (arrowImage2 != null)
-                    arrowImage2 = null;
-                if (buttonImage != null)
-                    buttonImage = null;
+                if (resultTitleImage != null)
+                    resultTitleImage = null;
+                if (resultLineImage != null)
+                    resultLineImage = null;
+                if (resultLabelImage != null)
+                    resultLabelImage = null;
                 if (numberImage != null)
                     numberImage = null;
                 if (buttonSheet != null)
                     buttonSheet = null;
-                bannerImage2 = null;
+                softKeyImage = null;
                 break;
 
             case 106:
@@ -1430,7 +1430,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 110:
                 bonusCounter = 0;
                 menuImage = null;
-                bannerImage2 = null;
+                softKeyImage = null;
                 cloudImage = null;
                 arrowImage = null;
                 break;
@@ -1439,7 +1439,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 bounceImage = null;
                 bounceImage = null;
                 avatarSheet = null;
-                frontImage = null;
+                tutorialHeadImage = null;
                 pauseImage = null;
                 break;
 
@@ -1450,11 +1450,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 202:
                 logoImage = null;
-                offscreenImage = null;
+                soundPromptImage = null;
                 break;
 
             case 204:
-                helpImage2 = null;
+                moreGamesBgImage = null;
                 break;
 
             // Leaving 109 stops music as well as releasing images, so the story music does not
@@ -1464,8 +1464,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (menuImage != null)
                     menuImage = null;
-                if (bannerImage2 != null)
-                    bannerImage2 = null;
+                if (softKeyImage != null)
+                    softKeyImage = null;
                 titleImage2 = null;
 
                 for (int i = 0; i < menuImages.length; i++) {
@@ -1475,7 +1475,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 117:
-                bannerImage2 = null;
+                softKeyImage = null;
                 break;
 
         }
@@ -1483,10 +1483,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 加载新状态的资源
         switch (currentMode) {
             case 0: // '\0'
-                selectedIndex = 0;
+                splashTicks = 0;
 
-                if (splashImage2 == null)
-                    splashImage2 = loadImage("/logo/gameLogo.png");
+                if (splashLogoImage == null)
+                    splashLogoImage = loadImage("/logo/gameLogo.png");
                 break;
 
             case 7: // '\007'
@@ -1496,17 +1496,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // Frame i is loaded from "/menu/menu0" + i + ".png", so index 3 maps to
                 // "/menu/menu03.png"; an array longer than 10 would produce names like "menu010".
-                for (int i = 0; i < frames.length; i++) {
-                    if (frames[i] == null)
-                        frames[i] = loadImage((new StringBuffer()).append("/menu/menu0").append(i).append(".png").toString());
+                for (int i = 0; i < mainMenuItems.length; i++) {
+                    if (mainMenuItems[i] == null)
+                        mainMenuItems[i] = loadImage((new StringBuffer()).append("/menu/menu0").append(i).append(".png").toString());
                 }
 
 
-                if (cursorImageA == null) {
-                    cursorImageA = loadImage("/menu/menu08.png");
+                if (menuCursorLeft == null) {
+                    menuCursorLeft = loadImage("/menu/menu08.png");
                 }
-                if (cursorImageB == null) {
-                    cursorImageB = loadImage("/menu/menu07.png");
+                if (menuCursorRight == null) {
+                    menuCursorRight = loadImage("/menu/menu07.png");
                 }
                 // Music is always stopped, but a new track starts only when levelOpen is set, so
                 // with it false the screen stays silent.
@@ -1606,23 +1606,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 11: // '\013'
                 stopMusic();
                 // Both timers are paused on entering 11 so that time spent paused is not counted.
-                bgMusic.pause();
+                roundClock.pause();
                 gameTimer.pause();
 
                 if (buttonSheet == null)
                     buttonSheet = loadImage("/anniu.png");
 
-                if (titleImage4 == null)
-                    titleImage4 = loadImage("/pause_markStr.png");
+                if (pauseTitleImage == null)
+                    pauseTitleImage = loadImage("/pause_markStr.png");
 
-                if (bannerImage2 == null)
-                    bannerImage2 = loadImage("/gameIn_op.png");
+                if (softKeyImage == null)
+                    softKeyImage = loadImage("/gameIn_op.png");
 
                 if (optionIcons == null)
                     optionIcons = loadImage("/pause_str.png");
 
-                if (cursorImage2 == null)
-                    cursorImage2 = loadImage("/pause_selectBox.png");
+                if (pauseCursorImage == null)
+                    pauseCursorImage = loadImage("/pause_selectBox.png");
 
                 if (aboutImage == null)
                     aboutImage = loadImage("/jiashuyouxi.png");
@@ -1757,24 +1757,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (cloudImage == null) {
                     cloudImage = loadImage("/qiu.png");
                 }
-                if (listImage == null) {
-                    listImage = loadImage("/shifou.png");
+                if (yesNoImage == null) {
+                    yesNoImage = loadImage("/shifou.png");
                 }
                 break;
 
             case 104:
-                paused2 = false;
+                chapterCleared = false;
                 menuCursor = 0;
-                for (int i = 0; i < digitImages.length; i++) {
-                    if (digitImages[i] == null) {
-                        digitImages[i] = loadImage("/menu/menu1" + i + ".png");
+                for (int i = 0; i < modeMenuItems.length; i++) {
+                    if (modeMenuItems[i] == null) {
+                        modeMenuItems[i] = loadImage("/menu/menu1" + i + ".png");
                     }
                 }
-                if (buttonImage2 == null) {
-                    buttonImage2 = loadImage("/menu/menu08.png");
+                if (modeCursorLeft == null) {
+                    modeCursorLeft = loadImage("/menu/menu08.png");
                 }
-                if (cursorImageD == null) {
-                    cursorImageD = loadImage("/menu/menu07.png");
+                if (modeCursorRight == null) {
+                    modeCursorRight = loadImage("/menu/menu07.png");
                 }
                 if (cloudImage == null) {
                     cloudImage = loadImage("/qiu.png");
@@ -1856,14 +1856,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 107:
-                if (titleImage3 == null) {
-                    titleImage3 = loadImage("/win_markStr.png");
+                if (resultTitleImage == null) {
+                    resultTitleImage = loadImage("/win_markStr.png");
                 }
-                if (arrowImage2 == null) {
-                    arrowImage2 = loadImage("/win_line.png");
+                if (resultLineImage == null) {
+                    resultLineImage = loadImage("/win_line.png");
                 }
-                if (buttonImage == null) {
-                    buttonImage = loadImage("/win_str.png");
+                if (resultLabelImage == null) {
+                    resultLabelImage = loadImage("/win_str.png");
                 }
                 if (numberImage == null) {
                     numberImage = loadImage("/win_num.png");
@@ -1874,23 +1874,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (listPanelImage == null) {
                     listPanelImage = loadImage("/kuan.png");
                 }
-                if (bannerImage2 == null) {
-                    bannerImage2 = loadImage("/gameIn_op.png");
+                if (softKeyImage == null) {
+                    softKeyImage = loadImage("/gameIn_op.png");
                 }
                 break;
 
             case 112:
-                if (bannerImage2 == null) {
-                    bannerImage2 = loadImage("/gameIn_op.png");
+                if (softKeyImage == null) {
+                    softKeyImage = loadImage("/gameIn_op.png");
                 }
-                if (backgroundImage3 == null) {
-                    backgroundImage3 = loadImage("/timeOver.png");
+                if (timeOverImage == null) {
+                    timeOverImage = loadImage("/timeOver.png");
                 }
                 break;
 
             case 108:
-                if (bannerImage2 == null) {
-                    bannerImage2 = loadImage("/gameIn_op.png");
+                if (softKeyImage == null) {
+                    softKeyImage = loadImage("/gameIn_op.png");
                 }
                 break;
 
@@ -1899,8 +1899,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (menuImage == null) {
                     menuImage = loadImage("/gameNew.png");
                 }
-                if (bannerImage2 == null) {
-                    bannerImage2 = loadImage("/gameIn_op.png");
+                if (softKeyImage == null) {
+                    softKeyImage = loadImage("/gameIn_op.png");
                 }
                 if (cloudImage == null) {
                     cloudImage = loadImage("/qiu.png");
@@ -1911,34 +1911,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 115:
-                if (bannerImage2 == null) {
-                    bannerImage2 = loadImage("/gameIn_op.png");
+                if (softKeyImage == null) {
+                    softKeyImage = loadImage("/gameIn_op.png");
                 }
                 break;
 
             case 200:
-                if (bufferImage == null) {
-                    bufferImage = loadImage("/logo/last.png");
+                if (exitAskBgImage == null) {
+                    exitAskBgImage = loadImage("/logo/last.png");
                 }
                 break;
 
             case 201:
-                if (cancelImage == null) {
-                    cancelImage = loadImage("/logo/last.png");
+                if (exitBgImage == null) {
+                    exitBgImage = loadImage("/logo/last.png");
                 }
-                if (backBuffer == null) {
-                    backBuffer = loadImage("/logo/more.png");
+                if (exitMoreImage == null) {
+                    exitMoreImage = loadImage("/logo/more.png");
                 }
                 break;
 
             case 202:
-                selectedIndex = 0;
+                splashTicks = 0;
                 if (logoImage == null) {
                     logoImage = loadImage("/logo/gameLogo.png");
                 }
 
-                if (offscreenImage == null) {
-                    offscreenImage = loadImage("/logo/d_soundAsk.png");
+                if (soundPromptImage == null) {
+                    soundPromptImage = loadImage("/logo/d_soundAsk.png");
                 }
 
                 stopMusic();
@@ -1970,15 +1970,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 204:
-                if (helpImage2 == null) {
-                    helpImage2 = loadImage("/logo/last.png");
+                if (moreGamesBgImage == null) {
+                    moreGamesBgImage = loadImage("/logo/last.png");
                 }
                 break;
 
             case 117:
                 stopMusic();
-                if (bannerImage2 == null) {
-                    bannerImage2 = loadImage("/gameIn_op.png");
+                if (softKeyImage == null) {
+                    softKeyImage = loadImage("/gameIn_op.png");
                 }
                 break;
 
@@ -1989,8 +1989,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (labelImage == null) {
                     labelImage = loadImage("/mcdf.png");
                 }
-                if (bannerImage2 == null) {
-                    bannerImage2 = loadImage("/gameIn_op.png");
+                if (softKeyImage == null) {
+                    softKeyImage = loadImage("/gameIn_op.png");
                 }
                 if (guideImage == null) {
                     guideImage = loadImage("/op_replay.png");
@@ -2001,8 +2001,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (bounceImage == null) {
                     bounceImage = loadImage("/gs_go.png");
                 }
-                if (backImage == null) {
-                    backImage = loadImage("/head_main.png");
+                if (storyHeadImage == null) {
+                    storyHeadImage = loadImage("/head_main.png");
                 }
                 if (avatarSheet == null) {
                     avatarSheet = loadImage("/head_mouth.png");
@@ -2013,8 +2013,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (bounceImage == null) {
                     bounceImage = loadImage("/gs_go.png");
                 }
-                if (frontImage == null) {
-                    frontImage = loadImage("/head_main.png");
+                if (tutorialHeadImage == null) {
+                    tutorialHeadImage = loadImage("/head_main.png");
                 }
                 if (pauseImage == null) {
                     pauseImage = loadImage("/op_skip.png");
@@ -2038,8 +2038,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (menuImage != null)
                     menuImage = null;
 
-                if (bannerImage2 != null)
-                    bannerImage2 = null;
+                if (softKeyImage != null)
+                    softKeyImage = null;
 
                 stopMusic();
                 initStory();
@@ -2049,8 +2049,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 stopMusic();
                 if (menuImage != null)
                     menuImage = null;
-                if (bannerImage2 != null)
-                    bannerImage2 = null;
+                if (softKeyImage != null)
+                    softKeyImage = null;
                 // titleImage2 is loaded only here and released only when leaving 109.
                 if (titleImage2 == null)
                     titleImage2 = loadImage("/gameStory_BG.png");
@@ -2077,7 +2077,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     static void vibrateFor(int duration) {
-        if (confirmed) {
+        if (vibrationOn) {
             Display.getDisplay(Main.m_midlet).vibrate(duration);
         }
     }
@@ -2086,19 +2086,19 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The duration argument is not used; the vibration always lasts 500 ms.
      */
     static void vibrateLong(int duration) {
-        if (confirmed) {
+        if (vibrationOn) {
             Display.getDisplay(Main.m_midlet).vibrate(500);
         }
     }
 
     private static void updateTimers(int tick) {
-        bgMusic.update();
+        roundClock.update();
         gameTimer.update();
 
         // The timers are synced at most once every 10 ms, and each sync hides the prompt.
         if (System.currentTimeMillis() - lastTick >= 10L) {
-            showPrompt = false;
-            bgMusic.sync();
+            barBounce = false;
+            roundClock.sync();
             gameTimer.sync();
             lastTick = System.currentTimeMillis();
         }
@@ -2108,7 +2108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int row, col;
 
         // time has run out: leave the play screen
-        if (frameCounter <= -55 && currentMode == 10 || bgMusic.remaining() == 0L) {
+        if (barOffsetY <= -55 && currentMode == 10 || roundClock.remaining() == 0L) {
 
             if (mode3 == 1) {
                 setMode(112);
@@ -2118,8 +2118,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // block of 32 actions; cells holding -1 or -2 are empty and are skipped.
                 for (row = 0; row < 9; ++row) {
                     for (col = 0; col < 7; ++col) {
-                        if (Board.grid[row][col] != -2 && Board.grid[row][col] != -1 && tiles[Board.grid[row][col]].special && tiles[Board.grid[row][col]].inState(0)) {
-                            tiles[Board.grid[row][col]].startAction(22 + (tiles[Board.grid[row][col]].color << 5));
+                        if (Board.grid[row][col] != -2 && Board.grid[row][col] != -1 && actorPool[Board.grid[row][col]].special && actorPool[Board.grid[row][col]].inState(0)) {
+                            actorPool[Board.grid[row][col]].startAction(22 + (actorPool[Board.grid[row][col]].color << 5));
                         }
                     }
                 }
@@ -2128,21 +2128,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (!showPrompt) {
-            // At -205 the bar is fully spent and starts sinking, drawn lower by frameCounter,
+        if (!barBounce) {
+            // At -205 the bar is fully spent and starts sinking, drawn lower by barOffsetY,
             // which updateBlink lowers by 3 per cycle.
             if (barOffset <= -205) {
-                screenGraphics.drawRegion(digitImages2[0], ticks * 42, 0, 42, 21, 5, 240 + barOffset, 297 + frameCounter, Graphics.TOP | Graphics.LEFT);
+                screenGraphics.drawRegion(digitImages2[0], barFrame * 42, 0, 42, 21, 5, 240 + barOffset, 297 + barOffsetY, Graphics.TOP | Graphics.LEFT);
 
-                if (pausedFlag) {
+                if (barBlinking) {
                     updateBlink(100);
                 } else {
                     checkTimer(100L);
                 }
             } else {
-                screenGraphics.drawRegion(digitImages2[0], ticks * 42, 0, 42, 21, 0, 240 + barOffset, 297, Graphics.TOP | Graphics.LEFT);
+                screenGraphics.drawRegion(digitImages2[0], barFrame * 42, 0, 42, 21, 0, 240 + barOffset, 297, Graphics.TOP | Graphics.LEFT);
 
-                if (pausedFlag) {
+                if (barBlinking) {
                     updateBlink(100);
                 } else {
                     // The bar travels 205 pixels in six blink steps, so each step waits the
@@ -2154,7 +2154,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 bounceIndex = 0;
             }
         } else {
-            screenGraphics.drawRegion(digitImages2[0], ticks * 42, 0, 42, 21, 0, 240 + barOffset, 297 + bounceOffsets[bounceIndex], Graphics.TOP | Graphics.LEFT);
+            screenGraphics.drawRegion(digitImages2[0], barFrame * 42, 0, 42, 21, 0, 240 + barOffset, 297 + bounceOffsets[bounceIndex], Graphics.TOP | Graphics.LEFT);
             screenGraphics.drawRegion(digitImages2[0], 13, 31, 16, 15, 0, 240 + barOffset, 301 + bounceOffsets[bounceIndex], Graphics.TOP | Graphics.LEFT);
             screenGraphics.drawRegion(digitImages2[0], 0, 21, 27, 10, 0, 240 + barOffset - 5, 289 + bounceOffsets[bounceIndex], Graphics.TOP | Graphics.LEFT);
             // The bounce index climbs once per frame and then sticks on the last offset instead of
@@ -2163,7 +2163,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Bar offset is the elapsed fraction of the music timer scaled to 0..-205; with limit
             // 60000 and 15000 remaining it is -(205 * 45000 / 60000) = -153. A zero limit would
             // divide by zero here.
-            barOffset = -(int) (205L * (bgMusic.limit() - bgMusic.remaining()) / bgMusic.limit());
+            barOffset = -(int) (205L * (roundClock.limit() - roundClock.remaining()) / roundClock.limit());
         }
     }
 
@@ -2174,13 +2174,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (bannerShown) {
                 if (slideFrame >= 3) {
                     resetSlide();
-                    needRedraw = false;
-                    showPrompt = true;
+                    slideInActive = false;
+                    barBounce = true;
                     // Finishing the slide-in adds (bonusLevel + 1) * 10 seconds to the music timer
                     // and (misses + 1) * 10 to the score, once, because resetSlide clears
                     // bannerShown first.
-                    bgMusic.setRemaining(bgMusic.remaining() + (bonusLevel + 1) * 10000);
-                    totalScore += (misses + 1) * 10;
+                    roundClock.setRemaining(roundClock.remaining() + (bonusLevel + 1) * 10000);
+                    totalSeconds += (misses + 1) * 10;
                     vibrateLong(500);
                     return;
                 }
@@ -2193,7 +2193,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // call, clamped at the bar position 240 + barOffset.
                 slideFrame = ++slideFrame < 2 ? slideFrame : 0;
                 if ((bannerY = (bannerY += 20) < 240 + barOffset ? bannerY : 240 + barOffset) >= 240 + barOffset) {
-                    showPrompt = true;
+                    barBounce = true;
                     slideFrame = 0;
                     bannerShown = true;
                 }
@@ -2214,7 +2214,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * from a visible size.
      */
     private static void resetSlide() {
-        needRedraw = false;
+        slideInActive = false;
         bannerShown = false;
         bannerWidth = 1;
         bannerHeight = 1;
@@ -2226,8 +2226,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void checkTimer(long delay) {
         if (System.currentTimeMillis() - timerStart >= delay) {
-            pausedFlag = true;
-            ticks = 0;
+            barBlinking = true;
+            barFrame = 0;
             timerStart = System.currentTimeMillis();
         }
     }
@@ -2237,21 +2237,21 @@ public final class GameCanvas extends Canvas implements Runnable {
      * either sinks 3 pixels or is resynced to the music timer, and the cycle ends.
      */
     private static void updateBlink(int delay) {
-        if (System.currentTimeMillis() - lastTapTime >= 100L) {
-            if (ticks == 3) {
+        if (System.currentTimeMillis() - barFrameTime >= 100L) {
+            if (barFrame == 3) {
                 if (barOffset <= -205) {
-                    frameCounter -= 3;
+                    barOffsetY -= 3;
                 } else {
-                    barOffset = -(int) (205L * (bgMusic.limit() - bgMusic.remaining()) / bgMusic.limit());
+                    barOffset = -(int) (205L * (roundClock.limit() - roundClock.remaining()) / roundClock.limit());
                 }
 
-                ticks = 0;
-                pausedFlag = false;
+                barFrame = 0;
+                barBlinking = false;
             } else {
-                ++ticks;
+                ++barFrame;
             }
 
-            lastTapTime = System.currentTimeMillis();
+            barFrameTime = System.currentTimeMillis();
         }
     }
 
@@ -2270,14 +2270,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Integer.MIN_VALUE is passed as the fill colour on every results screen, so the same
         // value is used in drawResults.
         fillBackground(screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
-        drawBanner(240 / 2, 40 + scrollY2 + rowOffsets[rowIndex]);
+        drawBanner(240 / 2, 40 + listPanelY + panelBounce[panelBounceStep]);
         if (labelImage != null) {
-            screenGraphics.drawRegion(labelImage, 0, 0, 38, 19, 0, 61, 94 + scrollY2 + rowOffsets[rowIndex], Graphics.TOP | Graphics.LEFT);
-            screenGraphics.drawRegion(labelImage, 39, 0, 38, 19, 0, 142, 94 + scrollY2 + rowOffsets[rowIndex], Graphics.TOP | Graphics.LEFT);
+            screenGraphics.drawRegion(labelImage, 0, 0, 38, 19, 0, 61, 94 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.LEFT);
+            screenGraphics.drawRegion(labelImage, 39, 0, 38, 19, 0, 142, 94 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.LEFT);
         }
 
         if (colonImage != null) {
-            screenGraphics.drawImage(colonImage, 91, 54 + scrollY2 + rowOffsets[rowIndex], Graphics.TOP | Graphics.LEFT);
+            screenGraphics.drawImage(colonImage, 91, 54 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.LEFT);
         }
 
         if (timeImages[0] == null) {
@@ -2290,7 +2290,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // Row labels use frames 1 to 5 of an 11-frame strip; frame 0 is not drawn.
         for (int index = 1; index < 6; ++index) {
-            screenGraphics.drawRegion(timeImages[0], 0 + index * timeImages[0].getWidth() / 11, 0, timeImages[0].getWidth() / 11, timeImages[0].getHeight(), 0, 73, 100 + index * (timeImages[0].getHeight() + 10) + scrollY2 + rowOffsets[rowIndex], 0);
+            screenGraphics.drawRegion(timeImages[0], 0 + index * timeImages[0].getWidth() / 11, 0, timeImages[0].getWidth() / 11, timeImages[0].getHeight(), 0, 73, 100 + index * (timeImages[0].getHeight() + 10) + listPanelY + panelBounce[panelBounceStep], 0);
         }
 
         for (int index = 0; index < 5; ++index) {
@@ -2298,26 +2298,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             int value;
             // The row whose target equals the current hit count, when nonzero, flashes by
             // alternating between the two time images each frame.
-            if (columnX[index] == Board.score && Board.score != 0) {
+            if (topList[index] == Board.score && Board.score != 0) {
                 image = timeImages[iconIndex];
                 // The displayed value counts up by its delay step each frame and then holds at the
                 // target, so it may overshoot by less than one step before the target is shown.
-                value = currentValues[index] < columnX[index] ? (currentValues[index] += delays[index]) : columnX[index];
-                drawNumber(image, value, 175, 100 + index * (timeImages[0].getHeight() + 10) + 25 + scrollY2 + rowOffsets[rowIndex], timeImages[0].getWidth() / 11, 0, 1, screenGraphics);
+                value = currentValues[index] < topList[index] ? (currentValues[index] += delays[index]) : topList[index];
+                drawNumber(image, value, 175, 100 + index * (timeImages[0].getHeight() + 10) + 25 + listPanelY + panelBounce[panelBounceStep], timeImages[0].getWidth() / 11, 0, 1, screenGraphics);
                 iconIndex = ++iconIndex > 1 ? 0 : iconIndex;
             } else {
                 image = timeImages[1];
-                value = currentValues[index] < columnX[index] ? (currentValues[index] += delays[index]) : columnX[index];
-                drawNumber(image, value, 175, 100 + index * (timeImages[0].getHeight() + 10) + 25 + scrollY2 + rowOffsets[rowIndex], timeImages[0].getWidth() / 11, 0, 1, screenGraphics);
+                value = currentValues[index] < topList[index] ? (currentValues[index] += delays[index]) : topList[index];
+                drawNumber(image, value, 175, 100 + index * (timeImages[0].getHeight() + 10) + 25 + listPanelY + panelBounce[panelBounceStep], timeImages[0].getWidth() / 11, 0, 1, screenGraphics);
             }
         }
 
         // The panel scrolls down at a speed that grows by 10 per frame up to 60 and stops at 0;
         // only after it lands does the row offset sequence advance, holding at its last entry.
-        scrollY2 = (scrollY2 += scrollSpeed) > 0 ? 0 : scrollY2;
+        listPanelY = (listPanelY += scrollSpeed) > 0 ? 0 : listPanelY;
         scrollSpeed = (scrollSpeed += 10) < 60 ? scrollSpeed : 60;
-        if (scrollY2 == 0) {
-            rowIndex = ++rowIndex < rowOffsets.length ? rowIndex : rowOffsets.length - 1;
+        if (listPanelY == 0) {
+            panelBounceStep = ++panelBounceStep < panelBounce.length ? panelBounceStep : panelBounce.length - 1;
         }
 
     }
@@ -2326,52 +2326,52 @@ public final class GameCanvas extends Canvas implements Runnable {
         fillBackground(screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
 
         if (listPanelImage != null) {
-            drawBanner(240 / 2, 40 + scrollY2 + rowOffsets[rowIndex]);
-            screenGraphics.drawImage(titleImage3, 120, 65 + scrollY2 + rowOffsets[rowIndex], Graphics.VCENTER | Graphics.HCENTER);
-            screenGraphics.drawImage(arrowImage2, 120, 130 + scrollY2 + rowOffsets[rowIndex], Graphics.TOP | Graphics.HCENTER);
-            screenGraphics.drawImage(arrowImage2, 120, 200 + scrollY2 + rowOffsets[rowIndex], Graphics.TOP | Graphics.HCENTER);
-            screenGraphics.drawRegion(buttonImage, 0, 0, buttonImage.getWidth(), buttonImage.getHeight() / 4, 0, 120, 90 + scrollY2 + rowOffsets[rowIndex], Graphics.TOP | Graphics.HCENTER);
+            drawBanner(240 / 2, 40 + listPanelY + panelBounce[panelBounceStep]);
+            screenGraphics.drawImage(resultTitleImage, 120, 65 + listPanelY + panelBounce[panelBounceStep], Graphics.VCENTER | Graphics.HCENTER);
+            screenGraphics.drawImage(resultLineImage, 120, 130 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.HCENTER);
+            screenGraphics.drawImage(resultLineImage, 120, 200 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.HCENTER);
+            screenGraphics.drawRegion(resultLabelImage, 0, 0, resultLabelImage.getWidth(), resultLabelImage.getHeight() / 4, 0, 120, 90 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.HCENTER);
             if (mode3 == 0) {
-                drawNumber(numberImage, ammo, 130, 115 + scrollY2 + rowOffsets[rowIndex], 16, 0, 1, screenGraphics);
-                screenGraphics.drawRegion(numberImage, 176, 0, 16, 16, 0, 140, 115 + scrollY2 + rowOffsets[rowIndex], 0);
+                drawNumber(numberImage, playSeconds, 130, 115 + listPanelY + panelBounce[panelBounceStep], 16, 0, 1, screenGraphics);
+                screenGraphics.drawRegion(numberImage, 176, 0, 16, 16, 0, 140, 115 + listPanelY + panelBounce[panelBounceStep], 0);
             } else if (mode3 == 1) {
-                drawNumber(numberImage, totalScore, 130, 90 + scrollY2 + rowOffsets[rowIndex] + 25, 16, 0, 1, screenGraphics);
-                screenGraphics.drawRegion(numberImage, 176, 0, 16, 16, 0, 140, 115 + scrollY2 + rowOffsets[rowIndex], 0);
+                drawNumber(numberImage, totalSeconds, 130, 90 + listPanelY + panelBounce[panelBounceStep] + 25, 16, 0, 1, screenGraphics);
+                screenGraphics.drawRegion(numberImage, 176, 0, 16, 16, 0, 140, 115 + listPanelY + panelBounce[panelBounceStep], 0);
             }
 
             if (mode3 == 0) {
-                screenGraphics.drawRegion(buttonImage, 0, 19, buttonImage.getWidth(), buttonImage.getHeight() / 4, 0, 96, 145 + scrollY2 + rowOffsets[rowIndex], Graphics.TOP | Graphics.HCENTER);
-                screenGraphics.drawRegion(buttonImage, 0, 38, buttonImage.getWidth(), buttonImage.getHeight() / 4, 0, 96, 171 + scrollY2 + rowOffsets[rowIndex], Graphics.TOP | Graphics.HCENTER);
+                screenGraphics.drawRegion(resultLabelImage, 0, 19, resultLabelImage.getWidth(), resultLabelImage.getHeight() / 4, 0, 96, 145 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.HCENTER);
+                screenGraphics.drawRegion(resultLabelImage, 0, 38, resultLabelImage.getWidth(), resultLabelImage.getHeight() / 4, 0, 96, 171 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.HCENTER);
             } else if (mode3 == 1) {
-                screenGraphics.drawRegion(buttonImage, 0, 38, buttonImage.getWidth(), buttonImage.getHeight() / 4, 0, 96, 171 + scrollY2 + rowOffsets[rowIndex] - 10, Graphics.TOP | Graphics.HCENTER);
+                screenGraphics.drawRegion(resultLabelImage, 0, 38, resultLabelImage.getWidth(), resultLabelImage.getHeight() / 4, 0, 96, 171 + listPanelY + panelBounce[panelBounceStep] - 10, Graphics.TOP | Graphics.HCENTER);
             }
 
-            screenGraphics.drawRegion(buttonImage, 0, 57, buttonImage.getWidth(), buttonImage.getHeight() / 4, 0, 120, 210 + scrollY2 + rowOffsets[rowIndex], Graphics.TOP | Graphics.HCENTER);
-            drawNumber(numberImage, Board.hitCount, 120, 235 + scrollY2 + rowOffsets[rowIndex], 16, 0, 2, screenGraphics);
+            screenGraphics.drawRegion(resultLabelImage, 0, 57, resultLabelImage.getWidth(), resultLabelImage.getHeight() / 4, 0, 120, 210 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.HCENTER);
+            drawNumber(numberImage, Board.hitCount, 120, 235 + listPanelY + panelBounce[panelBounceStep], 16, 0, 2, screenGraphics);
             if (mode3 == 0) {
                 // The first count is shown as Board.maxCombo divided by three.
-                drawNumber(numberImage, Board.maxCombo / 3, 127, 148 + scrollY2 + rowOffsets[rowIndex], 16, -3, 0, screenGraphics);
-                drawNumber(numberImage, Board.score, 127, 175 + scrollY2 + rowOffsets[rowIndex], 16, -3, 0, screenGraphics);
+                drawNumber(numberImage, Board.maxCombo / 3, 127, 148 + listPanelY + panelBounce[panelBounceStep], 16, -3, 0, screenGraphics);
+                drawNumber(numberImage, Board.score, 127, 175 + listPanelY + panelBounce[panelBounceStep], 16, -3, 0, screenGraphics);
             } else if (mode3 == 1) {
-                drawNumber(numberImage, Board.score, 127, 175 + scrollY2 + rowOffsets[rowIndex] - 10, 16, -3, 0, screenGraphics);
+                drawNumber(numberImage, Board.score, 127, 175 + listPanelY + panelBounce[panelBounceStep] - 10, 16, -3, 0, screenGraphics);
             }
 
             blinkFrame = ++blinkFrame > 3 ? 0 : blinkFrame;
-            scrollY2 = (scrollY2 += scrollSpeed) > 0 ? 0 : scrollY2;
+            listPanelY = (listPanelY += scrollSpeed) > 0 ? 0 : listPanelY;
             scrollSpeed = (scrollSpeed += 10) < 60 ? scrollSpeed : 60;
-            if (scrollY2 == 0) {
-                rowIndex = ++rowIndex < rowOffsets.length ? rowIndex : rowOffsets.length - 1;
+            if (listPanelY == 0) {
+                panelBounceStep = ++panelBounceStep < panelBounce.length ? panelBounceStep : panelBounce.length - 1;
             }
         }
 
         int modeCopy;
         if (buttonSheet != null) {
             modeCopy = mode3;
-            screenGraphics.drawRegion(buttonSheet, 54, 0, 54, 49, 0, 0, 271 + bannerY2, 0);
+            screenGraphics.drawRegion(buttonSheet, 54, 0, 54, 49, 0, 0, 271 + softKeyY, 0);
             // The button sheet slides up to y 271, slowing by 10 per frame; once the speed would
             // drop under 10 it is held at 2.
-            bannerY2 = (bannerY2 -= bannerSpeed) < 0 ? 0 : bannerY2;
-            bannerSpeed = (bannerSpeed -= 10) < 10 ? 2 : bannerSpeed;
+            softKeyY = (softKeyY -= softKeySpeed) < 0 ? 0 : softKeyY;
+            softKeySpeed = (softKeySpeed -= 10) < 10 ? 2 : softKeySpeed;
         }
 
     }
@@ -2445,16 +2445,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Paints one frame of the menu and handles its keys in the same pass; the first flag set among
-     * autoPlay, finished and aboutMode picks the screen, else the main list shows. Keys are read
+     * settingsOpen, helpOpen and quitPromptOpen picks the screen, else the main list shows. Keys are read
      * after drawing, so a change shows on the next frame.
      */
     private void paintMenu() {
         screenGraphics.setColor(0xFFFFFF);
         screenGraphics.fillRect(0, 0, 240, 320);
         screenGraphics.drawImage(cloudImage, 0, 0, 0);
-        if (autoPlay) {
+        if (settingsOpen) {
             // Option screen: two sliders (rows 0 and 1) and a two-way toggle (row 2)
-            drawBanner(240 / 2, 40 + scrollY2 + rowOffsets[rowIndex]);
+            drawBanner(240 / 2, 40 + listPanelY + panelBounce[panelBounceStep]);
             // menuSlide is forced to 0 every frame here, so every "- menuSlide" offset on this
             // screen is currently zero.
             menuSlide = 0;
@@ -2629,14 +2629,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (isKeyHeld(8)) {
                         difficulty = 1;
                     }
-                    // Confirming the toggle only sets confirmed when difficulty is 1, and then
+                    // Confirming the toggle only sets vibrationOn when difficulty is 1, and then
                     // vibrates for 500 ms; difficulty 0 clears it.
                     if (isKeyHeld(1048576)) {
                         System.out.println("shakelr==" + difficulty);
                         if (difficulty == 1) {
-                            confirmed = true;
+                            vibrationOn = true;
                             vibrateFor(500);
-                        } else confirmed = false;
+                        } else vibrationOn = false;
                     }
                     break;
             }
@@ -2652,38 +2652,38 @@ public final class GameCanvas extends Canvas implements Runnable {
             // reload it in the main list's case 2.
             if (isKeyHeld(65536)) {
                 if (rulesImage != null) rulesImage = null;
-                autoPlay = false;
+                settingsOpen = false;
             }
             if (isKeyHeld(131072)) {
                 if (rulesImage != null) rulesImage = null;
-                autoPlay = false;
+                settingsOpen = false;
             }
-            if (bannerImage2 != null) {
-                screenGraphics.drawRegion(bannerImage2, 0, 0, bannerImage2.getWidth(), bannerImage2.getHeight() / 2, Sprite.TRANS_NONE, 0, 320 - bannerImage2.getHeight() / 2 - 5, 0);
-                bannerY2 -= bannerSpeed;
-                // bannerY2 eases toward 0: the speed drops by 10 each frame and, once under 10,
+            if (softKeyImage != null) {
+                screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, Sprite.TRANS_NONE, 0, 320 - softKeyImage.getHeight() / 2 - 5, 0);
+                softKeyY -= softKeySpeed;
+                // softKeyY eases toward 0: the speed drops by 10 each frame and, once under 10,
                 // holds at 2. From the reset values 50/20: 30, then 20, then 18, 16, ... down to
                 // 0.
-                bannerY2 = bannerY2 < 0 ? 0 : bannerY2;
-                bannerSpeed -= 10;
-                bannerSpeed = bannerSpeed < 10 ? 2 : bannerSpeed;
+                softKeyY = softKeyY < 0 ? 0 : softKeyY;
+                softKeySpeed -= 10;
+                softKeySpeed = softKeySpeed < 10 ? 2 : softKeySpeed;
             }
-        } else if (finished) {
+        } else if (helpOpen) {
             // Scrollable text page, five lines at a time
             if (listPanelImage != null) {
-                drawBanner(240 / 2, 40 + scrollY2 + rowOffsets[rowIndex]);
+                drawBanner(240 / 2, 40 + listPanelY + panelBounce[panelBounceStep]);
                 menuSlide = 0;
                 screenGraphics.drawImage(badgeTwo, 92, 52, Graphics.TOP | Graphics.LEFT);
-                scrollY2 += scrollSpeed;
-                // The panel falls in from scrollY2 = -320. The speed grows 0, 10, 20 ... up to a
-                // cap of 60 and stops at 0; only then does rowIndex step through rowOffsets to its
+                listPanelY += scrollSpeed;
+                // The panel falls in from listPanelY = -320. The speed grows 0, 10, 20 ... up to a
+                // cap of 60 and stops at 0; only then does panelBounceStep step through panelBounce to its
                 // last entry.
-                scrollY2 = scrollY2 > 0 ? 0 : scrollY2;
+                listPanelY = listPanelY > 0 ? 0 : listPanelY;
                 scrollSpeed += 10;
                 scrollSpeed = scrollSpeed < 60 ? scrollSpeed : 60;
-                if (scrollY2 == 0) {
-                    rowIndex++;
-                    rowIndex = rowIndex < rowOffsets.length ? rowIndex : rowOffsets.length - 1;
+                if (listPanelY == 0) {
+                    panelBounceStep++;
+                    panelBounceStep = panelBounceStep < panelBounce.length ? panelBounceStep : panelBounce.length - 1;
                 }
             }
             // The help text is wrapped once and cached. The loop below always reads five lines, so
@@ -2709,12 +2709,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 arrowFrame++;
                 arrowFrame = arrowFrame < 3 ? arrowFrame : 0;
             }
-            if (bannerImage2 != null) {
-                screenGraphics.drawRegion(bannerImage2, 0, bannerImage2.getHeight() / 2, bannerImage2.getWidth(), bannerImage2.getHeight() / 2, Sprite.TRANS_NONE, 240 - bannerImage2.getWidth(), 320 - bannerImage2.getHeight() / 2 - 5, 0);
-                bannerY2 -= bannerSpeed;
-                bannerY2 = bannerY2 < 0 ? 0 : bannerY2;
-                bannerSpeed -= 10;
-                bannerSpeed = bannerSpeed < 10 ? 2 : bannerSpeed;
+            if (softKeyImage != null) {
+                screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight() / 2, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, Sprite.TRANS_NONE, 240 - softKeyImage.getWidth(), 320 - softKeyImage.getHeight() / 2 - 5, 0);
+                softKeyY -= softKeySpeed;
+                softKeyY = softKeyY < 0 ? 0 : softKeyY;
+                softKeySpeed -= 10;
+                softKeySpeed = softKeySpeed < 10 ? 2 : softKeySpeed;
             }
             // Only the right soft key leaves this page. lineOffset and listLines are kept, so a
             // return visit resumes at the same place.
@@ -2722,17 +2722,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (bounceImage != null) {
                     bounceImage = null;
                 }
-                finished = false;
+                helpOpen = false;
                 return;
             }
-        } else if (aboutMode) {
+        } else if (quitPromptOpen) {
             drawMessageBox(120, 160, boxTargetW, boxTargetH);
             if (aboutVisible) {
                 screenGraphics.drawImage(aboutImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
             }
-            if (bannerImage2 != null) {
-                screenGraphics.drawRegion(bannerImage2, 0, 0, bannerImage2.getWidth(), bannerImage2.getHeight() / 2, Sprite.TRANS_NONE, 0, 320 - bannerImage2.getHeight() / 2 - 5, 0);
-                screenGraphics.drawRegion(bannerImage2, 0, bannerImage2.getHeight() / 2, bannerImage2.getWidth(), bannerImage2.getHeight() / 2, Sprite.TRANS_NONE, 240 - bannerImage2.getWidth(), 320 - bannerImage2.getHeight() / 2 - 5, 0);
+            if (softKeyImage != null) {
+                screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, Sprite.TRANS_NONE, 0, 320 - softKeyImage.getHeight() / 2 - 5, 0);
+                screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight() / 2, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, Sprite.TRANS_NONE, 240 - softKeyImage.getWidth(), 320 - softKeyImage.getHeight() / 2 - 5, 0);
             }
             // The left soft key on the about page resumes play and also releases images and clears
             // the session before loading buttons.
@@ -2745,7 +2745,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 setMode(90);
             }
             if (isKeyHeld(131072)) {
-                aboutMode = false;
+                quitPromptOpen = false;
                 if (aboutImage != null) {
                     aboutImage = null;
                 }
@@ -2753,49 +2753,49 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             // Main list of four options, slid in from above before it accepts input
             if (listPanelImage != null) {
-                drawBanner(240 / 2, 40 + scrollY2 + rowOffsets[rowIndex]);
-                screenGraphics.drawImage(titleImage4, 240 / 2, 65 + scrollY2 + rowOffsets[rowIndex], Graphics.VCENTER | Graphics.HCENTER);
-                screenGraphics.drawImage(cursorImage2, 240 / 2, 102 + dialogY * 35 + scrollY2 + rowOffsets[rowIndex], Graphics.TOP | Graphics.HCENTER);
+                drawBanner(240 / 2, 40 + listPanelY + panelBounce[panelBounceStep]);
+                screenGraphics.drawImage(pauseTitleImage, 240 / 2, 65 + listPanelY + panelBounce[panelBounceStep], Graphics.VCENTER | Graphics.HCENTER);
+                screenGraphics.drawImage(pauseCursorImage, 240 / 2, 102 + pauseChoice * 35 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.HCENTER);
                 for (int i = 0; i < 4; i++) {
-                    screenGraphics.drawRegion(optionIcons, 0, i * (optionIcons.getHeight() / 4), optionIcons.getWidth(), optionIcons.getHeight() / 4, Sprite.TRANS_NONE, 80, 105 + i * 35 + scrollY2 + rowOffsets[rowIndex], 0);
+                    screenGraphics.drawRegion(optionIcons, 0, i * (optionIcons.getHeight() / 4), optionIcons.getWidth(), optionIcons.getHeight() / 4, Sprite.TRANS_NONE, 80, 105 + i * 35 + listPanelY + panelBounce[panelBounceStep], 0);
                 }
-                scrollY2 += scrollSpeed;
-                scrollY2 = scrollY2 > 0 ? 0 : scrollY2;
+                listPanelY += scrollSpeed;
+                listPanelY = listPanelY > 0 ? 0 : listPanelY;
                 scrollSpeed += 10;
                 scrollSpeed = scrollSpeed < 60 ? scrollSpeed : 60;
-                if (scrollY2 == 0) {
-                    rowIndex++;
-                    rowIndex = rowIndex < rowOffsets.length ? rowIndex : rowOffsets.length - 1;
+                if (listPanelY == 0) {
+                    panelBounceStep++;
+                    panelBounceStep = panelBounceStep < panelBounce.length ? panelBounceStep : panelBounce.length - 1;
                 }
             }
-            if (bannerImage2 != null) {
-                screenGraphics.drawRegion(bannerImage2, 0, 0, bannerImage2.getWidth(), bannerImage2.getHeight() / 2, Sprite.TRANS_NONE, 0, 320 - bannerImage2.getHeight() / 2 - 5, 0);
-                screenGraphics.drawRegion(bannerImage2, 0, bannerImage2.getHeight() / 2, bannerImage2.getWidth(), bannerImage2.getHeight() / 2, Sprite.TRANS_NONE, 240 - bannerImage2.getWidth(), 320 - bannerImage2.getHeight() / 2 - 5, 0);
-                bannerY2 -= bannerSpeed;
-                bannerY2 = bannerY2 < 0 ? 0 : bannerY2;
-                bannerSpeed -= 10;
-                bannerSpeed = bannerSpeed < 10 ? 2 : bannerSpeed;
+            if (softKeyImage != null) {
+                screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, Sprite.TRANS_NONE, 0, 320 - softKeyImage.getHeight() / 2 - 5, 0);
+                screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight() / 2, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, Sprite.TRANS_NONE, 240 - softKeyImage.getWidth(), 320 - softKeyImage.getHeight() / 2 - 5, 0);
+                softKeyY -= softKeySpeed;
+                softKeyY = softKeyY < 0 ? 0 : softKeyY;
+                softKeySpeed -= 10;
+                softKeySpeed = softKeySpeed < 10 ? 2 : softKeySpeed;
             }
-            // Input is ignored until the slide-in has reached the last rowOffsets entry, so
+            // Input is ignored until the slide-in has reached the last panelBounce entry, so
             // selections cannot be made while the list is still moving.
-            if (rowIndex == rowOffsets.length - 1) {
+            if (panelBounceStep == panelBounce.length - 1) {
                 if (isKeyHeld(1) || isKeyHeld(64)) {
-                    dialogY--;
-                    dialogY = dialogY < 0 ? 0 : dialogY;
+                    pauseChoice--;
+                    pauseChoice = pauseChoice < 0 ? 0 : pauseChoice;
                 }
-                // dialogY is clamped to 0..3 to match the four drawn options; "< 4 ? : 3" means
+                // pauseChoice is clamped to 0..3 to match the four drawn options; "< 4 ? : 3" means
                 // the same as a cap of 3.
                 if (isKeyHeld(2) || isKeyHeld(4096)) {
-                    dialogY++;
-                    dialogY = dialogY < 4 ? dialogY : 3;
+                    pauseChoice++;
+                    pauseChoice = pauseChoice < 4 ? pauseChoice : 3;
                 }
                 if (isKeyHeld(1048576) || isKeyHeld(65536)) {
                     {
                         // The four options map in order to play, help, options and about. The last
                         // three each load their image lazily and set their screen flag.
-                        switch (dialogY) {
+                        switch (pauseChoice) {
                             case 0:
-                                bgMusic.resume();
+                                roundClock.resume();
                                 gameTimer.resume();
                                 stopMusic();
                                 // Without progress and with mode3 not 1 the game starts at screen
@@ -2809,16 +2809,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (bounceImage == null) {
                                     bounceImage = loadImage("/gs_go.png");
                                 }
-                                finished = true;
+                                helpOpen = true;
                                 break;
                             case 2:
-                                autoPlay = true;
+                                settingsOpen = true;
                                 if (rulesImage == null) {
                                     rulesImage = loadImage("/shezhilingjian.png");
                                 }
                                 break;
                             case 3:
-                                aboutMode = true;
+                                quitPromptOpen = true;
                                 if (aboutImage == null) {
                                     aboutImage = loadImage("/jiashuyouxi.png");
                                 }
@@ -2833,7 +2833,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isKeyHeld(131072)) {
                     playEffect(5);
                     resetMenuState();
-                    bgMusic.resume();
+                    roundClock.resume();
                     gameTimer.resume();
                     stopMusic();
                     if (!Board.hardMode && mode3 != 1) playMidi(7, -1);
@@ -2851,55 +2851,55 @@ public final class GameCanvas extends Canvas implements Runnable {
      * banner 50 down, all sub-screens closed.
      */
     private static void resetMenuState() {
-        scrollY2 = -320;
-        rowIndex = 0;
+        listPanelY = -320;
+        panelBounceStep = 0;
         scrollSpeed = 0;
-        bannerY2 = 50;
-        bannerSpeed = 20;
-        autoPlay = false;
-        finished = false;
-        aboutMode = false;
+        softKeyY = 50;
+        softKeySpeed = 20;
+        settingsOpen = false;
+        helpOpen = false;
+        quitPromptOpen = false;
     }
 
     private void paintReveal() {
         fillBackground(screenGraphics, 0, 0, 240, 320, 0x80000000);
-        if (boxCurH == backgroundImage3.getHeight() && boxCurW == backgroundImage3.getWidth()
+        if (boxCurH == timeOverImage.getHeight() && boxCurW == timeOverImage.getWidth()
                 && boxRowIndex == boxRowSteps.length - 1 && boxColIndex == boxRowSteps.length - 1) {
-            screenGraphics.drawImage(backgroundImage3, 240 / 2, 320 / 2, Graphics.VCENTER | Graphics.HCENTER);
-        } else screenGraphics.drawImage(backgroundImage3, 240 / 2, 320 / 2, Graphics.VCENTER | Graphics.HCENTER);
+            screenGraphics.drawImage(timeOverImage, 240 / 2, 320 / 2, Graphics.VCENTER | Graphics.HCENTER);
+        } else screenGraphics.drawImage(timeOverImage, 240 / 2, 320 / 2, Graphics.VCENTER | Graphics.HCENTER);
         // Grow the box in steps of 50, keeping the image's aspect ratio
-        if (backgroundImage3.getWidth() > backgroundImage3.getHeight()) {
-            boxCurW += 50 * (backgroundImage3.getWidth() / backgroundImage3.getHeight());
-            boxCurW = boxCurW < backgroundImage3.getWidth() ? boxCurW : backgroundImage3.getWidth();
+        if (timeOverImage.getWidth() > timeOverImage.getHeight()) {
+            boxCurW += 50 * (timeOverImage.getWidth() / timeOverImage.getHeight());
+            boxCurW = boxCurW < timeOverImage.getWidth() ? boxCurW : timeOverImage.getWidth();
             boxCurH += 50;
-            boxCurH = boxCurH < backgroundImage3.getHeight() ? boxCurH : backgroundImage3.getHeight();
+            boxCurH = boxCurH < timeOverImage.getHeight() ? boxCurH : timeOverImage.getHeight();
         } else {
             boxCurW += 50;
-            boxCurW = boxCurW < backgroundImage3.getWidth() ? boxCurW : backgroundImage3.getWidth();
-            boxCurH += 50 * (backgroundImage3.getHeight() / backgroundImage3.getWidth());
-            boxCurH = boxCurH < backgroundImage3.getHeight() ? boxCurH : backgroundImage3.getHeight();
+            boxCurW = boxCurW < timeOverImage.getWidth() ? boxCurW : timeOverImage.getWidth();
+            boxCurH += 50 * (timeOverImage.getHeight() / timeOverImage.getWidth());
+            boxCurH = boxCurH < timeOverImage.getHeight() ? boxCurH : timeOverImage.getHeight();
         }
-        if (boxCurW >= backgroundImage3.getWidth()) {
-            boxCurW = backgroundImage3.getWidth();
+        if (boxCurW >= timeOverImage.getWidth()) {
+            boxCurW = timeOverImage.getWidth();
             boxColIndex++;
             boxColIndex = boxColIndex < boxColSteps.length ? boxColIndex : boxColSteps.length - 1;
         }
-        if (boxCurH >= backgroundImage3.getHeight()) {
-            boxCurH = backgroundImage3.getHeight();
+        if (boxCurH >= timeOverImage.getHeight()) {
+            boxCurH = timeOverImage.getHeight();
             boxRowIndex++;
             boxRowIndex = boxRowIndex < boxRowSteps.length ? boxRowIndex : boxRowSteps.length - 1;
         }
-        screenGraphics.drawRegion(bannerImage2, 0, 0, bannerImage2.getWidth(), bannerImage2.getHeight() / 2, Sprite.TRANS_NONE, 0, 320 - bannerImage2.getHeight() / 2 - 5, 0);
+        screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, Sprite.TRANS_NONE, 0, 320 - softKeyImage.getHeight() / 2 - 5, 0);
         if (isKeyHeld(65536)) {
             if (mode3 == 1) {
                 // Put the new score in the last slot, then sort the list descending
-                if (Board.score > columnX[4]) columnX[4] = Board.score;
-                for (int i = 0; i < columnX.length; i++) {
-                    for (int j = 0; j < columnX.length - 1; j++) {
-                        if (columnX[j] < columnX[j + 1]) {
-                            int tmp = columnX[j];
-                            columnX[j] = columnX[j + 1];
-                            columnX[j + 1] = tmp;
+                if (Board.score > topList[4]) topList[4] = Board.score;
+                for (int i = 0; i < topList.length; i++) {
+                    for (int j = 0; j < topList.length - 1; j++) {
+                        if (topList[j] < topList[j + 1]) {
+                            int tmp = topList[j];
+                            topList[j] = topList[j + 1];
+                            topList[j + 1] = tmp;
                         }
                     }
                 }
@@ -2908,11 +2908,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             // that case.
             saveTopList();
             setMode(107);
-            if (bannerImage2 != null) {
-                bannerImage2 = null;
+            if (softKeyImage != null) {
+                softKeyImage = null;
             }
-            if (backgroundImage3 != null) {
-                backgroundImage3 = null;
+            if (timeOverImage != null) {
+                timeOverImage = null;
             }
             // Both images are cleared here, so this screen must not be painted again before they
             // are reloaded. Its next paint would dereference them.
@@ -3002,14 +3002,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			screenGraphics.drawImage(digitImages2[1], 0, 0, 0);
 			// two copies of each ground strip, scrolled at different speeds
 			for (int col = 0; col < 2; col++) {
-				screenGraphics.drawImage(digitImages2[2], 0 + col * digitImages2[2].getWidth() + menuOriginX, 280, 0);
-				screenGraphics.drawImage(digitImages2[3], 0 + col * digitImages2[3].getWidth() + scrollY, 295, 0);
+				screenGraphics.drawImage(digitImages2[2], 0 + col * digitImages2[2].getWidth() + slowScrollX, 280, 0);
+				screenGraphics.drawImage(digitImages2[3], 0 + col * digitImages2[3].getWidth() + fastScrollX, 295, 0);
 			}
 			// Both strips wrap once they have moved past the width of digitImages2[3]. The slow
 			// strip is also drawn with that width, so its wrap point only lines up if both images
 			// are equally wide.
-			menuOriginX = --menuOriginX < -digitImages2[3].getWidth() ? 0 : menuOriginX;
-			scrollY = (scrollY -= 2) < -digitImages2[3].getWidth() ? 0 : scrollY;
+			slowScrollX = --slowScrollX < -digitImages2[3].getWidth() ? 0 : slowScrollX;
+			fastScrollX = (fastScrollX -= 2) < -digitImages2[3].getWidth() ? 0 : fastScrollX;
 			if (mode3 != 1) {
 				drawNumber(numberSheet, Board.comboProgress, 40, 10, 10, 0, 1, screenGraphics);
 				screenGraphics.drawRegion(numberSheet, 100, 0, 10, 10, 0, 40, 10, 0);
@@ -3022,11 +3022,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawNumber(numberSheet, Board.score, 211, 8, 10, 0, 1, screenGraphics);
 			screenGraphics.drawRegion(hintNumImage, 27, 0, 9, 13, 0, 36, 31, 0);
 			drawNumber(hintNumImage, bombs, 42, 31, 9, 1, 0, screenGraphics);
-			if (paused) {
+			if (inPlayMode) {
 				updateHud();
 				// Once the effect reports it has finished, the screen moves to state 10, which is
 				// the timed state.
-				if (showPrompt) {
+				if (barBounce) {
 					updateTimers(10);
 				}
 			}
@@ -3054,9 +3054,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawNumber(numberSheet, Board.score, 180, 10, 10, 0, 1, screenGraphics);
 			screenGraphics.drawRegion(hintNumImage, 27, 0, 9, 13, 0, 39, 33, 0);
 			drawNumber(hintNumImage, bombs, 47, 33, 9, 1, 0, screenGraphics);
-			if (paused) {
+			if (inPlayMode) {
 				updateHud();
-				if (showPrompt) {
+				if (barBounce) {
 					updateTimers(10);
 				}
 			}
@@ -3077,7 +3077,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void updateBlink(long interval) {
 		// Timing is based on the wall clock, so the first call after a long pause flips at once.
 		if (System.currentTimeMillis() - lastBlinkTime >= interval) {
-			bgmOn = !bgmOn;
+			clockBlinkOn = !clockBlinkOn;
 			lastBlinkTime = System.currentTimeMillis();
 		}
 	}
@@ -3085,7 +3085,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// red frame around the screen that steps inwards while time is running out
 	private static void drawWarningFrame(int interval) {
 		screenGraphics.setColor(16711680);
-		switch (cursorY2) {
+		switch (warningStep) {
 		case 0:
 			screenGraphics.drawRect(0, 0, 239, 319);
 			break;
@@ -3107,7 +3107,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (System.currentTimeMillis() - lastSweepTime >= interval) {
 			// The frame steps 0 to 3 and back to 0 once per interval. Each step draws two nested
 			// rectangles one pixel further inward.
-			cursorY2 = ++cursorY2 > 3 ? 0 : cursorY2;
+			warningStep = ++warningStep > 3 ? 0 : warningStep;
 			lastSweepTime = System.currentTimeMillis();
 		}
 	}
@@ -3123,15 +3123,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Minutes and seconds are both cut from the elapsed milliseconds: 125000 ms gives 2
 		// minutes and 125 % 60 = 5 seconds. The long is cast to int before dividing, so values
 		// above Integer.MAX_VALUE wrap.
-		drawNumber(timeImages[digitSet], (int) bgMusic.getElapsed() / 60000, offsetX + 128 + 10 - 3, 270 - offsetY, 12, 0, 1, screenGraphics);
+		drawNumber(timeImages[digitSet], (int) roundClock.getElapsed() / 60000, offsetX + 128 + 10 - 3, 270 - offsetY, 12, 0, 1, screenGraphics);
 		screenGraphics.drawRegion(timeImages[digitSet], 120, 0, 9, timeImages[digitSet].getHeight(), 0, offsetX + 140 - 2, 285 - offsetY - 2 + 2, 33);
-		drawNumber(timeImages[digitSet], (int) bgMusic.getElapsed() / 1000 % 60, offsetX + 150 + 10 + 3, 270 - offsetY, 12, 0, 1, screenGraphics);
+		drawNumber(timeImages[digitSet], (int) roundClock.getElapsed() / 1000 % 60, offsetX + 150 + 10 + 3, 270 - offsetY, 12, 0, 1, screenGraphics);
 		// A leading zero is drawn one digit-width left of a single-digit value, so 5 seconds reads
 		// "05". The same is done for minutes below.
-		if ((int) bgMusic.getElapsed() / 1000 % 60 < 10) {
+		if ((int) roundClock.getElapsed() / 1000 % 60 < 10) {
 			drawNumber(timeImages[digitSet], 0, offsetX + 150 + 10 + 3 - 10, 270 - offsetY, 12, 0, 1, screenGraphics);
 		}
-		if ((int) bgMusic.getElapsed() / 60000 < 10) {
+		if ((int) roundClock.getElapsed() / 60000 < 10) {
 			drawNumber(timeImages[digitSet], 0, offsetX + 128 + 10 - 3 - 10, 270 - offsetY, 12, 0, 1, screenGraphics);
 		}
 	}
@@ -3142,17 +3142,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * gets its own offset for the time.
 	 */
 	private void drawTimer() {
-		if (bgMusic.getElapsed() < 30000L || mode3 == 1) {
-			if (bgMusic.getElapsed() < 10000L) {
+		if (roundClock.getElapsed() < 30000L || mode3 == 1) {
+			if (roundClock.getElapsed() < 10000L) {
 				updateBlink(50L);
 				drawWarningFrame(50);
 			} else {
 				updateBlink(200L);
 				drawWarningFrame(200);
 			}
-			// bgmOn picks digit set 0 and the off phase picks set 1, so the time swaps between
+			// clockBlinkOn picks digit set 0 and the off phase picks set 1, so the time swaps between
 			// the two images at the blink rate.
-			if (bgmOn) {
+			if (clockBlinkOn) {
 				switch (levelIndex) {
 				case 0:
 					drawTime(5, 18, 0);
@@ -3809,10 +3809,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // confirming with difficulty 0 clears the flag.
                 if (isKeyHeld(1048576)) {
                     if (difficulty == 1) {
-                        confirmed = true;
+                        vibrationOn = true;
                         vibrateFor(500);
                     } else {
-                        confirmed = false;
+                        vibrationOn = false;
                     }
                 }
                 break;
@@ -3875,8 +3875,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         for (int i = 0; i < 5; i++) {
             // Digits are offset 25 pixels below the glyph of their row and take their values from
-            // columnX.
-            drawNumber(timeImages[1], columnX[i], 175,
+            // topList.
+            drawNumber(timeImages[1], topList[i], 175,
                     100 + i * (timeImages[0].getHeight() + 10) + 25 - slideOffset,
                     timeImages[0].getWidth()/11, 0, 1, screenGraphics);
         }
@@ -3993,7 +3993,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         if (currentMode == 10) {
                             gameTimer.restart();
-                            bgMusic.restart();
+                            roundClock.restart();
                         }
                     }
                     // This return also skips frameNo and the soft-key forwarding at the end of
@@ -4022,14 +4022,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.fillRect(0, 0, 240, 320);
         switch (currentMode) {
             case 0:
-                selectedIndex++;
+                splashTicks++;
                 // The logo shows for 14 frames. The counter is then reset for reuse, and the state
                 // moves on.
-                if (selectedIndex < 15) {
-                    g.drawImage(splashImage2, 120, 160, 3);
+                if (splashTicks < 15) {
+                    g.drawImage(splashLogoImage, 120, 160, 3);
                     break;
                 }
-                selectedIndex = 0;
+                splashTicks = 0;
                 setMode(202);
                 break;
             case 3:
@@ -4089,28 +4089,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                     updateShake();
                     recordHistory((byte) 5);
                     drawFlash(graphics);
-                    for (int i = 0; i < self.frames.length; i++) {
-                        graphics.drawImage(self.frames[i], 80, 73 + i * self.frames[0].getHeight(), 0);
+                    for (int i = 0; i < self.mainMenuItems.length; i++) {
+                        graphics.drawImage(self.mainMenuItems[i], 80, 73 + i * self.mainMenuItems[0].getHeight(), 0);
                     }
-                    // The clip height is blinkPhase2 times half the image height. A value of 0
+                    // The clip height is cursorBlink times half the image height. A value of 0
                     // hides the cursor and 1 shows its top half, so the cursor flashes on
                     // alternate frames.
                     graphics.setClip(self.hitBoxes[self.menuCursor][0], self.hitBoxes[self.menuCursor][1],
-                            self.cursorImageA.getWidth(), self.blinkPhase2 * (self.cursorImageA.getHeight() / 2));
-                    graphics.drawImage(self.cursorImageA, self.hitBoxes[self.menuCursor][0],
+                            self.menuCursorLeft.getWidth(), self.cursorBlink * (self.menuCursorLeft.getHeight() / 2));
+                    graphics.drawImage(self.menuCursorLeft, self.hitBoxes[self.menuCursor][0],
                             self.hitBoxes[self.menuCursor][1], 0);
                     graphics.setClip(0, 0, 240, 320);
                     // The right cursor sits 116 pixels to the right of the left cursor for the
                     // same row. Its clip width uses the left image's width.
                     graphics.setClip(self.hitBoxes[self.menuCursor][0] + 116, self.hitBoxes[self.menuCursor][1],
-                            self.cursorImageA.getWidth(), self.blinkPhase2 * (self.cursorImageB.getHeight() / 2));
-                    graphics.drawImage(self.cursorImageB, self.hitBoxes[self.menuCursor][0] + 116,
+                            self.menuCursorLeft.getWidth(), self.cursorBlink * (self.menuCursorRight.getHeight() / 2));
+                    graphics.drawImage(self.menuCursorRight, self.hitBoxes[self.menuCursor][0] + 116,
                             self.hitBoxes[self.menuCursor][1], 0);
                     graphics.setClip(0, 0, 240, 320);
-                    if (self.blinkPhase2 == 0) {
-                        self.blinkPhase2 = 1;
+                    if (self.cursorBlink == 0) {
+                        self.cursorBlink = 1;
                     } else {
-                        self.blinkPhase2 = 0;
+                        self.cursorBlink = 0;
                     }
                     // Up and down wrap around the menu, so up from the first item goes to the
                     // last.
@@ -4118,10 +4118,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (self.menuCursor > 0) {
                             self.menuCursor--;
                         } else {
-                            self.menuCursor = self.frames.length - 1;
+                            self.menuCursor = self.mainMenuItems.length - 1;
                         }
                     } else if (isKeyHeld(2)) {
-                        if (self.menuCursor < self.frames.length - 1) {
+                        if (self.menuCursor < self.mainMenuItems.length - 1) {
                             self.menuCursor++;
                         } else {
                             self.menuCursor = 0;
@@ -4195,14 +4195,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             fastMode = false;
                             lastToneTime = System.currentTimeMillis();
                         }
-                        turnPhase = 0;
-                        frame = -1;
-                        frame = -1;
-                        hoverIndex = -1;
-                        mode2 = 0;
-                        lastKey = 0;
-                        cursorY3 = 0;
-                        selectY = 4;
+                        matchColor = 0;
+                        armedColor = -1;
+                        armedColor = -1;
+                        selectColor = -1;
+                        readyAttackAction = 0;
+                        timeBonusAction = 0;
+                        normalAttackAction = 0;
+                        randomBombAction = 4;
                     }
                 }
                 if (isKeyHeld(32768) && bombs > 0) {
@@ -4226,8 +4226,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // overlay.
                     for (int row = 0; row < 9; row++) {
                         for (int col = 0; col < 7; col++) {
-                            if (Board.grid[row][col] != -1 && Board.grid[row][col] != -2 && tiles[Board.grid[row][col]] != null
-                                    && tiles[Board.grid[row][col]].inState(5)) {
+                            if (Board.grid[row][col] != -1 && Board.grid[row][col] != -2 && actorPool[Board.grid[row][col]] != null
+                                    && actorPool[Board.grid[row][col]].inState(5)) {
                                 drawSelection(row, col);
                             }
                         }
@@ -4236,7 +4236,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawTitleAnimation();
                 resetCombo(2000);
                 drawCursorAnimation();
-                if (needRedraw) {
+                if (slideInActive) {
                     drawSlideIn();
                 }
                 if (hintImage != null) {
@@ -4315,7 +4315,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                         case 40:
-                            groups[5].sprite = objects[5];
+                            groups[5].sprite = sheets[5];
                             break;
                         case 45:
                             if (buttonSheet == null) {
@@ -4370,9 +4370,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // confirm key enables sound, initialises it and plays a sound.
                     fillBackground(screenGraphics, 0, 0, 240, 320, -2130706433);
                     drawScrollingBackground(graphics);
-                    graphics.drawRegion(listImage, 0, 0, 166, 25, 0, 36, 131, 20);
-                    graphics.drawRegion(listImage, 36, 27, 21, 22, 0, 4, 295, 20);
-                    graphics.drawRegion(listImage, 98, 27, 21, 22, 0, 215, 295, 20);
+                    graphics.drawRegion(yesNoImage, 0, 0, 166, 25, 0, 36, 131, 20);
+                    graphics.drawRegion(yesNoImage, 36, 27, 21, 22, 0, 4, 295, 20);
+                    graphics.drawRegion(yesNoImage, 98, 27, 21, 22, 0, 215, 295, 20);
                     graphics.setColor(0);
                     graphics.setFont(listFont);
                     graphics.drawString("(\u5173\u95ed\u97f3\u4e50\u53ef\u63d0\u9ad8\u8fd0\u884c\u901f\u5ea6)", 120,
@@ -4385,17 +4385,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         self.initAudio();
                         playEffect(5);
                         self.setMode(90);
-                        listImage = null;
+                        yesNoImage = null;
                     }
                     if (isKeyHeld(131072)) {
                         chooseIndex = 0;
                         winIndex = 4;
-                        confirmed = false;
+                        vibrationOn = false;
                         self.difficulty = 0;
                         levelOpen = false;
                         bonusOpen = false;
                         self.setMode(90);
-                        listImage = null;
+                        yesNoImage = null;
                     }
                     // The loading counter is held at 0 while this prompt is shown, so the loading
                     // state always starts from step 0.
@@ -4516,23 +4516,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawScrollingBackground(graphics);
                     updateShake();
                     recordHistory((byte) 4);
-                    for (int i = 0; i < self.digitImages.length; i++) {
-                        graphics.drawImage(self.digitImages[i], 83, 107 + i * self.digitImages[0].getHeight(), 0);
+                    for (int i = 0; i < self.modeMenuItems.length; i++) {
+                        graphics.drawImage(self.modeMenuItems[i], 83, 107 + i * self.modeMenuItems[0].getHeight(), 0);
                     }
                     graphics.setClip(self.hitBoxesAlt[self.menuCursor][0], self.hitBoxesAlt[self.menuCursor][1],
-                            self.buttonImage2.getWidth(), self.blinkPhase2 * (self.buttonImage2.getHeight() / 2));
-                    graphics.drawImage(self.buttonImage2, self.hitBoxesAlt[self.menuCursor][0],
+                            self.modeCursorLeft.getWidth(), self.cursorBlink * (self.modeCursorLeft.getHeight() / 2));
+                    graphics.drawImage(self.modeCursorLeft, self.hitBoxesAlt[self.menuCursor][0],
                             self.hitBoxesAlt[self.menuCursor][1], 0);
                     graphics.setClip(0, 0, 240, 320);
                     graphics.setClip(self.hitBoxesAlt[self.menuCursor][0] + 105, self.hitBoxesAlt[self.menuCursor][1],
-                            self.buttonImage2.getWidth(), self.blinkPhase2 * (self.cursorImageD.getHeight() / 2));
-                    graphics.drawImage(self.cursorImageD, self.hitBoxesAlt[self.menuCursor][0] + 105,
+                            self.modeCursorLeft.getWidth(), self.cursorBlink * (self.modeCursorRight.getHeight() / 2));
+                    graphics.drawImage(self.modeCursorRight, self.hitBoxesAlt[self.menuCursor][0] + 105,
                             self.hitBoxesAlt[self.menuCursor][1], 0);
                     graphics.setClip(0, 0, 240, 320);
-                    if (self.blinkPhase2 == 0) {
-                        self.blinkPhase2 = 1;
+                    if (self.cursorBlink == 0) {
+                        self.cursorBlink = 1;
                     } else {
-                        self.blinkPhase2 = 0;
+                        self.cursorBlink = 0;
                     }
                     graphics.drawRegion(buttonSheet, 54, 0, 54, 49, 0, 0, 320 - buttonSheet.getHeight(), 20);
                     graphics.drawRegion(buttonSheet, 109, 0, 53, 49, 0, 240 - buttonSheet.getWidth() / 3,
@@ -4556,10 +4556,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (self.menuCursor > 0) {
                             self.menuCursor--;
                         } else {
-                            self.menuCursor = self.digitImages.length - 1;
+                            self.menuCursor = self.modeMenuItems.length - 1;
                         }
                     } else if (isKeyHeld(2)) {
-                        if (self.menuCursor < self.digitImages.length - 1) {
+                        if (self.menuCursor < self.modeMenuItems.length - 1) {
                             self.menuCursor++;
                         } else {
                             self.menuCursor = 0;
@@ -4635,11 +4635,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 setMode(118);
                                 return;
                             }
-                            paused2 = true;
+                            chapterCleared = true;
                             Board.hardMode = false;
                             stageIndex = 0;
                         } else {
-                            paused2 = false;
+                            chapterCleared = false;
                         }
                         // Progress is saved after the chapter and stage have advanced, so
                         // continuing resumes at the next stage.
@@ -4651,7 +4651,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         // A new chapter reloads the stage data through the loading state.
                         // Otherwise the next stage intro starts with the stage music.
-                        if (paused2) {
+                        if (chapterCleared) {
                             prepareStage();
                             setMode(105);
                             break;
@@ -4672,12 +4672,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (aboutVisible) {
                     drawText(textBitmaps[48], screenGraphics, 120, 130, 170, 2, 16777215, 0);
                 }
-                if (bannerImage2 != null) {
-                    screenGraphics.drawRegion(bannerImage2, 0, 0, bannerImage2.getWidth(), bannerImage2.getHeight() / 2, 0, 0,
-                            320 - bannerImage2.getHeight() / 2 - 5, 0);
-                    screenGraphics.drawRegion(bannerImage2, 0, bannerImage2.getHeight() / 2, bannerImage2.getWidth(),
-                            bannerImage2.getHeight() / 2, 0, 240 - bannerImage2.getWidth(),
-                            320 - bannerImage2.getHeight() / 2 - 5, 0);
+                if (softKeyImage != null) {
+                    screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 0,
+                            320 - softKeyImage.getHeight() / 2 - 5, 0);
+                    screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight() / 2, softKeyImage.getWidth(),
+                            softKeyImage.getHeight() / 2, 0, 240 - softKeyImage.getWidth(),
+                            320 - softKeyImage.getHeight() / 2 - 5, 0);
                 }
                 if (isKeyHeld(65536)) {
                     stopMusic();
@@ -4685,8 +4685,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         playMidi(4, -1);
                     }
                     setMode(106);
-                    if (bannerImage2 != null) {
-                        bannerImage2 = null;
+                    if (softKeyImage != null) {
+                        softKeyImage = null;
                     }
                 }
                 // Quitting from here releases the stage data, images and sounds, and saves
@@ -4699,8 +4699,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     resetGame();
                     saveSettings();
                     setMode(90);
-                    if (bannerImage2 != null) {
-                        bannerImage2 = null;
+                    if (softKeyImage != null) {
+                        softKeyImage = null;
                     }
                 }
                 break;
@@ -4771,10 +4771,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 111:
                 paintWorld(g);
                 drawHud();
-                if (backImage != null) {
-                    screenGraphics.drawImage(backImage, slideX, 140, 0);
+                if (storyHeadImage != null) {
+                    screenGraphics.drawImage(storyHeadImage, slideX, 140, 0);
                 }
-                drawSpeaker(slideX, 140, textBitmaps[chapterIndex].length);
+                drawSpeaker(slideX, 140, textBitmaps[storyPage].length);
                 // The story frame slides in from the left by a speed that drops by 5 each frame to
                 // a floor of 5, and it stops at x = 0. The text and arrow appear only once it has
                 // stopped.
@@ -4783,7 +4783,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (slideX == 0) {
                     drawMessageBox(120, 250, boxTargetW, boxTargetH);
                     if (aboutVisible) {
-                        drawBitmapText(textBitmaps[chapterIndex], screenGraphics, 40, 230, 160, 0, 16777215);
+                        drawBitmapText(textBitmaps[storyPage], screenGraphics, 40, 230, 160, 0, 16777215);
                         screenGraphics.drawImage(bounceImage, 197, 263 + arrowFrame, 0);
                         arrowFrame = ++arrowFrame < 3 ? arrowFrame : 0;
                     }
@@ -4792,7 +4792,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     aboutY = 0;
                     // Page 35 is the last story page. The very first stage goes to the tutorial;
                     // any other stage starts play at once.
-                    if (chapterIndex == 35) {
+                    if (storyPage == 35) {
                         if (levelIndex == 0 && stageIndex == 0) {
                             setMode(113);
                             forceReset = true;
@@ -4804,7 +4804,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     // Other pages advance by one, capped at 35.
-                    chapterIndex = ++chapterIndex > 35 ? 35 : chapterIndex;
+                    storyPage = ++storyPage > 35 ? 35 : storyPage;
                 }
                 break;
             case 112:
@@ -4816,14 +4816,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 updateGame();
                 paintWorld(g);
                 drawHud();
-                if (frontImage != null) {
-                    g.drawImage(frontImage, slideX, 135, 0);
+                if (tutorialHeadImage != null) {
+                    g.drawImage(tutorialHeadImage, slideX, 135, 0);
                 }
                 drawSpeaker(slideX, 135, 20);
                 // The tutorial panel slides to x = 20, with a speed floor of 10.
                 slideX = (slideX += slideSpeed) > 20 ? 20 : slideX;
                 slideSpeed = (slideSpeed -= 5) < 10 ? 10 : slideSpeed;
-                screenGraphics.drawRegion(digitImages2[0], ticks * 42, 0, 42, 21, 0, 240 + barOffset, 297, 20);
+                screenGraphics.drawRegion(digitImages2[0], barFrame * 42, 0, 42, 21, 0, 240 + barOffset, 297, 20);
                 if (slideX == 20) {
                     arrowFrame = ++arrowFrame < 3 ? arrowFrame : 0;
                     drawMessageBox(120, 250, boxTargetW, boxTargetH);
@@ -4839,7 +4839,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         screenGraphics.drawImage(pauseImage, 1, 320 - pauseImage.getHeight() - 5, 0);
                     }
                     if (isKeyHeld(65536)) {
-                        bgMusic.restart();
+                        roundClock.restart();
                         gameTimer.restart();
                         setMode(10);
                         startStage();
@@ -4856,9 +4856,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawHud();
                 drawGameTime();
                 screenGraphics.drawImage(guideImage, 1, 320 - guideImage.getHeight() - 5, 0);
-                screenGraphics.drawRegion(bannerImage2, 0, bannerImage2.getHeight() / 2, bannerImage2.getWidth(),
-                        bannerImage2.getHeight() / 2, 0, 240 - bannerImage2.getWidth(),
-                        320 - bannerImage2.getHeight() / 2 - 5, 0);
+                screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight() / 2, softKeyImage.getWidth(),
+                        softKeyImage.getHeight() / 2, 0, 240 - softKeyImage.getWidth(),
+                        320 - softKeyImage.getHeight() / 2 - 5, 0);
                 // The confirm key plays music and then stops it before checking levelOpen. The
                 // result is that stage music only keeps playing when music is enabled.
                 if (isKeyHeld(65536)) {
@@ -4905,11 +4905,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawMessageBox(120, 150, boxTargetW, boxTargetH);
                 if (aboutVisible) {
                     drawBitmapText(textBitmaps[47], screenGraphics, 40, 135, 160, 0, 16777215);
-                    screenGraphics.drawRegion(bannerImage2, 0, 0, bannerImage2.getWidth(), bannerImage2.getHeight() / 2, 0, 0,
-                            320 - bannerImage2.getHeight() / 2 - 5, 0);
-                    screenGraphics.drawRegion(bannerImage2, 0, bannerImage2.getHeight() / 2, bannerImage2.getWidth(),
-                            bannerImage2.getHeight() / 2, 0, 240 - bannerImage2.getWidth(),
-                            320 - bannerImage2.getHeight() / 2 - 5, 0);
+                    screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 0,
+                            320 - softKeyImage.getHeight() / 2 - 5, 0);
+                    screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight() / 2, softKeyImage.getWidth(),
+                            softKeyImage.getHeight() / 2, 0, 240 - softKeyImage.getWidth(),
+                            320 - softKeyImage.getHeight() / 2 - 5, 0);
                 }
                 // Confirming a new game wipes every counter, the 8 item slots (set to -1) and the
                 // saved game. It then shows the tutorial flag and goes to state 16.
@@ -5044,7 +5044,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screenGraphics.setClip(0, 0, 240, 320);
                 screenGraphics.setColor(0);
                 screenGraphics.fillRect(0, 0, 240, 320);
-                screenGraphics.drawImage(bufferImage, 0, 0, 0);
+                screenGraphics.drawImage(exitAskBgImage, 0, 0, 0);
                 screenGraphics.setFont(listFont);
                 screenGraphics.setColor(16777215);
                 screenGraphics.drawString("\u662f\u5426\u9000\u51fa\u6e38\u620f", 120, 160, 33);
@@ -5065,8 +5065,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screenGraphics.setClip(0, 0, 240, 320);
                 screenGraphics.setColor(0);
                 screenGraphics.fillRect(0, 0, 240, 320);
-                screenGraphics.drawImage(cancelImage, 0, 0, 0);
-                screenGraphics.drawImage(backBuffer, 120, 160, 33);
+                screenGraphics.drawImage(exitBgImage, 0, 0, 0);
+                screenGraphics.drawImage(exitMoreImage, 120, 160, 33);
                 screenGraphics.setColor(16777215);
                 screenGraphics.drawString("\u786e\u5b9a", 1, 319, 36);
                 screenGraphics.drawString("\u9000\u51fa", 239, 319, 40);
@@ -5084,7 +5084,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 202:
                 g.drawImage(logoImage, 120, 160, 3);
-                g.drawImage(offscreenImage, 120, 320, 33);
+                g.drawImage(soundPromptImage, 120, 320, 33);
                 if (isKeyHeld(65536)) {
                     chooseIndex = 4;
                     winIndex = 4;
@@ -5097,7 +5097,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isKeyHeld(131072)) {
                     chooseIndex = 0;
                     winIndex = 4;
-                    confirmed = false;
+                    vibrationOn = false;
                     difficulty = 0;
                     levelOpen = false;
                     bonusOpen = false;
@@ -5135,7 +5135,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screenGraphics.setClip(0, 0, 240, 320);
                 screenGraphics.setColor(0);
                 screenGraphics.fillRect(0, 0, 240, 320);
-                screenGraphics.drawImage(helpImage2, 0, 0, 0);
+                screenGraphics.drawImage(moreGamesBgImage, 0, 0, 0);
                 screenGraphics.setFont(listFont);
                 screenGraphics.setColor(16777215);
                 screenGraphics.drawString(TextResources.moreGamesLines[0], 120, 160, 33);
@@ -5171,7 +5171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** Starts both clocks when play begins. */
     private static void startStage() {
-        bgMusic.start();
+        roundClock.start();
         gameTimer.start();
     }
 
@@ -5231,10 +5231,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         int top = 160 - menuImage.getHeight() / 2;
         screenGraphics.drawImage(menuImage, 120, top, 17);
         screenGraphics.drawImage(arrowImage, 120 - menuImage.getWidth() / 2 - 4, top + menuImage.getHeight() / 4 + menuIndex * (menuImage.getHeight() / 2), 10);
-        screenGraphics.drawRegion(bannerImage2, 0, 0, bannerImage2.getWidth(), bannerImage2.getHeight() / 2, 0, 0,
-                320 - bannerImage2.getHeight() / 2 - 5, 0);
-        screenGraphics.drawRegion(bannerImage2, 0, bannerImage2.getHeight() / 2, bannerImage2.getWidth(),
-                bannerImage2.getHeight() / 2, 0, 240 - bannerImage2.getWidth(), 320 - bannerImage2.getHeight() / 2 - 5, 0);
+        screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 0,
+                320 - softKeyImage.getHeight() / 2 - 5, 0);
+        screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight() / 2, softKeyImage.getWidth(),
+                softKeyImage.getHeight() / 2, 0, 240 - softKeyImage.getWidth(), 320 - softKeyImage.getHeight() / 2 - 5, 0);
         if (isKeyHeld(1) || isKeyHeld(2)) {
             menuIndex = 1 - menuIndex;
             playEffect(2);
@@ -5247,8 +5247,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawMessageBox(120, 150, boxTargetW, boxTargetH);
         if (aboutVisible) {
             drawBitmapText(textBitmaps[52], screenGraphics, 40, 135, 160, 0, 16777215);
-            screenGraphics.drawRegion(bannerImage2, 0, 0, bannerImage2.getWidth(), bannerImage2.getHeight() / 2, 0, 0,
-                    320 - bannerImage2.getHeight() / 2 - 5, 0);
+            screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 0,
+                    320 - softKeyImage.getHeight() / 2 - 5, 0);
         }
         if (isKeyHeld(65536) || isKeyHeld(1048576)) {
             playEffect(5);
@@ -5609,16 +5609,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         // any remaining steps (sheets, buttons) are skipped.
         try {
             resourceStream = new DataInputStream(GameCanvas.class.getResourceAsStream("/a.bin"));
-            resourceCount = resourceStream.readUnsignedShort();
-            flagBytes = new byte[resourceCount];
-            Animation.entryKeys = new long[resourceCount];
-            for (int i = 0; i < resourceCount; i++) {
+            groupCount = resourceStream.readUnsignedShort();
+            flagBytes = new byte[groupCount];
+            Animation.entryKeys = new long[groupCount];
+            for (int i = 0; i < groupCount; i++) {
                 flagBytes[i] = resourceStream.readByte();
                 Animation.entryKeys[i] = resourceStream.readLong();
             }
-            groups = new Animation[resourceCount];
-            Animation.entryParams = new int[resourceCount];
-            for (int i = 0; i < resourceCount; i++) {
+            groups = new Animation[groupCount];
+            Animation.entryParams = new int[groupCount];
+            for (int i = 0; i < groupCount; i++) {
                 // A set high bit marks an entry that shares the group of an earlier entry.
                 if ((flagBytes[i] & 0x80) != 0) {
                     groups[i] = groups[flagBytes[i] & 0x7F];
@@ -5647,8 +5647,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             loadSprite(11, true);
             loadSprite(0, true);
             // groups[0] and groups[11] get their sprites only after loadSprite has filled
-            // objects[0] and objects[11]. Moving these lines earlier would store null.
-            groups[0].sprite = objects[0];
+            // sheets[0] and sheets[11]. Moving these lines earlier would store null.
+            groups[0].sprite = sheets[0];
             // The null checks keep Board objects that already exist, so calling this again (as
             // loadButtons does) creates no duplicates.
             if (leftSprite == null) {
@@ -5669,7 +5669,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (backButton == null) {
                 backButton = Board.create(0, 53, 46848, 0, false);
             }
-            groups[11].sprite = objects[11];
+            groups[11].sprite = sheets[11];
             if (loadingButton == null) {
                 loadingButton = Board.create(11, 0, 31488, 49152, false);
             }
@@ -5682,7 +5682,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             loadSprite(11, true);
             loadSprite(0, true);
-            groups[0].sprite = objects[0];
+            groups[0].sprite = sheets[0];
             if (leftSprite == null) {
                 leftSprite = Board.create(0, 143, 8192, 0, false);
             }
@@ -5701,7 +5701,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (backButton == null) {
                 backButton = Board.create(0, 53, 46848, 0, false);
             }
-            groups[11].sprite = objects[11];
+            groups[11].sprite = sheets[11];
             if (loadingButton == null) {
                 loadingButton = Board.create(11, 0, 31488, 49152, false);
             }
@@ -5927,7 +5927,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       {
         scoreValue = 3;
       }
-      else if (scoreValue < 3 + objects.length)
+      else if (scoreValue < 3 + sheets.length)
       {
     	int i;
         if ((i = scoreValue - 3) != 7)
@@ -6019,17 +6019,17 @@ public final class GameCanvas extends Canvas implements Runnable {
           barOffset = -50;
         else
           barOffset = 0;
-        frameCounter = -10;
+        barOffsetY = -10;
         // In mode3 0 the round length comes from column 3 of the stage row, in seconds, so a value
         // of 90 gives a 90000 ms timer; other modes get a fixed 60 seconds.
         if (mode3 == 0){
-          bgMusic.setDuration(levelTable[levelIndex][stageIndex][3] * 1000);
-          bgMusic.reset();
+          roundClock.setDuration(levelTable[levelIndex][stageIndex][3] * 1000);
+          roundClock.reset();
           gameTimer.reset();
         } else {
-          totalScore = 60;
-          bgMusic.setDuration(60000L);
-          bgMusic.reset();
+          totalSeconds = 60;
+          roundClock.setDuration(60000L);
+          roundClock.reset();
           gameTimer.reset();
         }
         // Training starts in state 113 with the timers left stopped; a normal stage starts in
@@ -6046,26 +6046,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         else
         {
           setMode(10);
-          bgMusic.start();
+          roundClock.start();
           gameTimer.start();
         }
-        lastKey = -1;
-        cursorY3 = -1;
-        mode2 = -1;
-        selectY = -1;
-        frame = -1;
-        turnPhase = 0;
+        timeBonusAction = -1;
+        normalAttackAction = -1;
+        readyAttackAction = -1;
+        randomBombAction = -1;
+        armedColor = -1;
+        matchColor = 0;
         healthBarWidth = 36;
-        if (tiles != null)
-          for (int m = 0; m < tiles.length; m++)
-            tiles[m].overlay = null;
+        if (actorPool != null)
+          for (int m = 0; m < actorPool.length; m++)
+            actorPool[m].overlay = null;
         bombs = 2;
         Board.hitCount = 0;
         Board.maxCombo = 0;
         modeFlag = 0;
         Board.comboProgress = 0;
-        showPrompt = false;
-        ammo = 0;
+        barBounce = false;
+        playSeconds = 0;
         if (mode3 != 0)
           Board.score = 0;
         if (mode3 == 0)
@@ -6283,15 +6283,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     flagData = null;
     levelData = null;
     levelLayouts = null;
-    stepCount = -1;
-    speed = -1;
+    stepIndex = -1;
+    stepFrame = -1;
     activeHead = -1;
     dirty = false;
     resetKeys();
     resetActorList();
-    cursorStep = 0;
-    stepCount = -1;
-    speed = -1;
+    logicTicks = 0;
+    stepIndex = -1;
+    stepFrame = -1;
     activeHead = -1;
     currentActor = null;
     dirty = false;
@@ -6301,8 +6301,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     timers2[2] = 0;
     timers2[3] = 0;
     System.gc();
-    for (int i = 0; i < objects.length; i++)
-      objects[i] = null;
+    for (int i = 0; i < sheets.length; i++)
+      sheets[i] = null;
     for (int j = 0; j < groups.length; j++)
       groups[j].frameData = null;
     keyBuffer = null;
@@ -6316,12 +6316,12 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   private static void loadSprite(int index, boolean force)
   {
-    if (objects[index] == null)
+    if (sheets[index] == null)
     {
-      objects[index] = new Sprite();
-      objects[index].load(resourceNames[index]);
-      objects[index].setOffset(0, 0);
-      objects[index].init();
+      sheets[index] = new Sprite();
+      sheets[index].load(resourceNames[index]);
+      sheets[index].setOffset(0, 0);
+      sheets[index].init();
     }
     new StringBuffer().append("loadGli : ").append(index).toString();
   }
@@ -6672,7 +6672,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Draws the animated hint marker over a tile while it rests on its base frame.
     private static void drawMatchFlash(int col, int row) {
-        if (tiles[Board.grid[col][row]] != null && Board.grid[col][row] != -1 && Board.grid[col][row] != -2 && tiles[Board.grid[col][row]].action == tiles[Board.grid[col][row]].color << 5 || tiles[Board.grid[col][row]].action == (tiles[Board.grid[col][row]].color << 5) + 15) {
+        if (actorPool[Board.grid[col][row]] != null && Board.grid[col][row] != -1 && Board.grid[col][row] != -2 && actorPool[Board.grid[col][row]].action == actorPool[Board.grid[col][row]].color << 5 || actorPool[Board.grid[col][row]].action == (actorPool[Board.grid[col][row]].color << 5) + 15) {
             // The swap only renames the arguments, so the lookup below reads the same cell as the
             // condition above.
             int tileCol = row;
@@ -6680,7 +6680,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The marker sheet is split into three equal-width frames, and iconCount picks one.
             // Tile x and y are fixed point with 8 fraction bits, so >> 8 gives pixels. The x
             // offsets of 11 before the shift and 15 after it are part of the placement.
-            screenGraphics.drawRegion(gemSheet, 0 + iconCount * (gemSheet.getWidth() / 3), 0, gemSheet.getWidth() / 3, gemSheet.getHeight(), 0, (tiles[Board.grid[tileRow][tileCol]].px + 11 >> 8) + 15, tiles[Board.grid[tileRow][tileCol]].py >> 8, 0);
+            screenGraphics.drawRegion(gemSheet, 0 + iconCount * (gemSheet.getWidth() / 3), 0, gemSheet.getWidth() / 3, gemSheet.getHeight(), 0, (actorPool[Board.grid[tileRow][tileCol]].px + 11 >> 8) + 15, actorPool[Board.grid[tileRow][tileCol]].py >> 8, 0);
             // Steps iconCount through 0, 1, 2 and back to 0. It advances once per marked tile
             // drawn, not once per screen frame.
             iconCount = ++iconCount > 2 ? 0 : iconCount;
@@ -6734,7 +6734,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (Board.grid[g][h] != -1 && Board.grid[g + 1][h + 1] != -1 && Board.grid[g + 2][h + 1] != -1 && Board.grid[g + 1][h + 1] != -1 && Board.grid[g + 1][h + 2] != -1) {
                     if (Board.grid[g][h] != -2 && Board.grid[g + 1][h + 1] != -2 && Board.grid[g + 2][h + 1] != -2 && Board.grid[g + 1][h + 1] != -2 && Board.grid[g + 1][h + 2] != -2 && Board.grid[g][h] != -1 && Board.grid[g][h] != -2) {
                         if (Board.grid[g + 1][h + 1] != -1 && Board.grid[g + 2][h + 1] != -1 && Board.grid[g + 1][h + 1] != -1 && Board.grid[g + 1][h + 2] != -1 && Board.grid[g + 1][h + 1] != -2 && Board.grid[g + 2][h + 1] != -2 && Board.grid[g + 1][h + 1] != -2 && Board.grid[g + 1][h + 2] != -2) {
-                            if (tiles[Board.grid[g][h]].color == tiles[Board.grid[g + 1][h + 1]].color && tiles[Board.grid[g][h]].color == tiles[Board.grid[g + 2][h + 1]].color || tiles[Board.grid[g][h]].color == tiles[Board.grid[g + 1][h + 1]].color && tiles[Board.grid[g][h]].color == tiles[Board.grid[g + 1][h + 2]].color) {
+                            if (actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g + 1][h + 1]].color && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g + 2][h + 1]].color || actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g + 1][h + 1]].color && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g + 1][h + 2]].color) {
                                 drawMatchFlash(g, h);
                             }
                         }
@@ -6750,7 +6750,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (Board.grid[g][h] != -1 && Board.grid[g - 1][h + 1] != -1 && Board.grid[g - 2][h + 1] != -1 && Board.grid[g - 1][h + 1] != -1 && Board.grid[g - 1][h + 2] != -1) {
                     if (Board.grid[g][h] != -2 && Board.grid[g - 1][h + 1] != -2 && Board.grid[g - 2][h + 1] != -2 && Board.grid[g - 1][h + 1] != -2 && Board.grid[g - 1][h + 2] != -2 && Board.grid[g][h] != -1 && Board.grid[g][h] != -2) {
                         if (Board.grid[g - 1][h + 1] != -1 && Board.grid[g - 2][h + 1] != -1 && Board.grid[g - 1][h + 1] != -1 && Board.grid[g - 1][h + 2] != -1 && Board.grid[g - 1][h + 1] != -2 && Board.grid[g - 2][h + 1] != -2 && Board.grid[g - 1][h + 1] != -2 && Board.grid[g - 1][h + 2] != -2) {
-                            if (tiles[Board.grid[g][h]].color == tiles[Board.grid[g - 1][h + 1]].color && tiles[Board.grid[g][h]].color == tiles[Board.grid[g - 2][h + 1]].color || tiles[Board.grid[g][h]].color == tiles[Board.grid[g - 1][h + 1]].color && tiles[Board.grid[g][h]].color == tiles[Board.grid[g - 1][h + 2]].color) {
+                            if (actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g - 1][h + 1]].color && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g - 2][h + 1]].color || actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g - 1][h + 1]].color && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g - 1][h + 2]].color) {
                                 drawMatchFlash(g, h);
                             }
                         }
@@ -6765,7 +6765,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (Board.grid[g][h] != -1 && Board.grid[g + 1][h - 1] != -1 && Board.grid[g + 2][h - 1] != -1 && Board.grid[g + 1][h - 2] != -1 && Board.grid[g + 1][h - 2] != -1) {
                     if (Board.grid[g][h] != -2 && Board.grid[g + 1][h - 1] != -2 && Board.grid[g + 2][h - 1] != -2 && Board.grid[g + 1][h - 2] != -2 && Board.grid[g + 1][h - 2] != -2 && Board.grid[g][h] != -1 && Board.grid[g][h] != -2) {
                         if (Board.grid[g + 1][h - 1] != -1 && Board.grid[g + 2][h - 1] != -1 && Board.grid[g + 1][h - 1] != -1 && Board.grid[g + 1][h - 2] != -1 && Board.grid[g + 1][h - 1] != -2 && Board.grid[g + 2][h - 1] != -2 && Board.grid[g + 1][h - 1] != -2 && Board.grid[g + 1][h - 2] != -2) {
-                            if (tiles[Board.grid[g][h]].color == tiles[Board.grid[g + 1][h - 1]].color && tiles[Board.grid[g][h]].color == tiles[Board.grid[g + 2][h - 1]].color || tiles[Board.grid[g][h]].color == tiles[Board.grid[g + 1][h - 1]].color && tiles[Board.grid[g][h]].color == tiles[Board.grid[g + 1][h - 2]].color) {
+                            if (actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g + 1][h - 1]].color && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g + 2][h - 1]].color || actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g + 1][h - 1]].color && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g + 1][h - 2]].color) {
                                 drawMatchFlash(g, h);
                             }
                         }
@@ -6780,7 +6780,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (Board.grid[g][h] != -1 && Board.grid[g - 1][h - 1] != -1 && Board.grid[g - 2][h - 1] != -1 && Board.grid[g - 1][h - 2] != -1 && Board.grid[g - 1][h - 1] != -1) {
                     if (Board.grid[g][h] != -2 && Board.grid[g - 1][h - 1] != -2 && Board.grid[g - 2][h - 1] != -2 && Board.grid[g - 1][h - 2] != -2 && Board.grid[g - 1][h - 1] != -2 && Board.grid[g][h] != -1 && Board.grid[g][h] != -2) {
                         if (Board.grid[g - 1][h - 1] != -1 && Board.grid[g - 2][h - 1] != -1 && Board.grid[g - 1][h - 1] != -1 && Board.grid[g - 1][h - 2] != -1 && Board.grid[g - 1][h - 1] != -2 && Board.grid[g - 2][h - 1] != -2 && Board.grid[g - 1][h - 1] != -2 && Board.grid[g - 1][h - 2] != -2) {
-                            if (tiles[Board.grid[g][h]].color == tiles[Board.grid[g - 1][h - 1]].color && tiles[Board.grid[g][h]].color == tiles[Board.grid[g - 2][h - 1]].color || tiles[Board.grid[g][h]].color == tiles[Board.grid[g - 1][h - 1]].color && tiles[Board.grid[g][h]].color == tiles[Board.grid[g - 1][h - 2]].color) {
+                            if (actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g - 1][h - 1]].color && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g - 2][h - 1]].color || actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g - 1][h - 1]].color && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g - 1][h - 2]].color) {
                                 drawMatchFlash(g, h);
                             }
                         }
@@ -6797,7 +6797,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (Board.grid[g][h] != -1 && Board.grid[g][h + 2] != -1 && Board.grid[g + 2][h] != -1 && Board.grid[g][h + 3] != -1 && Board.grid[g + 3][h] != -1) {
                     if (Board.grid[g][h] != -2 && Board.grid[g][h + 2] != -2 && Board.grid[g + 2][h] != -2 && Board.grid[g][h + 3] != -2 && Board.grid[g + 3][h] != -2 && Board.grid[g][h] != -1 && Board.grid[g][h] != -2) {
                         if (Board.grid[g][h + 2] != -1 && Board.grid[g][h + 3] != -1 && Board.grid[g + 2][h] != -1 && Board.grid[g + 3][h] != -1 && Board.grid[g][h + 2] != -2 && Board.grid[g][h + 3] != -2 && Board.grid[g + 2][h] != -2 && Board.grid[g + 3][h] != -2) {
-                            if (tiles[Board.grid[g][h]].color == tiles[Board.grid[g][h + 2]].color && tiles[Board.grid[g][h]].color == tiles[Board.grid[g][h + 3]].color || tiles[Board.grid[g][h]].color == tiles[Board.grid[g + 2][h]].color && tiles[Board.grid[g][h]].color == tiles[Board.grid[g + 3][h]].color) {
+                            if (actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g][h + 2]].color && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g][h + 3]].color || actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g + 2][h]].color && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g + 3][h]].color) {
                                 drawMatchFlash(g, h);
                             }
                         }
@@ -6813,7 +6813,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (Board.grid[g][h] != -1 && Board.grid[g][h - 2] != -1 && Board.grid[g][h - 3] != -1 && Board.grid[g - 3][h] != -1 && Board.grid[g - 2][h] != -1) {
                     if (Board.grid[g][h] != -2 && Board.grid[g][h - 2] != -2 && Board.grid[g][h - 3] != -2 && Board.grid[g - 3][h] != -2 && Board.grid[g - 2][h] != -2 && Board.grid[g][h] != -1 && Board.grid[g][h] != -2) {
                         if (Board.grid[g][h - 2] != -1 && Board.grid[g][h - 3] != -1 && Board.grid[g - 2][h] != -1 && Board.grid[g - 3][h] != -1 && Board.grid[g][h - 2] != -2 && Board.grid[g][h - 3] != -2 && Board.grid[g - 2][h] != -2 && Board.grid[g - 3][h] != -2) {
-                            if (tiles[Board.grid[g][h]].color == tiles[Board.grid[g][h - 2]].color && tiles[Board.grid[g][h]].color == tiles[Board.grid[g][h - 3]].color || tiles[Board.grid[g][h]].color == tiles[Board.grid[g - 2][h]].color && tiles[Board.grid[g][h]].color == tiles[Board.grid[g - 3][h]].color) {
+                            if (actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g][h - 2]].color && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g][h - 3]].color || actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g - 2][h]].color && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g - 3][h]].color) {
                                 drawMatchFlash(g, h);
                             }
                         }
@@ -6828,7 +6828,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int h = 1; h < 6; h++) {
                 if (Board.grid[g][h] != -1 && Board.grid[g + 1][h + 1] != -1 && Board.grid[g + 1][h - 1] != -1 && Board.grid[g + 1][h + 1] != -1 && Board.grid[g + 1][h - 1] != -1) {
                     if (Board.grid[g][h] != -2 && Board.grid[g + 1][h + 1] != -2 && Board.grid[g + 1][h - 1] != -2 && Board.grid[g + 1][h + 1] != -2 && Board.grid[g + 1][h - 1] != -2 && Board.grid[g][h] != -1 && Board.grid[g][h] != -2) {
-                        if (Board.grid[g + 1][h + 1] != -1 && Board.grid[g + 1][h - 1] != -1 && Board.grid[g + 1][h + 1] != -2 && Board.grid[g + 1][h - 1] != -2 && tiles[Board.grid[g][h]].color == tiles[Board.grid[g + 1][h + 1]].color && tiles[Board.grid[g][h]].color == tiles[Board.grid[g + 1][h - 1]].color) {
+                        if (Board.grid[g + 1][h + 1] != -1 && Board.grid[g + 1][h - 1] != -1 && Board.grid[g + 1][h + 1] != -2 && Board.grid[g + 1][h - 1] != -2 && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g + 1][h + 1]].color && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g + 1][h - 1]].color) {
                             drawMatchFlash(g, h);
                         }
                     }
@@ -6841,7 +6841,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int h = 6; h > 0; h--) {
                 if (Board.grid[g][h] != -1 && Board.grid[g + 1][h - 1] != -1 && Board.grid[g - 1][h - 1] != -1 && Board.grid[g - 1][h - 1] != -1 && Board.grid[g - 1][h - 1] != -1) {
                     if (Board.grid[g][h] != -2 && Board.grid[g + 1][h - 1] != -2 && Board.grid[g - 1][h - 1] != -2 && Board.grid[g - 1][h - 1] != -2 && Board.grid[g - 1][h - 1] != -2 && Board.grid[g][h] != -1 && Board.grid[g][h] != -2) {
-                        if (Board.grid[g + 1][h - 1] != -1 && Board.grid[g - 1][h - 1] != -1 && Board.grid[g + 1][h - 1] != -2 && Board.grid[g - 1][h - 1] != -2 && tiles[Board.grid[g][h]].color == tiles[Board.grid[g + 1][h - 1]].color && tiles[Board.grid[g][h]].color == tiles[Board.grid[g - 1][h - 1]].color) {
+                        if (Board.grid[g + 1][h - 1] != -1 && Board.grid[g - 1][h - 1] != -1 && Board.grid[g + 1][h - 1] != -2 && Board.grid[g - 1][h - 1] != -2 && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g + 1][h - 1]].color && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g - 1][h - 1]].color) {
                             drawMatchFlash(g, h);
                         }
                     }
@@ -6854,7 +6854,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int h = 5; h > 0; h--) {
                 if (Board.grid[g][h] != -1 && Board.grid[g - 1][h + 1] != -1 && Board.grid[g - 1][h - 1] != -1 && Board.grid[g - 1][h - 1] != -1 && Board.grid[g - 1][h - 1] != -1) {
                     if (Board.grid[g][h] != -2 && Board.grid[g - 1][h + 1] != -2 && Board.grid[g - 1][h - 1] != -2 && Board.grid[g - 1][h - 1] != -2 && Board.grid[g - 1][h - 1] != -2 && Board.grid[g][h] != -1 && Board.grid[g][h] != -2) {
-                        if (Board.grid[g - 1][h + 1] != -1 && Board.grid[g - 1][h - 1] != -1 && Board.grid[g - 1][h + 1] != -2 && Board.grid[g - 1][h - 1] != -2 && tiles[Board.grid[g][h]].color == tiles[Board.grid[g - 1][h + 1]].color && tiles[Board.grid[g][h]].color == tiles[Board.grid[g - 1][h - 1]].color) {
+                        if (Board.grid[g - 1][h + 1] != -1 && Board.grid[g - 1][h - 1] != -1 && Board.grid[g - 1][h + 1] != -2 && Board.grid[g - 1][h - 1] != -2 && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g - 1][h + 1]].color && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g - 1][h - 1]].color) {
                             drawMatchFlash(g, h);
                         }
                     }
@@ -6867,7 +6867,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int h = 1; h < 6; h++) {
                 if (Board.grid[g][h] != -1 && Board.grid[g + 1][h + 1] != -1 && Board.grid[g + 1][h + 1] != -1 && Board.grid[g - 1][h + 1] != -1 && Board.grid[g - 1][h + 1] != -1) {
                     if (Board.grid[g][h] != -2 && Board.grid[g + 1][h + 1] != -2 && Board.grid[g + 1][h + 1] != -2 && Board.grid[g - 1][h + 1] != -2 && Board.grid[g - 1][h + 1] != -2 && Board.grid[g][h] != -1 && Board.grid[g][h] != -2) {
-                        if (Board.grid[g + 1][h + 1] != -1 && Board.grid[g - 1][h + 1] != -1 && Board.grid[g + 1][h + 1] != -2 && Board.grid[g - 1][h + 1] != -2 && tiles[Board.grid[g][h]].color == tiles[Board.grid[g + 1][h + 1]].color && tiles[Board.grid[g][h]].color == tiles[Board.grid[g - 1][h + 1]].color) {
+                        if (Board.grid[g + 1][h + 1] != -1 && Board.grid[g - 1][h + 1] != -1 && Board.grid[g + 1][h + 1] != -2 && Board.grid[g - 1][h + 1] != -2 && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g + 1][h + 1]].color && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g - 1][h + 1]].color) {
                             drawMatchFlash(g, h);
                         }
                     }
@@ -6899,7 +6899,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    	
 		int unit = Rng.next(0, 4);
 		// Scans the 9x7 board row by row; cells of -1 or -2 are skipped, so only those hold a tile
-		// index into tiles. One random group in 0..3 (if Rng.next excludes its upper bound) is
+		// index into actorPool. One random group in 0..3 (if Rng.next excludes its upper bound) is
 		// fired per call.
 		for(int i = 0; i < 9; i++ ) {
 			for(int j = 0; j < 7; j++) {
@@ -6907,22 +6907,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 					switch(mode) {
 					case 0:
 						if(Board.grid[i][j]!=-1&&Board.grid[i][j]!=-2)
-						if (!tiles[Board.grid[i][j]].inState(5))
+						if (!actorPool[Board.grid[i][j]].inState(5))
 						if(Board.grid[i][j]!=-1&&Board.grid[i][j]!=-2)
-							if(tiles[Board.grid[i][j]].color!=-1)
-								if (tiles[Board.grid[i][j]].color == unit){
+							if(actorPool[Board.grid[i][j]].color!=-1)
+								if (actorPool[Board.grid[i][j]].color == unit){
 									// The cell is read again after removeAt and refresh, so
 									// onMatch and the charged check act on whatever index the cell
 									// holds after the board update, not necessarily the tile that
 									// matched.
 									Board.penaltyCheck(i, j);
 									Board.addCombo();
-									tiles[Board.grid[i][j]].clearPiece(tiles[Board.grid[i][j]]);		
+									actorPool[Board.grid[i][j]].clearPiece(actorPool[Board.grid[i][j]]);		
 									
 									// Charged tiles add to clearedCount only while it is below the
 									// level's target count in
 									// levelTable[levelIndex][stageIndex][1].
-									if(tiles[Board.grid[i][j]].special)
+									if(actorPool[Board.grid[i][j]].special)
 										if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
 											Board.comboProgress++;
 									
@@ -6942,17 +6942,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 						
 						// From mode 1 up, a tile with flag 5 skips this cell entirely; mode 0
 						// tests the same flag inside the match chain instead.
-						if(Board.grid[i][j]!=-1&&tiles[Board.grid[i][j]].inState(5))
+						if(Board.grid[i][j]!=-1&&actorPool[Board.grid[i][j]].inState(5))
 							continue;
 						
 						if(Board.grid[i][j]!=-1&&Board.grid[i][j]!=-2)
-							if(tiles[Board.grid[i][j]].color!=-1)
-								if (tiles[Board.grid[i][j]].color == unit){
+							if(actorPool[Board.grid[i][j]].color!=-1)
+								if (actorPool[Board.grid[i][j]].color == unit){
 									Board.penaltyCheck(i, j);
 									Board.addCombo();
-									tiles[Board.grid[i][j]].clearPiece(tiles[Board.grid[i][j]]);		
+									actorPool[Board.grid[i][j]].clearPiece(actorPool[Board.grid[i][j]]);		
 									
-									if(tiles[Board.grid[i][j]].special)
+									if(actorPool[Board.grid[i][j]].special)
 										if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
 											Board.comboProgress++;
 									
@@ -6967,17 +6967,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					case 2:
 						
-						if(Board.grid[i][j]!=-1&&tiles[Board.grid[i][j]].inState(5))
+						if(Board.grid[i][j]!=-1&&actorPool[Board.grid[i][j]].inState(5))
 							continue;
 						
 						if(Board.grid[i][j]!=-1&&Board.grid[i][j]!=-2)
-							if(tiles[Board.grid[i][j]].color!=-1)
-								if (tiles[Board.grid[i][j]].color == unit){
+							if(actorPool[Board.grid[i][j]].color!=-1)
+								if (actorPool[Board.grid[i][j]].color == unit){
 									Board.penaltyCheck(i, j);
 									Board.addCombo();
-									tiles[Board.grid[i][j]].clearPiece(tiles[Board.grid[i][j]]);		
+									actorPool[Board.grid[i][j]].clearPiece(actorPool[Board.grid[i][j]]);		
 									
-									if(tiles[Board.grid[i][j]].special)
+									if(actorPool[Board.grid[i][j]].special)
 										if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
 											Board.comboProgress++;
 									
@@ -6992,17 +6992,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					case 3:
 						
-						if(Board.grid[i][j]!=-1&&tiles[Board.grid[i][j]].inState(5))
+						if(Board.grid[i][j]!=-1&&actorPool[Board.grid[i][j]].inState(5))
 							continue;
 						
 						if(Board.grid[i][j]!=-1&&Board.grid[i][j]!=-2)
-							if(tiles[Board.grid[i][j]].color!=-1)
-								if (tiles[Board.grid[i][j]].color == unit){
+							if(actorPool[Board.grid[i][j]].color!=-1)
+								if (actorPool[Board.grid[i][j]].color == unit){
 									Board.penaltyCheck(i, j);
 									Board.addCombo();
-									tiles[Board.grid[i][j]].clearPiece(tiles[Board.grid[i][j]]);		
+									actorPool[Board.grid[i][j]].clearPiece(actorPool[Board.grid[i][j]]);		
 									
-									if(tiles[Board.grid[i][j]].special)
+									if(actorPool[Board.grid[i][j]].special)
 										if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
 											Board.comboProgress++;
 									
@@ -7032,14 +7032,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 0:			
 				for(int i = 0; i < c; i++) {
 					if(Board.grid[r][i] != -2 && Board.grid[r][i] != -1)
-						if(tiles[Board.grid[r][i]].color != -1) {
-							if(tiles[Board.grid[r][i]].special)
+						if(actorPool[Board.grid[r][i]].color != -1) {
+							if(actorPool[Board.grid[r][i]].special)
 								if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
 									Board.comboProgress++; 	
 							// Here refresh runs before onMatch and the charged count is taken
 							// first, unlike fireMatchingUnits, and no removeAt is done.
 							Board.addCombo();
-							tiles[Board.grid[r][i]].clearPiece(tiles[Board.grid[r][i]]);
+							actorPool[Board.grid[r][i]].clearPiece(actorPool[Board.grid[r][i]]);
 						}
 				}
 			break;
@@ -7047,12 +7047,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			
 			for(int i = 0; i < 7; i++) {
 				if(Board.grid[r][i] != -2 && Board.grid[r][i] != -1)
-					if(tiles[Board.grid[r][i]].color != -1) {
-						if(tiles[Board.grid[r][i]].special )
+					if(actorPool[Board.grid[r][i]].color != -1) {
+						if(actorPool[Board.grid[r][i]].special )
 							if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
 								Board.comboProgress++;
 						Board.addCombo();
-						tiles[Board.grid[r][i]].clearPiece(tiles[Board.grid[r][i]]);
+						actorPool[Board.grid[r][i]].clearPiece(actorPool[Board.grid[r][i]]);
 					}
 			}
 		break;
@@ -7060,22 +7060,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 			
 			for(int i = 0; i < 7; i++) {
 				if(Board.grid[r][i] != -2 && Board.grid[r][i] != -1)
-					if(tiles[Board.grid[r][i]].color != -1) {
-						if(tiles[Board.grid[r][i]].special)
+					if(actorPool[Board.grid[r][i]].color != -1) {
+						if(actorPool[Board.grid[r][i]].special)
 							if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
 								Board.comboProgress++;
 						Board.addCombo();
-						tiles[Board.grid[r][i]].clearPiece(tiles[Board.grid[r][i]]);
+						actorPool[Board.grid[r][i]].clearPiece(actorPool[Board.grid[r][i]]);
 					}
 			}
 			for(int i = r; i < 9; i++) {
 				if(Board.grid[i][c] != -2 && Board.grid[i][c] != -1)
-					if(tiles[Board.grid[i][c]].color != -1) {
-						if(tiles[Board.grid[i][c]].special)
+					if(actorPool[Board.grid[i][c]].color != -1) {
+						if(actorPool[Board.grid[i][c]].special)
 							if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
 								Board.comboProgress++;
 						Board.addCombo();
-						tiles[Board.grid[i][c]].clearPiece(tiles[Board.grid[i][c]]);
+						actorPool[Board.grid[i][c]].clearPiece(actorPool[Board.grid[i][c]]);
 					}
 			}
 		break;
@@ -7083,22 +7083,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 			
 			for(int i = 0; i < 7; i++) {
 				if(Board.grid[r][i] != -2 && Board.grid[r][i] != -1)
-					if(tiles[Board.grid[r][i]].color != -1) {
-						if(tiles[Board.grid[r][i]].special)
+					if(actorPool[Board.grid[r][i]].color != -1) {
+						if(actorPool[Board.grid[r][i]].special)
 							if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
 								Board.comboProgress++;
 						Board.addCombo();
-						tiles[Board.grid[r][i]].clearPiece(tiles[Board.grid[r][i]]);
+						actorPool[Board.grid[r][i]].clearPiece(actorPool[Board.grid[r][i]]);
 					}
 			}
 			for(int i = 0; i < 9; i++) {
 				if(Board.grid[i][c] != -2 && Board.grid[i][c] != -1)
-					if(tiles[Board.grid[i][c]].color != -1) {
-						if(tiles[Board.grid[i][c]].special)
+					if(actorPool[Board.grid[i][c]].color != -1) {
+						if(actorPool[Board.grid[i][c]].special)
 							if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
 								Board.comboProgress++;
 						Board.addCombo();
-						tiles[Board.grid[i][c]].clearPiece(tiles[Board.grid[i][c]]);
+						actorPool[Board.grid[i][c]].clearPiece(actorPool[Board.grid[i][c]]);
 					}
 			}
 		// Mode 3 falls through to the empty default, which has no effect.
@@ -7118,13 +7118,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for(int j = 0; j < 7; j++) {
 				if(Board.grid[i][j] != -2 && Board.grid[i][j] != -1) {
 				
-					if(tiles[Board.grid[i][j]].special && tiles[Board.grid[i][j]].inState(0))
-					if(tiles[Board.grid[i][j]].color!=-1)		
+					if(actorPool[Board.grid[i][j]].special && actorPool[Board.grid[i][j]].inState(0))
+					if(actorPool[Board.grid[i][j]].color!=-1)		
 						if(mode3==0&&Board.comboProgress<levelTable[levelIndex][stageIndex][1] || mode3==1) {							
 							
 							
 							Board.addCombo();
-							tiles[Board.grid[i][j]].clearPiece(tiles[Board.grid[i][j]]);
+							actorPool[Board.grid[i][j]].clearPiece(actorPool[Board.grid[i][j]]);
 							Board.spawnAt(1, i, j);
 							Board.comboProgress++;
 							
@@ -7153,14 +7153,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int i = Rng.next(1, 8); 
 			int j = Rng.next(1, 6);
 			if(Board.grid[i][j] != -2 && Board.grid[i][j] != -1)
-				if(tiles[Board.grid[i][j]].color != -1)
-				if(!tiles[Board.grid[i][j]].special)
-					if(tiles[Board.grid[i][j]].action != 192) {
+				if(actorPool[Board.grid[i][j]].color != -1)
+				if(!actorPool[Board.grid[i][j]].special)
+					if(actorPool[Board.grid[i][j]].action != 192) {
 						short id = Board.grid[i][j];
-						tiles[id].special = true;
+						actorPool[id].special = true;
 						// The special idle action packs the colour above the low five bits, with 15 in
 						// those bits: colour 2 gives (2 << 5) + 15 = 79.
-						tiles[id].setAction((tiles[id].color << 5) + 15, true);						
+						actorPool[id].setAction((actorPool[id].color << 5) + 15, true);						
 					}
 		}
 		Board.spawnAt(0, 4, 3);
@@ -7169,12 +7169,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void activateCell(int unit) {
 		
 		if(unit != -2 && unit != -1)
-			if(tiles[unit].color != -1) {
-				if(tiles[unit].special)
+			if(actorPool[unit].color != -1) {
+				if(actorPool[unit].special)
 					if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
 						Board.comboProgress++; 	
 				Board.addCombo();
-				tiles[unit].clearPiece(tiles[unit]);
+				actorPool[unit].clearPiece(actorPool[unit]);
 			}
 	}
 	
@@ -7197,7 +7197,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					
 			if(Board.grid[cursorRow][cursorCol] != -1 && Board.grid[cursorRow][cursorCol] != -2 )
 				if(Board.grid[cursorRow][cursorCol] != -1)
-					if(tiles[Board.grid[cursorRow][cursorCol]].color != -1) {
+					if(actorPool[Board.grid[cursorRow][cursorCol]].color != -1) {
 				
 							// targetCell keeps its old value when the centre cell is empty or
 							// ungrouped, so the first activateCell in each mode may hit a tile
@@ -7288,8 +7288,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void drawSelection(int col, int row) {
 		if(selectImage != null) 
 			drawNumber(selectImage, Board.comboBonus,
-					tiles[Board.grid[col][row]].px>>8,
-					(tiles[Board.grid[col][row]].py >> 8) - selectOffset, 11, -3, 0, screenGraphics);
+					actorPool[Board.grid[col][row]].px>>8,
+					(actorPool[Board.grid[col][row]].py >> 8) - selectOffset, 11, -3, 0, screenGraphics);
 		
 		// The selection marker rises 2 pixels a frame and settles at 10 pixels above the tile.
 		selectOffset += 2;

@@ -111,7 +111,7 @@ final class GameHost {
 			} else if (step.startsWith("s")) {
 				Board.score = Integer.parseInt(step.substring(1));
 			} else if (step.equals("t")) {
-				GameCanvas.bgMusic.setRemaining(0);
+				GameCanvas.roundClock.setRemaining(0);
 			} else if (step.length() > 0) {
 				press(Integer.parseInt(step));
 			}
@@ -124,7 +124,7 @@ final class GameHost {
 	/** The current progress and the time-mode top 5. */
 	static String report() throws Exception {
 		return "mode=" + GameCanvas.currentMode + " chapter=" + GameCanvas.levelIndex + " stage=" + GameCanvas.stageIndex
-				+ " score=" + Board.score + " top=" + java.util.Arrays.toString((int[]) field("columnX"));
+				+ " score=" + Board.score + " top=" + java.util.Arrays.toString((int[]) field("topList"));
 	}
 
 	/** Reads a GameCanvas field that the class keeps private (an instance field of the running canvas). */

@@ -69,10 +69,10 @@ public class MenuTest {
 		GameHost.press(GameHost.DOWN);
 		GameHost.press(GameHost.RIGHT);
 		GameHost.press(GameHost.FIRE);
-		assertEquals(Boolean.TRUE, GameHost.field("confirmed"));
+		assertEquals(Boolean.TRUE, GameHost.field("vibrationOn"));
 		GameHost.press(GameHost.LEFT);
 		GameHost.press(GameHost.FIRE);
-		assertEquals(Boolean.FALSE, GameHost.field("confirmed"));
+		assertEquals(Boolean.FALSE, GameHost.field("vibrationOn"));
 		GameHost.press(GameHost.LEFT_SOFT);
 		GameHost.waitMode(7, 3000);
 	}
@@ -80,7 +80,7 @@ public class MenuTest {
 	@Test
 	public void rankingShowsTheTopListAndGoesBack() throws Exception {
 		open(3, 97);
-		assertEquals(5, ((int[]) GameHost.field("columnX")).length);
+		assertEquals(5, ((int[]) GameHost.field("topList")).length);
 		GameHost.press(GameHost.RIGHT_SOFT);
 		GameHost.waitMode(7, 3000);
 	}

@@ -35,7 +35,7 @@ final class Play {
 	/** The colour of a cell: -1 a bomb, -9 an empty or blocked cell. Row 0 is the bottom row. */
 	static int color(int r, int c) {
 		short id = Board.grid[r][c];
-		return id < 0 ? -9 : GameCanvas.tiles[id].color;
+		return id < 0 ? -9 : GameCanvas.actorPool[id].color;
 	}
 
 	static int[][] colors() {
@@ -82,7 +82,7 @@ final class Play {
 		for (int r = 0; r < 9; r++) {
 			for (int c = 0; c < 7; c++) {
 				short id = Board.grid[r][c];
-				if (id == -1 || id >= 0 && !GameCanvas.tiles[id].inState(0)) {
+				if (id == -1 || id >= 0 && !GameCanvas.actorPool[id].inState(0)) {
 					return false;
 				}
 			}
@@ -97,8 +97,8 @@ final class Play {
 			StringBuilder s = new StringBuilder(e.getMessage());
 			for (int i = 0; i < 63; i++) {
 				short id = Board.grid[i / 7][i % 7];
-				if (id == -1 || id >= 0 && !GameCanvas.tiles[id].inState(0)) {
-					s.append(" (" + i / 7 + "," + i % 7 + ")=" + (id < 0 ? "empty" : GameCanvas.tiles[id].state + "/" + GameCanvas.tiles[id].action));
+				if (id == -1 || id >= 0 && !GameCanvas.actorPool[id].inState(0)) {
+					s.append(" (" + i / 7 + "," + i % 7 + ")=" + (id < 0 ? "empty" : GameCanvas.actorPool[id].state + "/" + GameCanvas.actorPool[id].action));
 				}
 			}
 			throw new AssertionError(s.toString() + " mode " + GameCanvas.currentMode);
@@ -164,7 +164,7 @@ final class Play {
 
 	/** Gives a resting cell another colour, as the attacks do. */
 	static void paint(int r, int c, int k, boolean special) {
-		Board b = GameCanvas.tiles[Board.grid[r][c]];
+		Board b = GameCanvas.actorPool[Board.grid[r][c]];
 		b.color = k;
 		b.special = special;
 		b.setAction((k << 5) + (special ? 15 : 0), true);

@@ -45,7 +45,7 @@ public class StoryModeTest {
 		step(GameHost.RIGHT, 3);
 		GameHost.press(GameHost.FIRE);
 		GameHost.waitMode(115, 3000);
-		assertFalse(GameCanvas.bgMusic.isRunning());
+		assertFalse(GameCanvas.roundClock.isRunning());
 		GameHost.press(GameHost.FIRE);
 		GameHost.waitMode(90, 3000);
 		GameHost.waitMode(104, 15000);
@@ -84,10 +84,10 @@ public class StoryModeTest {
 		assertEquals("cell 4,3 guide 158", actors());
 		step(GameHost.RIGHT, 3);
 		assertEquals("the swap moved the cursor", "cell 4,4 guide -100", actors());
-		assertFalse(GameCanvas.bgMusic.isRunning());
+		assertFalse(GameCanvas.roundClock.isRunning());
 		GameHost.press(GameHost.FIRE);
 		GameHost.waitMode(10, 2000);
-		assertTrue(GameCanvas.bgMusic.isRunning() && GameCanvas.gameTimer.isRunning());
+		assertTrue(GameCanvas.roundClock.isRunning() && GameCanvas.gameTimer.isRunning());
 		assertTrue("the swap lined up three", Board.score > 0);
 	}
 

@@ -69,8 +69,8 @@ final class StoryPlay {
 	static void quitToMainMenu() throws Exception {
 		GameHost.press(GameHost.LEFT_SOFT);
 		GameHost.waitMode(11, 3000);
-		int last = ((int[]) GameHost.field("rowOffsets")).length - 1;
-		for (long end = System.currentTimeMillis() + 5000; ((Integer) GameHost.field("rowIndex")).intValue() != last;) {
+		int last = ((int[]) GameHost.field("panelBounce")).length - 1;
+		for (long end = System.currentTimeMillis() + 5000; ((Integer) GameHost.field("panelBounceStep")).intValue() != last;) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("the pause menu did not slide in");
 			}

@@ -48,11 +48,11 @@ public class StoryStageTest {
 	public void c_firstStageOpensOnTheTutorialWithStoppedClocksAndLeftSoftStartsPlay() throws Exception {
 		GameHost.waitMode(113, 20000);
 		Thread.sleep(300);
-		assertFalse(GameCanvas.bgMusic.isRunning());
-		assertEquals(120000, GameCanvas.bgMusic.remaining());
+		assertFalse(GameCanvas.roundClock.isRunning());
+		assertEquals(120000, GameCanvas.roundClock.remaining());
 		GameHost.press(GameHost.LEFT_SOFT);
 		GameHost.waitMode(10, 3000);
-		Play.until("both clocks run", 1000, () -> GameCanvas.bgMusic.isRunning() && GameCanvas.gameTimer.isRunning());
+		Play.until("both clocks run", 1000, () -> GameCanvas.roundClock.isRunning() && GameCanvas.gameTimer.isRunning());
 		assertEquals(0, Board.comboProgress);
 	}
 
@@ -93,7 +93,7 @@ public class StoryStageTest {
 			GameHost.press(GameHost.RIGHT_SOFT);
 			GameHost.waitMode(10, 20000);
 			Play.until("the goal counter is zeroed at stage start", 1000, () -> Board.comboProgress == 0);
-			GameCanvas.bgMusic.setRemaining(300);
+			GameCanvas.roundClock.setRemaining(300);
 			GameHost.waitMode(93, 3000);
 			GameHost.waitMode(108, 5000);
 			Thread.sleep(300);

@@ -22,7 +22,7 @@ public class TimeModeTest {
 
 	/** Gives the 60 s round its full length again, so that long cascades do not end it early. */
 	private static void fullRound() {
-		GameCanvas.bgMusic.setRemaining(60000);
+		GameCanvas.roundClock.setRemaining(60000);
 	}
 
 	@Test
@@ -75,13 +75,13 @@ public class TimeModeTest {
 		assertTrue("the bar moves in many steps: " + steps, steps > 20);
 		assertEquals(10, GameCanvas.currentMode);
 		assertEquals("chapter 0's art", 10, ((Object[]) GameHost.field("digitImages2")).length);
-		assertNotNull("the sheets", GameCanvas.objects[0].image);
+		assertNotNull("the sheets", GameCanvas.sheets[0].image);
 		assertTrue(GameCanvas.levelTable[0][0].length >= 12);
-		Play.until("both clocks run", 1000, () -> GameCanvas.bgMusic.isRunning() && GameCanvas.gameTimer.isRunning());
-		long t = GameCanvas.bgMusic.remaining();
+		Play.until("both clocks run", 1000, () -> GameCanvas.roundClock.isRunning() && GameCanvas.gameTimer.isRunning());
+		long t = GameCanvas.roundClock.remaining();
 		assertTrue(t <= 60000 && t > 55000);
 		Thread.sleep(500);
-		assertTrue("the round clock counts down", GameCanvas.bgMusic.remaining() < t);
+		assertTrue("the round clock counts down", GameCanvas.roundClock.remaining() < t);
 		assertTrue(Play.atRest());
 		assertEquals(4, Board.cursorRow);
 		assertEquals(3, Board.cursorCol);
@@ -153,82 +153,82 @@ public class TimeModeTest {
 		Play.waitRest();
 		int r = line[0] - 1, score = Board.score;
 		assertEquals("a bomb where the moved cell made the line", -1, Play.color(r, 2));
-		long t = GameCanvas.bgMusic.remaining();
+		long t = GameCanvas.roundClock.remaining();
 		GameCanvas.wasPaused = false;
 		Play.moveTo(r, 2);
 		GameHost.press(GameHost.FIRE);
 		Play.until("the bomb adds score or time, or shows hints", 5000,
-				() -> Board.score > score || GameCanvas.bgMusic.remaining() > t || GameCanvas.wasPaused);
+				() -> Board.score > score || GameCanvas.roundClock.remaining() > t || GameCanvas.wasPaused);
 		Play.until("the bomb is gone", 3000, () -> Play.color(r, 2) != -1);
 		Play.swap(Play.lineUp(2, 3, 5, false, 0));
 		int[] s = Play.lineUp(2, 3, 5, false, 0);
 		Play.moveTo(s[0], s[1]);
-		long u = GameCanvas.bgMusic.remaining();
+		long u = GameCanvas.roundClock.remaining();
 		Play.swap(s);
-		Play.until("the time actor adds 10 s", 3000, () -> GameCanvas.bgMusic.remaining() > u + 5000);
+		Play.until("the time actor adds 10 s", 3000, () -> GameCanvas.roundClock.remaining() > u + 5000);
 	}
 
 	@Test
 	public void i_pauseHoldsBothClocksItsPagesWorkAndContinueRunsThemAgain() throws Exception {
 		GameHost.press(GameHost.LEFT_SOFT);
 		GameHost.waitMode(11, 3000);
-		long t = GameCanvas.bgMusic.remaining(), u = GameCanvas.gameTimer.remaining();
+		long t = GameCanvas.roundClock.remaining(), u = GameCanvas.gameTimer.remaining();
 		Thread.sleep(1500);
 		GameHost.press(GameHost.DOWN);
 		GameHost.press(GameHost.FIRE);
-		assertTrue("help", (Boolean) GameHost.field("finished"));
+		assertTrue("help", (Boolean) GameHost.field("helpOpen"));
 		GameHost.press(GameHost.RIGHT_SOFT);
 		GameHost.press(GameHost.DOWN);
 		GameHost.press(GameHost.FIRE);
-		assertTrue("settings", (Boolean) GameHost.field("autoPlay"));
+		assertTrue("settings", (Boolean) GameHost.field("settingsOpen"));
 		GameHost.press(GameHost.RIGHT_SOFT);
-		assertFalse((Boolean) GameHost.field("autoPlay"));
-		assertEquals(t, GameCanvas.bgMusic.remaining());
+		assertFalse((Boolean) GameHost.field("settingsOpen"));
+		assertEquals(t, GameCanvas.roundClock.remaining());
 		assertEquals(u, GameCanvas.gameTimer.remaining());
 		GameHost.press(GameHost.UP);
 		GameHost.press(GameHost.UP);
 		GameHost.press(GameHost.FIRE);
 		GameHost.waitMode(10, 3000);
 		Thread.sleep(300);
-		assertTrue(GameCanvas.bgMusic.remaining() < t && GameCanvas.gameTimer.remaining() < u);
+		assertTrue(GameCanvas.roundClock.remaining() < t && GameCanvas.gameTimer.remaining() < u);
 	}
 
 	@Test
 	public void j_hidingShowsOnlyTheResumePromptUntilTheLeftSoftKey() throws Exception {
 		GameCanvas canvas = GameHost.start();
 		canvas.hideNotify();
-		long t = GameCanvas.bgMusic.remaining();
+		long t = GameCanvas.roundClock.remaining();
 		GameHost.press(GameHost.RIGHT_SOFT);
 		GameHost.press(GameHost.LEFT);
 		Thread.sleep(500);
 		assertTrue((Boolean) GameHost.field("hidden"));
-		assertEquals(t, GameCanvas.bgMusic.remaining());
+		assertEquals(t, GameCanvas.roundClock.remaining());
 		GameHost.press(GameHost.LEFT_SOFT);
 		assertFalse((Boolean) GameHost.field("hidden"));
 		assertEquals("the key only resumed", 10, GameCanvas.currentMode);
 		Thread.sleep(300);
-		assertTrue(GameCanvas.bgMusic.remaining() < t);
+		assertTrue(GameCanvas.roundClock.remaining() < t);
 		// hidden in the pause menu, the clocks stay stopped after the resume prompt
 		GameHost.press(GameHost.LEFT_SOFT);
 		GameHost.waitMode(11, 3000);
 		canvas.hideNotify();
 		GameHost.press(GameHost.LEFT_SOFT);
-		t = GameCanvas.bgMusic.remaining();
+		t = GameCanvas.roundClock.remaining();
 		Thread.sleep(1000);
 		assertEquals(11, GameCanvas.currentMode);
-		assertEquals(t, GameCanvas.bgMusic.remaining());
+		assertEquals(t, GameCanvas.roundClock.remaining());
 		GameHost.press(GameHost.RIGHT_SOFT);
 		GameHost.waitMode(10, 3000);
 	}
 
 	@Test
 	public void k_clockEndsTheRoundWithTimeOverThenResultsAndTheTopFive() throws Exception {
-		GameCanvas.bgMusic.setRemaining(300);
+		GameCanvas.roundClock.setRemaining(300);
 		GameHost.waitMode(112, 3000);
 		Thread.sleep(300);
 		GameHost.press(GameHost.LEFT_SOFT);
 		GameHost.waitMode(107, 3000);
-		int[] top = (int[]) GameHost.field("columnX");
+		int[] top = (int[]) GameHost.field("topList");
 		scored = Board.score;
 		assertTrue(scored > 0);
 		assertEquals("the score goes into the top 5", scored, top[0]);
