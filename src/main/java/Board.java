@@ -903,7 +903,7 @@ public final class Board {
 			break;
 		}
 		case TENG: {
-			if (GameCanvas.mode3 == 1 || hardMode) {
+			if (GameCanvas.gameType == 1 || hardMode) {
 				// Each level uses 71 teng frames. The full-progress frame for a level is 70 +
 				// level*71, which matches stageFrames.
 				frameIndex = 70 + GameCanvas.levelIndex * 71;
@@ -1516,14 +1516,14 @@ public final class Board {
 
 				create(TENG, 11, 66 << 8, 220 << 8, false);
 
-				if (GameCanvas.mode3 == 0) {
+				if (GameCanvas.gameType == 0) {
 					if (GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][9] != -1) {
 						create(TEXT, 0, 66 << 8, 220 << 8, false);
 					}
-				} else if (GameCanvas.mode3 == 1) {
+				} else if (GameCanvas.gameType == 1) {
 					create(TEXT, 0, 66 << 8, 220 << 8, false);
 				}
-				if (GameCanvas.mode3 == 0) {
+				if (GameCanvas.gameType == 0) {
 					if (GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][8] != -1) {
 						create(TEXT, 4, 66 << 8, 220 << 8, false);
 					}
@@ -1531,14 +1531,14 @@ public final class Board {
 					create(TEXT, 4, 66 << 8, 220 << 8, false);
 				}
 
-				if (GameCanvas.mode3 == 0) {
+				if (GameCanvas.gameType == 0) {
 					if (GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][11] != -1) {
 						create(NORMAL_ATTACK, 0, 16896, 220 << 8, false);
 					}
 				} else {
 					create(NORMAL_ATTACK, 0, 16896, 220 << 8, false);
 				}
-				if (GameCanvas.mode3 == 0) {
+				if (GameCanvas.gameType == 0) {
 
 						if (GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][10] != -1) {
 							create(READY_ATTACK, 0, 16896, 220 << 8, false);
@@ -1570,7 +1570,7 @@ public final class Board {
 
 	private static void assignVariant(Board b, int i) {
 		if (i >= 4) {
-			if (GameCanvas.mode3 == 0) {
+			if (GameCanvas.gameType == 0) {
 
 
 				// Columns 4..7 of the level row hold the allowed bomb variants, with -1 for a
@@ -1583,7 +1583,7 @@ public final class Board {
 				b.variant = b.pick - 4;
 
 
-			} else if (GameCanvas.mode3 == 1) {
+			} else if (GameCanvas.gameType == 1) {
 				b.pick = Rng.range(0, 3);
 				b.variant = b.pick;
 
@@ -1630,24 +1630,24 @@ public final class Board {
 		// and color 5 reset all the indicators.
 		if (GameCanvas.armedColor != -1 && GameCanvas.armedColor == GameCanvas.matchColor) {
 			if (GameCanvas.armedColor == 2) {
-				if (GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][9] != -1 || GameCanvas.mode3 == 1) {
+				if (GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][9] != -1 || GameCanvas.gameType == 1) {
 					GameCanvas.timeBonusAction = 2;
 				}
 			} else if (GameCanvas.armedColor == 4) {
-				if (GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][8] != -1 || GameCanvas.mode3 == 1
-						|| GameCanvas.forceReset || GameCanvas.mode3 == 2) {
+				if (GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][8] != -1 || GameCanvas.gameType == 1
+						|| GameCanvas.forceReset || GameCanvas.gameType == 2) {
 					GameCanvas.randomBombAction = 9;
 					GameCanvas.activateNeighbors(GameCanvas.hits);
 					GameCanvas.vibrateFor(200);
 				}
 			} else if (GameCanvas.armedColor == 1) {
-				if (GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][11] != -1 || GameCanvas.mode3 == 1) {
+				if (GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][11] != -1 || GameCanvas.gameType == 1) {
 					GameCanvas.normalAttackAction = 2;
 					GameCanvas.chargeRandomUnits(GameCanvas.changeStageBoxLevel);
 					GameCanvas.vibrateFor(200);
 				}
 			} else if (GameCanvas.armedColor == 3) {
-				if (GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][10] != -1 || GameCanvas.mode3 == 1) {
+				if (GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][10] != -1 || GameCanvas.gameType == 1) {
 					GameCanvas.readyAttackAction = 2;
 					GameCanvas.actionCount = 0;
 					GameCanvas.activateReadyUnits(GameCanvas.penalty);
@@ -1876,7 +1876,7 @@ public final class Board {
 							// Clearing a special cell undoes the turns count added when it
 							// spawned, and launches the teng sprite from the cell's position.
 							turns--;
-							if (GameCanvas.mode3 != 1) {
+							if (GameCanvas.gameType != 1) {
 								GameCanvas.soundOn = true;
 								tengX = px >> 8;
 								tengY = py >> 8;
@@ -2501,7 +2501,7 @@ public final class Board {
 
 
 		// objetivo del nivel alcanzado
-		if (hardMode == false && GameCanvas.mode3 != 1 && GameCanvas.currentMode == 10   ) {
+		if (hardMode == false && GameCanvas.gameType != 1 && GameCanvas.currentMode == 10   ) {
 			if (comboProgress >= GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][1] ) {
 				GameCanvas.playSeconds = (int) ((3600000L - GameCanvas.gameTimer.getValue()) / 1000L);
 			
@@ -2569,8 +2569,8 @@ public final class Board {
 		if (((GameCanvas.levelIndex == 0 && GameCanvas.stageIndex == 0
 				&& GameCanvas.forceReset)
 				&& (GameCanvas.bonusLevel2 <= 0)
-				&& (GameCanvas.mode3 == 0))
-				|| (GameCanvas.mode3 == 2 && GameCanvas.bonusLevel2 <= 0)) {
+				&& (GameCanvas.gameType == 0))
+				|| (GameCanvas.gameType == 2 && GameCanvas.bonusLevel2 <= 0)) {
 
 			cellid = GameCanvas.cellGrid[row][col];
 			if ((row == 6 && col == 1)) {
@@ -2582,7 +2582,7 @@ public final class Board {
 			}
 
 		} else {
-			if (GameCanvas.mode3 == 1) {
+			if (GameCanvas.gameType == 1) {
 				cellid = Rng.range(0, 4);
 			} else {
 				// With Rng.range inclusive, colors are drawn from 0 up to the level's color count

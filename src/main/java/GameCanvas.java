@@ -172,81 +172,81 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static Image bgImage2 = null;
 	private static Image yesNoImage = null;
 	private static Image buttonSheet = null;
-	private static Image helpImage = null;
+	private static Image messageBoxImage = null;
 	private static int boxCurW = 1;
 	private static int boxCurH = 1;
-	private static int boxRowIndex;
-	private static int boxColIndex;
-	private static int boxRowSteps[] = {
+	private static int boxHeightStep;
+	private static int boxWidthStep;
+	private static int boxHeightSteps[] = {
 		0, 15, 6, 12, 3, 9, 0
 	};
-	private static int boxColSteps[] = {
+	private static int boxWidthSteps[] = {
 		0, 15, 6, 12, 3, 9, 0
 	};
-	private static boolean aboutVisible = false;
+	private static boolean boxOpen = false;
 	private static int aboutX;
-	private static int aboutY;
+	private static int speakerProgress;
 	private static long lastFrameTime = System.currentTimeMillis();
-	private static int aboutStep;
+	private static int speakerFrame;
 	private static int slideX = -140;
 	private static int slideSpeed = 30;
-	private static Board loadingButton = null;
-	private static Board leftSprite = null;
-	private static Board midSprite = null;
-	private static Board helpButton = null;
-	private static Board exitButton = null;
-	private static Board bottomSprite = null;
-	private static Board backButton = null;
-	private static int spriteOffsetX;
-	private static int spriteOffsetY;
-	private static Image cloudImage = null;
-	private static Image frameImage = null;
-	private static Image backgroundSheet = null;
+	private static Board loadingLabel = null;
+	private static Board loadingCell1 = null;
+	private static Board loadingCell2 = null;
+	private static Board loadingCell3 = null;
+	private static Board loadingCell4 = null;
+	private static Board loadingCell5 = null;
+	private static Board loadingCell6 = null;
+	private static int loadingTip;
+	private static int loadingBarFrame;
+	private static Image bgTileImage = null;
+	private static Image signImage = null;
+	private static Image cloudSheet = null;
 	private static Image listPanelImage = null;
-	private static Image rulesImage = null;
+	private static Image settingsImage = null;
 	private static Image menuImage = null;
-	private Image aboutImage;
+	private Image quitPromptImage;
 	private static Image arrowImage = null;
 	private static Image labelImage = null;
-	private static Image colonImage = null;
-	private static Image badgeOne = null;
-	private static Image badgeTwo = null;
-	private static Image badgeThree;
-	private static boolean menuBlink;
-	private static boolean menuReady;
+	private static Image topListTitle = null;
+	private static Image aboutTitleImage = null;
+	private static Image helpTitleImage = null;
+	private static Image loadingBarImage;
+	private static boolean returnToModeMenu;
+	private static boolean returnToMainMenu;
 	private static int menuX;
-	private static int menuY;
-	private static int menuStep;
-	private int menuOffsets[];
-	private static int blinkCount;
-	private static int blinkStep;
-	private static long lastBlinkTime2 = System.currentTimeMillis();
+	private static int titleScrollY;
+	private static int titleScrollSpeed;
+	private int titleStripOffsets[];
+	private static int titleZoomW;
+	private static int titleZoomH;
+	private static long promptBlinkTime = System.currentTimeMillis();
 	private static boolean blinkVisible;
-	private static boolean cellFlags[] = {
+	private static boolean modeSelected[] = {
 		false, false, false, false, false
 	};
 	private int menuCursor;
 	private static short scrollOffsetX = 0;
 	private static short scrollOffsetY = 0;
 	private static short panelY = 320;
-	private static boolean isDropping = false;
+	private static boolean panelLanded = false;
 	private static byte jumpLimit = 5;
-	private static boolean isFalling = false;
-	private static short flashTimer = -60;
-	private static boolean flashDone = false;
-	private static byte flashCount = 5;
-	private static boolean flashPhase = false;
+	private static boolean panelRebound = false;
+	private static short signY = -60;
+	private static boolean signLanded = false;
+	private static byte signBounce = 5;
+	private static boolean signRebound = false;
 	private static byte historyBuffer[] = {
 		0, 0, 0, 0, 0, 0
 	};
 	private static byte historyIndex = -1;
 	private static boolean historyFull = false;
-	private static short bgScrollX = -327;
-	private static short bgScrollY = 240;
-	private final int hitBoxes[][];
-	private final int hitBoxesAlt[][];
-	private String listLines[];
-	private String helpLabels[];
+	private static short upperCloudX = -327;
+	private static short lowerCloudX = 240;
+	private final int menuCursorPos[][];
+	private final int modeCursorPos[][];
+	private String helpLines[];
+	private String aboutLines[];
 	private short slideOffset;
 	private int lineOffset;
 	private static short introX = -171;
@@ -255,29 +255,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static short menuSlide = 266;
 	private byte blinkTimer;
 	private boolean blinkPhase;
-	private byte menuState;
-	private byte difficulty;
-	private static int currentValues[] = new int[5];
-	private int delays[];
-	private int lastChoice;
-	private static int scoreValue = 0;
+	private byte settingsRow;
+	private byte vibrationChoice;
+	private static int shownScores[] = new int[5];
+	private int countUpSteps[];
+	private int previousMode;
+	private static int loadProgress = 0;
 	static int currentMode;
 	private static int frameNo = 0;
 	static Graphics screenGraphics;
 	private static boolean hidden = false;
 	static int menuIndex;
-	private Image worldImage;
+	private Image storySoftKeyImage;
 	private Image bgImage;
 	private Image bounceImage;
 	private Image lightingImage;
-	private Image menuImages[];
+	private Image rimImages[];
 	private Image animFrames[];
-	private Image titleImage2;
+	private Image storyBgImage;
 	private static int selectedSlot;
 	private static int slotTimer;
 	private int worldPixels[];
 	private static int slideY;
-	private static int fadeAlpha;
+	private static int storyTextRise;
 	private static boolean flashOn;
 	private static int confirmStage;
 	/**
@@ -294,26 +294,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static int splashFade = 199;
 	private int spawnTable[][];
 	private int pixelCache[][];
-	private static int alphaLevel;
-	static int mode3;
+	private static int mapFrames;
+	static int gameType;
 	private int bobFrame;
-	private int buttonPos[][];
+	private int chapterMarkPos[][];
 	private int cursorX2;
 	private int cursorY;
 	private boolean selectionMoved;
-	private static int selectedCar;
+	private static int mapChapter;
 	private static int selectedIndex2;
 	private static int savedChapter;
-	private static int savedOptionB = 0;
-	private static int musicSetting;
-	private static int scrollX;
+	private static int savedStage = 0;
+	private static int savedScore;
+	private static int endingScrollY;
 	private static int creditsY;
 	private static String recordStoreName = "near";
 	private int slotPos[][];
-	private static int selectedSlot2;
+	private static int shopCursor;
 	private static boolean selecting = false;
-	private static int bonusCounter = 0;
-	private static int savedOptionC = 0;
+	private static int itemPoints = 0;
+	private static int savedItemPoints = 0;
 	private static int slotFlags[] = {
 		-1, -1, -1, -1, -1, -1, -1, -1
 	};
@@ -755,7 +755,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         scriptDone = true;
                     }
                     bonusLevel2++;
-                    aboutY = 0;
+                    speakerProgress = 0;
                     // Moving past the last script row ends scripted play. Mode 2 plays the win
                     // track and opens screen 115. Any other mode resumes the music and frame timer that
                     // were paused for the script, then returns to screen 10.
@@ -763,7 +763,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         forceReset = false;
                         barOffset = 0;
                         Board.scripted = false;
-                        if (mode3 == 2) {
+                        if (gameType == 2) {
                             closePlayer();
                             playMidi(2, 1);
                             setMode(115);
@@ -947,27 +947,27 @@ public final class GameCanvas extends Canvas implements Runnable {
         exitAskBgImage = null;
         exitBgImage = null;
         modeMenuItems = new Image[3];
-        aboutImage = null;
-        menuOffsets = new int[]{-250, -230, -210, -180, -150};
+        quitPromptImage = null;
+        titleStripOffsets = new int[]{-250, -230, -210, -180, -150};
         slideIndex = 0;
         short[][] points = {{98, 193}, {171, 247}, {79, 17}, {109, 114}, {22, 241}, {216, 155}, {13, 76}, {17, 171}};
         new Random(8L);
-        hitBoxes = new int[][]{{55, 80}, {55, 112}, {55, 144}, {55, 176}, {55, 208}, {55, 240}, {55, 272}};
-        hitBoxesAlt = new int[][]{{60, 115}, {60, 140}, {60, 170}};
+        menuCursorPos = new int[][]{{55, 80}, {55, 112}, {55, 144}, {55, 176}, {55, 208}, {55, 240}, {55, 272}};
+        modeCursorPos = new int[][]{{60, 115}, {60, 140}, {60, 170}};
         slideOffset = 270;
         lineOffset = 0;
         blinkTimer = 8;
         blinkPhase = false;
-        menuState = 0;
-        difficulty = 1;
-        delays = new int[]{30, 25, 20, 15, 10};
-        lastChoice = -1;
+        settingsRow = 0;
+        vibrationChoice = 1;
+        countUpSteps = new int[]{30, 25, 20, 15, 10};
+        previousMode = -1;
         String[] menuLabels = {"\u65b0\u7684\u65c5?\ufffd\ufffd", "\u65e7\u7684\u56de\u5fc6"};
-        menuImages = new Image[2];
+        rimImages = new Image[2];
         animFrames = new Image[2];
         int[][] areas = {{20, 150, 75}, {15, 240, 60}, {150, 100, 65}, {85, 65, 55}};
         chapterLayout = new int[][]{{0, 13, 89}, {1, 11, 225}, {2, 114, 74}, {3, 98, 48}};
-        buttonPos = new int[][]{{60, 135}, {38, 236}, {171, 92}, {109, 57}};
+        chapterMarkPos = new int[][]{{60, 135}, {38, 236}, {171, 92}, {109, 57}};
         cursorX2 = 0;
         cursorY = 0;
         slotPos = new int[][]{{26, 50}, {73, 50}, {120, 50}, {167, 50}, {26, 119}, {73, 119}, {120, 119}, {167, 119}};
@@ -1009,11 +1009,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (rs.getNumRecords() > 0) {
                 rs.getRecord(1, recordBuffer, 0);
                 savedChapter = recordBuffer[0];
-                savedOptionB = recordBuffer[1];
-                savedOptionC = recordBuffer[2];
-                musicSetting = recordBuffer[3];
+                savedStage = recordBuffer[1];
+                savedItemPoints = recordBuffer[2];
+                savedScore = recordBuffer[3];
                 if (rs.getNumRecords() > 1) {
-                    musicSetting = readPacked(rs.getRecord(2), 0, 4);
+                    savedScore = readPacked(rs.getRecord(2), 0, 4);
                 }
             }
             rs.closeRecordStore();
@@ -1023,17 +1023,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         loadResources();
-        mode3 = 0;
+        gameType = 0;
         // The message box image is loaded to record its size as the box target and for
         // setMode(0) to use. The reference is cleared afterward, so a later use must load it
         // again.
-        if (helpImage == null) {
-            helpImage = loadImage("/messageBox_1.png");
-            boxTargetW = helpImage.getWidth();
-            boxTargetH = helpImage.getHeight();
+        if (messageBoxImage == null) {
+            messageBoxImage = loadImage("/messageBox_1.png");
+            boxTargetW = messageBoxImage.getWidth();
+            boxTargetH = messageBoxImage.getHeight();
         }
         setMode(0);
-        helpImage = null;
+        messageBoxImage = null;
     }
 
     /**
@@ -1041,7 +1041,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * loops.
      */
     final void startGame() {
-        scoreValue = 0;
+        loadProgress = 0;
         Thread thread = new Thread(this);
         thread.start();
     }
@@ -1082,11 +1082,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void saveProgress() {
         recordBuffer[0] = (byte) savedChapter;
-        recordBuffer[1] = (byte) savedOptionB;
-        recordBuffer[2] = (byte) savedOptionC;
-        recordBuffer[3] = (byte) musicSetting;
+        recordBuffer[1] = (byte) savedStage;
+        recordBuffer[2] = (byte) savedItemPoints;
+        recordBuffer[3] = (byte) savedScore;
         writeRecord("GameData", 1, recordBuffer);
-        writeRecord("GameData", 2, new byte[]{(byte) (musicSetting >> 24), (byte) (musicSetting >> 16), (byte) (musicSetting >> 8), (byte) musicSetting});
+        writeRecord("GameData", 2, new byte[]{(byte) (savedScore >> 24), (byte) (savedScore >> 16), (byte) (savedScore >> 8), (byte) savedScore});
     }
 
     /** Every caller has already zeroed the saved fields, so writing them clears the save. */
@@ -1177,20 +1177,20 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Mode numbers that match no case in either switch only get the common resets.
      */
     public final void setMode(int mode) {
-        scrollX = 0;
+        endingScrollY = 0;
         creditsY = 0;
         splashTimer = 199;
         splashFade = 199;
         wasPaused = false;
-        aboutY = 0;
-        // lastChoice must be taken before currentMode is overwritten, because the release switch
+        speakerProgress = 0;
+        // previousMode must be taken before currentMode is overwritten, because the release switch
         // below works on the mode being left.
-        lastChoice = currentMode;
+        previousMode = currentMode;
         currentMode = mode;
         frameNo = 0;
-        scoreValue = 0;
+        loadProgress = 0;
         pauseChoice = 0;
-        alphaLevel = 0;
+        mapFrames = 0;
         bannerActive = false;
         cursorAnimating = false;
         selectedIndex2 = 0;
@@ -1207,29 +1207,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         confirmStage = 0;
         blinkIndex = 0;
-        selectedSlot2 = 0;
+        shopCursor = 0;
         selecting = false;
         slideX = -140;
         slideSpeed = 30;
-        aboutY = 0;
+        speakerProgress = 0;
         resetMessageBox();
 
         resetSlide();
         resetMenuState();
 
 
-        // Assumes currentValues has at least 5 slots; a shorter array throws
+        // Assumes shownScores has at least 5 slots; a shorter array throws
         // ArrayIndexOutOfBoundsException here on every mode change.
         for (int i = 0; i < 5; i++) {
-            currentValues[i] = 0;
+            shownScores[i] = 0;
         }
 
-        if (badgeThree != null)
-            badgeThree = null;
+        if (loadingBarImage != null)
+            loadingBarImage = null;
         if (splashImage != null) {
             splashImage = null;
         }
-        helpImage = null;
+        messageBoxImage = null;
         Board.moveCount = 0;
         stageBanner = null;
         hintNumImage = null;
@@ -1244,16 +1244,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
         // 释放上一个状态的资源
-        switch (lastChoice) {
+        switch (previousMode) {
             case 0: // '\0'
                 splashLogoImage = null;
                 splashTicks = 0;
                 break;
 
             case 6: // '\006'
-                badgeOne = null;
+                aboutTitleImage = null;
                 listPanelImage = null;
-                cloudImage = null;
+                bgTileImage = null;
                 break;
 
             case 7: // '\007'
@@ -1266,13 +1266,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 menuCursorLeft = null;
                 menuCursorRight = null;
-                backgroundSheet = null;
-                cloudImage = null;
-                frameImage = null;
+                cloudSheet = null;
+                bgTileImage = null;
+                signImage = null;
                 break;
 
             case 9: // '\t'
-                cloudImage = null;
+                bgTileImage = null;
                 break;
 
             case 10: // '\n'
@@ -1316,21 +1316,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 logoImageB = null;
                 break;
 
-            // menuImages is cleared element by element and keeps its length, so modes 16 and 109
+            // rimImages is cleared element by element and keeps its length, so modes 16 and 109
             // can refill it with the same loop.
             case 16: // '\020'
-                for (int i = 0; i < menuImages.length; i++) {
-                    menuImages[i] = null;
+                for (int i = 0; i < rimImages.length; i++) {
+                    rimImages[i] = null;
                 }
                 break;
 
             case 100: // 'd'
-                cloudImage = null;
+                bgTileImage = null;
                 yesNoImage = null;
                 break;
 
             case 90: // 'Z'
-                cloudImage = null;
+                bgTileImage = null;
                 break;
 
             // modeMenuItems is cleared in place, never reallocated, so mode 104 always reloads the
@@ -1342,15 +1342,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 modeCursorLeft = null;
                 modeCursorRight = null;
-                cloudImage = null;
-                frameImage = null;
+                bgTileImage = null;
+                signImage = null;
                 break;
 
             case 97: // 'a'
                 listPanelImage = null;
-                cloudImage = null;
+                bgTileImage = null;
                 labelImage = null;
-                colonImage = null;
+                topListTitle = null;
                 break;
 
             case 102: // 'f'
@@ -1361,8 +1361,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 22: // '\026'
-                cloudImage = null;
-                badgeTwo = null;
+                bgTileImage = null;
+                helpTitleImage = null;
                 listPanelImage = null;
                 break;
 
@@ -1373,16 +1373,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 softKeyImage = null;
                 optionIcons = null;
                 pauseCursorImage = null;
-                aboutImage = null;
-                cloudImage = null;
-                rulesImage = null;
-                badgeTwo = null;
+                quitPromptImage = null;
+                bgTileImage = null;
+                settingsImage = null;
+                helpTitleImage = null;
                 break;
 
             case 103: // 'g'
-                cloudImage = null;
+                bgTileImage = null;
                 listPanelImage = null;
-                rulesImage = null;
+                settingsImage = null;
                 break;
 
             case 111:
@@ -1428,10 +1428,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 110:
-                bonusCounter = 0;
+                itemPoints = 0;
                 menuImage = null;
                 softKeyImage = null;
-                cloudImage = null;
+                bgTileImage = null;
                 arrowImage = null;
                 break;
 
@@ -1466,11 +1466,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     menuImage = null;
                 if (softKeyImage != null)
                     softKeyImage = null;
-                titleImage2 = null;
+                storyBgImage = null;
 
-                for (int i = 0; i < menuImages.length; i++) {
-                    if (menuImages[i] != null)
-                        menuImages[i] = null;
+                for (int i = 0; i < rimImages.length; i++) {
+                    if (rimImages[i] != null)
+                        rimImages[i] = null;
                 }
                 break;
 
@@ -1491,8 +1491,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 7: // '\007'
                 menuCursor = 0;
-                menuBlink = false;
-                menuReady = false;
+                returnToModeMenu = false;
+                returnToMainMenu = false;
 
                 // Frame i is loaded from "/menu/menu0" + i + ".png", so index 3 maps to
                 // "/menu/menu03.png"; an array longer than 10 would produce names like "menu010".
@@ -1515,25 +1515,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                     playMidi(1, -1);
                 }
 
-                if (backgroundSheet == null) {
-                    backgroundSheet = loadImage("/yun.png");
+                if (cloudSheet == null) {
+                    cloudSheet = loadImage("/yun.png");
                 }
-                if (cloudImage == null) {
-                    cloudImage = loadImage("/qiu.png");
+                if (bgTileImage == null) {
+                    bgTileImage = loadImage("/qiu.png");
                 }
-                if (frameImage == null) {
-                    frameImage = loadImage("/pai.png");
+                if (signImage == null) {
+                    signImage = loadImage("/pai.png");
                 }
                 break;
 
             case 9: // '\t'
                 stopMusic();
-                if (badgeThree == null)
-                    badgeThree = loadImage("/loadingP.png");
-                // A new random hint is picked only when mode3 is 0; other values of mode3 keep the
-                // previous spriteOffsetX.
-                if (mode3 == 0)
-                    spriteOffsetX = Rng.range(0, 9);
+                if (loadingBarImage == null)
+                    loadingBarImage = loadImage("/loadingP.png");
+                // A new random hint is picked only when gameType is 0; other values of gameType keep the
+                // previous loadingTip.
+                if (gameType == 0)
+                    loadingTip = Rng.range(0, 9);
                 loadButtons();
                 // loadStrings runs before the stage limit is read, and the lookup uses levelIndex
                 // and stageIndex as they stand, so both must be valid indexes into levelTable.
@@ -1543,8 +1543,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Board.stageLimit = 0;
                 else
                     Board.stageLimit = levelTable[levelIndex][stageIndex][1];
-                if (cloudImage == null)
-                    cloudImage = loadImage("/qiu.png");
+                if (bgTileImage == null)
+                    bgTileImage = loadImage("/qiu.png");
                 break;
 
             case 10: // '\n'
@@ -1586,20 +1586,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (bounceImage == null)
                     bounceImage = loadImage("/gs_go.png");
                 // Lines are split on '|' and wrapped to 160 pixels in listFont. The result is
-                // cached in helpLabels and never rebuilt, so a font change after the first visit
+                // cached in aboutLines and never rebuilt, so a font change after the first visit
                 // has no effect.
-                if (helpLabels == null)
-                    helpLabels = wrapText("=关于软件=|游戏名称:|愤怒的小猫-对对碰|发行商:|示例出版商|客服电话：|000-0000-0000|邮箱：support@mail.example|",
+                if (aboutLines == null)
+                    aboutLines = wrapText("=关于软件=|游戏名称:|愤怒的小猫-对对碰|发行商:|示例出版商|客服电话：|000-0000-0000|邮箱：support@mail.example|",
                             160, listFont, '|');
                 lineOffset = 0;
-                if (cloudImage == null)
-                    cloudImage = loadImage("/qiu.png");
+                if (bgTileImage == null)
+                    bgTileImage = loadImage("/qiu.png");
 
                 if (listPanelImage == null)
                     listPanelImage = loadImage("/kuan.png");
 
-                if (badgeOne == null) {
-                    badgeOne = loadImage("/guanyu.png");
+                if (aboutTitleImage == null) {
+                    aboutTitleImage = loadImage("/guanyu.png");
                 }
                 break;
 
@@ -1624,20 +1624,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (pauseCursorImage == null)
                     pauseCursorImage = loadImage("/pause_selectBox.png");
 
-                if (aboutImage == null)
-                    aboutImage = loadImage("/jiashuyouxi.png");
+                if (quitPromptImage == null)
+                    quitPromptImage = loadImage("/jiashuyouxi.png");
 
-                if (cloudImage == null)
-                    cloudImage = loadImage("/qiu.png");
+                if (bgTileImage == null)
+                    bgTileImage = loadImage("/qiu.png");
 
                 if (listPanelImage == null)
                     listPanelImage = loadImage("/kuan.png");
 
-                if (rulesImage == null)
-                    rulesImage = loadImage("/shezhilingjian.png");
+                if (settingsImage == null)
+                    settingsImage = loadImage("/shezhilingjian.png");
 
-                if (badgeTwo == null)
-                    badgeTwo = loadImage("/bangzhu.png");
+                if (helpTitleImage == null)
+                    helpTitleImage = loadImage("/bangzhu.png");
 
                 lineOffset = 0;
                 break;
@@ -1648,28 +1648,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (levelOpen) {
                     playMidi(6, -1);
                 }
-                fadeAlpha = 0;
+                storyTextRise = 0;
                 slideY = 0;
                 flashOn = false;
-                for (int i = 0; i < menuImages.length; i++) {
-                    if (menuImages[i] == null)
-                        menuImages[i] = loadImage("/gs_rim_" + i + ".png");
+                for (int i = 0; i < rimImages.length; i++) {
+                    if (rimImages[i] == null)
+                        rimImages[i] = loadImage("/gs_rim_" + i + ".png");
                 }
                 break;
 
             case 22:
                 if (bounceImage == null)
                     bounceImage = loadImage("/gs_go.png");
-                if (cloudImage == null)
-                    cloudImage = loadImage("/qiu.png");
+                if (bgTileImage == null)
+                    bgTileImage = loadImage("/qiu.png");
                 if (listPanelImage == null)
                     listPanelImage = loadImage("/kuan.png");
-                if (badgeTwo == null)
-                    badgeTwo = loadImage("/bangzhu.png");
-                // Help text is wrapped at 150 pixels once and cached in listLines for every later
+                if (helpTitleImage == null)
+                    helpTitleImage = loadImage("/bangzhu.png");
+                // Help text is wrapped at 150 pixels once and cached in helpLines for every later
                 // visit.
-                if (listLines == null)
-                    listLines = wrapText(TextResources.helpText, 150, listFont, '|');
+                if (helpLines == null)
+                    helpLines = wrapText(TextResources.helpText, 150, listFont, '|');
                 lineOffset = 0;
                 break;
 
@@ -1678,8 +1678,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 90: // 'Z'
                 stopMusic();
-                if (cloudImage == null)
-                    cloudImage = loadImage("/qiu.png");
+                if (bgTileImage == null)
+                    bgTileImage = loadImage("/qiu.png");
 
                 break;
 
@@ -1702,8 +1702,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 97:
-                if (cloudImage == null) {
-                    cloudImage = loadImage("/qiu.png");
+                if (bgTileImage == null) {
+                    bgTileImage = loadImage("/qiu.png");
                 }
                 if (listPanelImage == null) {
                     listPanelImage = loadImage("/kuan.png");
@@ -1711,17 +1711,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (labelImage == null) {
                     labelImage = loadImage("/mcdf.png");
                 }
-                if (colonImage == null) {
-                    colonImage = loadImage("/paihangfont.png");
+                if (topListTitle == null) {
+                    topListTitle = loadImage("/paihangfont.png");
                 }
                 break;
 
             case 102:
-                menuY = 0;
-                menuStep = 25;
+                titleScrollY = 0;
+                titleScrollSpeed = 25;
                 menuX = 0;
-                blinkCount = 1;
-                blinkStep = 1;
+                titleZoomW = 1;
+                titleZoomH = 1;
                 stopMusic();
                 if (levelOpen) {
                     playMidi(0, -1);
@@ -1741,21 +1741,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 103: // 'g'
-                if (cloudImage == null) {
-                    cloudImage = loadImage("/qiu.png");
+                if (bgTileImage == null) {
+                    bgTileImage = loadImage("/qiu.png");
                 }
                 if (listPanelImage == null) {
                     listPanelImage = loadImage("/kuan.png");
                 }
-                if (rulesImage == null) {
-                    rulesImage = loadImage("/shezhilingjian.png");
+                if (settingsImage == null) {
+                    settingsImage = loadImage("/shezhilingjian.png");
                 }
                 break;
 
             case 100:
                 stopMusic();
-                if (cloudImage == null) {
-                    cloudImage = loadImage("/qiu.png");
+                if (bgTileImage == null) {
+                    bgTileImage = loadImage("/qiu.png");
                 }
                 if (yesNoImage == null) {
                     yesNoImage = loadImage("/shifou.png");
@@ -1776,26 +1776,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (modeCursorRight == null) {
                     modeCursorRight = loadImage("/menu/menu07.png");
                 }
-                if (cloudImage == null) {
-                    cloudImage = loadImage("/qiu.png");
+                if (bgTileImage == null) {
+                    bgTileImage = loadImage("/qiu.png");
                 }
 
-                if (frameImage == null) {
-                    frameImage = loadImage("/pai.png");
+                if (signImage == null) {
+                    signImage = loadImage("/pai.png");
                 }
                 break;
 
             case 105:
-                // The highlighted entry comes from levelIndex when mode3 is 0 and from
+                // The highlighted entry comes from levelIndex when gameType is 0 and from
                 // selectedIndex2 otherwise. setMode has already set selectedIndex2 to 0 by this
                 // point.
-                if (mode3 == 0) {
-                    selectedCar = levelIndex;
+                if (gameType == 0) {
+                    mapChapter = levelIndex;
                 } else {
-                    selectedCar = selectedIndex2;
+                    mapChapter = selectedIndex2;
                 }
-                if (worldImage != null) {
-                    worldImage = null;
+                if (storySoftKeyImage != null) {
+                    storySoftKeyImage = null;
                 }
                 stopMusic();
                 if (levelOpen) {
@@ -1812,12 +1812,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 106:
-                if (mode3 == 0) {
-                    // With mode3 0 the remaining count is savedOptionC minus every purchased level
+                if (gameType == 0) {
+                    // With gameType 0 the remaining count is savedItemPoints minus every purchased level
                     // and counter. For example, 30 with bonus 2 and hits 3 and the rest 0 gives
                     // 25. The result can go negative because no bound is applied.
-                    bonusCounter = savedOptionC - bonusLevel - arrowBombLevel - bonus - showHintLevel - hits - misses - changeStageBoxLevel - penalty;
-                } else if (mode3 == 1) {
+                    itemPoints = savedItemPoints - bonusLevel - arrowBombLevel - bonus - showHintLevel - hits - misses - changeStageBoxLevel - penalty;
+                } else if (gameType == 1) {
                     bonusLevel = 0;
                     arrowBombLevel = 0;
                     bonus = 0;
@@ -1829,7 +1829,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < itemCounts.length; i++) {
                         itemCounts[i] = 0;
                     }
-                    bonusCounter = 24;
+                    itemPoints = 24;
                     // The time mode always plays the first chapter's rows.
                     levelIndex = 0;
                 }
@@ -1895,15 +1895,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 110:
-                bonusCounter = 0;
+                itemPoints = 0;
                 if (menuImage == null) {
                     menuImage = loadImage("/gameNew.png");
                 }
                 if (softKeyImage == null) {
                     softKeyImage = loadImage("/gameIn_op.png");
                 }
-                if (cloudImage == null) {
-                    cloudImage = loadImage("/qiu.png");
+                if (bgTileImage == null) {
+                    bgTileImage = loadImage("/qiu.png");
                 }
                 if (arrowImage == null) {
                     arrowImage = loadImage("/chibang.png");
@@ -1983,8 +1983,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 114:
-                if (colonImage == null) {
-                    colonImage = loadImage("/paihangfont.png");
+                if (topListTitle == null) {
+                    topListTitle = loadImage("/paihangfont.png");
                 }
                 if (labelImage == null) {
                     labelImage = loadImage("/mcdf.png");
@@ -2051,14 +2051,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     menuImage = null;
                 if (softKeyImage != null)
                     softKeyImage = null;
-                // titleImage2 is loaded only here and released only when leaving 109.
-                if (titleImage2 == null)
-                    titleImage2 = loadImage("/gameStory_BG.png");
+                // storyBgImage is loaded only here and released only when leaving 109.
+                if (storyBgImage == null)
+                    storyBgImage = loadImage("/gameStory_BG.png");
                 stopMusic();
                 initStory();
-                for (int i = 0; i < menuImages.length; i++) {
-                    if (menuImages[i] == null)
-                        menuImages[i] = loadImage("/gs_rim_" + i + ".png");
+                for (int i = 0; i < rimImages.length; i++) {
+                    if (rimImages[i] == null)
+                        rimImages[i] = loadImage("/gs_rim_" + i + ".png");
 
                 }
                 break;
@@ -2110,7 +2110,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // time has run out: leave the play screen
         if (barOffsetY <= -55 && currentMode == 10 || roundClock.remaining() == 0L) {
 
-            if (mode3 == 1) {
+            if (gameType == 1) {
                 setMode(112);
             } else {
                 // Before leaving, every live tile on the 9 by 7 board that can still act gets
@@ -2276,8 +2276,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             screenGraphics.drawRegion(labelImage, 39, 0, 38, 19, 0, 142, 94 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.LEFT);
         }
 
-        if (colonImage != null) {
-            screenGraphics.drawImage(colonImage, 91, 54 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.LEFT);
+        if (topListTitle != null) {
+            screenGraphics.drawImage(topListTitle, 91, 54 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.LEFT);
         }
 
         if (timeImages[0] == null) {
@@ -2302,12 +2302,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 image = timeImages[iconIndex];
                 // The displayed value counts up by its delay step each frame and then holds at the
                 // target, so it may overshoot by less than one step before the target is shown.
-                value = currentValues[index] < topList[index] ? (currentValues[index] += delays[index]) : topList[index];
+                value = shownScores[index] < topList[index] ? (shownScores[index] += countUpSteps[index]) : topList[index];
                 drawNumber(image, value, 175, 100 + index * (timeImages[0].getHeight() + 10) + 25 + listPanelY + panelBounce[panelBounceStep], timeImages[0].getWidth() / 11, 0, 1, screenGraphics);
                 iconIndex = ++iconIndex > 1 ? 0 : iconIndex;
             } else {
                 image = timeImages[1];
-                value = currentValues[index] < topList[index] ? (currentValues[index] += delays[index]) : topList[index];
+                value = shownScores[index] < topList[index] ? (shownScores[index] += countUpSteps[index]) : topList[index];
                 drawNumber(image, value, 175, 100 + index * (timeImages[0].getHeight() + 10) + 25 + listPanelY + panelBounce[panelBounceStep], timeImages[0].getWidth() / 11, 0, 1, screenGraphics);
             }
         }
@@ -2331,28 +2331,28 @@ public final class GameCanvas extends Canvas implements Runnable {
             screenGraphics.drawImage(resultLineImage, 120, 130 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.HCENTER);
             screenGraphics.drawImage(resultLineImage, 120, 200 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.HCENTER);
             screenGraphics.drawRegion(resultLabelImage, 0, 0, resultLabelImage.getWidth(), resultLabelImage.getHeight() / 4, 0, 120, 90 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.HCENTER);
-            if (mode3 == 0) {
+            if (gameType == 0) {
                 drawNumber(numberImage, playSeconds, 130, 115 + listPanelY + panelBounce[panelBounceStep], 16, 0, 1, screenGraphics);
                 screenGraphics.drawRegion(numberImage, 176, 0, 16, 16, 0, 140, 115 + listPanelY + panelBounce[panelBounceStep], 0);
-            } else if (mode3 == 1) {
+            } else if (gameType == 1) {
                 drawNumber(numberImage, totalSeconds, 130, 90 + listPanelY + panelBounce[panelBounceStep] + 25, 16, 0, 1, screenGraphics);
                 screenGraphics.drawRegion(numberImage, 176, 0, 16, 16, 0, 140, 115 + listPanelY + panelBounce[panelBounceStep], 0);
             }
 
-            if (mode3 == 0) {
+            if (gameType == 0) {
                 screenGraphics.drawRegion(resultLabelImage, 0, 19, resultLabelImage.getWidth(), resultLabelImage.getHeight() / 4, 0, 96, 145 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.HCENTER);
                 screenGraphics.drawRegion(resultLabelImage, 0, 38, resultLabelImage.getWidth(), resultLabelImage.getHeight() / 4, 0, 96, 171 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.HCENTER);
-            } else if (mode3 == 1) {
+            } else if (gameType == 1) {
                 screenGraphics.drawRegion(resultLabelImage, 0, 38, resultLabelImage.getWidth(), resultLabelImage.getHeight() / 4, 0, 96, 171 + listPanelY + panelBounce[panelBounceStep] - 10, Graphics.TOP | Graphics.HCENTER);
             }
 
             screenGraphics.drawRegion(resultLabelImage, 0, 57, resultLabelImage.getWidth(), resultLabelImage.getHeight() / 4, 0, 120, 210 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.HCENTER);
             drawNumber(numberImage, Board.hitCount, 120, 235 + listPanelY + panelBounce[panelBounceStep], 16, 0, 2, screenGraphics);
-            if (mode3 == 0) {
+            if (gameType == 0) {
                 // The first count is shown as Board.maxCombo divided by three.
                 drawNumber(numberImage, Board.maxCombo / 3, 127, 148 + listPanelY + panelBounce[panelBounceStep], 16, -3, 0, screenGraphics);
                 drawNumber(numberImage, Board.score, 127, 175 + listPanelY + panelBounce[panelBounceStep], 16, -3, 0, screenGraphics);
-            } else if (mode3 == 1) {
+            } else if (gameType == 1) {
                 drawNumber(numberImage, Board.score, 127, 175 + listPanelY + panelBounce[panelBounceStep] - 10, 16, -3, 0, screenGraphics);
             }
 
@@ -2366,7 +2366,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         int modeCopy;
         if (buttonSheet != null) {
-            modeCopy = mode3;
+            modeCopy = gameType;
             screenGraphics.drawRegion(buttonSheet, 54, 0, 54, 49, 0, 0, 271 + softKeyY, 0);
             // The button sheet slides up to y 271, slowing by 10 per frame; once the speed would
             // drop under 10 it is held at 2.
@@ -2451,80 +2451,80 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void paintMenu() {
         screenGraphics.setColor(0xFFFFFF);
         screenGraphics.fillRect(0, 0, 240, 320);
-        screenGraphics.drawImage(cloudImage, 0, 0, 0);
+        screenGraphics.drawImage(bgTileImage, 0, 0, 0);
         if (settingsOpen) {
             // Option screen: two sliders (rows 0 and 1) and a two-way toggle (row 2)
             drawBanner(240 / 2, 40 + listPanelY + panelBounce[panelBounceStep]);
             // menuSlide is forced to 0 every frame here, so every "- menuSlide" offset on this
             // screen is currently zero.
             menuSlide = 0;
-            if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 0, 48, 115, 13, Sprite.TRANS_NONE, 63, 123, Graphics.TOP | Graphics.LEFT);
-            if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 0, 48, 114, 14, Sprite.TRANS_NONE, 60, 176, Graphics.TOP | Graphics.LEFT);
-            if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 0, 26, 42, 20, Sprite.TRANS_NONE, 97, 95, Graphics.TOP | Graphics.LEFT);
-            if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 45, 27, 42, 20, Sprite.TRANS_NONE, 97, 149, Graphics.TOP | Graphics.LEFT);
-            if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 3, 63, 38, 20, Sprite.TRANS_NONE, 54, 206, Graphics.TOP | Graphics.LEFT);
-            if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 32, 0, 57, 24, Sprite.TRANS_NONE, 90, 53, Graphics.TOP | Graphics.LEFT);
+            if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 0, 48, 115, 13, Sprite.TRANS_NONE, 63, 123, Graphics.TOP | Graphics.LEFT);
+            if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 0, 48, 114, 14, Sprite.TRANS_NONE, 60, 176, Graphics.TOP | Graphics.LEFT);
+            if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 0, 26, 42, 20, Sprite.TRANS_NONE, 97, 95, Graphics.TOP | Graphics.LEFT);
+            if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 45, 27, 42, 20, Sprite.TRANS_NONE, 97, 149, Graphics.TOP | Graphics.LEFT);
+            if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 3, 63, 38, 20, Sprite.TRANS_NONE, 54, 206, Graphics.TOP | Graphics.LEFT);
+            if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 32, 0, 57, 24, Sprite.TRANS_NONE, 90, 53, Graphics.TOP | Graphics.LEFT);
             // Slider knobs step 21 pixels per level: levels 0..4 place the knob at x = 65, 86,
             // 107, 128, 149.
-            if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 93, 0, 25, 24, Sprite.TRANS_NONE, 65 + 21 * chooseIndex, 116 - menuSlide, Graphics.TOP | Graphics.LEFT);
-            if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 42, 88, 26, 24, Sprite.TRANS_NONE, 65 + 21 * winIndex, 171 - menuSlide, Graphics.TOP | Graphics.LEFT);
-            if (menuState == 2) {
+            if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 93, 0, 25, 24, Sprite.TRANS_NONE, 65 + 21 * chooseIndex, 116 - menuSlide, Graphics.TOP | Graphics.LEFT);
+            if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 42, 88, 26, 24, Sprite.TRANS_NONE, 65 + 21 * winIndex, 171 - menuSlide, Graphics.TOP | Graphics.LEFT);
+            if (settingsRow == 2) {
                 // Toggled every frame, so the highlighted toggle on row 2 jitters one pixel each
                 // way around its resting x of 145.
                 blinkPhase = !blinkPhase;
                 if (blinkPhase) {
-                    if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 43, 62, 26, 24, Sprite.TRANS_NONE, 144, 206 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                    if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 43, 62, 26, 24, Sprite.TRANS_NONE, 144, 206 - menuSlide, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 43, 62, 26, 24, Sprite.TRANS_NONE, 146, 206 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                    if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 43, 62, 26, 24, Sprite.TRANS_NONE, 146, 206 - menuSlide, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
-                if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 43, 62, 26, 24, Sprite.TRANS_NONE, 145, 206 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 43, 62, 26, 24, Sprite.TRANS_NONE, 145, 206 - menuSlide, Graphics.TOP | Graphics.LEFT);
             }
-            if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 43, 62, 26, 24, Sprite.TRANS_NONE, 99, 206 - menuSlide, Graphics.TOP | Graphics.LEFT);
-            if (menuState == 2) {
-                if (difficulty == 0) {
+            if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 43, 62, 26, 24, Sprite.TRANS_NONE, 99, 206 - menuSlide, Graphics.TOP | Graphics.LEFT);
+            if (settingsRow == 2) {
+                if (vibrationChoice == 0) {
                     // blinkTimer counts 8 down to 0 and then reloads, giving a nine-frame cycle:
                     // frames with values above 4 draw the whole frame graphic, the rest draw only
                     // its four corners.
                     if (blinkTimer > 0) blinkTimer--;
                     else blinkTimer = 8;
                     if (blinkTimer > 4) {
-                        screenGraphics.drawRegion(rulesImage, 1, 84, 34, 29, Sprite.TRANS_NONE, 95, 203 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                        screenGraphics.drawRegion(settingsImage, 1, 84, 34, 29, Sprite.TRANS_NONE, 95, 203 - menuSlide, Graphics.TOP | Graphics.LEFT);
                     }
                     if (blinkTimer <= 4) {
-                        screenGraphics.drawRegion(rulesImage, 1, 84, 13, 13, Sprite.TRANS_NONE, 95, 202 - menuSlide, Graphics.TOP | Graphics.LEFT);
-                        screenGraphics.drawRegion(rulesImage, 22, 84, 13, 13, Sprite.TRANS_NONE, 118, 202 - menuSlide, Graphics.TOP | Graphics.LEFT);
-                        screenGraphics.drawRegion(rulesImage, 1, 102, 13, 11, Sprite.TRANS_NONE, 95, 222 - menuSlide, Graphics.TOP | Graphics.LEFT);
-                        screenGraphics.drawRegion(rulesImage, 22, 103, 13, 10, Sprite.TRANS_NONE, 118, 223 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                        screenGraphics.drawRegion(settingsImage, 1, 84, 13, 13, Sprite.TRANS_NONE, 95, 202 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                        screenGraphics.drawRegion(settingsImage, 22, 84, 13, 13, Sprite.TRANS_NONE, 118, 202 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                        screenGraphics.drawRegion(settingsImage, 1, 102, 13, 11, Sprite.TRANS_NONE, 95, 222 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                        screenGraphics.drawRegion(settingsImage, 22, 103, 13, 10, Sprite.TRANS_NONE, 118, 223 - menuSlide, Graphics.TOP | Graphics.LEFT);
                     }
                 } else {
                     if (blinkTimer > 0) blinkTimer--;
                     else blinkTimer = 8;
                     if (blinkTimer > 4) {
-                        screenGraphics.drawRegion(rulesImage, 1, 84, 34, 29, Sprite.TRANS_NONE, 141, 203 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                        screenGraphics.drawRegion(settingsImage, 1, 84, 34, 29, Sprite.TRANS_NONE, 141, 203 - menuSlide, Graphics.TOP | Graphics.LEFT);
                     }
                     if (blinkTimer <= 4) {
-                        screenGraphics.drawRegion(rulesImage, 1, 84, 13, 13, Sprite.TRANS_NONE, 140, 202 - menuSlide, Graphics.TOP | Graphics.LEFT);
-                        screenGraphics.drawRegion(rulesImage, 22, 84, 13, 13, Sprite.TRANS_NONE, 163, 202 - menuSlide, Graphics.TOP | Graphics.LEFT);
-                        screenGraphics.drawRegion(rulesImage, 1, 102, 13, 11, Sprite.TRANS_NONE, 140, 222 - menuSlide, Graphics.TOP | Graphics.LEFT);
-                        screenGraphics.drawRegion(rulesImage, 22, 103, 13, 10, Sprite.TRANS_NONE, 163, 223 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                        screenGraphics.drawRegion(settingsImage, 1, 84, 13, 13, Sprite.TRANS_NONE, 140, 202 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                        screenGraphics.drawRegion(settingsImage, 22, 84, 13, 13, Sprite.TRANS_NONE, 163, 202 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                        screenGraphics.drawRegion(settingsImage, 1, 102, 13, 11, Sprite.TRANS_NONE, 140, 222 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                        screenGraphics.drawRegion(settingsImage, 22, 103, 13, 10, Sprite.TRANS_NONE, 163, 223 - menuSlide, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
             // Row 0 is the left slider, row 1 the right slider, row 2 the toggle. Each slider is
             // clamped to 0..4 and shows an arrow only on the sides it can still move toward.
-            switch (menuState) {
+            switch (settingsRow) {
                 default:
                     break;
                 case 0:
                     if (chooseIndex == 0) {
-                        if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 0, 4, 11, 15, Sprite.TRANS_NONE, 175, 122 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                        if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 0, 4, 11, 15, Sprite.TRANS_NONE, 175, 122 - menuSlide, Graphics.TOP | Graphics.LEFT);
                     } else {
                         if (chooseIndex == 4) {
-                            if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 0, 4, 11, 15, Sprite.TRANS_MIRROR, 53, 122 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                            if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 0, 4, 11, 15, Sprite.TRANS_MIRROR, 53, 122 - menuSlide, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 0, 4, 11, 15, Sprite.TRANS_NONE, 175, 122 - menuSlide, Graphics.TOP | Graphics.LEFT);
-                            if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 0, 4, 11, 15, Sprite.TRANS_MIRROR, 53, 122 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                            if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 0, 4, 11, 15, Sprite.TRANS_NONE, 175, 122 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                            if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 0, 4, 11, 15, Sprite.TRANS_MIRROR, 53, 122 - menuSlide, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     if (isKeyHeld(4)) {
@@ -2539,12 +2539,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             {
                                 levelOpen = true;
-                                if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 13, 2, 16, 19, Sprite.TRANS_MIRROR, 50, 120 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                                if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 13, 2, 16, 19, Sprite.TRANS_MIRROR, 50, 120 - menuSlide, Graphics.TOP | Graphics.LEFT);
                                 stopMusic();
-                                // A level with progress (or mode3 == 1) goes to screen 5;
+                                // A level with progress (or gameType == 1) goes to screen 5;
                                 // otherwise mode 11 goes to screen 7 and any other mode to screen
                                 // 1. The same choice is repeated for the right key.
-                                if (currentMode == 11 && (Board.hardMode || mode3 == 1)) {
+                                if (currentMode == 11 && (Board.hardMode || gameType == 1)) {
                                     playMidi(5, -1);
                                 } else {
                                     if (currentMode == 11) {
@@ -2565,9 +2565,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             playEffect(3);
                             chooseIndex = 4;
                         } else {
-                            if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 13, 2, 16, 19, Sprite.TRANS_NONE, 172, 121 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                            if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 13, 2, 16, 19, Sprite.TRANS_NONE, 172, 121 - menuSlide, Graphics.TOP | Graphics.LEFT);
                             stopMusic();
-                            if (currentMode == 11 && (Board.hardMode || mode3 == 1)) {
+                            if (currentMode == 11 && (Board.hardMode || gameType == 1)) {
                                 playMidi(5, -1);
                             } else {
                                 if (currentMode == 11) {
@@ -2581,13 +2581,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 1:
                     if (winIndex == 0) {
-                        if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 0, 4, 11, 15, Sprite.TRANS_NONE, 175, 175 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                        if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 0, 4, 11, 15, Sprite.TRANS_NONE, 175, 175 - menuSlide, Graphics.TOP | Graphics.LEFT);
                     } else {
                         if (winIndex == 4) {
-                            if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 0, 4, 11, 15, Sprite.TRANS_MIRROR, 53, 175 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                            if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 0, 4, 11, 15, Sprite.TRANS_MIRROR, 53, 175 - menuSlide, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 0, 4, 11, 15, Sprite.TRANS_NONE, 175, 175 - menuSlide, Graphics.TOP | Graphics.LEFT);
-                            screenGraphics.drawRegion(rulesImage, 0, 4, 11, 15, Sprite.TRANS_MIRROR, 53, 175 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                            if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 0, 4, 11, 15, Sprite.TRANS_NONE, 175, 175 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                            screenGraphics.drawRegion(settingsImage, 0, 4, 11, 15, Sprite.TRANS_MIRROR, 53, 175 - menuSlide, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     if (isKeyHeld(4)) {
@@ -2599,7 +2599,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             bonusOpen = false;
                         } else {
                             {
-                                if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 13, 2, 16, 19, Sprite.TRANS_MIRROR, 50, 175 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                                if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 13, 2, 16, 19, Sprite.TRANS_MIRROR, 50, 175 - menuSlide, Graphics.TOP | Graphics.LEFT);
                                 // A step on the right slider that stays inside 1..4 reopens the
                                 // effect player at the new volume, then plays effect 1.
                                 releaseAudio();
@@ -2615,7 +2615,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             playEffect(3);
                             winIndex = 4;
                         } else {
-                            if (rulesImage != null) screenGraphics.drawRegion(rulesImage, 13, 2, 16, 19, Sprite.TRANS_NONE, 172, 175 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                            if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 13, 2, 16, 19, Sprite.TRANS_NONE, 172, 175 - menuSlide, Graphics.TOP | Graphics.LEFT);
                             releaseAudio();
                             initAudio();
                             playEffect(1);
@@ -2624,16 +2624,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 2:
                     if (isKeyHeld(4)) {
-                        difficulty = 0;
+                        vibrationChoice = 0;
                     }
                     if (isKeyHeld(8)) {
-                        difficulty = 1;
+                        vibrationChoice = 1;
                     }
-                    // Confirming the toggle only sets vibrationOn when difficulty is 1, and then
-                    // vibrates for 500 ms; difficulty 0 clears it.
+                    // Confirming the toggle only sets vibrationOn when vibrationChoice is 1, and then
+                    // vibrates for 500 ms; vibrationChoice 0 clears it.
                     if (isKeyHeld(1048576)) {
-                        System.out.println("shakelr==" + difficulty);
-                        if (difficulty == 1) {
+                        System.out.println("shakelr==" + vibrationChoice);
+                        if (vibrationChoice == 1) {
                             vibrationOn = true;
                             vibrateFor(500);
                         } else vibrationOn = false;
@@ -2641,21 +2641,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
             }
             if (isKeyHeld(1)) {
-                menuState--;
-                if (menuState < 0) menuState = 0;
+                settingsRow--;
+                if (settingsRow < 0) settingsRow = 0;
             }
             if (isKeyHeld(2)) {
-                menuState++;
-                if (menuState > 2) menuState = 2;
+                settingsRow++;
+                if (settingsRow > 2) settingsRow = 2;
             }
-            // Either soft key leaves the options screen. Dropping rulesImage makes the next visit
+            // Either soft key leaves the options screen. Dropping settingsImage makes the next visit
             // reload it in the main list's case 2.
             if (isKeyHeld(65536)) {
-                if (rulesImage != null) rulesImage = null;
+                if (settingsImage != null) settingsImage = null;
                 settingsOpen = false;
             }
             if (isKeyHeld(131072)) {
-                if (rulesImage != null) rulesImage = null;
+                if (settingsImage != null) settingsImage = null;
                 settingsOpen = false;
             }
             if (softKeyImage != null) {
@@ -2673,7 +2673,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (listPanelImage != null) {
                 drawBanner(240 / 2, 40 + listPanelY + panelBounce[panelBounceStep]);
                 menuSlide = 0;
-                screenGraphics.drawImage(badgeTwo, 92, 52, Graphics.TOP | Graphics.LEFT);
+                screenGraphics.drawImage(helpTitleImage, 92, 52, Graphics.TOP | Graphics.LEFT);
                 listPanelY += scrollSpeed;
                 // The panel falls in from listPanelY = -320. The speed grows 0, 10, 20 ... up to a
                 // cap of 60 and stops at 0; only then does panelBounceStep step through panelBounce to its
@@ -2688,15 +2688,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // The help text is wrapped once and cached. The loop below always reads five lines, so
             // the wrapped text must have at least five lines or indexing fails.
-            if (listLines == null) listLines = wrapText(TextResources.helpText, 150, listFont, '|');
+            if (helpLines == null) helpLines = wrapText(TextResources.helpText, 150, listFont, '|');
             for (int i = 0; i < 5; i++) {
                 screenGraphics.setFont(listFont);
-                screenGraphics.drawString(listLines[i + lineOffset], 46, 95 + i * (listFont.getHeight() + 2) + 10, 0);
+                screenGraphics.drawString(helpLines[i + lineOffset], 46, 95 + i * (listFont.getHeight() + 2) + 10, 0);
             }
             if (isKeyHeld(2)) {
                 // lineOffset stays in 0..length-5, so the five-line window never runs past the
                 // end. Down wins when both keys are held.
-                if ((lineOffset + 5) < listLines.length) lineOffset++;
+                if ((lineOffset + 5) < helpLines.length) lineOffset++;
             } else {
                 if (isKeyHeld(1)) {
                     if (lineOffset > 0) lineOffset--;
@@ -2704,7 +2704,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // The bounce arrow appears only while more lines remain below, with a three-frame
             // offset of 0, 1, 2 pixels.
-            if ((lineOffset + 5) < listLines.length) {
+            if ((lineOffset + 5) < helpLines.length) {
                 screenGraphics.drawImage(bounceImage, 187, (230) + arrowFrame, 0);
                 arrowFrame++;
                 arrowFrame = arrowFrame < 3 ? arrowFrame : 0;
@@ -2716,7 +2716,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 softKeySpeed -= 10;
                 softKeySpeed = softKeySpeed < 10 ? 2 : softKeySpeed;
             }
-            // Only the right soft key leaves this page. lineOffset and listLines are kept, so a
+            // Only the right soft key leaves this page. lineOffset and helpLines are kept, so a
             // return visit resumes at the same place.
             if (isKeyHeld(131072)) {
                 if (bounceImage != null) {
@@ -2727,8 +2727,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else if (quitPromptOpen) {
             drawMessageBox(120, 160, boxTargetW, boxTargetH);
-            if (aboutVisible) {
-                screenGraphics.drawImage(aboutImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
+            if (boxOpen) {
+                screenGraphics.drawImage(quitPromptImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
             }
             if (softKeyImage != null) {
                 screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, Sprite.TRANS_NONE, 0, 320 - softKeyImage.getHeight() / 2 - 5, 0);
@@ -2740,14 +2740,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 resumeGame();
                 releaseDigitImages();
                 releaseAudio();
-                menuReady = true;
+                returnToMainMenu = true;
                 loadButtons();
                 setMode(90);
             }
             if (isKeyHeld(131072)) {
                 quitPromptOpen = false;
-                if (aboutImage != null) {
-                    aboutImage = null;
+                if (quitPromptImage != null) {
+                    quitPromptImage = null;
                 }
             }
         } else {
@@ -2798,10 +2798,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 roundClock.resume();
                                 gameTimer.resume();
                                 stopMusic();
-                                // Without progress and with mode3 not 1 the game starts at screen
+                                // Without progress and with gameType not 1 the game starts at screen
                                 // 7; otherwise at screen 5. The same rule applies for the right
                                 // soft key below.
-                                if (!Board.hardMode && mode3 != 1) playMidi(7, -1);
+                                if (!Board.hardMode && gameType != 1) playMidi(7, -1);
                                 else playMidi(5, -1);
                                 setMode(10);
                                 break;
@@ -2813,14 +2813,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             case 2:
                                 settingsOpen = true;
-                                if (rulesImage == null) {
-                                    rulesImage = loadImage("/shezhilingjian.png");
+                                if (settingsImage == null) {
+                                    settingsImage = loadImage("/shezhilingjian.png");
                                 }
                                 break;
                             case 3:
                                 quitPromptOpen = true;
-                                if (aboutImage == null) {
-                                    aboutImage = loadImage("/jiashuyouxi.png");
+                                if (quitPromptImage == null) {
+                                    quitPromptImage = loadImage("/jiashuyouxi.png");
                                 }
                                 break;
                             default:
@@ -2836,11 +2836,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     roundClock.resume();
                     gameTimer.resume();
                     stopMusic();
-                    if (!Board.hardMode && mode3 != 1) playMidi(7, -1);
+                    if (!Board.hardMode && gameType != 1) playMidi(7, -1);
                     else playMidi(5, -1);
                     setMode(10);
-                    if (rulesImage != null) rulesImage = null;
-                    if (aboutImage != null) aboutImage = null;
+                    if (settingsImage != null) settingsImage = null;
+                    if (quitPromptImage != null) quitPromptImage = null;
                 }
             }
         }
@@ -2864,7 +2864,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void paintReveal() {
         fillBackground(screenGraphics, 0, 0, 240, 320, 0x80000000);
         if (boxCurH == timeOverImage.getHeight() && boxCurW == timeOverImage.getWidth()
-                && boxRowIndex == boxRowSteps.length - 1 && boxColIndex == boxRowSteps.length - 1) {
+                && boxHeightStep == boxHeightSteps.length - 1 && boxWidthStep == boxHeightSteps.length - 1) {
             screenGraphics.drawImage(timeOverImage, 240 / 2, 320 / 2, Graphics.VCENTER | Graphics.HCENTER);
         } else screenGraphics.drawImage(timeOverImage, 240 / 2, 320 / 2, Graphics.VCENTER | Graphics.HCENTER);
         // Grow the box in steps of 50, keeping the image's aspect ratio
@@ -2881,17 +2881,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (boxCurW >= timeOverImage.getWidth()) {
             boxCurW = timeOverImage.getWidth();
-            boxColIndex++;
-            boxColIndex = boxColIndex < boxColSteps.length ? boxColIndex : boxColSteps.length - 1;
+            boxWidthStep++;
+            boxWidthStep = boxWidthStep < boxWidthSteps.length ? boxWidthStep : boxWidthSteps.length - 1;
         }
         if (boxCurH >= timeOverImage.getHeight()) {
             boxCurH = timeOverImage.getHeight();
-            boxRowIndex++;
-            boxRowIndex = boxRowIndex < boxRowSteps.length ? boxRowIndex : boxRowSteps.length - 1;
+            boxHeightStep++;
+            boxHeightStep = boxHeightStep < boxHeightSteps.length ? boxHeightStep : boxHeightSteps.length - 1;
         }
         screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, Sprite.TRANS_NONE, 0, 320 - softKeyImage.getHeight() / 2 - 5, 0);
         if (isKeyHeld(65536)) {
-            if (mode3 == 1) {
+            if (gameType == 1) {
                 // Put the new score in the last slot, then sort the list descending
                 if (Board.score > topList[4]) topList[4] = Board.score;
                 for (int i = 0; i < topList.length; i++) {
@@ -2904,7 +2904,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            // The list is saved even when mode3 is not 1, so the scores are rewritten unchanged in
+            // The list is saved even when gameType is not 1, so the scores are rewritten unchanged in
             // that case.
             saveTopList();
             setMode(107);
@@ -2941,7 +2941,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			screenGraphics.drawRegion(iconSheet, 19, 0, 14, 14, 0, 12, 31, 0);
 			screenGraphics.drawRegion(hintNumImage, 27, 0, 9, 13, 0, 35, 31, 0);
 			drawNumber(hintNumImage, bombs, 44, 31, 9, 1, 0, screenGraphics);
-			if (mode3 != 1) {
+			if (gameType != 1) {
 				drawNumber(numberSheet, Board.comboProgress, 40, 10, 10, 0, 1, screenGraphics);
 				screenGraphics.drawRegion(numberSheet, 100, 0, 10, 10, 0, 40, 10, 0);
 				drawNumber(numberSheet, levelTable[levelIndex][stageIndex][1], 70, 10, 10, 0, 1, screenGraphics);
@@ -2979,7 +2979,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			screenGraphics.drawRegion(iconSheet, 19, 0, 14, 14, 0, 12, 30, 0);
 			screenGraphics.drawRegion(hintNumImage, 27, 0, 9, 13, 0, 35, 30, 0);
 			drawNumber(hintNumImage, bombs, 44, 29, 9, 1, 0, screenGraphics);
-			if (mode3 != 1) {
+			if (gameType != 1) {
 				drawNumber(numberSheet, Board.comboProgress, 40, 10, 10, 0, 1, screenGraphics);
 				screenGraphics.drawRegion(numberSheet, 100, 0, 10, 10, 0, 40, 10, 0);
 				drawNumber(numberSheet, levelTable[levelIndex][stageIndex][1], 70, 10, 10, 0, 1, screenGraphics);
@@ -3010,7 +3010,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// are equally wide.
 			slowScrollX = --slowScrollX < -digitImages2[3].getWidth() ? 0 : slowScrollX;
 			fastScrollX = (fastScrollX -= 2) < -digitImages2[3].getWidth() ? 0 : fastScrollX;
-			if (mode3 != 1) {
+			if (gameType != 1) {
 				drawNumber(numberSheet, Board.comboProgress, 40, 10, 10, 0, 1, screenGraphics);
 				screenGraphics.drawRegion(numberSheet, 100, 0, 10, 10, 0, 40, 10, 0);
 				drawNumber(numberSheet, levelTable[levelIndex][stageIndex][1], 70, 10, 10, 0, 1, screenGraphics);
@@ -3042,7 +3042,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 3:
 			screenGraphics.drawImage(digitImages2[1], 0, 0, 0);
-			if (mode3 != 1) {
+			if (gameType != 1) {
 				drawNumber(numberSheet, Board.comboProgress, 40, 10, 10, 0, 1, screenGraphics);
 				screenGraphics.drawRegion(numberSheet, 100, 0, 10, 10, 0, 40, 10, 0);
 				drawNumber(numberSheet, levelTable[levelIndex][stageIndex][1], 70, 10, 10, 0, 1, screenGraphics);
@@ -3138,11 +3138,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * The blinking and the red frame start once elapsed falls under 30000 ms, and always when
-	 * mode3 is 1. Under 10000 ms both flash every 50 ms instead of every 200 ms. Each theme
+	 * gameType is 1. Under 10000 ms both flash every 50 ms instead of every 200 ms. Each theme
 	 * gets its own offset for the time.
 	 */
 	private void drawTimer() {
-		if (roundClock.getElapsed() < 30000L || mode3 == 1) {
+		if (roundClock.getElapsed() < 30000L || gameType == 1) {
 			if (roundClock.getElapsed() < 10000L) {
 				updateBlink(50L);
 				drawWarningFrame(50);
@@ -3247,18 +3247,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// speaker sprite has two frames side by side; it animates while the text is still appearing
 	private static void drawSpeaker(int x, int y, int maxProgress) {
 		if (avatarSheet != null) {
-			if (slideX == 20 && aboutVisible) {
-				screenGraphics.drawRegion(avatarSheet, 0 + aboutStep * (avatarSheet.getWidth() / 2), 0, avatarSheet.getWidth() / 2, avatarSheet.getHeight(), 0, x + 52,
+			if (slideX == 20 && boxOpen) {
+				screenGraphics.drawRegion(avatarSheet, 0 + speakerFrame * (avatarSheet.getWidth() / 2), 0, avatarSheet.getWidth() / 2, avatarSheet.getHeight(), 0, x + 52,
 						y + 62, 0);
-				// Every 50 ms aboutY moves up one until it reaches maxProgress, and the
+				// Every 50 ms speakerProgress moves up one until it reaches maxProgress, and the
 				// mouth frame alternates while it moves. Once the text is complete the speaker
 				// rests on frame 0.
 				if (System.currentTimeMillis() - lastFrameTime >= 50L) {
-					if (aboutY < maxProgress) {
-						aboutY++;
-						aboutStep = ++aboutStep > 1 ? 0 : aboutStep;
+					if (speakerProgress < maxProgress) {
+						speakerProgress++;
+						speakerFrame = ++speakerFrame > 1 ? 0 : speakerFrame;
 					} else {
-						aboutStep = 0;
+						speakerFrame = 0;
 					}
 					lastFrameTime = System.currentTimeMillis();
 				}
@@ -3277,22 +3277,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void resetMessageBox() {
 		boxCurW = 1;
 		boxCurH = 1;
-		boxRowIndex = 0;
-		boxColIndex = 0;
-		aboutVisible = false;
+		boxHeightStep = 0;
+		boxWidthStep = 0;
+		boxOpen = false;
 		aboutX = 0;
 	}
 
 	private void drawMessageBox(int x, int y, int targetWidth, int targetHeight) {
-		if (helpImage == null) {
-			helpImage = loadImage("/messageBox_1.png");
+		if (messageBoxImage == null) {
+			messageBoxImage = loadImage("/messageBox_1.png");
 		}
-		// Both branches draw the same image, and the second half of the test compares boxColIndex
-		// against boxRowSteps's length, so the result does not depend on the growth state.
-		if (boxCurH == boxTargetH && boxCurW == boxTargetW && boxRowIndex == boxRowSteps.length - 1 && boxColIndex == boxRowSteps.length - 1) {
-			screenGraphics.drawImage(helpImage, 120, y, 3);
+		// Both branches draw the same image, and the second half of the test compares boxWidthStep
+		// against boxHeightSteps's length, so the result does not depend on the growth state.
+		if (boxCurH == boxTargetH && boxCurW == boxTargetW && boxHeightStep == boxHeightSteps.length - 1 && boxWidthStep == boxHeightSteps.length - 1) {
+			screenGraphics.drawImage(messageBoxImage, 120, y, 3);
 		} else {
-			screenGraphics.drawImage(helpImage, 120, y, 3);
+			screenGraphics.drawImage(messageBoxImage, 120, y, 3);
 		}
 		// grow the box, the longer side faster so both sides finish together
 		if (targetWidth > targetHeight) {
@@ -3309,19 +3309,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// overrunning the arrays.
 		if (boxCurW >= targetWidth) {
 			boxCurW = targetWidth;
-			boxColIndex = ++boxColIndex < boxColSteps.length ? boxColIndex : boxColSteps.length - 1;
+			boxWidthStep = ++boxWidthStep < boxWidthSteps.length ? boxWidthStep : boxWidthSteps.length - 1;
 		}
 		if (boxCurH >= targetHeight) {
 			boxCurH = targetHeight;
-			boxRowIndex = ++boxRowIndex < boxRowSteps.length ? boxRowIndex : boxRowSteps.length - 1;
+			boxHeightStep = ++boxHeightStep < boxHeightSteps.length ? boxHeightStep : boxHeightSteps.length - 1;
 		}
 		// The box counts as open only when both step counters sit on their last index. Any other
-		// frame clears aboutVisible, so drawSpeaker shows the still frame until then.
-		if (boxRowIndex == boxRowSteps.length - 1 && boxColIndex == boxRowSteps.length - 1) {
-			aboutVisible = true;
+		// frame clears boxOpen, so drawSpeaker shows the still frame until then.
+		if (boxHeightStep == boxHeightSteps.length - 1 && boxWidthStep == boxHeightSteps.length - 1) {
+			boxOpen = true;
 			return;
 		}
-		aboutVisible = false;
+		boxOpen = false;
 	}
 
 	// state 100 releases the menu items after drawing
@@ -3335,53 +3335,53 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		drawScrollingBackground(g);
 		if (currentMode != 9) {
-			if (leftSprite != null) {
-				leftSprite.color = 33024;
-				leftSprite.paint(g);
+			if (loadingCell1 != null) {
+				loadingCell1.color = 33024;
+				loadingCell1.paint(g);
 			}
-			if (midSprite != null) {
-				midSprite.color = 33024;
-				midSprite.paint(g);
+			if (loadingCell2 != null) {
+				loadingCell2.color = 33024;
+				loadingCell2.paint(g);
 			}
-			if (helpButton != null) {
-				helpButton.color = 33024;
-				helpButton.paint(g);
+			if (loadingCell3 != null) {
+				loadingCell3.color = 33024;
+				loadingCell3.paint(g);
 			}
-			if (exitButton != null) {
-				exitButton.color = 33024;
-				exitButton.paint(g);
+			if (loadingCell4 != null) {
+				loadingCell4.color = 33024;
+				loadingCell4.paint(g);
 			}
-			if (bottomSprite != null) {
-				bottomSprite.color = 33024;
-				bottomSprite.paint(g);
+			if (loadingCell5 != null) {
+				loadingCell5.color = 33024;
+				loadingCell5.paint(g);
 			}
-			if (backButton != null) {
-				backButton.color = 33024;
-				backButton.paint(g);
+			if (loadingCell6 != null) {
+				loadingCell6.color = 33024;
+				loadingCell6.paint(g);
 			}
-			if (loadingButton != null) {
-				loadingButton.paint(g);
+			if (loadingLabel != null) {
+				loadingLabel.paint(g);
 			}
 			drawText(frameData[16], screenGraphics, 75, 305, 200, 0, 16777215, 0);
-			drawNumber(scoreValue, screenGraphics, 115, 305, 0);
+			drawNumber(loadProgress, screenGraphics, 115, 305, 0);
 			drawText(frameData[12], screenGraphics, 150, 305, 200, 0, 16777215, 0);
 		} else {
-			if (mode3 == 1) {
+			if (gameType == 1) {
 				drawText(frameData[28], screenGraphics, 120, 110, 200, 2, 16777215, 0);
-			} else if (mode3 == 2) {
+			} else if (gameType == 2) {
 				drawText(frameData[27], screenGraphics, 120, 110, 200, 2, 16777215, 0);
 			} else {
-				// The tip text index is 17 + spriteOffsetX. It is only used when mode3 is neither 1
+				// The tip text index is 17 + loadingTip. It is only used when gameType is neither 1
 				// nor 2, since those types have fixed texts 28 and 27.
-				drawText(frameData[17 + spriteOffsetX], screenGraphics, 120, 140, 200, 2, 16777215, 0);
+				drawText(frameData[17 + loadingTip], screenGraphics, 120, 140, 200, 2, 16777215, 0);
 			}
-			screenGraphics.drawRegion(badgeThree, 5, 20 + spriteOffsetY * 9, 173, 9, 0, 120, 286, 17);
+			screenGraphics.drawRegion(loadingBarImage, 5, 20 + loadingBarFrame * 9, 173, 9, 0, 120, 286, 17);
 			// The loading bar cycles through 17 frames (0 to 16), each a 9 px high row of the
 			// sheet, starting at y 20.
-			spriteOffsetY = ++spriteOffsetY > 16 ? 0 : spriteOffsetY;
-			screenGraphics.drawRegion(badgeThree, 0, 0, badgeThree.getWidth(), 21, 0, 120, 280, 17);
+			loadingBarFrame = ++loadingBarFrame > 16 ? 0 : loadingBarFrame;
+			screenGraphics.drawRegion(loadingBarImage, 0, 0, loadingBarImage.getWidth(), 21, 0, 120, 280, 17);
 			drawText(frameData[16], screenGraphics, 75, 305, 200, 0, 16777215, 0);
-			drawNumber(scoreValue, screenGraphics, 115, 305, 0);
+			drawNumber(loadProgress, screenGraphics, 115, 305, 0);
 			drawText(frameData[12], screenGraphics, 150, 305, 200, 0, 16777215, 0);
 		}
 		// Each item's resource is released before its field is cleared, so the menu has to be
@@ -3390,33 +3390,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (bgImage2 != null) {
 				bgImage2 = null;
 			}
-			if (leftSprite != null) {
-				deactivateActor(leftSprite.slot);
-				leftSprite = null;
+			if (loadingCell1 != null) {
+				deactivateActor(loadingCell1.slot);
+				loadingCell1 = null;
 			}
-			if (midSprite != null) {
-				deactivateActor(midSprite.slot);
-				midSprite = null;
+			if (loadingCell2 != null) {
+				deactivateActor(loadingCell2.slot);
+				loadingCell2 = null;
 			}
-			if (helpButton != null) {
-				deactivateActor(helpButton.slot);
-				helpButton = null;
+			if (loadingCell3 != null) {
+				deactivateActor(loadingCell3.slot);
+				loadingCell3 = null;
 			}
-			if (exitButton != null) {
-				deactivateActor(exitButton.slot);
-				exitButton = null;
+			if (loadingCell4 != null) {
+				deactivateActor(loadingCell4.slot);
+				loadingCell4 = null;
 			}
-			if (bottomSprite != null) {
-				deactivateActor(bottomSprite.slot);
-				bottomSprite = null;
+			if (loadingCell5 != null) {
+				deactivateActor(loadingCell5.slot);
+				loadingCell5 = null;
 			}
-			if (backButton != null) {
-				deactivateActor(backButton.slot);
-				backButton = null;
+			if (loadingCell6 != null) {
+				deactivateActor(loadingCell6.slot);
+				loadingCell6 = null;
 			}
-			if (loadingButton != null) {
-				deactivateActor(loadingButton.slot);
-				loadingButton = null;
+			if (loadingLabel != null) {
+				deactivateActor(loadingLabel.slot);
+				loadingLabel = null;
 			}
 		}
 	}
@@ -3427,28 +3427,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// The curtain starts just below the 320 px screen and the logo 60 px above it. The side
 		// panels start off-screen: the left one at -171 and the right one at the 240 px edge.
 		panelY = 320;
-		isDropping = false;
-		flashTimer = -60;
-		flashDone = false;
+		panelLanded = false;
+		signY = -60;
+		signLanded = false;
 		historyBuffer[0] = 0;
 		historyBuffer[1] = 0;
 		historyBuffer[2] = 0;
 		historyBuffer[3] = 0;
 		historyBuffer[4] = 0;
 		historyBuffer[5] = 0;
-		cellFlags[0] = false;
-		cellFlags[1] = false;
-		cellFlags[2] = false;
-		cellFlags[3] = false;
-		cellFlags[4] = false;
+		modeSelected[0] = false;
+		modeSelected[1] = false;
+		modeSelected[2] = false;
+		modeSelected[3] = false;
+		modeSelected[4] = false;
 		// historyIndex -1 means no choice has been made yet.
 		historyIndex = -1;
 		historyFull = false;
 		menuCursor = 0;
 		jumpLimit = 3;
-		flashCount = 3;
-		isFalling = false;
-		flashPhase = false;
+		signBounce = 3;
+		panelRebound = false;
+		signRebound = false;
 		introX = -171;
 		introY = 240;
 		outroX = -75;
@@ -3456,76 +3456,76 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
     private void releaseImages2() {
-        if (frameImage != null) { frameImage = null; }
-        if (backgroundSheet != null) { backgroundSheet = null; }
-        if (aboutImage != null) { aboutImage = null; }
+        if (signImage != null) { signImage = null; }
+        if (cloudSheet != null) { cloudSheet = null; }
+        if (quitPromptImage != null) { quitPromptImage = null; }
         if (arrowImage != null) { arrowImage = null; }
         System.gc();
     }
 
     private static void drawScrollingBackground(Graphics graphics) {
-        if (cloudImage == null) return;
+        if (bgTileImage == null) return;
 
         scrollOffsetX++;
         scrollOffsetY++;
 
         // Resetting at the full width or height keeps every source width and height below
         // non-negative; an offset larger than the image would give drawRegion a negative size.
-        if (scrollOffsetX >= cloudImage.getWidth()) scrollOffsetX = 0;
-        if (scrollOffsetY >= cloudImage.getHeight()) scrollOffsetY = 0;
+        if (scrollOffsetX >= bgTileImage.getWidth()) scrollOffsetX = 0;
+        if (scrollOffsetY >= bgTileImage.getHeight()) scrollOffsetY = 0;
 
         // The cloud tile scrolls diagonally by one pixel per frame in both axes and wraps at its
         // own size. Four drawRegion calls cover the four quadrants so the tile seamlessly wraps:
         // for a 100x80 image at offset (30,20), the main block is 70x60 drawn at (30,20), and the
         // three wrapped strips fill the 30-pixel left band and 20-pixel top band.
-        graphics.drawRegion(cloudImage,
-                0, 0, cloudImage.getWidth() - scrollOffsetX, cloudImage.getHeight() - scrollOffsetY,
+        graphics.drawRegion(bgTileImage,
+                0, 0, bgTileImage.getWidth() - scrollOffsetX, bgTileImage.getHeight() - scrollOffsetY,
                 0, scrollOffsetX, scrollOffsetY, 20);
 
         // Bottom strip of the source, height scrollOffsetY, placed at the top of the screen to the
         // right of the wrapped column.
-        graphics.drawRegion(cloudImage,
-                0, cloudImage.getHeight() - scrollOffsetY, cloudImage.getWidth() - scrollOffsetX, scrollOffsetY,
+        graphics.drawRegion(bgTileImage,
+                0, bgTileImage.getHeight() - scrollOffsetY, bgTileImage.getWidth() - scrollOffsetX, scrollOffsetY,
                 0, scrollOffsetX, 0, 20);
 
         // Bottom-right corner of the source, placed at the top-left corner of the screen.
-        graphics.drawRegion(cloudImage,
-                cloudImage.getWidth() - scrollOffsetX, cloudImage.getHeight() - scrollOffsetY, scrollOffsetX, scrollOffsetY,
+        graphics.drawRegion(bgTileImage,
+                bgTileImage.getWidth() - scrollOffsetX, bgTileImage.getHeight() - scrollOffsetY, scrollOffsetX, scrollOffsetY,
                 0, 0, 0, 20);
 
         // Right strip of the source, width scrollOffsetX, placed at the left edge below the
         // wrapped row.
-        graphics.drawRegion(cloudImage,
-                cloudImage.getWidth() - scrollOffsetX, 0, scrollOffsetX, cloudImage.getHeight() - scrollOffsetY,
+        graphics.drawRegion(bgTileImage,
+                bgTileImage.getWidth() - scrollOffsetX, 0, scrollOffsetX, bgTileImage.getHeight() - scrollOffsetY,
                 0, 0, scrollOffsetY, 20);
     }
 
     /**
      * Bounce animation for a dropping panel. Each call lowers panelY by 100 and clamps at 5; while
      * jumpLimit is positive, calls alternate between resting at 5 and rebounding to 5 + jumpLimit
-     * * 3, so the bounce height shrinks by 3 each time until jumpLimit reaches 0 and isDropping
+     * * 3, so the bounce height shrinks by 3 each time until jumpLimit reaches 0 and panelLanded
      * stops further updates.
      */
     private static void updateShake() {
-        if (isDropping) return;
+        if (panelLanded) return;
 
         if (panelY >= 5) {
             panelY -= 100;
             if (panelY <= 5) {
                 if (jumpLimit > 0) {
-                    if (isFalling) {
+                    if (panelRebound) {
                         panelY = 5;
                         // With jumpLimit 3 this rebounds to 14, then 11, then 8 on later bounces.
                         panelY = (short)(5 + jumpLimit * 3);
                         jumpLimit--;
-                        isFalling = false;
+                        panelRebound = false;
                     } else {
                         panelY = 5;
-                        isFalling = true;
+                        panelRebound = true;
                     }
                 } else {
                     panelY = 5;
-                    isDropping = true;
+                    panelLanded = true;
                 }
             }
         }
@@ -3533,37 +3533,37 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Same alternate-and-shrink pattern as updateShake, applied to the vertical position of the
-     * frame image: flashTimer rises by 50 per call and, once positive, is reset to 0 or to
-     * flashCount, with flashCount dropping by one per rebound until flashDone is set.
+     * frame image: signY rises by 50 per call and, once positive, is reset to 0 or to
+     * signBounce, with signBounce dropping by one per rebound until signLanded is set.
      */
     private static void drawFlash(Graphics graphics) {
-        if (!flashDone) {
-            // flashTimer is a short, so it starts at a negative offset and climbs by 50 per frame;
+        if (!signLanded) {
+            // signY is a short, so it starts at a negative offset and climbs by 50 per frame;
             // the frame image is drawn at that y, sliding down into view.
-            flashTimer += 50;
-            if (flashTimer > 0) {
-                if (flashCount > 0) {
-                    if (flashPhase) {
-                        flashTimer = 0;
-                        flashTimer = (short)(flashTimer + flashCount);
-                        flashCount--;
-                        flashPhase = false;
+            signY += 50;
+            if (signY > 0) {
+                if (signBounce > 0) {
+                    if (signRebound) {
+                        signY = 0;
+                        signY = (short)(signY + signBounce);
+                        signBounce--;
+                        signRebound = false;
                     } else {
-                        flashTimer = 0;
-                        flashPhase = true;
+                        signY = 0;
+                        signRebound = true;
                     }
                 } else {
-                    flashTimer = 0;
-                    flashDone = true;
+                    signY = 0;
+                    signLanded = true;
                 }
             }
         }
 
         // The image is loaded lazily so drawing continues to work after releaseImages2 has cleared
         // it.
-        if (frameImage == null) frameImage = loadImage("/pai.png");
-        if (frameImage != null) {
-            graphics.drawRegion(frameImage, 0, 0, 127, 60, 0, 0, flashTimer, 20);
+        if (signImage == null) signImage = loadImage("/pai.png");
+        if (signImage != null) {
+            graphics.drawRegion(signImage, 0, 0, 127, 60, 0, 0, signY, 20);
         }
     }
 
@@ -3574,14 +3574,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void recordHistory(byte maxCount) {
         if (historyFull) return;
-        if (!flashDone) return;
+        if (!signLanded) return;
 
         historyIndex++;
         if (historyIndex > maxCount) {
             historyIndex = maxCount;
             historyFull = true;
-            // The first overflow also sets cellFlags[0], and historyFull blocks every later call.
-            cellFlags[0] = true;
+            // The first overflow also sets modeSelected[0], and historyFull blocks every later call.
+            modeSelected[0] = true;
         }
         historyBuffer[historyIndex] = 1;
     }
@@ -3611,8 +3611,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawRegion(listPanelImage, 0, 141, 115, 54, 0, 22, 183 - slideOffset, 20);
         graphics.drawRegion(listPanelImage, 68, 141, 110, 54, 0, 109, 181 - slideOffset, 20);
 
-        if (currentMode == 6) graphics.drawImage(badgeOne, 92, 52 - slideOffset, 20);
-        if (currentMode == 22) graphics.drawImage(badgeTwo, 92, 52 - slideOffset, 20);
+        if (currentMode == 6) graphics.drawImage(aboutTitleImage, 92, 52 - slideOffset, 20);
+        if (currentMode == 22) graphics.drawImage(helpTitleImage, 92, 52 - slideOffset, 20);
     }
 
     private static void updatePanels() {
@@ -3650,72 +3650,72 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawRegion(listPanelImage, 0, 93, 178, 65, 0, 30, 99 - menuSlide, 20);
         graphics.drawRegion(listPanelImage, 0, 0, 178, 48, 0, 29, 40 - menuSlide, 20);
         graphics.drawRegion(listPanelImage, 0, 94, 178, 68, 0, 30, 163 - menuSlide, 20);
-        graphics.drawRegion(rulesImage, 0, 48, 115, 13, 0, 63, 123 - menuSlide, 20);
-        graphics.drawRegion(rulesImage, 0, 48, 114, 14, 0, 60, 176 - menuSlide, 20);
-        graphics.drawRegion(rulesImage, 0, 26, 42, 20, 0, 97, 95 - menuSlide, 20);
-        graphics.drawRegion(rulesImage, 45, 27, 42, 20, 0, 97, 149 - menuSlide, 20);
-        graphics.drawRegion(rulesImage, 3, 63, 38, 20, 0, 54, 206 - menuSlide, 20);
-        graphics.drawRegion(rulesImage, 32, 0, 57, 24, 0, 90, 53 - menuSlide, 20);
+        graphics.drawRegion(settingsImage, 0, 48, 115, 13, 0, 63, 123 - menuSlide, 20);
+        graphics.drawRegion(settingsImage, 0, 48, 114, 14, 0, 60, 176 - menuSlide, 20);
+        graphics.drawRegion(settingsImage, 0, 26, 42, 20, 0, 97, 95 - menuSlide, 20);
+        graphics.drawRegion(settingsImage, 45, 27, 42, 20, 0, 97, 149 - menuSlide, 20);
+        graphics.drawRegion(settingsImage, 3, 63, 38, 20, 0, 54, 206 - menuSlide, 20);
+        graphics.drawRegion(settingsImage, 32, 0, 57, 24, 0, 90, 53 - menuSlide, 20);
 
         // The selection markers step 21 pixels per level, so levels 0 to 4 span x 65 to 149.
-        if (rulesImage != null) graphics.drawRegion(rulesImage, 93, 0, 25, 24, 0, 65 + chooseIndex * 21, 116 - menuSlide, 20);
-        if (rulesImage != null) graphics.drawRegion(rulesImage, 42, 88, 26, 24, 0, 65 + winIndex * 21, 171 - menuSlide, 20);
+        if (settingsImage != null) graphics.drawRegion(settingsImage, 93, 0, 25, 24, 0, 65 + chooseIndex * 21, 116 - menuSlide, 20);
+        if (settingsImage != null) graphics.drawRegion(settingsImage, 42, 88, 26, 24, 0, 65 + winIndex * 21, 171 - menuSlide, 20);
 
-        // In the difficulty row, blinkPhase toggles every frame, moving the marker between x 144
+        // In the vibration row, blinkPhase toggles every frame, moving the marker between x 144
         // and 146 to give a one-pixel jitter.
-        if (menuState == 2) {
+        if (settingsRow == 2) {
             blinkPhase = !blinkPhase;
             if (blinkPhase) {
-                if (rulesImage != null) graphics.drawRegion(rulesImage, 43, 62, 26, 24, 0, 144, 206 - menuSlide, 20);
+                if (settingsImage != null) graphics.drawRegion(settingsImage, 43, 62, 26, 24, 0, 144, 206 - menuSlide, 20);
             } else {
-                if (rulesImage != null) graphics.drawRegion(rulesImage, 43, 62, 26, 24, 0, 146, 206 - menuSlide, 20);
+                if (settingsImage != null) graphics.drawRegion(settingsImage, 43, 62, 26, 24, 0, 146, 206 - menuSlide, 20);
             }
         } else {
-            if (rulesImage != null) graphics.drawRegion(rulesImage, 43, 62, 26, 24, 0, 145, 206 - menuSlide, 20);
+            if (settingsImage != null) graphics.drawRegion(settingsImage, 43, 62, 26, 24, 0, 145, 206 - menuSlide, 20);
         }
-        if (rulesImage != null) graphics.drawRegion(rulesImage, 43, 62, 26, 24, 0, 99, 206 - menuSlide, 20);
+        if (settingsImage != null) graphics.drawRegion(settingsImage, 43, 62, 26, 24, 0, 99, 206 - menuSlide, 20);
 
-        // blinkTimer counts down 8 to 0 and wraps, so the selected difficulty shows a whole 34x29
+        // blinkTimer counts down 8 to 0 and wraps, so the selected vibration choice shows a whole 34x29
         // frame for four frames and its four split corners for the next five.
-        if (menuState == 2) {
-            if (difficulty == 0) {
+        if (settingsRow == 2) {
+            if (vibrationChoice == 0) {
                 if (blinkTimer > 0) blinkTimer--;
                 else blinkTimer = 8;
                 if (blinkTimer > 4) {
-                    graphics.drawRegion(rulesImage, 1, 84, 34, 29, 0, 95, 203 - menuSlide, 20);
+                    graphics.drawRegion(settingsImage, 1, 84, 34, 29, 0, 95, 203 - menuSlide, 20);
                 }
                 if (blinkTimer <= 4) {
-                    graphics.drawRegion(rulesImage, 1, 84, 13, 13, 0, 95, 202 - menuSlide, 20);
-                    graphics.drawRegion(rulesImage, 22, 84, 13, 13, 0, 118, 202 - menuSlide, 20);
-                    graphics.drawRegion(rulesImage, 1, 102, 13, 11, 0, 95, 222 - menuSlide, 20);
-                    graphics.drawRegion(rulesImage, 22, 103, 13, 10, 0, 118, 223 - menuSlide, 20);
+                    graphics.drawRegion(settingsImage, 1, 84, 13, 13, 0, 95, 202 - menuSlide, 20);
+                    graphics.drawRegion(settingsImage, 22, 84, 13, 13, 0, 118, 202 - menuSlide, 20);
+                    graphics.drawRegion(settingsImage, 1, 102, 13, 11, 0, 95, 222 - menuSlide, 20);
+                    graphics.drawRegion(settingsImage, 22, 103, 13, 10, 0, 118, 223 - menuSlide, 20);
                 }
             } else {
                 if (blinkTimer > 0) blinkTimer--;
                 else blinkTimer = 8;
                 if (blinkTimer > 4) {
-                    graphics.drawRegion(rulesImage, 1, 84, 34, 29, 0, 141, 203 - menuSlide, 20);
+                    graphics.drawRegion(settingsImage, 1, 84, 34, 29, 0, 141, 203 - menuSlide, 20);
                 }
                 if (blinkTimer <= 4) {
-                    graphics.drawRegion(rulesImage, 1, 84, 13, 13, 0, 140, 202 - menuSlide, 20);
-                    graphics.drawRegion(rulesImage, 22, 84, 13, 13, 0, 163, 202 - menuSlide, 20);
-                    graphics.drawRegion(rulesImage, 1, 102, 13, 11, 0, 140, 222 - menuSlide, 20);
-                    graphics.drawRegion(rulesImage, 22, 103, 13, 10, 0, 163, 223 - menuSlide, 20);
+                    graphics.drawRegion(settingsImage, 1, 84, 13, 13, 0, 140, 202 - menuSlide, 20);
+                    graphics.drawRegion(settingsImage, 22, 84, 13, 13, 0, 163, 202 - menuSlide, 20);
+                    graphics.drawRegion(settingsImage, 1, 102, 13, 11, 0, 140, 222 - menuSlide, 20);
+                    graphics.drawRegion(settingsImage, 22, 103, 13, 10, 0, 163, 223 - menuSlide, 20);
                 }
             }
         }
 
-        switch (menuState) {
+        switch (settingsRow) {
             case 0: {
                 // Arrows are drawn only in the directions where the selection can still move: no
                 // left arrow at 0 and no right arrow at 4.
                 if (chooseIndex == 0) {
-                    if (rulesImage != null) graphics.drawRegion(rulesImage, 0, 4, 11, 15, 0, 175, 122 - menuSlide, 20);
+                    if (settingsImage != null) graphics.drawRegion(settingsImage, 0, 4, 11, 15, 0, 175, 122 - menuSlide, 20);
                 } else if (chooseIndex == 4) {
-                    if (rulesImage != null) graphics.drawRegion(rulesImage, 0, 4, 11, 15, 2, 53, 122 - menuSlide, 20);
+                    if (settingsImage != null) graphics.drawRegion(settingsImage, 0, 4, 11, 15, 2, 53, 122 - menuSlide, 20);
                 } else {
-                    if (rulesImage != null) graphics.drawRegion(rulesImage, 0, 4, 11, 15, 0, 175, 122 - menuSlide, 20);
-                    if (rulesImage != null) graphics.drawRegion(rulesImage, 0, 4, 11, 15, 2, 53, 122 - menuSlide, 20);
+                    if (settingsImage != null) graphics.drawRegion(settingsImage, 0, 4, 11, 15, 0, 175, 122 - menuSlide, 20);
+                    if (settingsImage != null) graphics.drawRegion(settingsImage, 0, 4, 11, 15, 2, 53, 122 - menuSlide, 20);
                 }
 
                 if (isKeyHeld(4)) {
@@ -3729,12 +3729,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         levelOpen = false;
                     } else {
                         levelOpen = true;
-                        if (rulesImage != null) graphics.drawRegion(rulesImage, 13, 2, 16, 19, 2, 50, 120 - menuSlide, 20);
+                        if (settingsImage != null) graphics.drawRegion(settingsImage, 13, 2, 16, 19, 2, 50, 120 - menuSlide, 20);
                         stopMusic();
-                        // The level loaded depends on the mode: mode 11 with Board.hardMode or mode3
+                        // The level loaded depends on the mode: mode 11 with Board.hardMode or gameType
                         // equal to 1 uses 5, mode 11 otherwise uses 7, and every other mode uses
                         // 1.
-                        if (currentMode == 11 && (Board.hardMode || mode3 == 1)) {
+                        if (currentMode == 11 && (Board.hardMode || gameType == 1)) {
                             playMidi(5, -1);
                         } else if (currentMode == 11) {
                             playMidi(7, -1);
@@ -3750,9 +3750,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         playEffect(3);
                         chooseIndex = 4;
                     } else {
-                        if (rulesImage != null) graphics.drawRegion(rulesImage, 13, 2, 16, 19, 0, 172, 121 - menuSlide, 20);
+                        if (settingsImage != null) graphics.drawRegion(settingsImage, 13, 2, 16, 19, 0, 172, 121 - menuSlide, 20);
                         stopMusic();
-                        if (currentMode == 11 && (Board.hardMode || mode3 == 1)) {
+                        if (currentMode == 11 && (Board.hardMode || gameType == 1)) {
                             playMidi(5, -1);
                         } else if (currentMode == 11) {
                             playMidi(7, -1);
@@ -3765,12 +3765,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 1: {
                 if (winIndex == 0) {
-                    if (rulesImage != null) graphics.drawRegion(rulesImage, 0, 4, 11, 15, 0, 175, 175 - menuSlide, 20);
+                    if (settingsImage != null) graphics.drawRegion(settingsImage, 0, 4, 11, 15, 0, 175, 175 - menuSlide, 20);
                 } else if (winIndex == 4) {
-                    if (rulesImage != null) graphics.drawRegion(rulesImage, 0, 4, 11, 15, 2, 53, 175 - menuSlide, 20);
+                    if (settingsImage != null) graphics.drawRegion(settingsImage, 0, 4, 11, 15, 2, 53, 175 - menuSlide, 20);
                 } else {
-                    if (rulesImage != null) graphics.drawRegion(rulesImage, 0, 4, 11, 15, 0, 175, 175 - menuSlide, 20);
-                    graphics.drawRegion(rulesImage, 0, 4, 11, 15, 2, 53, 175 - menuSlide, 20);
+                    if (settingsImage != null) graphics.drawRegion(settingsImage, 0, 4, 11, 15, 0, 175, 175 - menuSlide, 20);
+                    graphics.drawRegion(settingsImage, 0, 4, 11, 15, 2, 53, 175 - menuSlide, 20);
                 }
 
                 if (isKeyHeld(4)) {
@@ -3781,7 +3781,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         winIndex = 0;
                         bonusOpen = false;
                     } else {
-                        if (rulesImage != null) graphics.drawRegion(rulesImage, 13, 2, 16, 19, 2, 50, 175 - menuSlide, 20);
+                        if (settingsImage != null) graphics.drawRegion(settingsImage, 13, 2, 16, 19, 2, 50, 175 - menuSlide, 20);
                         releaseAudio();
                         initAudio();
                         playEffect(1);
@@ -3794,7 +3794,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         playEffect(3);
                         winIndex = 4;
                     } else {
-                        if (rulesImage != null) graphics.drawRegion(rulesImage, 13, 2, 16, 19, 0, 172, 175 - menuSlide, 20);
+                        if (settingsImage != null) graphics.drawRegion(settingsImage, 13, 2, 16, 19, 0, 172, 175 - menuSlide, 20);
                         releaseAudio();
                         initAudio();
                         playEffect(1);
@@ -3803,12 +3803,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 2: {
-                if (isKeyHeld(4)) { difficulty = 0; }
-                if (isKeyHeld(8)) { difficulty = 1; }
-                // Confirming only takes effect for difficulty 1, which also vibrates for 500 ms;
-                // confirming with difficulty 0 clears the flag.
+                if (isKeyHeld(4)) { vibrationChoice = 0; }
+                if (isKeyHeld(8)) { vibrationChoice = 1; }
+                // Confirming only takes effect for vibrationChoice 1, which also vibrates for 500 ms;
+                // confirming with vibrationChoice 0 clears the flag.
                 if (isKeyHeld(1048576)) {
-                    if (difficulty == 1) {
+                    if (vibrationChoice == 1) {
                         vibrationOn = true;
                         vibrateFor(500);
                     } else {
@@ -3828,8 +3828,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (isKeyHeld(65536)) { setMode(7); }
         // Up and down move between the three rows 0 to 2, clamped at both ends.
-        if (isKeyHeld(1)) { menuState--; if (menuState < 0) menuState = 0; }
-        if (isKeyHeld(2)) { menuState++; if (menuState > 2) menuState = 2; }
+        if (isKeyHeld(1)) { settingsRow--; if (settingsRow < 0) settingsRow = 0; }
+        if (isKeyHeld(2)) { settingsRow++; if (settingsRow > 2) settingsRow = 2; }
     }
 
     private void drawBlackScreen(Graphics graphics) {
@@ -3860,7 +3860,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawRegion(listPanelImage, 11, 0, 157, 49, 0, 43, 28 - slideOffset, 20);
         graphics.drawRegion(labelImage, 0, 0, 38, 19, 0, 61, 79 - slideOffset, 20);
         graphics.drawRegion(labelImage, 39, 0, 38, 19, 0, 142, 79 - slideOffset, 20);
-        graphics.drawImage(colonImage, 91, 41 - slideOffset, 20);
+        graphics.drawImage(topListTitle, 91, 41 - slideOffset, 20);
         graphics.drawRegion(buttonSheet, 108, 0, 54, 49, 0,
                 240 - buttonSheet.getWidth()/3, 320 - buttonSheet.getHeight() - slideOffset, 20);
 
@@ -4045,19 +4045,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     self.drawMainMenu(graphics);
                     for (int i = 0; i < 5; i++) {
                         graphics.setFont(listFont);
-                        graphics.drawString(self.helpLabels[i + self.lineOffset], 35, 80 + i * (listFont.getHeight() + 2) + 10, 0);
+                        graphics.drawString(self.aboutLines[i + self.lineOffset], 35, 80 + i * (listFont.getHeight() + 2) + 10, 0);
                     }
                     if (isKeyHeld(2)) {
                         // The help text shows 5 lines at a time, so lineOffset stays between 0 and
                         // length minus 5. The down arrow is drawn only while more lines remain
                         // below.
-                        if (self.lineOffset + 5 < self.helpLabels.length) {
+                        if (self.lineOffset + 5 < self.aboutLines.length) {
                             self.lineOffset++;
                         }
                     } else if (isKeyHeld(1) && self.lineOffset > 0) {
                         self.lineOffset--;
                     }
-                    if (self.lineOffset + 5 < self.helpLabels.length) {
+                    if (self.lineOffset + 5 < self.aboutLines.length) {
                         graphics.drawImage(self.bounceImage, 187, 230 + self.arrowFrame, 0);
                         // The arrow bobs through offsets 0, 1 and 2, then wraps to 0.
                         self.arrowFrame = ++self.arrowFrame < 3 ? self.arrowFrame : 0;
@@ -4075,17 +4075,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameCanvas self = this;
                     fillBackground(screenGraphics, 0, 0, 240, 320, -2133921793);
                     drawScrollingBackground(graphics);
-                    bgScrollX++;
+                    upperCloudX++;
                     // The two cloud layers move in opposite directions. Each one wraps to the far
                     // side once it has fully left the 240-pixel screen.
-                    if (--bgScrollY < -208) {
-                        bgScrollY = 240;
+                    if (--lowerCloudX < -208) {
+                        lowerCloudX = 240;
                     }
-                    if (bgScrollX > 240) {
-                        bgScrollX = -327;
+                    if (upperCloudX > 240) {
+                        upperCloudX = -327;
                     }
-                    graphics.drawRegion(backgroundSheet, 0, 0, 327, 178, 0, bgScrollX, -49, 20);
-                    graphics.drawRegion(backgroundSheet, 61, 183, 207, 115, 0, bgScrollY, 179, 20);
+                    graphics.drawRegion(cloudSheet, 0, 0, 327, 178, 0, upperCloudX, -49, 20);
+                    graphics.drawRegion(cloudSheet, 61, 183, 207, 115, 0, lowerCloudX, 179, 20);
                     updateShake();
                     recordHistory((byte) 5);
                     drawFlash(graphics);
@@ -4095,17 +4095,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The clip height is cursorBlink times half the image height. A value of 0
                     // hides the cursor and 1 shows its top half, so the cursor flashes on
                     // alternate frames.
-                    graphics.setClip(self.hitBoxes[self.menuCursor][0], self.hitBoxes[self.menuCursor][1],
+                    graphics.setClip(self.menuCursorPos[self.menuCursor][0], self.menuCursorPos[self.menuCursor][1],
                             self.menuCursorLeft.getWidth(), self.cursorBlink * (self.menuCursorLeft.getHeight() / 2));
-                    graphics.drawImage(self.menuCursorLeft, self.hitBoxes[self.menuCursor][0],
-                            self.hitBoxes[self.menuCursor][1], 0);
+                    graphics.drawImage(self.menuCursorLeft, self.menuCursorPos[self.menuCursor][0],
+                            self.menuCursorPos[self.menuCursor][1], 0);
                     graphics.setClip(0, 0, 240, 320);
                     // The right cursor sits 116 pixels to the right of the left cursor for the
                     // same row. Its clip width uses the left image's width.
-                    graphics.setClip(self.hitBoxes[self.menuCursor][0] + 116, self.hitBoxes[self.menuCursor][1],
+                    graphics.setClip(self.menuCursorPos[self.menuCursor][0] + 116, self.menuCursorPos[self.menuCursor][1],
                             self.menuCursorLeft.getWidth(), self.cursorBlink * (self.menuCursorRight.getHeight() / 2));
-                    graphics.drawImage(self.menuCursorRight, self.hitBoxes[self.menuCursor][0] + 116,
-                            self.hitBoxes[self.menuCursor][1], 0);
+                    graphics.drawImage(self.menuCursorRight, self.menuCursorPos[self.menuCursor][0] + 116,
+                            self.menuCursorPos[self.menuCursor][1], 0);
                     graphics.setClip(0, 0, 240, 320);
                     if (self.cursorBlink == 0) {
                         self.cursorBlink = 1;
@@ -4132,7 +4132,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // pause music so it can be resumed if the player backs out.
                         switch (self.menuCursor) {
                             case 0:
-                                scoreValue = 0;
+                                loadProgress = 0;
                                 self.releaseImages2();
                                 self.setMode(104);
                                 break;
@@ -4178,7 +4178,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 9:
                 {
                     loadLevel();
-                    drawMenu(screenGraphics, scoreValue);
+                    drawMenu(screenGraphics, loadProgress);
                     break;
                 }
             case 10:
@@ -4257,12 +4257,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 16:
                 drawRanking();
-                screenGraphics.drawImage(worldImage, 240 - worldImage.getWidth(), 320 - worldImage.getHeight(), 0);
+                screenGraphics.drawImage(storySoftKeyImage, 240 - storySoftKeyImage.getWidth(), 320 - storySoftKeyImage.getHeight(), 0);
                 drawText(glyphBitmaps[5], screenGraphics, 210, 303, 230, 2, 16777215, 10747904);
                 if (isKeyHeld(131072)) {
                     playEffect(5);
                     slideY = 0;
-                    fadeAlpha = 0;
+                    storyTextRise = 0;
                     setMode(105);
                 }
                 break;
@@ -4276,16 +4276,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     self.drawMainMenu(graphics);
                     for (int i = 0; i < 5; i++) {
                         graphics.setFont(listFont);
-                        graphics.drawString(self.listLines[i + self.lineOffset], 35, 80 + i * (listFont.getHeight() + 2) + 10, 0);
+                        graphics.drawString(self.helpLines[i + self.lineOffset], 35, 80 + i * (listFont.getHeight() + 2) + 10, 0);
                     }
                     if (isKeyHeld(2)) {
-                        if (self.lineOffset + 5 < self.listLines.length) {
+                        if (self.lineOffset + 5 < self.helpLines.length) {
                             self.lineOffset++;
                         }
                     } else if (isKeyHeld(1) && self.lineOffset > 0) {
                         self.lineOffset--;
                     }
-                    if (self.lineOffset + 5 < self.listLines.length) {
+                    if (self.lineOffset + 5 < self.helpLines.length) {
                         graphics.drawImage(self.bounceImage, 187, 230 + self.arrowFrame, 0);
                         self.arrowFrame = ++self.arrowFrame < 3 ? self.arrowFrame : 0;
                     }
@@ -4304,7 +4304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Graphics graphics = g;
                     GameCanvas self = this;
                     // Loading steps spread over frames as the progress counter advances
-                    switch (scoreValue) {
+                    switch (loadProgress) {
                         case 10:
                             try {
                                 loadSprite(5, true);
@@ -4325,14 +4325,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // At 100, the flags set by earlier screens decide where loading returns:
                         // the mode menu first, then the main menu, otherwise the title.
                         case 100:
-                            if (menuBlink) {
-                                menuBlink = false;
+                            if (returnToModeMenu) {
+                                returnToModeMenu = false;
                                 self.releaseImages2();
                                 playMidi(1, -1);
                                 self.setMode(104);
                                 break;
                             }
-                            if (menuReady) {
+                            if (returnToMainMenu) {
                                 self.releaseImages2();
                                 playMidi(1, -1);
                                 self.setMode(7);
@@ -4343,10 +4343,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         default:
                             break;
                     }
-                    self.drawMenu(graphics, scoreValue);
+                    self.drawMenu(graphics, loadProgress);
                     // The counter rises by one per frame and is clamped at 100, so the case for
                     // 100 repeats until it changes the state.
-                    scoreValue = ++scoreValue > 100 ? 100 : scoreValue;
+                    loadProgress = ++loadProgress > 100 ? 100 : loadProgress;
                     break;
                 }
             case 92:
@@ -4391,7 +4391,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         chooseIndex = 0;
                         winIndex = 4;
                         vibrationOn = false;
-                        self.difficulty = 0;
+                        self.vibrationChoice = 0;
                         levelOpen = false;
                         bonusOpen = false;
                         self.setMode(90);
@@ -4399,45 +4399,45 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // The loading counter is held at 0 while this prompt is shown, so the loading
                     // state always starts from step 0.
-                    scoreValue = 0;
+                    loadProgress = 0;
                     break;
                 }
             case 102:
                 {
                     GameCanvas self = this;
-                    g.drawImage(backdropImage, 0, 0 + menuY, 0);
+                    g.drawImage(backdropImage, 0, 0 + titleScrollY, 0);
                     screenGraphics.setClip(0, 0, 240, 320);
                     fillBackground(screenGraphics, 0, 0, 240, 320, 16777215);
                     // The title background scrolls up by a speed that drops by 2 each frame down
                     // to a floor of 4, and it stops at -280. For example, a speed of 10 moves it
                     // 10, then 8, then 6, then 4 pixels per frame.
-                    menuY = (menuY -= menuStep) < -280 ? -280 : menuY;
-                    menuStep = (menuStep -= 2) < 4 ? 4 : menuStep;
+                    titleScrollY = (titleScrollY -= titleScrollSpeed) < -280 ? -280 : titleScrollY;
+                    titleScrollSpeed = (titleScrollSpeed -= 2) < 4 ? 4 : titleScrollSpeed;
                     menuX = (menuX += 2) > 85 ? 85 : menuX;
-                    if (menuY == -280) {
-                        screenGraphics.drawRegion(creditsImage, 1, 1, 240, 76, 0, 0, 50 + self.menuOffsets[0], 0);
-                        screenGraphics.drawRegion(creditsImage, 1, 86, 240, 73, 0, 0, 80 + self.menuOffsets[1], 0);
-                        screenGraphics.drawRegion(creditsImage, 1, 169, 240, 59, 0, 0, 90 + self.menuOffsets[2], 0);
-                        screenGraphics.drawRegion(creditsImage, 1, 255, 240, 56, 0, 0, 120 + self.menuOffsets[3], 0);
-                        screenGraphics.drawRegion(creditsImage, 1, 324, 240, 71, 0, 0, 140 + self.menuOffsets[4], 0);
+                    if (titleScrollY == -280) {
+                        screenGraphics.drawRegion(creditsImage, 1, 1, 240, 76, 0, 0, 50 + self.titleStripOffsets[0], 0);
+                        screenGraphics.drawRegion(creditsImage, 1, 86, 240, 73, 0, 0, 80 + self.titleStripOffsets[1], 0);
+                        screenGraphics.drawRegion(creditsImage, 1, 169, 240, 59, 0, 0, 90 + self.titleStripOffsets[2], 0);
+                        screenGraphics.drawRegion(creditsImage, 1, 255, 240, 56, 0, 0, 120 + self.titleStripOffsets[3], 0);
+                        screenGraphics.drawRegion(creditsImage, 1, 324, 240, 71, 0, 0, 140 + self.titleStripOffsets[4], 0);
                         for (int i = 0; i < 5; i++) {
                             // The five title strips ease in by 20 pixels per frame until their
                             // offsets reach 0. This only makes sense when the offsets start at 0
                             // or below.
-                            self.menuOffsets[i] = self.menuOffsets[i] + 20;
-                            if (self.menuOffsets[i] > 0) {
-                                self.menuOffsets[i] = 0;
+                            self.titleStripOffsets[i] = self.titleStripOffsets[i] + 20;
+                            if (self.titleStripOffsets[i] > 0) {
+                                self.titleStripOffsets[i] = 0;
                             }
                         }
                         // The logo zoom begins only when the first strip has settled.
-                        if (self.menuOffsets[0] == 0) {
+                        if (self.titleStripOffsets[0] == 0) {
                             int width = bigImage.getWidth();
                             int height = bigImage.getHeight();
                             // Once both zoom steps have reached their last index and the size
                             // matches, the logo is drawn directly instead of through the
                             // transform.
-                            if (blinkCount == width && blinkStep == height && boxRowIndex == boxRowSteps.length - 1
-                                    && boxColIndex == boxRowSteps.length - 1) {
+                            if (titleZoomW == width && titleZoomH == height && boxHeightStep == boxHeightSteps.length - 1
+                                    && boxWidthStep == boxHeightSteps.length - 1) {
                                 screenGraphics.drawImage(bigImage, 120, 130, 3);
                             } else {
                                 screenGraphics.drawImage(transform(bigImage), 120, 130, 3);
@@ -4447,28 +4447,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // The larger side grows by 50 times the integer side ratio, and
                                 // the other side grows by 50. For example, a 200x100 logo grows by
                                 // 100 and 50 per frame. Both sides are capped at the real size.
-                                blinkCount = (blinkCount += 50 * (width / height)) < width ? blinkCount : width;
-                                blinkStep = (blinkStep += 50) < height ? blinkStep : height;
+                                titleZoomW = (titleZoomW += 50 * (width / height)) < width ? titleZoomW : width;
+                                titleZoomH = (titleZoomH += 50) < height ? titleZoomH : height;
                             } else {
-                                blinkCount = (blinkCount += 50) < width ? blinkCount : width;
-                                blinkStep = (blinkStep += 50 * (height / width)) < height ? blinkStep : height;
+                                titleZoomW = (titleZoomW += 50) < width ? titleZoomW : width;
+                                titleZoomH = (titleZoomH += 50 * (height / width)) < height ? titleZoomH : height;
                             }
                             // A step index advances only after its side has reached full size, and
                             // it stops at the last index.
-                            if (blinkCount >= width) {
-                                blinkCount = width;
-                                boxColIndex = ++boxColIndex < boxColSteps.length ? boxColIndex : boxColSteps.length - 1;
+                            if (titleZoomW >= width) {
+                                titleZoomW = width;
+                                boxWidthStep = ++boxWidthStep < boxWidthSteps.length ? boxWidthStep : boxWidthSteps.length - 1;
                             }
-                            if (blinkStep >= height) {
-                                blinkStep = height;
-                                boxRowIndex = ++boxRowIndex < boxRowSteps.length ? boxRowIndex : boxRowSteps.length - 1;
+                            if (titleZoomH >= height) {
+                                titleZoomH = height;
+                                boxHeightStep = ++boxHeightStep < boxHeightSteps.length ? boxHeightStep : boxHeightSteps.length - 1;
                             }
-                            if (boxRowIndex == boxRowSteps.length - 1 && boxColIndex == boxRowSteps.length - 1) {
+                            if (boxHeightStep == boxHeightSteps.length - 1 && boxWidthStep == boxHeightSteps.length - 1) {
                                 // The press-key prompt toggles every 500 ms once the zoom has
                                 // finished.
-                                if (System.currentTimeMillis() - lastBlinkTime2 >= 500L) {
+                                if (System.currentTimeMillis() - promptBlinkTime >= 500L) {
                                     blinkVisible = !blinkVisible;
-                                    lastBlinkTime2 = System.currentTimeMillis();
+                                    promptBlinkTime = System.currentTimeMillis();
                                 }
                                 if (blinkVisible) {
                                     screenGraphics.drawImage(blinkImage, 120, 270, 17);
@@ -4500,7 +4500,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // The collector runs on every frame after the scroll has ended, not only when
                     // the title is left.
-                    if (menuY == -280) {
+                    if (titleScrollY == -280) {
                         System.gc();
                     }
                     break;
@@ -4519,15 +4519,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < self.modeMenuItems.length; i++) {
                         graphics.drawImage(self.modeMenuItems[i], 83, 107 + i * self.modeMenuItems[0].getHeight(), 0);
                     }
-                    graphics.setClip(self.hitBoxesAlt[self.menuCursor][0], self.hitBoxesAlt[self.menuCursor][1],
+                    graphics.setClip(self.modeCursorPos[self.menuCursor][0], self.modeCursorPos[self.menuCursor][1],
                             self.modeCursorLeft.getWidth(), self.cursorBlink * (self.modeCursorLeft.getHeight() / 2));
-                    graphics.drawImage(self.modeCursorLeft, self.hitBoxesAlt[self.menuCursor][0],
-                            self.hitBoxesAlt[self.menuCursor][1], 0);
+                    graphics.drawImage(self.modeCursorLeft, self.modeCursorPos[self.menuCursor][0],
+                            self.modeCursorPos[self.menuCursor][1], 0);
                     graphics.setClip(0, 0, 240, 320);
-                    graphics.setClip(self.hitBoxesAlt[self.menuCursor][0] + 105, self.hitBoxesAlt[self.menuCursor][1],
+                    graphics.setClip(self.modeCursorPos[self.menuCursor][0] + 105, self.modeCursorPos[self.menuCursor][1],
                             self.modeCursorLeft.getWidth(), self.cursorBlink * (self.modeCursorRight.getHeight() / 2));
-                    graphics.drawImage(self.modeCursorRight, self.hitBoxesAlt[self.menuCursor][0] + 105,
-                            self.hitBoxesAlt[self.menuCursor][1], 0);
+                    graphics.drawImage(self.modeCursorRight, self.modeCursorPos[self.menuCursor][0] + 105,
+                            self.modeCursorPos[self.menuCursor][1], 0);
                     graphics.setClip(0, 0, 240, 320);
                     if (self.cursorBlink == 0) {
                         self.cursorBlink = 1;
@@ -4538,20 +4538,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.drawRegion(buttonSheet, 109, 0, 53, 49, 0, 240 - buttonSheet.getWidth() / 3,
                             320 - buttonSheet.getHeight(), 20);
                     drawFlash(graphics);
-                    if (flashDone) {
-                        graphics.drawRegion(frameImage, 28, 66, 70, 20, 0, 28, 27, 20);
+                    if (signLanded) {
+                        graphics.drawRegion(signImage, 28, 66, 70, 20, 0, 28, 27, 20);
                     } else {
-                        graphics.drawRegion(frameImage, 28, 66, 70, 20, 0, 28, flashTimer + 27, 20);
+                        graphics.drawRegion(signImage, 28, 66, 70, 20, 0, 28, signY + 27, 20);
                     }
                     // Exactly one mode flag is set per frame, the one under the cursor. This
                     // assumes menuCursor stays below 5.
                     int selected = self.menuCursor;
-                    cellFlags[0] = false;
-                    cellFlags[1] = false;
-                    cellFlags[2] = false;
-                    cellFlags[3] = false;
-                    cellFlags[4] = false;
-                    cellFlags[selected] = true;
+                    modeSelected[0] = false;
+                    modeSelected[1] = false;
+                    modeSelected[2] = false;
+                    modeSelected[3] = false;
+                    modeSelected[4] = false;
+                    modeSelected[selected] = true;
                     if (isKeyHeld(1)) {
                         if (self.menuCursor > 0) {
                             self.menuCursor--;
@@ -4569,16 +4569,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // mode resets chapter, stage and attempts before it loads.
                         switch (self.menuCursor) {
                             case 0:
-                                mode3 = 0;
+                                gameType = 0;
                                 menuIndex = 0;
                                 self.setMode(110);
                                 break;
                             case 1:
-                                mode3 = 1;
+                                gameType = 1;
                                 self.setMode(105);
                                 break;
                             case 2:
-                                mode3 = 2;
+                                gameType = 2;
                                 levelIndex = 0;
                                 stageIndex = 0;
                                 bonusLevel2 = 0;
@@ -4598,7 +4598,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             case 105:
                 updateLoading();
-                if (alphaLevel >= 200) {
+                if (mapFrames >= 200) {
                     finishLoading();
                 }
                 break;
@@ -4613,17 +4613,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawHud();
                 drawResults();
                 if (isKeyHeld(65536)) {
-                    if (mode3 == 1) {
+                    if (gameType == 1) {
                         setMode(114);
                         break;
                     }
-                    if (mode3 == 0) {
+                    if (gameType == 0) {
                         stageIndex++;
                         // The level number is capped at 24.
-                        savedOptionC = ++savedOptionC < 24 ? savedOptionC : 24;
+                        savedItemPoints = ++savedItemPoints < 24 ? savedItemPoints : 24;
                         // lastStage is set when the stage just reached is the final one of the
                         // current chapter.
-                        if (stageIndex == stageSizes[levelIndex] - 1 && mode3 == 0) {
+                        if (stageIndex == stageSizes[levelIndex] - 1 && gameType == 0) {
                             Board.hardMode = true;
                         }
                         if (stageIndex > stageSizes[levelIndex] - 1) {
@@ -4643,10 +4643,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         // Progress is saved after the chapter and stage have advanced, so
                         // continuing resumes at the next stage.
-                        if (mode3 == 0) {
+                        if (gameType == 0) {
                             savedChapter = levelIndex;
-                            savedOptionB = stageIndex;
-                            musicSetting = Board.score;
+                            savedStage = stageIndex;
+                            savedScore = Board.score;
                             saveProgress();
                         }
                         // A new chapter reloads the stage data through the loading state.
@@ -4669,7 +4669,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawHud();
                 fillBackground(screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
                 drawMessageBox(120, 145, boxTargetW + 20, boxTargetH);
-                if (aboutVisible) {
+                if (boxOpen) {
                     drawText(textBitmaps[48], screenGraphics, 120, 130, 170, 2, 16777215, 0);
                 }
                 if (softKeyImage != null) {
@@ -4695,7 +4695,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     unloadLevel(true);
                     releaseDigitImages();
                     releaseAudio();
-                    menuBlink = true;
+                    returnToModeMenu = true;
                     resetGame();
                     saveSettings();
                     setMode(90);
@@ -4729,7 +4729,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Choice 0 starts a new game. With no saved chapter or stage it goes straight
                     // on; otherwise it asks for confirmation first in state 117.
                     if (menuIndex == 0) {
-                        if (savedChapter == 0 && savedOptionB == 0) {
+                        if (savedChapter == 0 && savedStage == 0) {
                             setMode(16);
                         } else {
                             setMode(117);
@@ -4737,13 +4737,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (menuIndex == 1) {
                         // Continuing with nothing saved only plays sound 3 and stays in this menu.
                         // A stage 0 save in chapter 0 counts as nothing saved.
-                        if (savedChapter == 0 && savedOptionB == 0) {
+                        if (savedChapter == 0 && savedStage == 0) {
                             playEffect(3);
                         } else {
                             levelIndex = savedChapter;
-                            stageIndex = savedOptionB;
-                            Board.score = musicSetting;
-                            creditsY = savedOptionC;
+                            stageIndex = savedStage;
+                            Board.score = savedScore;
+                            creditsY = savedItemPoints;
                             bonusLevel = 0;
                             arrowBombLevel = 0;
                             bonus = 0;
@@ -4782,14 +4782,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 slideSpeed = (slideSpeed -= 5) < 5 ? 5 : slideSpeed;
                 if (slideX == 0) {
                     drawMessageBox(120, 250, boxTargetW, boxTargetH);
-                    if (aboutVisible) {
+                    if (boxOpen) {
                         drawBitmapText(textBitmaps[storyPage], screenGraphics, 40, 230, 160, 0, 16777215);
                         screenGraphics.drawImage(bounceImage, 197, 263 + arrowFrame, 0);
                         arrowFrame = ++arrowFrame < 3 ? arrowFrame : 0;
                     }
                 }
                 if (isKeyHeld(1048576)) {
-                    aboutY = 0;
+                    speakerProgress = 0;
                     // Page 35 is the last story page. The very first stage goes to the tutorial;
                     // any other stage starts play at once.
                     if (storyPage == 35) {
@@ -4827,14 +4827,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (slideX == 20) {
                     arrowFrame = ++arrowFrame < 3 ? arrowFrame : 0;
                     drawMessageBox(120, 250, boxTargetW, boxTargetH);
-                    if (aboutVisible) {
+                    if (boxOpen) {
                         screenGraphics.drawImage(bounceImage, 197, 263 + arrowFrame, 0);
                         drawLabel();
                     }
                 }
                 // In the third mode the tutorial cannot be skipped here. Elsewhere, confirm
                 // restarts both effects, starts play and moves the cursor piece far off the board.
-                if (mode3 != 2) {
+                if (gameType != 2) {
                     if (pauseImage != null) {
                         screenGraphics.drawImage(pauseImage, 1, 320 - pauseImage.getHeight() - 5, 0);
                     }
@@ -4844,7 +4844,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         setMode(10);
                         startStage();
                         forceReset = false;
-                        aboutY = 0;
+                        speakerProgress = 0;
                         playerState.px = -25600;
                         playerState.py = -25600;
                         barOffset = 0;
@@ -4869,8 +4869,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         playMidi(4, -1);
                     }
                     setMode(106);
-                    if (colonImage != null) {
-                        colonImage = null;
+                    if (topListTitle != null) {
+                        topListTitle = null;
                     }
                     if (labelImage != null) {
                         labelImage = null;
@@ -4880,12 +4880,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     unloadLevel(true);
                     releaseDigitImages();
                     releaseAudio();
-                    menuBlink = true;
+                    returnToModeMenu = true;
                     saveSettings();
                     setMode(90);
                     resetStats();
-                    if (colonImage != null) {
-                        colonImage = null;
+                    if (topListTitle != null) {
+                        topListTitle = null;
                     }
                     if (labelImage != null) {
                         labelImage = null;
@@ -4903,7 +4903,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 117:
                 fillBackground(screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
                 drawMessageBox(120, 150, boxTargetW, boxTargetH);
-                if (aboutVisible) {
+                if (boxOpen) {
                     drawBitmapText(textBitmaps[47], screenGraphics, 40, 135, 160, 0, 16777215);
                     screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 0,
                             320 - softKeyImage.getHeight() / 2 - 5, 0);
@@ -4914,14 +4914,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Confirming a new game wipes every counter, the 8 item slots (set to -1) and the
                 // saved game. It then shows the tutorial flag and goes to state 16.
                 if (isKeyHeld(65536) || isKeyHeld(1048576) || isKeyHeld(512)) {
-                    mode3 = 0;
+                    gameType = 0;
                     levelIndex = 0;
                     stageIndex = 0;
                     savedChapter = 0;
-                    savedOptionB = 0;
+                    savedStage = 0;
                     bonusLevel2 = 0;
                     creditsY = 0;
-                    savedOptionC = 0;
+                    savedItemPoints = 0;
                     bonusLevel = 0;
                     arrowBombLevel = 0;
                     bonus = 0;
@@ -4931,7 +4931,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     changeStageBoxLevel = 0;
                     penalty = 0;
                     Board.score = 0;
-                    musicSetting = 0;
+                    savedScore = 0;
                     // All 8 item slots are set to -1.
                     for (int i = 0; i < 8; i++) {
                         slotFlags[i] = -1;
@@ -4957,7 +4957,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screenGraphics.drawRegion(buttonSheet, 108, 0, 54, 49, 0, 186, 271, 0);
                 // When the ending scroll reaches -250, the stage resources are released and the
                 // credits follow.
-                if (scrollX <= -250) {
+                if (endingScrollY <= -250) {
                     unloadLevel(true);
                     releaseDigitImages();
                     releaseAudio();
@@ -4969,15 +4969,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     unloadLevel(true);
                     releaseDigitImages();
                     releaseAudio();
-                    menuReady = true;
-                    mode3 = 0;
+                    returnToMainMenu = true;
+                    gameType = 0;
                     levelIndex = 0;
                     stageIndex = 0;
                     savedChapter = 0;
-                    savedOptionB = 0;
+                    savedStage = 0;
                     bonusLevel2 = 0;
                     creditsY = 0;
-                    savedOptionC = 0;
+                    savedItemPoints = 0;
                     bonusLevel = 0;
                     arrowBombLevel = 0;
                     bonus = 0;
@@ -4987,7 +4987,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     changeStageBoxLevel = 0;
                     penalty = 0;
                     Board.score = 0;
-                    musicSetting = 0;
+                    savedScore = 0;
                     for (int i = 0; i < 8; i++) {
                         slotFlags[i] = -1;
                     }
@@ -5008,15 +5008,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screenGraphics.setClip(0, 0, 240, 320);
                 screenGraphics.drawRegion(buttonSheet, 108, 0, 54, 49, 0, 186, 271, 0);
                 if (isKeyHeld(131072)) {
-                    menuReady = true;
-                    mode3 = 0;
+                    returnToMainMenu = true;
+                    gameType = 0;
                     levelIndex = 0;
                     stageIndex = 0;
                     savedChapter = 0;
-                    savedOptionB = 0;
+                    savedStage = 0;
                     bonusLevel2 = 0;
                     creditsY = 0;
-                    savedOptionC = 0;
+                    savedItemPoints = 0;
                     bonusLevel = 0;
                     arrowBombLevel = 0;
                     bonus = 0;
@@ -5026,7 +5026,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     changeStageBoxLevel = 0;
                     penalty = 0;
                     Board.score = 0;
-                    musicSetting = 0;
+                    savedScore = 0;
                     for (int i = 0; i < 8; i++) {
                         slotFlags[i] = -1;
                     }
@@ -5098,7 +5098,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     chooseIndex = 0;
                     winIndex = 4;
                     vibrationOn = false;
-                    difficulty = 0;
+                    vibrationChoice = 0;
                     levelOpen = false;
                     bonusOpen = false;
                     setMode(203);
@@ -5186,21 +5186,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (buttonSheet == null) {
             buttonSheet = loadImage("/anniu.png");
         }
-        worldImage = Image.createImage(buttonSheet, 108, 0, 54, 49, 0);
+        storySoftKeyImage = Image.createImage(buttonSheet, 108, 0, 54, 49, 0);
         slideY = 0;
-        fadeAlpha = 0;
+        storyTextRise = 0;
     }
 
     // Story intro (16): the two rims and the story text rising from below until it settles.
     private void drawRanking() {
-        if (menuImages[0] != null) {
-            screenGraphics.drawImage(menuImages[0], 120, 0, 17);
+        if (rimImages[0] != null) {
+            screenGraphics.drawImage(rimImages[0], 120, 0, 17);
         }
-        if (menuImages[1] != null) {
-            screenGraphics.drawImage(menuImages[1], 120, 320, 33);
+        if (rimImages[1] != null) {
+            screenGraphics.drawImage(rimImages[1], 120, 320, 33);
         }
-        fadeAlpha = fadeAlpha + 4 > 200 ? 200 : fadeAlpha + 4;
-        drawBitmapText(textBitmaps[49], screenGraphics, 40, 300 - fadeAlpha, 160, 0, 16777215);
+        storyTextRise = storyTextRise + 4 > 200 ? 200 : storyTextRise + 4;
+        drawBitmapText(textBitmaps[49], screenGraphics, 40, 300 - storyTextRise, 160, 0, 16777215);
     }
 
     // Chapter map (105): the chapters at their places on the map, the chosen one blinking.
@@ -5210,13 +5210,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             screenGraphics.drawImage(carImages[chapterLayout[i][0]], chapterLayout[i][1], chapterLayout[i][2], 0);
         }
         if ((frameNo & 2) == 0) {
-            screenGraphics.drawImage(carImages[7], buttonPos[selectedCar][0], buttonPos[selectedCar][1], 3);
+            screenGraphics.drawImage(carImages[7], chapterMarkPos[mapChapter][0], chapterMarkPos[mapChapter][1], 3);
         }
         screenGraphics.drawImage(carImages[5], 120, 0, 17);
         // The map stays for 200 frames, or until fire or the left soft key
-        alphaLevel++;
+        mapFrames++;
         if (isKeyHeld(65536) || isKeyHeld(1048576)) {
-            alphaLevel = 200;
+            mapFrames = 200;
         }
     }
 
@@ -5245,7 +5245,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawStageInfo() {
         fillBackground(screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
         drawMessageBox(120, 150, boxTargetW, boxTargetH);
-        if (aboutVisible) {
+        if (boxOpen) {
             drawBitmapText(textBitmaps[52], screenGraphics, 40, 135, 160, 0, 16777215);
             screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 0,
                     320 - softKeyImage.getHeight() / 2 - 5, 0);
@@ -5255,15 +5255,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             unloadLevel(true);
             releaseDigitImages();
             releaseAudio();
-            menuBlink = true;
+            returnToModeMenu = true;
             setMode(90);
         }
     }
 
     // Ending (118): the ending text scrolls up from the bottom.
     private void drawEnding() {
-        scrollX -= 2;
-        drawBitmapText(textBitmaps[50], screenGraphics, 40, 320 + scrollX, 160, 0, 16777215);
+        endingScrollY -= 2;
+        drawBitmapText(textBitmaps[50], screenGraphics, 40, 320 + endingScrollY, 160, 0, 16777215);
     }
 
     // Credits (119): the credits text rises and stays.
@@ -5273,7 +5273,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawHelp() {
-        screenGraphics.drawImage(titleImage2, 0, 0, 0);
+        screenGraphics.drawImage(storyBgImage, 0, 0, 0);
     }
 
     private void drawLevelSelect() {
@@ -5283,12 +5283,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Draws and runs the eight-slot item screen. Slot i reads its state from
      * levelTable[levelIndex][stageIndex][i + 4]: -1 means locked and 0 means newly available.
-     * mode3 == 1 treats every slot as unlocked.
+     * gameType == 1 treats every slot as unlocked.
      */
     private void drawScene() {
         screenGraphics.drawImage(backgroundImage, 0, 0, 0);
         fillBackground(screenGraphics, 0, 0, 240, 320, 0x80000000);
-        if (mode3 == 0) {
+        if (gameType == 0) {
             // A newly available slot whose slotFlags entry is still -1 starts the prompt;
             // slotFlags is set to 0 once the prompt is confirmed.
             for (int i2 = 0; i2 < 8; i2++) {
@@ -5302,8 +5302,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // right half the highlight. uiImages[2] holds eight icons across, with the top row
             // normal and the bottom row greyed.
             screenGraphics.drawRegion(uiImages[5], 0, 0, uiImages[5].getWidth() / 2, uiImages[5].getHeight(), 0x00, slotPos[i][0], slotPos[i][1], 0x00);
-            if (mode3 == 1) {
-                // In mode3 1, slots 0 and 5 still use the greyed row.
+            if (gameType == 1) {
+                // In gameType 1, slots 0 and 5 still use the greyed row.
                 if (i == 0 || i == 5) {
                     screenGraphics.drawRegion(uiImages[2], uiImages[2].getWidth() / 8 * i, uiImages[2].getHeight() / 2, uiImages[2].getWidth() / 8, uiImages[2].getHeight() / 2, 0x00, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
                 } else {
@@ -5316,13 +5316,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             screenGraphics.drawImage(uiImages[6], slotPos[i][0] + 5, slotPos[i][1] + uiImages[5].getHeight(), 0);
         }
-        screenGraphics.drawRegion(uiImages[5], uiImages[5].getWidth() / 2, 0, uiImages[5].getWidth() / 2, uiImages[5].getHeight(), 0x00, slotPos[selectedSlot2][0], slotPos[selectedSlot2][1], 0x00);
+        screenGraphics.drawRegion(uiImages[5], uiImages[5].getWidth() / 2, 0, uiImages[5].getWidth() / 2, uiImages[5].getHeight(), 0x00, slotPos[shopCursor][0], slotPos[shopCursor][1], 0x00);
         if (selecting) {
-            screenGraphics.drawImage(uiImages[10], slotPos[selectedSlot2][0], slotPos[selectedSlot2][1], 0);
+            screenGraphics.drawImage(uiImages[10], slotPos[shopCursor][0], slotPos[shopCursor][1], 0);
         }
         for (int i = 0; i < slotPos.length; i++) {
             screenGraphics.drawRegion(uiImages[4], 0, 0, uiImages[4].getWidth() / 2, uiImages[4].getHeight(), 0x00, slotPos[i][0] + 10, slotPos[i][1] + uiImages[5].getHeight() + 4, 0x00);
-            if (mode3 == 1 || levelTable[levelIndex][stageIndex][i + 4] != -1) {
+            if (gameType == 1 || levelTable[levelIndex][stageIndex][i + 4] != -1) {
                 screenGraphics.drawRegion(uiImages[2], uiImages[2].getWidth() / 8 * i, 0, uiImages[2].getWidth() / 8, uiImages[2].getHeight() / 2, 0x00, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
             } else {
                 screenGraphics.drawRegion(uiImages[2], uiImages[2].getWidth() / 8 * i, uiImages[2].getHeight() / 2, uiImages[2].getWidth() / 8, uiImages[2].getHeight() / 2, 0x00, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
@@ -5340,9 +5340,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // animStep runs 0 to 5, so the bonus counter shows on steps 1, 3 and 5 and the pop-up
         // blinks before staying on.
         if (animStep == 5 || animStep == 1 || animStep == 3) {
-            int count = bonusCounter;
+            int count = itemPoints;
             screenGraphics.drawImage(uiImages[3], 107, 320 - uiImages[3].getHeight(), 17);
-            drawNumber(uiImages[9], bonusCounter, 139, 320 - uiImages[9].getHeight() - 2, 14, 0x00, 2, screenGraphics);
+            drawNumber(uiImages[9], itemPoints, 139, 320 - uiImages[9].getHeight() - 2, 14, 0x00, 2, screenGraphics);
         }
         if (animating) {
             int interval = 100;
@@ -5361,18 +5361,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenGraphics.drawRegion(uiImages[7], 0, 0, uiImages[7].getWidth(), uiImages[7].getHeight(), 2, 120 - uiImages[7].getWidth(), 195, 20);
         if (!waiting) {
             // A locked slot's name is drawn grey (10921638) and an open one white (16777215).
-            if (mode3 != 1 && levelTable[levelIndex][stageIndex][selectedSlot2 + 4] == -1) {
-                drawText(glyphBitmaps[selectedSlot2 + 8], screenGraphics, 120, 210, 160, 2, 10921638, 0x00);
+            if (gameType != 1 && levelTable[levelIndex][stageIndex][shopCursor + 4] == -1) {
+                drawText(glyphBitmaps[shopCursor + 8], screenGraphics, 120, 210, 160, 2, 10921638, 0x00);
             } else {
-                drawText(glyphBitmaps[selectedSlot2 + 8], screenGraphics, 120, 210, 160, 2, 16777215, 0x00);
+                drawText(glyphBitmaps[shopCursor + 8], screenGraphics, 120, 210, 160, 2, 16777215, 0x00);
             }
         }
         // While the prompt is up, only the confirm keys (left soft, fire or 5) are handled.
         // Navigation stays blocked until waiting is cleared.
-        if (waiting && mode3 == 0) {
+        if (waiting && gameType == 0) {
             fillBackground(screenGraphics, 0, 0, 240, 320, 0x80000000);
             drawMessageBox(120, 230, boxTargetW, boxTargetH);
-            if (aboutVisible) {
+            if (boxOpen) {
                 if (flashOn2) {
                     for (int i = 0; i < 8; i++) {
                         if (levelTable[levelIndex][stageIndex][i + 4] == 0 && slotFlags[i] == -1) {
@@ -5405,34 +5405,34 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The slots form two rows of four, so up and down move between rows by adding or
             // subtracting 4. Either way, index 2 becomes 6 and 6 becomes 2.
             if ((isKeyHeld(1) || isKeyHeld(64)) && !selecting) {
-                if (selectedSlot2 >= 4) {
-                    selectedSlot2 -= 4;
+                if (shopCursor >= 4) {
+                    shopCursor -= 4;
                 } else {
-                    selectedSlot2 += 4;
+                    shopCursor += 4;
                 }
             }
             if ((isKeyHeld(2) || isKeyHeld(4096)) && !selecting) {
-                if (selectedSlot2 < 4) {
-                    selectedSlot2 += 4;
+                if (shopCursor < 4) {
+                    shopCursor += 4;
                 } else {
-                    selectedSlot2 -= 4;
+                    shopCursor -= 4;
                 }
             }
             // In selecting mode, left takes one point off the slot and puts it back into
-            // bonusCounter. Otherwise left moves the cursor, wrapping from 0 to 7.
+            // itemPoints. Otherwise left moves the cursor, wrapping from 0 to 7.
             if (isKeyHeld(4) || isKeyHeld(256)) {
                 if (selecting) {
                     // An empty slot cannot go lower; it restarts the blink animation instead.
-                    if (itemCounts[selectedSlot2] <= 0) {
+                    if (itemCounts[shopCursor] <= 0) {
                         animating = true;
                         animStep = 0;
                         playEffect(3);
                     } else {
-                        bonusCounter = bonusCounter + 1;
+                        itemPoints = itemPoints + 1;
                         // The count and its matching level variable both fall by one and never
                         // drop below 0. Slot i maps to its own variable in the switch order.
-                        itemCounts[selectedSlot2] = --itemCounts[selectedSlot2] < 0 ? 0 : itemCounts[selectedSlot2];
-                        switch (selectedSlot2) {
+                        itemCounts[shopCursor] = --itemCounts[shopCursor] < 0 ? 0 : itemCounts[shopCursor];
+                        switch (shopCursor) {
                             case 0:
                                 bonusLevel = --bonusLevel < 0 ? 0 : bonusLevel;
                                 break;
@@ -5459,27 +5459,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                         }
                     }
-                    screenGraphics.drawRegion(uiImages[4], uiImages[4].getWidth() / 2, 0, uiImages[4].getWidth() / 2, uiImages[4].getHeight(), 0x00, slotPos[selectedSlot2][0] + 10, slotPos[selectedSlot2][1] + uiImages[5].getHeight() + 4, 0x00);
+                    screenGraphics.drawRegion(uiImages[4], uiImages[4].getWidth() / 2, 0, uiImages[4].getWidth() / 2, uiImages[4].getHeight(), 0x00, slotPos[shopCursor][0] + 10, slotPos[shopCursor][1] + uiImages[5].getHeight() + 4, 0x00);
                 } else {
-                    selectedSlot2 = --selectedSlot2 < 0 ? slotPos.length - 1 : selectedSlot2;
+                    shopCursor = --shopCursor < 0 ? slotPos.length - 1 : shopCursor;
                 }
             }
-            // In selecting mode, right spends one point from bonusCounter on the slot. Otherwise
+            // In selecting mode, right spends one point from itemPoints on the slot. Otherwise
             // right moves the cursor, wrapping from 7 to 0.
             if (isKeyHeld(8) || isKeyHeld(1024)) {
                 if (selecting) {
                     // Nothing is spent when the pool is empty or the slot is already at the cap of
                     // 3.
-                    if (bonusCounter <= 0 || itemCounts[selectedSlot2] >= 3) {
+                    if (itemPoints <= 0 || itemCounts[shopCursor] >= 3) {
                         animating = true;
                         animStep = 0;
                         playEffect(3);
                     } else {
-                        bonusCounter = --bonusCounter < 0 ? 0 : bonusCounter;
+                        itemPoints = --itemPoints < 0 ? 0 : itemPoints;
                         // Counts and levels are held to 3. For example, a count of 2 goes to 3,
                         // and a fourth press is refused by the check above.
-                        itemCounts[selectedSlot2] = ++itemCounts[selectedSlot2] < 4 ? itemCounts[selectedSlot2] : 3;
-                        switch (selectedSlot2) {
+                        itemCounts[shopCursor] = ++itemCounts[shopCursor] < 4 ? itemCounts[shopCursor] : 3;
+                        switch (shopCursor) {
                             case 0:
                                 bonusLevel = ++bonusLevel > 3 ? 3 : bonusLevel;
                                 break;
@@ -5506,18 +5506,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                         }
                     }
-                    screenGraphics.drawRegion(uiImages[4], uiImages[4].getWidth() / 2, 0, uiImages[4].getWidth() / 2, uiImages[4].getHeight(), 2, slotPos[selectedSlot2][0] + 28, slotPos[selectedSlot2][1] + uiImages[5].getHeight() + 4, 0x00);
+                    screenGraphics.drawRegion(uiImages[4], uiImages[4].getWidth() / 2, 0, uiImages[4].getWidth() / 2, uiImages[4].getHeight(), 2, slotPos[shopCursor][0] + 28, slotPos[shopCursor][1] + uiImages[5].getHeight() + 4, 0x00);
                 } else {
-                    selectedSlot2 = ++selectedSlot2 < slotPos.length ? selectedSlot2 : 0;
+                    shopCursor = ++shopCursor < slotPos.length ? shopCursor : 0;
                 }
             }
             // Confirm toggles selecting mode only on an unlocked slot. A locked slot just plays
             // phase 3.
             if (isKeyHeld(1048576) || isKeyHeld(512) || isKeyHeld(65536)) {
-                if (mode3 == 1) {
+                if (gameType == 1) {
                     selecting = !selecting;
                     playEffect(2);
-                } else if (levelTable[levelIndex][stageIndex][selectedSlot2 + 4] != -1) {
+                } else if (levelTable[levelIndex][stageIndex][shopCursor + 4] != -1) {
                     selecting = !selecting;
                     playEffect(2);
                 } else {
@@ -5586,12 +5586,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // The title logo scaled to the current zoom size, blinkCount x blinkStep (nearest pixel).
+    // The title logo scaled to the current zoom size, titleZoomW x titleZoomH (nearest pixel).
     private static Image transform(Image src) {
         int w = src.getWidth();
         int h = src.getHeight();
-        int tw = blinkCount < 1 ? 1 : blinkCount;
-        int th = blinkStep < 1 ? 1 : blinkStep;
+        int tw = titleZoomW < 1 ? 1 : titleZoomW;
+        int th = titleZoomH < 1 ? 1 : titleZoomH;
         int[] pixels = new int[w * h];
         src.getRGB(pixels, 0, w, 0, 0, w, h);
         int[] scaled = new int[tw * th];
@@ -5651,27 +5651,27 @@ public final class GameCanvas extends Canvas implements Runnable {
             groups[0].sprite = sheets[0];
             // The null checks keep Board objects that already exist, so calling this again (as
             // loadButtons does) creates no duplicates.
-            if (leftSprite == null) {
-                leftSprite = Board.create(0, 143, 8192, 0, false);
+            if (loadingCell1 == null) {
+                loadingCell1 = Board.create(0, 143, 8192, 0, false);
             }
-            if (midSprite == null) {
-                midSprite = Board.create(0, 53, 15616, 0, false);
+            if (loadingCell2 == null) {
+                loadingCell2 = Board.create(0, 53, 15616, 0, false);
             }
-            if (helpButton == null) {
-                helpButton = Board.create(0, 80, 23296, 0, false);
+            if (loadingCell3 == null) {
+                loadingCell3 = Board.create(0, 80, 23296, 0, false);
             }
-            if (exitButton == null) {
-                exitButton = Board.create(0, 175, 30976, 0, false);
+            if (loadingCell4 == null) {
+                loadingCell4 = Board.create(0, 175, 30976, 0, false);
             }
-            if (bottomSprite == null) {
-                bottomSprite = Board.create(0, 118, 38912, 0, false);
+            if (loadingCell5 == null) {
+                loadingCell5 = Board.create(0, 118, 38912, 0, false);
             }
-            if (backButton == null) {
-                backButton = Board.create(0, 53, 46848, 0, false);
+            if (loadingCell6 == null) {
+                loadingCell6 = Board.create(0, 53, 46848, 0, false);
             }
             groups[11].sprite = sheets[11];
-            if (loadingButton == null) {
-                loadingButton = Board.create(11, 0, 31488, 49152, false);
+            if (loadingLabel == null) {
+                loadingLabel = Board.create(11, 0, 31488, 49152, false);
             }
         } catch (Exception e) {
             logError("CGame LoadingLogoRes", e);
@@ -5683,27 +5683,27 @@ public final class GameCanvas extends Canvas implements Runnable {
             loadSprite(11, true);
             loadSprite(0, true);
             groups[0].sprite = sheets[0];
-            if (leftSprite == null) {
-                leftSprite = Board.create(0, 143, 8192, 0, false);
+            if (loadingCell1 == null) {
+                loadingCell1 = Board.create(0, 143, 8192, 0, false);
             }
-            if (midSprite == null) {
-                midSprite = Board.create(0, 53, 15616, 0, false);
+            if (loadingCell2 == null) {
+                loadingCell2 = Board.create(0, 53, 15616, 0, false);
             }
-            if (helpButton == null) {
-                helpButton = Board.create(0, 80, 23296, 0, false);
+            if (loadingCell3 == null) {
+                loadingCell3 = Board.create(0, 80, 23296, 0, false);
             }
-            if (exitButton == null) {
-                exitButton = Board.create(0, 175, 30976, 0, false);
+            if (loadingCell4 == null) {
+                loadingCell4 = Board.create(0, 175, 30976, 0, false);
             }
-            if (bottomSprite == null) {
-                bottomSprite = Board.create(0, 118, 38912, 0, false);
+            if (loadingCell5 == null) {
+                loadingCell5 = Board.create(0, 118, 38912, 0, false);
             }
-            if (backButton == null) {
-                backButton = Board.create(0, 53, 46848, 0, false);
+            if (loadingCell6 == null) {
+                loadingCell6 = Board.create(0, 53, 46848, 0, false);
             }
             groups[11].sprite = sheets[11];
-            if (loadingButton == null) {
-                loadingButton = Board.create(11, 0, 31488, 49152, false);
+            if (loadingLabel == null) {
+                loadingLabel = Board.create(11, 0, 31488, 49152, false);
             }
         } catch (Exception e) {
             logError("CGame LoadingLogoRes", e);
@@ -5891,15 +5891,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
     
       // Step 0 decides boss stage and training mode; training runs on the first stage of level 0
-      // in mode3 0, or always in mode3 2.
-      if (scoreValue <= 0)
+      // in gameType 0, or always in gameType 2.
+      if (loadProgress <= 0)
       {
-        if ((stageIndex != stageSizes[levelIndex] - 1) || (mode3 != 0))
+        if ((stageIndex != stageSizes[levelIndex] - 1) || (gameType != 0))
           Board.hardMode = false;
         else
           Board.hardMode = true;
         loadStrings();
-        if (((levelIndex == 0) && (stageIndex == 0) && (mode3 == 0)) || (mode3 == 2))
+        if (((levelIndex == 0) && (stageIndex == 0) && (gameType == 0)) || (gameType == 2))
         {
           forceReset = true;
           int i = 1;
@@ -5916,53 +5916,53 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
           forceReset = false;
         }
-        scoreValue = 1;
+        loadProgress = 1;
       }
-      else if (scoreValue < 2)
+      else if (loadProgress < 2)
       {
         unloadLevel(true);
-        scoreValue = 2;
+        loadProgress = 2;
       }
-      else if (scoreValue < 3)
+      else if (loadProgress < 3)
       {
-        scoreValue = 3;
+        loadProgress = 3;
       }
-      else if (scoreValue < 3 + sheets.length)
+      else if (loadProgress < 3 + sheets.length)
       {
     	int i;
-        if ((i = scoreValue - 3) != 7)
+        if ((i = loadProgress - 3) != 7)
           loadSprite(i, true);
-        scoreValue += 1;
+        loadProgress += 1;
       }
-      else if (scoreValue < 68)
+      else if (loadProgress < 68)
       {
-        scoreValue += 1;
+        loadProgress += 1;
       }
-      else if (scoreValue == 68)
+      else if (loadProgress == 68)
       {
-        scoreValue = 69;
+        loadProgress = 69;
       }
-      else if (scoreValue == 69)
+      else if (loadProgress == 69)
       {
-        scoreValue = 70;
+        loadProgress = 70;
       }
-      else if (scoreValue == 70)
+      else if (loadProgress == 70)
       {
-        scoreValue = 71;
+        loadProgress = 71;
       }
-      else if (scoreValue == 71)
+      else if (loadProgress == 71)
       {
-        scoreValue = 72;
+        loadProgress = 72;
       }
-      else if (scoreValue == 72)
+      else if (loadProgress == 72)
       {
-        scoreValue = 73;
+        loadProgress = 73;
       }
-      else if (scoreValue == 73)
+      else if (loadProgress == 73)
       {
-        scoreValue = 80;
+        loadProgress = 80;
       }
-      else if (scoreValue == 80)
+      else if (loadProgress == 80)
       {
         if (numberSheet == null)
           numberSheet = loadImage("/s_num.img");
@@ -5970,9 +5970,9 @@ public final class GameCanvas extends Canvas implements Runnable {
           iconSheet = loadImage("/hint.img");
         if ((Board.hardMode) && (barImage == null))
           barImage = loadImage("/bossHpBG.png");
-        scoreValue = 90;
+        loadProgress = 90;
       }
-      else if (scoreValue == 90)
+      else if (loadProgress == 90)
       {
         int j = levelIndex;
         try
@@ -5988,21 +5988,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
           e.printStackTrace();
         }
-        scoreValue += 1;
+        loadProgress += 1;
       }
-      else if (scoreValue < 99)
+      else if (loadProgress < 99)
       {
-        scoreValue += 1;
+        loadProgress += 1;
       }
-      else if (scoreValue == 99)
+      else if (loadProgress == 99)
       {
         // An empty array rather than null, so code that reads actorSlots.length after resetGame
         // does not fail.
         actorSlots = new short[0];
         resetGame();
-        scoreValue += 1;
+        loadProgress += 1;
       }
-      else if (scoreValue == 100)
+      else if (loadProgress == 100)
       {
         Board.create(15, 0, 0, 0, false);
         closePlayer();
@@ -6010,7 +6010,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
           if (Board.hardMode)
             playMidi(5, -1);
-          else if (mode3 == 1)
+          else if (gameType == 1)
             playMidi(5, -1);
           else
             playMidi(7, -1);
@@ -6020,9 +6020,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         else
           barOffset = 0;
         barOffsetY = -10;
-        // In mode3 0 the round length comes from column 3 of the stage row, in seconds, so a value
+        // In gameType 0 the round length comes from column 3 of the stage row, in seconds, so a value
         // of 90 gives a 90000 ms timer; other modes get a fixed 60 seconds.
-        if (mode3 == 0){
+        if (gameType == 0){
           roundClock.setDuration(levelTable[levelIndex][stageIndex][3] * 1000);
           roundClock.reset();
           gameTimer.reset();
@@ -6066,19 +6066,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         Board.comboProgress = 0;
         barBounce = false;
         playSeconds = 0;
-        if (mode3 != 0)
+        if (gameType != 0)
           Board.score = 0;
-        if (mode3 == 0)
-          Board.score = musicSetting;
+        if (gameType == 0)
+          Board.score = savedScore;
         System.gc();
       }
-      str = "loading level " + scoreValue + "%, : ";
+      str = "loading level " + loadProgress + "%, : ";
     }
     catch (Exception e)
     {
       logError("CGame LoadLevel", e);
     }
-    return scoreValue;
+    return loadProgress;
   }
 
   private static void releaseDigitImages()
@@ -6306,7 +6306,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     for (int j = 0; j < groups.length; j++)
       groups[j].frameData = null;
     keyBuffer = null;
-    leftSprite = midSprite = helpButton = exitButton = bottomSprite = backButton = loadingButton = null;
+    loadingCell1 = loadingCell2 = loadingCell3 = loadingCell4 = loadingCell5 = loadingCell6 = loadingLabel = null;
     System.gc();
   }
 
@@ -7109,8 +7109,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static int actionCount;
 
 	/**
-	 * Only tiles both charged and flagged 0 are fired. In mode3 0 firing stops adding once
-	 * clearedCount reaches the target; mode3 1 has no limit, and clearedCount can then grow
+	 * Only tiles both charged and flagged 0 are fired. In gameType 0 firing stops adding once
+	 * clearedCount reaches the target; gameType 1 has no limit, and clearedCount can then grow
 	 * past the target.
 	 */
 	public static void activateReadyUnits(int mode) {
@@ -7120,7 +7120,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				
 					if(actorPool[Board.grid[i][j]].special && actorPool[Board.grid[i][j]].inState(0))
 					if(actorPool[Board.grid[i][j]].color!=-1)		
-						if(mode3==0&&Board.comboProgress<levelTable[levelIndex][stageIndex][1] || mode3==1) {							
+						if(gameType==0&&Board.comboProgress<levelTable[levelIndex][stageIndex][1] || gameType==1) {							
 							
 							
 							Board.addCombo();

@@ -35,7 +35,7 @@ public class MenuTest {
 		assertEquals(0, GameHost.field("menuCursor"));
 		GameHost.press(GameHost.FIRE);
 		GameHost.waitMode(110, 3000);
-		assertEquals(0, GameCanvas.mode3);
+		assertEquals(0, GameCanvas.gameType);
 		GameHost.press(GameHost.RIGHT_SOFT);
 		GameHost.waitMode(104, 3000);
 		GameHost.press(GameHost.RIGHT_SOFT);
@@ -87,7 +87,7 @@ public class MenuTest {
 
 	@Test
 	public void aboutAndHelpScrollFiveLinesWithinTheirText() throws Exception {
-		String[] fields = { "helpLabels", "listLines" };
+		String[] fields = { "aboutLines", "helpLines" };
 		for (int page = 0; page < 2; page++) {
 			open(4 + page, page == 0 ? 6 : 22);
 			int lines = ((String[]) GameHost.field(fields[page])).length;

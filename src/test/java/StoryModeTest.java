@@ -65,10 +65,10 @@ public class StoryModeTest {
 		GameHost.press(GameHost.FIRE);
 		GameHost.waitMode(16, 3000);
 		Thread.sleep(500);
-		assertTrue("the story text rises", ((Integer) GameHost.field("fadeAlpha")).intValue() > 0);
+		assertTrue("the story text rises", ((Integer) GameHost.field("storyTextRise")).intValue() > 0);
 		GameHost.press(GameHost.RIGHT_SOFT);
 		GameHost.waitMode(105, 3000);
-		assertEquals(0, ((Integer) GameHost.field("selectedCar")).intValue());
+		assertEquals(0, ((Integer) GameHost.field("mapChapter")).intValue());
 	}
 
 	@Test
@@ -97,8 +97,8 @@ public class StoryModeTest {
 	public void d_lastChapterWonShowsEndingThenCreditsWhoseRightSoftKeyWipesTheSaveForTheMainMenu() throws Exception {
 		StoryPlay.quitToMainMenu();
 		GameHost.setField("savedChapter", Integer.valueOf(3));
-		GameHost.setField("savedOptionB", Integer.valueOf(9));
-		GameHost.setField("musicSetting", Integer.valueOf(500));
+		GameHost.setField("savedStage", Integer.valueOf(9));
+		GameHost.setField("savedScore", Integer.valueOf(500));
 		StoryPlay.toContinueMenu();
 		GameHost.press(GameHost.DOWN);
 		GameHost.press(GameHost.FIRE);

@@ -55,7 +55,7 @@ public class StoryProgressTest {
 		GameHost.press(GameHost.FIRE);
 		GameHost.waitMode(16, 3000);
 		assertEquals("chapter 0 stage 0 score 0 points 0", "chapter " + GameCanvas.levelIndex + " stage " + GameCanvas.stageIndex
-				+ " score " + Board.score + " points " + GameHost.field("savedOptionC"));
+				+ " score " + Board.score + " points " + GameHost.field("savedItemPoints"));
 		assertEquals("[0, 0, 0, 0]", StoryPlay.savedRecord());
 	}
 }

@@ -29,7 +29,7 @@ public class StoryStageTest {
 		Thread.sleep(300);
 		assertTrue((Boolean) GameHost.field("waiting"));
 		GameHost.press(GameHost.RIGHT);
-		assertEquals("the prompt holds the cursor", 0, GameHost.field("selectedSlot2"));
+		assertEquals("the prompt holds the cursor", 0, GameHost.field("shopCursor"));
 		GameHost.press(GameHost.LEFT_SOFT);
 		assertFalse((Boolean) GameHost.field("waiting"));
 		assertEquals(0, ((int[]) GameHost.field("slotFlags"))[0]);
@@ -81,8 +81,8 @@ public class StoryStageTest {
 		GameHost.waitMode(106, 3000);
 		assertEquals(1, GameCanvas.stageIndex);
 		assertEquals("the shop keeps the chapter", 0, GameCanvas.levelIndex);
-		assertEquals("progress saved", 1, GameHost.field("savedOptionB"));
-		assertEquals("a point to spend", 1, GameHost.field("bonusCounter"));
+		assertEquals("progress saved", 1, GameHost.field("savedStage"));
+		assertEquals("a point to spend", 1, GameHost.field("itemPoints"));
 	}
 
 	@Test
@@ -106,7 +106,7 @@ public class StoryStageTest {
 
 	@Test
 	public void f_savedBossStageHasItsBlockAndHpBarAndBeatingTheBossOpensTheNextChapter() throws Exception {
-		GameHost.setField("savedOptionB", 9);
+		GameHost.setField("savedStage", 9);
 		GameHost.press(GameHost.FIRE);
 		GameHost.waitMode(110, 3000);
 		GameHost.press(GameHost.DOWN);
@@ -150,7 +150,7 @@ public class StoryStageTest {
 		Thread.sleep(300);
 		GameHost.press(GameHost.LEFT_SOFT);
 		GameHost.waitMode(105, 3000);
-		assertEquals(1, GameHost.field("selectedCar"));
+		assertEquals(1, GameHost.field("mapChapter"));
 		GameHost.press(GameHost.FIRE);
 		GameHost.waitMode(106, 3000);
 		assertEquals(1, GameCanvas.levelIndex);

@@ -33,31 +33,31 @@ public class TimeModeTest {
 		GameHost.press(GameHost.DOWN);
 		GameHost.press(GameHost.FIRE);
 		GameHost.waitMode(105, 5000);
-		assertEquals(0, GameHost.field("selectedCar"));
+		assertEquals(0, GameHost.field("mapChapter"));
 		Thread.sleep(300);
-		assertTrue("the map counts its frames", (Integer) GameHost.field("alphaLevel") > 0);
+		assertTrue("the map counts its frames", (Integer) GameHost.field("mapFrames") > 0);
 		GameHost.press(GameHost.FIRE);
 		GameHost.waitMode(106, 3000);
 	}
 
 	@Test
 	public void b_shopMovesOverTheEightSlotsAndBuysWithThePoints() throws Exception {
-		assertEquals(24, GameHost.field("bonusCounter"));
+		assertEquals(24, GameHost.field("itemPoints"));
 		GameHost.press(GameHost.LEFT);
-		assertEquals("left wraps from the first slot to the last", 7, GameHost.field("selectedSlot2"));
+		assertEquals("left wraps from the first slot to the last", 7, GameHost.field("shopCursor"));
 		GameHost.press(GameHost.RIGHT);
 		GameHost.press(GameHost.DOWN);
-		assertEquals("down goes to the lower row", 4, GameHost.field("selectedSlot2"));
+		assertEquals("down goes to the lower row", 4, GameHost.field("shopCursor"));
 		GameHost.press(GameHost.FIRE);
 		GameHost.press(GameHost.RIGHT);
 		GameHost.press(GameHost.RIGHT);
 		GameHost.press(GameHost.LEFT);
 		assertEquals(1, ((int[]) GameHost.field("itemCounts"))[4]);
-		assertEquals(23, GameHost.field("bonusCounter"));
+		assertEquals(23, GameHost.field("itemPoints"));
 		assertEquals("slot 4 is the random bomb's level", 1, GameCanvas.hits);
 		GameHost.press(GameHost.FIRE);
 		GameHost.press(GameHost.RIGHT);
-		assertEquals("out of buying, right moves on", 5, GameHost.field("selectedSlot2"));
+		assertEquals("out of buying, right moves on", 5, GameHost.field("shopCursor"));
 		GameHost.press(GameHost.RIGHT_SOFT);
 		GameHost.waitMode(9, 3000);
 	}
@@ -66,7 +66,7 @@ public class TimeModeTest {
 	public void c_stageLoadStepsToAHundredAndStartsPlayWithBothClocksRunning() throws Exception {
 		int last = 0, steps = 0;
 		while (GameCanvas.currentMode == 9) {
-			int p = (Integer) GameHost.field("scoreValue");
+			int p = (Integer) GameHost.field("loadProgress");
 			assertTrue("the bar never goes back", p >= last || GameCanvas.currentMode != 9);
 			steps += p > last ? 1 : 0;
 			last = p;
@@ -244,7 +244,7 @@ public class TimeModeTest {
 		GameHost.press(GameHost.LEFT_SOFT);
 		GameHost.waitMode(106, 3000);
 		assertEquals(0, Board.score);
-		assertEquals(24, GameHost.field("bonusCounter"));
+		assertEquals(24, GameHost.field("itemPoints"));
 	}
 
 	@Test
