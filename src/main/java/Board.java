@@ -441,17 +441,17 @@ public final class Board {
 			}
 			g.setClip(0, 0, 240, TextResources.screenHeight);
 			advanceFrame();
-			if (GameCanvas.soundOn) {
-				if(GameCanvas.stageBanner== null){
-					GameCanvas.stageBanner = GameCanvas.loadImage("/tengUpANT.png");
+			if (GameCanvas.tengFlying) {
+				if(GameCanvas.tengImage== null){
+					GameCanvas.tengImage = GameCanvas.loadImage("/tengUpANT.png");
 				}
 				int w ;
 				int h ;
-				if(GameCanvas.stageBanner!= null){
-					w = GameCanvas.stageBanner.getWidth()/6;
-					h = GameCanvas.stageBanner.getHeight();
+				if(GameCanvas.tengImage!= null){
+					w = GameCanvas.tengImage.getWidth()/6;
+					h = GameCanvas.tengImage.getHeight();
 
-					GameCanvas.screenGraphics.drawRegion(GameCanvas.stageBanner,w*0,0,w,h,0,tengX ,tengY,0);
+					GameCanvas.screenGraphics.drawRegion(GameCanvas.tengImage,w*0,0,w,h,0,tengX ,tengY,0);
 				}
 				if (tengX > tengLimits[0])
 					tengX = --tengX < tengLimits[0] ? tengLimits[0] : tengX;
@@ -462,7 +462,7 @@ public final class Board {
 					tengY = ++tengY > tengLimits[1] ? tengLimits[1] : tengY;
 
 				if (tengX == tengLimits[0] && tengY == tengLimits[1])
-					GameCanvas.soundOn = false;
+					GameCanvas.tengFlying = false;
 
 
 			}
@@ -581,12 +581,12 @@ public final class Board {
 			break;
 		}
 		case ARROW: {
-			if (GameCanvas.forceReset) {
+			if (GameCanvas.scriptActive) {
 
-				if (!GameCanvas.scriptDone) {
+				if (!GameCanvas.scriptAdvanced) {
 					return;
 				} else {
-					GameCanvas.scriptDone = false;
+					GameCanvas.scriptAdvanced = false;
 				}
 			}
 			priority = 19;
@@ -762,8 +762,8 @@ public final class Board {
 									}
 									break;
 								case 2:
-									GameCanvas.wasPaused = true;
-									GameCanvas.timestamp = System.currentTimeMillis();
+									GameCanvas.hintShowing = true;
+									GameCanvas.hintStartTime = System.currentTimeMillis();
 									if (GameCanvas.currentMode == 10 && GameCanvas.tutorialStep == 0
 											&& GameCanvas.stageIndex == 0 && GameCanvas.levelIndex == 0) {
 										GameCanvas.tutorialPage = 14 + GameCanvas.actorPool[grid[row][col]].variant;
@@ -772,7 +772,7 @@ public final class Board {
 								case 3:
 									GameCanvas.vibrateFor(200);
 									GameCanvas.actionCount = 0;
-									GameCanvas.fireMatchingUnits(GameCanvas.bonus);
+									GameCanvas.fireMatchingUnits(GameCanvas.typeBombLevel);
 									if (GameCanvas.currentMode == 10 && GameCanvas.tutorialStep == 0
 											&& GameCanvas.stageIndex == 0 && GameCanvas.levelIndex == 0) {
 										GameCanvas.tutorialPage = 14 + GameCanvas.actorPool[grid[row][col]].variant;
@@ -942,10 +942,10 @@ public final class Board {
 							GameCanvas.barBounce = true;
 							GameCanvas.vibrateLong(500);
 							GameCanvas.timeBonusAction = -1;
-							// The reward grows with misses: (misses + 1) * 10000 is added to the
-							// music value and (misses + 1) * 10 to totalSeconds.
-							GameCanvas.roundClock.setValue(GameCanvas.roundClock.getValue() + ((GameCanvas.misses + 1) * 10000));
-							GameCanvas.totalSeconds += ((GameCanvas.misses + 1) * 10);
+							// The reward grows with spiteTimeLevel: (spiteTimeLevel + 1) * 10000 is added to the
+							// round clock and (spiteTimeLevel + 1) * 10 to totalSeconds.
+							GameCanvas.roundClock.setValue(GameCanvas.roundClock.getValue() + ((GameCanvas.spiteTimeLevel + 1) * 10000));
+							GameCanvas.totalSeconds += ((GameCanvas.spiteTimeLevel + 1) * 10);
 						}
 						startAction(0);
 					}
@@ -1635,9 +1635,9 @@ public final class Board {
 				}
 			} else if (GameCanvas.armedColor == 4) {
 				if (GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][8] != -1 || GameCanvas.gameType == 1
-						|| GameCanvas.forceReset || GameCanvas.gameType == 2) {
+						|| GameCanvas.scriptActive || GameCanvas.gameType == 2) {
 					GameCanvas.randomBombAction = 9;
-					GameCanvas.activateNeighbors(GameCanvas.hits);
+					GameCanvas.activateNeighbors(GameCanvas.randomBombLevel);
 					GameCanvas.vibrateFor(200);
 				}
 			} else if (GameCanvas.armedColor == 1) {
@@ -1650,7 +1650,7 @@ public final class Board {
 				if (GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][10] != -1 || GameCanvas.gameType == 1) {
 					GameCanvas.readyAttackAction = 2;
 					GameCanvas.actionCount = 0;
-					GameCanvas.activateReadyUnits(GameCanvas.penalty);
+					GameCanvas.activateReadyUnits(GameCanvas.stageBombLevel);
 					GameCanvas.vibrateFor(200);
 				}
 			} else if (GameCanvas.armedColor == 5 || GameCanvas.armedColor == 0) {
@@ -1877,7 +1877,7 @@ public final class Board {
 							// spawned, and launches the teng sprite from the cell's position.
 							turns--;
 							if (GameCanvas.gameType != 1) {
-								GameCanvas.soundOn = true;
+								GameCanvas.tengFlying = true;
 								tengX = px >> 8;
 								tengY = py >> 8;
 							}
@@ -2523,27 +2523,27 @@ public final class Board {
 		}
 	}
 	static void addCombo() {
-		GameCanvas.deadCount++;
+		GameCanvas.comboCount++;
 		GameCanvas.bannerActive = true;
-		if (GameCanvas.deadCount >= 2 && GameCanvas.currentMode == 10) {
+		if (GameCanvas.comboCount >= 2 && GameCanvas.currentMode == 10) {
 			GameCanvas.bannerActive = true;
-			if (GameCanvas.deadCount >= 20) {
-				GameCanvas.cursorAnimating = true;
+			if (GameCanvas.comboCount >= 20) {
+				GameCanvas.coolShowing = true;
 			}
 		}
-		if (GameCanvas.deadCount > maxCombo) {
-			maxCombo = GameCanvas.deadCount;
+		if (GameCanvas.comboCount > maxCombo) {
+			maxCombo = GameCanvas.comboCount;
 		}
 		GameCanvas.lastComboTime = System.currentTimeMillis();
-		if (GameCanvas.deadCount < 3) {
-			GameCanvas.deadCount = 3;
+		if (GameCanvas.comboCount < 3) {
+			GameCanvas.comboCount = 3;
 		}
 		// comboCount is raised to at least 3, so the bonus per cleared cell is 10 * (count / 3),
 		// capped at 99. For example, a count of 7 gives 20.
-		if ((comboBonus = 10 * (GameCanvas.deadCount / 3)) > 99) {
+		if ((comboBonus = 10 * (GameCanvas.comboCount / 3)) > 99) {
 			comboBonus = 99;
 		}
-		GameCanvas.selectOffset = 0;
+		GameCanvas.scorePopupRise = 0;
 		scoreDirty = true;
 	}
 	final void clearPiece(Board piece) {
@@ -2567,12 +2567,12 @@ public final class Board {
 		int cellid= 0;
 		Board m;
 		if (((GameCanvas.levelIndex == 0 && GameCanvas.stageIndex == 0
-				&& GameCanvas.forceReset)
-				&& (GameCanvas.bonusLevel2 <= 0)
+				&& GameCanvas.scriptActive)
+				&& (GameCanvas.scriptRow <= 0)
 				&& (GameCanvas.gameType == 0))
-				|| (GameCanvas.gameType == 2 && GameCanvas.bonusLevel2 <= 0)) {
+				|| (GameCanvas.gameType == 2 && GameCanvas.scriptRow <= 0)) {
 
-			cellid = GameCanvas.cellGrid[row][col];
+			cellid = GameCanvas.scriptGrid[row][col];
 			if ((row == 6 && col == 1)) {
 				m = createCell(cellid, row, col, currentx, currenty, true);
 				return m;

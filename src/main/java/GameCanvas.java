@@ -317,137 +317,137 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static int slotFlags[] = {
 		-1, -1, -1, -1, -1, -1, -1, -1
 	};
-	private boolean waiting;
-	private Image sideImage;
+	private boolean newItemPrompt;
+	private Image shopBottomImage;
 	private Image topImage;
 	private Image backgroundImage;
 	private static long lastStepTime;
 	private static boolean animating = false;
 	private static int animStep = 5;
 	private static long lastFlashTime;
-	private static boolean flashOn2;
-	private static Image carImages[];
-	private static Image uiImages[];
+	private static boolean newSlotFlash;
+	private static Image mapImages[];
+	private static Image shopImages[];
 	private static Image backdropImage;
-	private static Image bigImage;
-	private static Image blinkImage;
-	private static Image creditsImage;
+	private static Image titleLogo;
+	private static Image pressKeyImage;
+	private static Image titleStrips;
 	private static Font listFont = Font.getFont(0, 0, 8);
-	private static boolean levelOpen = false;
-	private static boolean bonusOpen = false;
+	private static boolean musicOn = false;
+	private static boolean sfxOn = false;
 	private static byte recordBuffer[] = new byte[4];
 	private static int heldKeys;
-	private static int keyState;
-	private static int prevPressed;
+	private static int pressedKeys;
+	private static int doublePressed;
 	private static int tapCandidate;
-	private static int releaseBits;
+	private static int framesSincePress;
 	private static int keyMask;
 	private static int keyEvents[] = new int[6];
 	private static int keyQueueHead;
 	private static int keyQueueTail;
-	public static String optionLabels[];
+	public static String stringTable[];
 	private static byte flagBytes[];
-	static boolean forceReset;
+	static boolean scriptActive;
 	private static short scriptData[][];
-	static int bonusLevel2;
-	static boolean scriptDone;
-	private static Board playerState;
-	static short cellGrid[][];
-	private static Image digitImages2[];
-	private static int rowWidths[] = {
+	static int scriptRow;
+	static boolean scriptAdvanced;
+	private static Board scriptGuide;
+	static short scriptGrid[][];
+	private static Image chapterImages[];
+	private static int chapterImageCounts[] = {
 		10, 9, 5, 5
 	};
 	static int levelIndex = 0;
 	private static Image numberSheet;
 	private static Image iconSheet;
-	private static Image gemSheet;
-	private static Image titleBanner;
-	private static Image titleSparkle;
-	private static Image cursorImage;
+	private static Image hintMarkerSheet;
+	private static Image comboDigits;
+	private static Image comboBanner;
+	private static Image coolImage;
 	private static Image barImage;
-	private static Image selectImage;
+	private static Image scorePopupDigits;
 	private static Image slideImage;
 	private static Image bannerImage;
-	static Image stageBanner;
+	static Image tengImage;
 	private static Image timeImages[] = new Image[2];
 	private static Image effectFrames[];
-	private static Image hintImage;
-	private static Image pauseImage;
-	private static Image guideImage;
+	private static Image pauseKeyImage;
+	private static Image skipKeyImage;
+	private static Image replayKeyImage;
 	private static Image hintNumImage;
-	static boolean soundOn;
-	private static byte frameData[][][];
-	private static byte textBitmaps[][][];
-	private static byte glyphBitmaps[][][];
+	static boolean tengFlying;
+	private static byte loadingFontText[][][];
+	private static byte gameFontText[][][];
+	private static byte menuFontText[][][];
 	private int arrowFrame;
 	private static DataInputStream resourceStream;
-	private static int loadIndex = -1;
-	private static String stagePaths[] = {
+	private static int currentTrack = -1;
+	private static String trackPaths[] = {
 		"/game_cg", "/game_menu", "/game_win", "/game_lost", "/game_chooseMap", "/game_boss", "/game_story", "/game_01"
 	};
-	private static int chooseIndex = 4;
-	private static int winIndex = 4;
-	private static String imageNames[];
+	private static int musicVolume = 4;
+	private static int sfxVolume = 4;
+	private static String sfxNames[];
 	private static Player bgmPlayer;
 	private static Player sfxPlayer;
 	private static VolumeControl volumeControl;
-	private static int bonusLevel;
+	private static int toolTimeLevel;
 	static int arrowBombLevel;
-	static int bonus;
+	static int typeBombLevel;
 	private static int showHintLevel;
-	static int hits;
-	static int misses;
+	static int randomBombLevel;
+	static int spiteTimeLevel;
 	static int changeStageBoxLevel;
-	static int penalty;
+	static int stageBombLevel;
 	/**
 	 * These entries are copied from the fields when the class initializes, while all of those
 	 * fields are still 0. Later changes to the fields do not reach this array.
 	 */
 	private static int itemCounts[] = {
-		bonusLevel, arrowBombLevel, showHintLevel, bonus, hits, misses, penalty, changeStageBoxLevel
+		toolTimeLevel, arrowBombLevel, showHintLevel, typeBombLevel, randomBombLevel, spiteTimeLevel, stageBombLevel, changeStageBoxLevel
 	};
 	static int perfectCount;
-	static long timestamp;
-	private static byte iconCount = 0;
-	static boolean wasPaused;
-	private static long lastToneTime;
-	private static int cursorPosX = 10;
-	private static int cursorPosY = 10;
+	static long hintStartTime;
+	private static byte hintMarkerFrame = 0;
+	static boolean hintShowing;
+	private static long effectEndTime;
+	private static int effectX = 10;
+	private static int effectY = 10;
 	private static int effectFrame = 0;
-	private static boolean fastMode;
-	private static byte bonusDirection = 0;
-	private static int bonusTimer = 0;
-	private static int clickCount = 0;
+	private static boolean itemEffectOn;
+	private static byte effectType = 0;
+	private static int effectSpeed = 0;
+	private static int firedCount = 0;
 	private static int targetCell;
-	private static int cursorRow;
-	private static int cursorCol;
-	static int deadCount;
+	private static int blastRow;
+	private static int blastCol;
+	static int comboCount;
 	static int selectionState;
 	static int tutorialStep, tutorialPage;
-	private static int sparkleFrame = 0;
+	private static int comboBannerFrame = 0;
 	private static int bannerOffset = 0;
 	static boolean bannerActive = false;
 	static int timerTick;
-	private static int cursorFrame = 0;
-	static boolean cursorAnimating = false;
+	private static int coolFrame = 0;
+	static boolean coolShowing = false;
 	static long lastComboTime;
-	private String statusLines[];
-	private static int columnX2[] = {
+	private String mimeTypes[];
+	private static int logoColumnX[] = {
 		80, 80, 80
 	};
-	private int intervals[];
-	private int columns[];
+	private int logoBounceY[];
+	private int logoPhases[];
 	private static int logoOffsetY = 72;
-	private static int maxScore = 40;
+	private static int logoFrameDelay = 40;
 	private int frameTable[][];
-	private static int frameIndex2 = 0;
+	private static int logoFrame = 0;
 	private static Image logoImageA = null;
 	private static Image logoImageB = null;
-	private static boolean drawEnabled = true;
+	private static boolean logoAnimating = true;
 	private int delayCounter;
 	private static Image logoGameImage;
 	private static Image soundAskImage;
-	private static Image backgroundImage2 = null;
+	private static Image logoBackground = null;
 	private static Image logoImages[];
 
 	static {
@@ -693,14 +693,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The list head is captured before any actor runs, so this tick walks the list as it stood
         // at its start.
         int prev = activeListHead;
-        if (forceReset) {
-            if (forceReset) {
+        if (scriptActive) {
+            if (scriptActive) {
                 boolean now = false;
                 boolean now0 = false;
                 // Entries from index 6 onward in the current script row are the keys that may
                 // advance the script. The first six values are not read here.
-                for (int i = 0; i < scriptData[bonusLevel2].length - 6; i++) {
-                    short keyScan = scriptData[bonusLevel2][i + 6];
+                for (int i = 0; i < scriptData[scriptRow].length - 6; i++) {
+                    short keyScan = scriptData[scriptRow][i + 6];
                     if (keyScan < 10) {
                         // Because + binds tighter than <<, this tests bit (keyScan + 4). For
                         // example, keyScan 0 tests mask 16 and keyScan 3 tests mask 128.
@@ -735,7 +735,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             // Code 25 accepts any of three keys. It also sets now0, so advancing
-                            // this way leaves scriptDone unchanged.
+                            // this way leaves scriptAdvanced unchanged.
                             case 25:
                                 if (isKeyHeld(1048576)
                                         || isKeyHeld(512)
@@ -752,15 +752,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (now) {
                     // Only advances made by a key other than code 25 mark the script as done.
                     if (!now0) {
-                        scriptDone = true;
+                        scriptAdvanced = true;
                     }
-                    bonusLevel2++;
+                    scriptRow++;
                     speakerProgress = 0;
                     // Moving past the last script row ends scripted play. Mode 2 plays the win
                     // track and opens screen 115. Any other mode resumes the music and frame timer that
                     // were paused for the script, then returns to screen 10.
-                    if (bonusLevel2 >= scriptData.length) {
-                        forceReset = false;
+                    if (scriptRow >= scriptData.length) {
+                        scriptActive = false;
                         barOffset = 0;
                         Board.scripted = false;
                         if (gameType == 2) {
@@ -840,7 +840,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         System.out.println("level-------->" + levelIndex);
         switch (levelIndex) {
             case 1:
-                screenGraphics.drawImage(digitImages2[8], 0, digitImages2[2].getHeight(), 0);
+                screenGraphics.drawImage(chapterImages[8], 0, chapterImages[2].getHeight(), 0);
                 if (inPlayMode) {
                     updateHud();
                     if (barBounce) {
@@ -850,22 +850,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 2:
-                screenGraphics.drawImage(digitImages2[4], 0, 0, 0);
+                screenGraphics.drawImage(chapterImages[4], 0, 0, 0);
 
                 break;
             case 0:
                 // These three images share a bottom edge placed above the stacked heights of
                 // images 3 and 4, with a 3-pixel overlap. For example, with heights 40 and 30 and
                 // an image 20 pixels tall, y = 320 - 40 - 30 + 3 - 20 = 233.
-                screenGraphics.drawImage(digitImages2[6], 240 - digitImages2[6].getWidth(), 320 - digitImages2[3].getHeight() - digitImages2[4].getHeight() + 3 - digitImages2[6].getHeight(),
+                screenGraphics.drawImage(chapterImages[6], 240 - chapterImages[6].getWidth(), 320 - chapterImages[3].getHeight() - chapterImages[4].getHeight() + 3 - chapterImages[6].getHeight(),
                         Graphics.TOP | Graphics.LEFT);
-                screenGraphics.drawImage(digitImages2[8], 0, 320 - digitImages2[3].getHeight() - digitImages2[4].getHeight() + 3 - digitImages2[8].getHeight(),
+                screenGraphics.drawImage(chapterImages[8], 0, 320 - chapterImages[3].getHeight() - chapterImages[4].getHeight() + 3 - chapterImages[8].getHeight(),
                         Graphics.TOP | Graphics.LEFT);
-                screenGraphics.drawImage(digitImages2[1], 240 - digitImages2[1].getWidth(), 320 - digitImages2[3].getHeight() - digitImages2[4].getHeight() + 3 - digitImages2[1].getHeight(),
+                screenGraphics.drawImage(chapterImages[1], 240 - chapterImages[1].getWidth(), 320 - chapterImages[3].getHeight() - chapterImages[4].getHeight() + 3 - chapterImages[1].getHeight(),
                         Graphics.TOP | Graphics.LEFT);
                 // The bounce offset moves image 3 up while images 9 and 4 move down by the same
                 // amount, so the pieces spread apart and close together.
-                screenGraphics.drawImage(digitImages2[3], 120, 320 - digitImages2[3].getHeight() - bounceOffsets[bounceIndex],
+                screenGraphics.drawImage(chapterImages[3], 120, 320 - chapterImages[3].getHeight() - bounceOffsets[bounceIndex],
                         Graphics.TOP | Graphics.HCENTER);
 
                 if (inPlayMode) {
@@ -874,15 +874,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         updateTimers(10);
                     }
                 }
-                screenGraphics.drawImage(digitImages2[9], 120, 320 - digitImages2[9].getHeight() + bounceOffsets[bounceIndex],
+                screenGraphics.drawImage(chapterImages[9], 120, 320 - chapterImages[9].getHeight() + bounceOffsets[bounceIndex],
                         Graphics.TOP | Graphics.HCENTER);
-                screenGraphics.drawImage(digitImages2[4], 120, 320 - digitImages2[3].getHeight() - digitImages2[4].getHeight() + 3 + bounceOffsets[bounceIndex],
+                screenGraphics.drawImage(chapterImages[4], 120, 320 - chapterImages[3].getHeight() - chapterImages[4].getHeight() + 3 + bounceOffsets[bounceIndex],
                         Graphics.TOP | Graphics.HCENTER);
 
                 break;
 
             case 3:
-                screenGraphics.drawImage(digitImages2[4], 0, 0, 0);
+                screenGraphics.drawImage(chapterImages[4], 0, 0, 0);
 
                 break;
             default:
@@ -971,32 +971,32 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursorX2 = 0;
         cursorY = 0;
         slotPos = new int[][]{{26, 50}, {73, 50}, {120, 50}, {167, 50}, {26, 119}, {73, 119}, {120, 119}, {167, 119}};
-        imageNames = new String[]{"/boxes_Bomb", "/boxes_selected", "/boxes_move", "/boxes_noMove", "/tool_create",
+        sfxNames = new String[]{"/boxes_Bomb", "/boxes_selected", "/boxes_move", "/boxes_noMove", "/tool_create",
                 "/menu_selected", "/title_selected"};
-        statusLines = new String[]{"audio/x-tone-seq", "audio/midi", "audio/x-wav"};
-        intervals = new int[]{16, 14, 5, 1, -3, -2, 2};
+        mimeTypes = new String[]{"audio/x-tone-seq", "audio/midi", "audio/x-wav"};
+        logoBounceY = new int[]{16, 14, 5, 1, -3, -2, 2};
         int[] steps = {16, 12, 2, -8, -12};
-        columns = new int[]{18, 15, -2, 0};
-        // Column 6 of each row holds a delay. The rows that read maxScore take whatever value
+        logoPhases = new int[]{18, 15, -2, 0};
+        // Column 6 of each row holds a delay. The rows that read logoFrameDelay take whatever value
         // the static field holds when this runs. The first and last rows use fixed values of 500
         // and 1000.
-        frameTable = new int[][]{{2, intervals[6], 0, intervals[6], 1, intervals[6], 500}, {2, intervals[2], 0, intervals[2], 1, intervals[2], maxScore},
-                {2, intervals[1], 0, intervals[1], 1, intervals[1], maxScore}, {2, intervals[0], 0, intervals[0], 1, intervals[0], maxScore, 2},
-                {-1, columns[0], -1, columns[0], -1, columns[0], maxScore}, {-1, columns[0], 5, columns[0], -1, columns[0], maxScore},
-                {-1, columns[0], 5, columns[1], -1, columns[0], maxScore}, {-1, columns[0], 5, columns[2], -1, columns[0], maxScore},
-                {-1, columns[0], 5, columns[3], -1, columns[0], maxScore}, {-1, columns[0], 5, columns[0], -1, columns[0], maxScore},
-                {-1, columns[0], 5, columns[1], 5, columns[0], maxScore, 1}, {-1, columns[0], 5, columns[2], 5, columns[1], maxScore},
-                {5, columns[0], 5, columns[3], 5, columns[2], maxScore}, {5, columns[1], 5, columns[0], 5, columns[3], maxScore},
-                {5, columns[2], 5, columns[1], 5, columns[0], maxScore}, {5, columns[3], 5, columns[2], 5, columns[1], maxScore},
-                {5, columns[0], 5, columns[3], 5, columns[2], maxScore}, {5, columns[1], 5, columns[0], 5, columns[3], maxScore},
-                {5, columns[2], 2, intervals[0], 5, columns[0], maxScore}, {5, columns[3], 2, intervals[1], 5, columns[1], maxScore},
-                {5, columns[0], 2, intervals[2], 5, columns[2], maxScore}, {5, columns[1], 2, intervals[3], 5, columns[3], maxScore},
-                {5, columns[2], 2, intervals[4], 5, columns[0], maxScore}, {5, columns[3], 2, intervals[5], 5, columns[1], maxScore},
-                {3, intervals[0], 2, intervals[6], 5, columns[2], maxScore}, {3, intervals[1], 2, intervals[6], 5, columns[3], maxScore},
-                {3, intervals[2], 2, intervals[6], 5, columns[0], maxScore}, {3, intervals[3], 2, intervals[6], 5, columns[1], maxScore},
-                {3, intervals[4], 2, intervals[6], 5, columns[2], maxScore}, {3, intervals[5], 2, intervals[6], 5, columns[3], maxScore},
-                {4, intervals[0], 2, intervals[6], 3, intervals[6], maxScore}, {4, intervals[1], 2, intervals[6], 3, intervals[6], maxScore},
-                {4, intervals[2], 2, intervals[6], 3, intervals[6], maxScore}, {4, intervals[6], 2, intervals[6], 3, intervals[6], 1000}};
+        frameTable = new int[][]{{2, logoBounceY[6], 0, logoBounceY[6], 1, logoBounceY[6], 500}, {2, logoBounceY[2], 0, logoBounceY[2], 1, logoBounceY[2], logoFrameDelay},
+                {2, logoBounceY[1], 0, logoBounceY[1], 1, logoBounceY[1], logoFrameDelay}, {2, logoBounceY[0], 0, logoBounceY[0], 1, logoBounceY[0], logoFrameDelay, 2},
+                {-1, logoPhases[0], -1, logoPhases[0], -1, logoPhases[0], logoFrameDelay}, {-1, logoPhases[0], 5, logoPhases[0], -1, logoPhases[0], logoFrameDelay},
+                {-1, logoPhases[0], 5, logoPhases[1], -1, logoPhases[0], logoFrameDelay}, {-1, logoPhases[0], 5, logoPhases[2], -1, logoPhases[0], logoFrameDelay},
+                {-1, logoPhases[0], 5, logoPhases[3], -1, logoPhases[0], logoFrameDelay}, {-1, logoPhases[0], 5, logoPhases[0], -1, logoPhases[0], logoFrameDelay},
+                {-1, logoPhases[0], 5, logoPhases[1], 5, logoPhases[0], logoFrameDelay, 1}, {-1, logoPhases[0], 5, logoPhases[2], 5, logoPhases[1], logoFrameDelay},
+                {5, logoPhases[0], 5, logoPhases[3], 5, logoPhases[2], logoFrameDelay}, {5, logoPhases[1], 5, logoPhases[0], 5, logoPhases[3], logoFrameDelay},
+                {5, logoPhases[2], 5, logoPhases[1], 5, logoPhases[0], logoFrameDelay}, {5, logoPhases[3], 5, logoPhases[2], 5, logoPhases[1], logoFrameDelay},
+                {5, logoPhases[0], 5, logoPhases[3], 5, logoPhases[2], logoFrameDelay}, {5, logoPhases[1], 5, logoPhases[0], 5, logoPhases[3], logoFrameDelay},
+                {5, logoPhases[2], 2, logoBounceY[0], 5, logoPhases[0], logoFrameDelay}, {5, logoPhases[3], 2, logoBounceY[1], 5, logoPhases[1], logoFrameDelay},
+                {5, logoPhases[0], 2, logoBounceY[2], 5, logoPhases[2], logoFrameDelay}, {5, logoPhases[1], 2, logoBounceY[3], 5, logoPhases[3], logoFrameDelay},
+                {5, logoPhases[2], 2, logoBounceY[4], 5, logoPhases[0], logoFrameDelay}, {5, logoPhases[3], 2, logoBounceY[5], 5, logoPhases[1], logoFrameDelay},
+                {3, logoBounceY[0], 2, logoBounceY[6], 5, logoPhases[2], logoFrameDelay}, {3, logoBounceY[1], 2, logoBounceY[6], 5, logoPhases[3], logoFrameDelay},
+                {3, logoBounceY[2], 2, logoBounceY[6], 5, logoPhases[0], logoFrameDelay}, {3, logoBounceY[3], 2, logoBounceY[6], 5, logoPhases[1], logoFrameDelay},
+                {3, logoBounceY[4], 2, logoBounceY[6], 5, logoPhases[2], logoFrameDelay}, {3, logoBounceY[5], 2, logoBounceY[6], 5, logoPhases[3], logoFrameDelay},
+                {4, logoBounceY[0], 2, logoBounceY[6], 3, logoBounceY[6], logoFrameDelay}, {4, logoBounceY[1], 2, logoBounceY[6], 3, logoBounceY[6], logoFrameDelay},
+                {4, logoBounceY[2], 2, logoBounceY[6], 3, logoBounceY[6], logoFrameDelay}, {4, logoBounceY[6], 2, logoBounceY[6], 3, logoBounceY[6], 1000}};
         delayCounter = 0;
         setFullScreenMode(true);
         initActorPool();
@@ -1160,7 +1160,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             gameTimer.pause();
             roundClock.pause();
         }
-        if (levelOpen) {
+        if (musicOn) {
             stopMusic();
         }
     }
@@ -1181,7 +1181,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         creditsY = 0;
         splashTimer = 199;
         splashFade = 199;
-        wasPaused = false;
+        hintShowing = false;
         speakerProgress = 0;
         // previousMode must be taken before currentMode is overwritten, because the release switch
         // below works on the mode being left.
@@ -1192,9 +1192,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         pauseChoice = 0;
         mapFrames = 0;
         bannerActive = false;
-        cursorAnimating = false;
+        coolShowing = false;
         selectedIndex2 = 0;
-        soundOn = false;
+        tengFlying = false;
         resetIntro();
         resetMenuState();
 
@@ -1231,7 +1231,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         messageBoxImage = null;
         Board.moveCount = 0;
-        stageBanner = null;
+        tengImage = null;
         hintNumImage = null;
 
         // Only the first two slots are cleared, so timeImages must have length of at least 2
@@ -1276,11 +1276,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 10: // '\n'
-                cursorImage = null;
-                titleSparkle = null;
-                gemSheet = null;
-                titleBanner = null;
-                selectImage = null;
+                coolImage = null;
+                comboBanner = null;
+                hintMarkerSheet = null;
+                comboDigits = null;
+                scorePopupDigits = null;
 
                 if (effectFrames != null) {
                     for (int i = 0; i < effectFrames.length; i++) {
@@ -1289,7 +1289,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 slideImage = null;
                 bannerImage = null;
-                hintImage = null;
+                pauseKeyImage = null;
                 break;
 
             case 200:
@@ -1305,7 +1305,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // allocated, in this method.
             case 203:
                 logoGameImage = null;
-                backgroundImage2 = null;
+                logoBackground = null;
                 soundAskImage = null;
                 for (int i = 0; i < logoImages.length; i++) {
                     if (logoImages[i] != null) {
@@ -1354,10 +1354,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 102: // 'f'
-                creditsImage = null;
+                titleStrips = null;
                 backdropImage = null;
-                bigImage = null;
-                blinkImage = null;
+                titleLogo = null;
+                pressKeyImage = null;
                 break;
 
             case 22: // '\026'
@@ -1409,10 +1409,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 106:
                 buttonSheet = null;
-                sideImage = null;
+                shopBottomImage = null;
                 topImage = null;
                 backgroundImage = null;
-                // Mode 106's uiImages array is released through releaseUiImages rather than
+                // Mode 106's shopImages array is released through releaseUiImages rather than
                 // inline, unlike the other screens.
                 releaseUiImages();
                 break;
@@ -1420,9 +1420,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Only the elements are cleared; entering mode 105 allocates a fresh 13-slot array
             // anyway.
             case 105:
-                if (carImages != null) {
-                    for (int i = 0; i < carImages.length; i++) {
-                        carImages[i] = null;
+                if (mapImages != null) {
+                    for (int i = 0; i < mapImages.length; i++) {
+                        mapImages[i] = null;
                     }
                 }
                 break;
@@ -1440,12 +1440,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 bounceImage = null;
                 avatarSheet = null;
                 tutorialHeadImage = null;
-                pauseImage = null;
+                skipKeyImage = null;
                 break;
 
             case 114:
                 labelImage = null;
-                guideImage = null;
+                replayKeyImage = null;
                 break;
 
             case 202:
@@ -1508,10 +1508,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (menuCursorRight == null) {
                     menuCursorRight = loadImage("/menu/menu07.png");
                 }
-                // Music is always stopped, but a new track starts only when levelOpen is set, so
+                // Music is always stopped, but a new track starts only when musicOn is set, so
                 // with it false the screen stays silent.
                 stopMusic();
-                if (levelOpen) {
+                if (musicOn) {
                     playMidi(1, -1);
                 }
 
@@ -1548,20 +1548,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 10: // '\n'
-                if (cursorImage == null)
-                    cursorImage = loadImage("/cool.png");
+                if (coolImage == null)
+                    coolImage = loadImage("/cool.png");
 
-                if (titleSparkle == null)
-                    titleSparkle = loadImage("/gameCon.png");
+                if (comboBanner == null)
+                    comboBanner = loadImage("/gameCon.png");
 
-                if (gemSheet == null)
-                    gemSheet = loadImage("/helpHint.png");
+                if (hintMarkerSheet == null)
+                    hintMarkerSheet = loadImage("/helpHint.png");
 
-                if (titleBanner == null)
-                    titleBanner = loadImage("/conNum.png");
+                if (comboDigits == null)
+                    comboDigits = loadImage("/conNum.png");
 
-                if (selectImage == null)
-                    selectImage = loadImage("/gameScoreANI.png");
+                if (scorePopupDigits == null)
+                    scorePopupDigits = loadImage("/gameScoreANI.png");
 
                 // Leaving mode 10 clears the elements but keeps the array, so the frames are
                 // loaded again whenever the first one is missing.
@@ -1577,8 +1577,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (bannerImage == null) {
                     bannerImage = loadImage("/cyclontANT.png");
                 }
-                if (hintImage == null) {
-                    hintImage = loadImage("/op_pause.png");
+                if (pauseKeyImage == null) {
+                    pauseKeyImage = loadImage("/op_pause.png");
                 }
                 break;
 
@@ -1645,7 +1645,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 16:
                 initStory();
                 stopMusic();
-                if (levelOpen) {
+                if (musicOn) {
                     playMidi(6, -1);
                 }
                 storyTextRise = 0;
@@ -1688,7 +1688,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // played; the loop count of 1 is used here instead of -1.
                 Board.spawnBonus(0);
                 stopMusic();
-                if (levelOpen) {
+                if (musicOn) {
                     playMidi(2, 1);
                 }
                 break;
@@ -1696,7 +1696,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 93:
                 Board.spawnBonus(1);
                 stopMusic();
-                if (levelOpen) {
+                if (musicOn) {
                     playMidi(3, 1);
                 }
                 break;
@@ -1723,20 +1723,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 titleZoomW = 1;
                 titleZoomH = 1;
                 stopMusic();
-                if (levelOpen) {
+                if (musicOn) {
                     playMidi(0, -1);
                 }
-                if (creditsImage == null) {
-                    creditsImage = loadImage("/game_cg_clouds.png");
+                if (titleStrips == null) {
+                    titleStrips = loadImage("/game_cg_clouds.png");
                 }
                 if (backdropImage == null) {
                     backdropImage = loadImage("/game_cg_BG.png");
                 }
-                if (bigImage == null) {
-                    bigImage = loadImage("/game_cg_words.png");
+                if (titleLogo == null) {
+                    titleLogo = loadImage("/game_cg_words.png");
                 }
-                if (blinkImage == null) {
-                    blinkImage = loadImage("/game_cg_anyKey.png");
+                if (pressKeyImage == null) {
+                    pressKeyImage = loadImage("/game_cg_anyKey.png");
                 }
                 break;
 
@@ -1798,15 +1798,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     storySoftKeyImage = null;
                 }
                 stopMusic();
-                if (levelOpen) {
+                if (musicOn) {
                     playMidi(4, -1);
                 }
                 // A fresh array is made on each entry, so the null test inside the loop always
                 // passes and all 13 images are loaded each time.
-                carImages = new Image[13];
-                for (int i = 0; i < carImages.length; i++) {
-                    if (carImages[i] == null) {
-                        carImages[i] = loadImage("/cm_" + i + ".png");
+                mapImages = new Image[13];
+                for (int i = 0; i < mapImages.length; i++) {
+                    if (mapImages[i] == null) {
+                        mapImages[i] = loadImage("/cm_" + i + ".png");
                     }
                 }
                 break;
@@ -1814,18 +1814,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 106:
                 if (gameType == 0) {
                     // With gameType 0 the remaining count is savedItemPoints minus every purchased level
-                    // and counter. For example, 30 with bonus 2 and hits 3 and the rest 0 gives
+                    // and counter. For example, 30 with typeBombLevel 2 and randomBombLevel 3 and the rest 0 gives
                     // 25. The result can go negative because no bound is applied.
-                    itemPoints = savedItemPoints - bonusLevel - arrowBombLevel - bonus - showHintLevel - hits - misses - changeStageBoxLevel - penalty;
+                    itemPoints = savedItemPoints - toolTimeLevel - arrowBombLevel - typeBombLevel - showHintLevel - randomBombLevel - spiteTimeLevel - changeStageBoxLevel - stageBombLevel;
                 } else if (gameType == 1) {
-                    bonusLevel = 0;
+                    toolTimeLevel = 0;
                     arrowBombLevel = 0;
-                    bonus = 0;
+                    typeBombLevel = 0;
                     showHintLevel = 0;
-                    hits = 0;
-                    misses = 0;
+                    randomBombLevel = 0;
+                    spiteTimeLevel = 0;
                     changeStageBoxLevel = 0;
-                    penalty = 0;
+                    stageBombLevel = 0;
                     for (int i = 0; i < itemCounts.length; i++) {
                         itemCounts[i] = 0;
                     }
@@ -1833,8 +1833,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The time mode always plays the first chapter's rows.
                     levelIndex = 0;
                 }
-                if (sideImage == null) {
-                    sideImage = loadImage("/cm_4.png");
+                if (shopBottomImage == null) {
+                    shopBottomImage = loadImage("/cm_4.png");
                 }
                 if (topImage == null) {
                     topImage = loadImage("/cm_5.png");
@@ -1842,14 +1842,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (backgroundImage == null) {
                     backgroundImage = loadImage("/cm_6.png");
                 }
-                // uiImages is only built when null. Leaving 106 goes through releaseUiImages, so
+                // shopImages is only built when null. Leaving 106 goes through releaseUiImages, so
                 // whether a later visit reloads depends on that method keeping or nulling the
                 // array.
-                if (uiImages == null) {
-                    uiImages = new Image[11];
-                    for (int i = 0; i < uiImages.length; i++) {
-                        if (uiImages[i] == null) {
-                            uiImages[i] = loadImage("/ug_" + i + ".png");
+                if (shopImages == null) {
+                    shopImages = new Image[11];
+                    for (int i = 0; i < shopImages.length; i++) {
+                        if (shopImages[i] == null) {
+                            shopImages[i] = loadImage("/ug_" + i + ".png");
                         }
                     }
                 }
@@ -1950,9 +1950,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // while creating or realizing the player is printed and swallowed so the mode
                     // switch still completes.
                     if ((is = this.getClass().getResourceAsStream("/" + soundPath + ".mid")) != null) {
-                        // statusLines[1] supplies the content type for the player, so statusLines
+                        // mimeTypes[1] supplies the content type for the player, so mimeTypes
                         // needs at least two entries before mode 202 is entered.
-                        bgmPlayer = Manager.createPlayer(is, statusLines[1]);
+                        bgmPlayer = Manager.createPlayer(is, mimeTypes[1]);
                         bgmPlayer.realize();
                         bgmPlayer.setLoopCount(1);
                     }
@@ -1992,8 +1992,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (softKeyImage == null) {
                     softKeyImage = loadImage("/gameIn_op.png");
                 }
-                if (guideImage == null) {
-                    guideImage = loadImage("/op_replay.png");
+                if (replayKeyImage == null) {
+                    replayKeyImage = loadImage("/op_replay.png");
                 }
                 break;
 
@@ -2016,8 +2016,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (tutorialHeadImage == null) {
                     tutorialHeadImage = loadImage("/head_main.png");
                 }
-                if (pauseImage == null) {
-                    pauseImage = loadImage("/op_skip.png");
+                if (skipKeyImage == null) {
+                    skipKeyImage = loadImage("/op_skip.png");
                 }
                 if (avatarSheet == null) {
                     avatarSheet = loadImage("/head_mouth.png");
@@ -2132,7 +2132,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // At -205 the bar is fully spent and starts sinking, drawn lower by barOffsetY,
             // which updateBlink lowers by 3 per cycle.
             if (barOffset <= -205) {
-                screenGraphics.drawRegion(digitImages2[0], barFrame * 42, 0, 42, 21, 5, 240 + barOffset, 297 + barOffsetY, Graphics.TOP | Graphics.LEFT);
+                screenGraphics.drawRegion(chapterImages[0], barFrame * 42, 0, 42, 21, 5, 240 + barOffset, 297 + barOffsetY, Graphics.TOP | Graphics.LEFT);
 
                 if (barBlinking) {
                     updateBlink(100);
@@ -2140,7 +2140,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     checkTimer(100L);
                 }
             } else {
-                screenGraphics.drawRegion(digitImages2[0], barFrame * 42, 0, 42, 21, 0, 240 + barOffset, 297, Graphics.TOP | Graphics.LEFT);
+                screenGraphics.drawRegion(chapterImages[0], barFrame * 42, 0, 42, 21, 0, 240 + barOffset, 297, Graphics.TOP | Graphics.LEFT);
 
                 if (barBlinking) {
                     updateBlink(100);
@@ -2154,13 +2154,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 bounceIndex = 0;
             }
         } else {
-            screenGraphics.drawRegion(digitImages2[0], barFrame * 42, 0, 42, 21, 0, 240 + barOffset, 297 + bounceOffsets[bounceIndex], Graphics.TOP | Graphics.LEFT);
-            screenGraphics.drawRegion(digitImages2[0], 13, 31, 16, 15, 0, 240 + barOffset, 301 + bounceOffsets[bounceIndex], Graphics.TOP | Graphics.LEFT);
-            screenGraphics.drawRegion(digitImages2[0], 0, 21, 27, 10, 0, 240 + barOffset - 5, 289 + bounceOffsets[bounceIndex], Graphics.TOP | Graphics.LEFT);
+            screenGraphics.drawRegion(chapterImages[0], barFrame * 42, 0, 42, 21, 0, 240 + barOffset, 297 + bounceOffsets[bounceIndex], Graphics.TOP | Graphics.LEFT);
+            screenGraphics.drawRegion(chapterImages[0], 13, 31, 16, 15, 0, 240 + barOffset, 301 + bounceOffsets[bounceIndex], Graphics.TOP | Graphics.LEFT);
+            screenGraphics.drawRegion(chapterImages[0], 0, 21, 27, 10, 0, 240 + barOffset - 5, 289 + bounceOffsets[bounceIndex], Graphics.TOP | Graphics.LEFT);
             // The bounce index climbs once per frame and then sticks on the last offset instead of
             // wrapping.
             bounceIndex = ++bounceIndex < bounceOffsets.length ? bounceIndex : bounceOffsets.length - 1;
-            // Bar offset is the elapsed fraction of the music timer scaled to 0..-205; with limit
+            // Bar offset is the elapsed fraction of the round clock scaled to 0..-205; with limit
             // 60000 and 15000 remaining it is -(205 * 45000 / 60000) = -153. A zero limit would
             // divide by zero here.
             barOffset = -(int) (205L * (roundClock.limit() - roundClock.remaining()) / roundClock.limit());
@@ -2176,11 +2176,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     resetSlide();
                     slideInActive = false;
                     barBounce = true;
-                    // Finishing the slide-in adds (bonusLevel + 1) * 10 seconds to the music timer
-                    // and (misses + 1) * 10 to the score, once, because resetSlide clears
+                    // Finishing the slide-in adds (toolTimeLevel + 1) * 10 seconds to the round clock
+                    // and (spiteTimeLevel + 1) * 10 to the score, once, because resetSlide clears
                     // bannerShown first.
-                    roundClock.setRemaining(roundClock.remaining() + (bonusLevel + 1) * 10000);
-                    totalSeconds += (misses + 1) * 10;
+                    roundClock.setRemaining(roundClock.remaining() + (toolTimeLevel + 1) * 10000);
+                    totalSeconds += (spiteTimeLevel + 1) * 10;
                     vibrateLong(500);
                     return;
                 }
@@ -2234,7 +2234,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * The delay argument is not used; the cycle always steps every 100 ms. After frame 3 the bar
-     * either sinks 3 pixels or is resynced to the music timer, and the cycle ends.
+     * either sinks 3 pixels or is resynced to the round clock, and the cycle ends.
      */
     private static void updateBlink(int delay) {
         if (System.currentTimeMillis() - barFrameTime >= 100L) {
@@ -2466,8 +2466,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 32, 0, 57, 24, Sprite.TRANS_NONE, 90, 53, Graphics.TOP | Graphics.LEFT);
             // Slider knobs step 21 pixels per level: levels 0..4 place the knob at x = 65, 86,
             // 107, 128, 149.
-            if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 93, 0, 25, 24, Sprite.TRANS_NONE, 65 + 21 * chooseIndex, 116 - menuSlide, Graphics.TOP | Graphics.LEFT);
-            if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 42, 88, 26, 24, Sprite.TRANS_NONE, 65 + 21 * winIndex, 171 - menuSlide, Graphics.TOP | Graphics.LEFT);
+            if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 93, 0, 25, 24, Sprite.TRANS_NONE, 65 + 21 * musicVolume, 116 - menuSlide, Graphics.TOP | Graphics.LEFT);
+            if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 42, 88, 26, 24, Sprite.TRANS_NONE, 65 + 21 * sfxVolume, 171 - menuSlide, Graphics.TOP | Graphics.LEFT);
             if (settingsRow == 2) {
                 // Toggled every frame, so the highlighted toggle on row 2 jitters one pixel each
                 // way around its resting x of 145.
@@ -2517,10 +2517,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 default:
                     break;
                 case 0:
-                    if (chooseIndex == 0) {
+                    if (musicVolume == 0) {
                         if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 0, 4, 11, 15, Sprite.TRANS_NONE, 175, 122 - menuSlide, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        if (chooseIndex == 4) {
+                        if (musicVolume == 4) {
                             if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 0, 4, 11, 15, Sprite.TRANS_MIRROR, 53, 122 - menuSlide, Graphics.TOP | Graphics.LEFT);
                         } else {
                             if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 0, 4, 11, 15, Sprite.TRANS_NONE, 175, 122 - menuSlide, Graphics.TOP | Graphics.LEFT);
@@ -2529,16 +2529,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (isKeyHeld(4)) {
                         // Going below 0 calls playEffect(3) before the value is clamped back to 0;
-                        // at 0 the screen entry below is skipped and levelOpen is cleared.
-                        chooseIndex--;
-                        if (chooseIndex < 0) playEffect(3);
-                        if (chooseIndex <= 0) {
-                            chooseIndex = 0;
+                        // at 0 the screen entry below is skipped and musicOn is cleared.
+                        musicVolume--;
+                        if (musicVolume < 0) playEffect(3);
+                        if (musicVolume <= 0) {
+                            musicVolume = 0;
                             stopMusic();
-                            levelOpen = false;
+                            musicOn = false;
                         } else {
                             {
-                                levelOpen = true;
+                                musicOn = true;
                                 if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 13, 2, 16, 19, Sprite.TRANS_MIRROR, 50, 120 - menuSlide, Graphics.TOP | Graphics.LEFT);
                                 stopMusic();
                                 // A level with progress (or gameType == 1) goes to screen 5;
@@ -2557,13 +2557,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     if (isKeyHeld(8)) {
-                        levelOpen = true;
-                        chooseIndex++;
+                        musicOn = true;
+                        musicVolume++;
                         // At the top level 4 the right key only calls playEffect(3) and stays at
                         // 4; no screen is entered.
-                        if (chooseIndex > 4) {
+                        if (musicVolume > 4) {
                             playEffect(3);
-                            chooseIndex = 4;
+                            musicVolume = 4;
                         } else {
                             if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 13, 2, 16, 19, Sprite.TRANS_NONE, 172, 121 - menuSlide, Graphics.TOP | Graphics.LEFT);
                             stopMusic();
@@ -2580,10 +2580,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 1:
-                    if (winIndex == 0) {
+                    if (sfxVolume == 0) {
                         if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 0, 4, 11, 15, Sprite.TRANS_NONE, 175, 175 - menuSlide, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        if (winIndex == 4) {
+                        if (sfxVolume == 4) {
                             if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 0, 4, 11, 15, Sprite.TRANS_MIRROR, 53, 175 - menuSlide, Graphics.TOP | Graphics.LEFT);
                         } else {
                             if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 0, 4, 11, 15, Sprite.TRANS_NONE, 175, 175 - menuSlide, Graphics.TOP | Graphics.LEFT);
@@ -2591,12 +2591,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     if (isKeyHeld(4)) {
-                        winIndex--;
+                        sfxVolume--;
                         // Unlike the left slider, dropping to 0 here does not call playEffect; it
-                        // only clears bonusOpen.
-                        if (winIndex <= 0) {
-                            winIndex = 0;
-                            bonusOpen = false;
+                        // only clears sfxOn.
+                        if (sfxVolume <= 0) {
+                            sfxVolume = 0;
+                            sfxOn = false;
                         } else {
                             {
                                 if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 13, 2, 16, 19, Sprite.TRANS_MIRROR, 50, 175 - menuSlide, Graphics.TOP | Graphics.LEFT);
@@ -2609,11 +2609,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     if (isKeyHeld(8)) {
-                        bonusOpen = true;
-                        winIndex++;
-                        if (winIndex > 4) {
+                        sfxOn = true;
+                        sfxVolume++;
+                        if (sfxVolume > 4) {
                             playEffect(3);
-                            winIndex = 4;
+                            sfxVolume = 4;
                         } else {
                             if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 13, 2, 16, 19, Sprite.TRANS_NONE, 172, 175 - menuSlide, Graphics.TOP | Graphics.LEFT);
                             releaseAudio();
@@ -2937,7 +2937,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		switch (levelIndex) {
 		case 0:
-			screenGraphics.drawImage(digitImages2[2], 120, 0, 17);
+			screenGraphics.drawImage(chapterImages[2], 120, 0, 17);
 			screenGraphics.drawRegion(iconSheet, 19, 0, 14, 14, 0, 12, 31, 0);
 			screenGraphics.drawRegion(hintNumImage, 27, 0, 9, 13, 0, 35, 31, 0);
 			drawNumber(hintNumImage, bombs, 44, 31, 9, 1, 0, screenGraphics);
@@ -2951,12 +2951,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				screenGraphics.drawRegion(numberSheet, 110, 0, 10, 10, 0, 10, 10, 0);
 			}
 			screenGraphics.setColor(0);
-			screenGraphics.drawRegion(digitImages2[5], 77, 46, 15, 15, 0, 32,
-					320 - digitImages2[3].getHeight() - digitImages2[4].getHeight() + 3 - 15 + 5, 20);
-			screenGraphics.drawRegion(digitImages2[5], 0, 0, 77, 61, 0, 0,
-					320 - digitImages2[3].getHeight() - digitImages2[4].getHeight() + 3 - digitImages2[5].getHeight() + 6, 20);
-			screenGraphics.drawRegion(digitImages2[7], 150, 0, 15, 14, 0, 110, 8 + iconIndex, 20);
-			drawNumber(digitImages2[7], Board.score, 211, 8, 15, -4, 1, screenGraphics);
+			screenGraphics.drawRegion(chapterImages[5], 77, 46, 15, 15, 0, 32,
+					320 - chapterImages[3].getHeight() - chapterImages[4].getHeight() + 3 - 15 + 5, 20);
+			screenGraphics.drawRegion(chapterImages[5], 0, 0, 77, 61, 0, 0,
+					320 - chapterImages[3].getHeight() - chapterImages[4].getHeight() + 3 - chapterImages[5].getHeight() + 6, 20);
+			screenGraphics.drawRegion(chapterImages[7], 150, 0, 15, 14, 0, 110, 8 + iconIndex, 20);
+			drawNumber(chapterImages[7], Board.score, 211, 8, 15, -4, 1, screenGraphics);
 			if (Board.hardMode) {
 				// Rows are 22 px apart and row 6 sits at y 127, so hintRow 7 puts the marker at
 				// 105. The bar below it is drawn 2 px lower.
@@ -2972,10 +2972,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 1:
-			screenGraphics.drawImage(digitImages2[2], 120, 0, 17);
-			screenGraphics.drawImage(digitImages2[1], 240 - digitImages2[1].getWidth(), digitImages2[2].getHeight() + 5, 20);
-			screenGraphics.drawRegion(digitImages2[6], 150, 0, 15, 14, 0, 110, 8 + iconIndex, 20);
-			drawNumber(digitImages2[6], Board.score, 211, 8, 15, -4, 1, screenGraphics);
+			screenGraphics.drawImage(chapterImages[2], 120, 0, 17);
+			screenGraphics.drawImage(chapterImages[1], 240 - chapterImages[1].getWidth(), chapterImages[2].getHeight() + 5, 20);
+			screenGraphics.drawRegion(chapterImages[6], 150, 0, 15, 14, 0, 110, 8 + iconIndex, 20);
+			drawNumber(chapterImages[6], Board.score, 211, 8, 15, -4, 1, screenGraphics);
 			screenGraphics.drawRegion(iconSheet, 19, 0, 14, 14, 0, 12, 30, 0);
 			screenGraphics.drawRegion(hintNumImage, 27, 0, 9, 13, 0, 35, 30, 0);
 			drawNumber(hintNumImage, bombs, 44, 29, 9, 1, 0, screenGraphics);
@@ -2999,17 +2999,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 2:
-			screenGraphics.drawImage(digitImages2[1], 0, 0, 0);
+			screenGraphics.drawImage(chapterImages[1], 0, 0, 0);
 			// two copies of each ground strip, scrolled at different speeds
 			for (int col = 0; col < 2; col++) {
-				screenGraphics.drawImage(digitImages2[2], 0 + col * digitImages2[2].getWidth() + slowScrollX, 280, 0);
-				screenGraphics.drawImage(digitImages2[3], 0 + col * digitImages2[3].getWidth() + fastScrollX, 295, 0);
+				screenGraphics.drawImage(chapterImages[2], 0 + col * chapterImages[2].getWidth() + slowScrollX, 280, 0);
+				screenGraphics.drawImage(chapterImages[3], 0 + col * chapterImages[3].getWidth() + fastScrollX, 295, 0);
 			}
-			// Both strips wrap once they have moved past the width of digitImages2[3]. The slow
+			// Both strips wrap once they have moved past the width of chapterImages[3]. The slow
 			// strip is also drawn with that width, so its wrap point only lines up if both images
 			// are equally wide.
-			slowScrollX = --slowScrollX < -digitImages2[3].getWidth() ? 0 : slowScrollX;
-			fastScrollX = (fastScrollX -= 2) < -digitImages2[3].getWidth() ? 0 : fastScrollX;
+			slowScrollX = --slowScrollX < -chapterImages[3].getWidth() ? 0 : slowScrollX;
+			fastScrollX = (fastScrollX -= 2) < -chapterImages[3].getWidth() ? 0 : fastScrollX;
 			if (gameType != 1) {
 				drawNumber(numberSheet, Board.comboProgress, 40, 10, 10, 0, 1, screenGraphics);
 				screenGraphics.drawRegion(numberSheet, 100, 0, 10, 10, 0, 40, 10, 0);
@@ -3041,7 +3041,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 3:
-			screenGraphics.drawImage(digitImages2[1], 0, 0, 0);
+			screenGraphics.drawImage(chapterImages[1], 0, 0, 0);
 			if (gameType != 1) {
 				drawNumber(numberSheet, Board.comboProgress, 40, 10, 10, 0, 1, screenGraphics);
 				screenGraphics.drawRegion(numberSheet, 100, 0, 10, 10, 0, 40, 10, 0);
@@ -3362,27 +3362,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (loadingLabel != null) {
 				loadingLabel.paint(g);
 			}
-			drawText(frameData[16], screenGraphics, 75, 305, 200, 0, 16777215, 0);
+			drawText(loadingFontText[16], screenGraphics, 75, 305, 200, 0, 16777215, 0);
 			drawNumber(loadProgress, screenGraphics, 115, 305, 0);
-			drawText(frameData[12], screenGraphics, 150, 305, 200, 0, 16777215, 0);
+			drawText(loadingFontText[12], screenGraphics, 150, 305, 200, 0, 16777215, 0);
 		} else {
 			if (gameType == 1) {
-				drawText(frameData[28], screenGraphics, 120, 110, 200, 2, 16777215, 0);
+				drawText(loadingFontText[28], screenGraphics, 120, 110, 200, 2, 16777215, 0);
 			} else if (gameType == 2) {
-				drawText(frameData[27], screenGraphics, 120, 110, 200, 2, 16777215, 0);
+				drawText(loadingFontText[27], screenGraphics, 120, 110, 200, 2, 16777215, 0);
 			} else {
 				// The tip text index is 17 + loadingTip. It is only used when gameType is neither 1
 				// nor 2, since those types have fixed texts 28 and 27.
-				drawText(frameData[17 + loadingTip], screenGraphics, 120, 140, 200, 2, 16777215, 0);
+				drawText(loadingFontText[17 + loadingTip], screenGraphics, 120, 140, 200, 2, 16777215, 0);
 			}
 			screenGraphics.drawRegion(loadingBarImage, 5, 20 + loadingBarFrame * 9, 173, 9, 0, 120, 286, 17);
 			// The loading bar cycles through 17 frames (0 to 16), each a 9 px high row of the
 			// sheet, starting at y 20.
 			loadingBarFrame = ++loadingBarFrame > 16 ? 0 : loadingBarFrame;
 			screenGraphics.drawRegion(loadingBarImage, 0, 0, loadingBarImage.getWidth(), 21, 0, 120, 280, 17);
-			drawText(frameData[16], screenGraphics, 75, 305, 200, 0, 16777215, 0);
+			drawText(loadingFontText[16], screenGraphics, 75, 305, 200, 0, 16777215, 0);
 			drawNumber(loadProgress, screenGraphics, 115, 305, 0);
-			drawText(frameData[12], screenGraphics, 150, 305, 200, 0, 16777215, 0);
+			drawText(loadingFontText[12], screenGraphics, 150, 305, 200, 0, 16777215, 0);
 		}
 		// Each item's resource is released before its field is cleared, so the menu has to be
 		// rebuilt before it is drawn again.
@@ -3658,8 +3658,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawRegion(settingsImage, 32, 0, 57, 24, 0, 90, 53 - menuSlide, 20);
 
         // The selection markers step 21 pixels per level, so levels 0 to 4 span x 65 to 149.
-        if (settingsImage != null) graphics.drawRegion(settingsImage, 93, 0, 25, 24, 0, 65 + chooseIndex * 21, 116 - menuSlide, 20);
-        if (settingsImage != null) graphics.drawRegion(settingsImage, 42, 88, 26, 24, 0, 65 + winIndex * 21, 171 - menuSlide, 20);
+        if (settingsImage != null) graphics.drawRegion(settingsImage, 93, 0, 25, 24, 0, 65 + musicVolume * 21, 116 - menuSlide, 20);
+        if (settingsImage != null) graphics.drawRegion(settingsImage, 42, 88, 26, 24, 0, 65 + sfxVolume * 21, 171 - menuSlide, 20);
 
         // In the vibration row, blinkPhase toggles every frame, moving the marker between x 144
         // and 146 to give a one-pixel jitter.
@@ -3709,9 +3709,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0: {
                 // Arrows are drawn only in the directions where the selection can still move: no
                 // left arrow at 0 and no right arrow at 4.
-                if (chooseIndex == 0) {
+                if (musicVolume == 0) {
                     if (settingsImage != null) graphics.drawRegion(settingsImage, 0, 4, 11, 15, 0, 175, 122 - menuSlide, 20);
-                } else if (chooseIndex == 4) {
+                } else if (musicVolume == 4) {
                     if (settingsImage != null) graphics.drawRegion(settingsImage, 0, 4, 11, 15, 2, 53, 122 - menuSlide, 20);
                 } else {
                     if (settingsImage != null) graphics.drawRegion(settingsImage, 0, 4, 11, 15, 0, 175, 122 - menuSlide, 20);
@@ -3719,16 +3719,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (isKeyHeld(4)) {
-                    chooseIndex--;
+                    musicVolume--;
                     // The cue plays only when pressing left at 0; the value is then clamped back
                     // to 0.
-                    if (chooseIndex < 0) playEffect(3);
-                    if (chooseIndex <= 0) {
-                        chooseIndex = 0;
+                    if (musicVolume < 0) playEffect(3);
+                    if (musicVolume <= 0) {
+                        musicVolume = 0;
                         stopMusic();
-                        levelOpen = false;
+                        musicOn = false;
                     } else {
-                        levelOpen = true;
+                        musicOn = true;
                         if (settingsImage != null) graphics.drawRegion(settingsImage, 13, 2, 16, 19, 2, 50, 120 - menuSlide, 20);
                         stopMusic();
                         // The level loaded depends on the mode: mode 11 with Board.hardMode or gameType
@@ -3744,11 +3744,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (isKeyHeld(8)) {
-                    levelOpen = true;
-                    chooseIndex++;
-                    if (chooseIndex > 4) {
+                    musicOn = true;
+                    musicVolume++;
+                    if (musicVolume > 4) {
                         playEffect(3);
-                        chooseIndex = 4;
+                        musicVolume = 4;
                     } else {
                         if (settingsImage != null) graphics.drawRegion(settingsImage, 13, 2, 16, 19, 0, 172, 121 - menuSlide, 20);
                         stopMusic();
@@ -3764,9 +3764,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 1: {
-                if (winIndex == 0) {
+                if (sfxVolume == 0) {
                     if (settingsImage != null) graphics.drawRegion(settingsImage, 0, 4, 11, 15, 0, 175, 175 - menuSlide, 20);
-                } else if (winIndex == 4) {
+                } else if (sfxVolume == 4) {
                     if (settingsImage != null) graphics.drawRegion(settingsImage, 0, 4, 11, 15, 2, 53, 175 - menuSlide, 20);
                 } else {
                     if (settingsImage != null) graphics.drawRegion(settingsImage, 0, 4, 11, 15, 0, 175, 175 - menuSlide, 20);
@@ -3774,12 +3774,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (isKeyHeld(4)) {
-                    winIndex--;
-                    // Unlike the left row, moving down to 0 closes the bonus option without a cue
+                    sfxVolume--;
+                    // Unlike the left row, moving down to 0 closes the effects option without a cue
                     // or reload.
-                    if (winIndex <= 0) {
-                        winIndex = 0;
-                        bonusOpen = false;
+                    if (sfxVolume <= 0) {
+                        sfxVolume = 0;
+                        sfxOn = false;
                     } else {
                         if (settingsImage != null) graphics.drawRegion(settingsImage, 13, 2, 16, 19, 2, 50, 175 - menuSlide, 20);
                         releaseAudio();
@@ -3788,11 +3788,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (isKeyHeld(8)) {
-                    bonusOpen = true;
-                    winIndex++;
-                    if (winIndex > 4) {
+                    sfxOn = true;
+                    sfxVolume++;
+                    if (sfxVolume > 4) {
                         playEffect(3);
-                        winIndex = 4;
+                        sfxVolume = 4;
                     } else {
                         if (settingsImage != null) graphics.drawRegion(settingsImage, 13, 2, 16, 19, 0, 172, 175 - menuSlide, 20);
                         releaseAudio();
@@ -3889,13 +3889,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      * already be allocated.
      */
     private static void resetStats() {
-        bonusLevel = 0;
+        toolTimeLevel = 0;
         arrowBombLevel = 0;
         showHintLevel = 0;
-        bonus = 0;
-        hits = 0;
-        misses = 0;
-        penalty = 0;
+        typeBombLevel = 0;
+        randomBombLevel = 0;
+        spiteTimeLevel = 0;
+        stageBombLevel = 0;
         changeStageBoxLevel = 0;
         for (int i = 0; i < itemCounts.length; i++) itemCounts[i] = 0;
     }
@@ -3920,23 +3920,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         // This keeps only the bits that are down now and were up last frame. For example, previous
         // 0b0011 and current 0b0110 give pressed 0b0100, so a held key registers only on the frame
         // it goes down.
-        keyState = ~heldKeys & current;
+        pressedKeys = ~heldKeys & current;
         heldKeys = current;
-        releaseBits++;
-        if (keyState != 0) {
+        framesSincePress++;
+        if (pressedKeys != 0) {
             // A second press of the same key set within 4 frames of the first counts as a double
             // press. Clearing tapCandidate makes a third quick press start a new pair instead of
             // counting again.
-            if (tapCandidate != 0 && releaseBits < 4 && tapCandidate == keyState) {
-                prevPressed = keyState;
+            if (tapCandidate != 0 && framesSincePress < 4 && tapCandidate == pressedKeys) {
+                doublePressed = pressedKeys;
                 tapCandidate = 0;
             } else {
-                releaseBits = 0;
-                prevPressed = 0;
-                tapCandidate = keyState;
+                framesSincePress = 0;
+                doublePressed = 0;
+                tapCandidate = pressedKeys;
             }
-        } else if (prevPressed != 0) {
-            prevPressed = 0;
+        } else if (doublePressed != 0) {
+            doublePressed = 0;
         }
         // While hidden, only this wrapped message and the resume soft key are handled. The method
         // returns before the state switch, so no game logic or timers advance.
@@ -3988,7 +3988,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (isKeyHeld(65536) || isKeyHeld(1048576)) {
                         exitRequested = false;
                         hidden = false;
-                        if (levelOpen) {
+                        if (musicOn) {
                             resumeMusic();
                         }
                         if (currentMode == 10) {
@@ -4138,7 +4138,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             case 1:
                                 self.setMode(204);
-                                if (levelOpen) {
+                                if (musicOn) {
                                     stopMusic();
                                 }
                                 break;
@@ -4161,7 +4161,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 6:
                                 self.releaseImages2();
                                 self.setMode(200);
-                                if (levelOpen) {
+                                if (musicOn) {
                                     stopMusic();
                                 }
                                 break;
@@ -4185,15 +4185,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 updateGame();
                 paintWorld(g);
                 drawHud();
-                if (fastMode) {
+                if (itemEffectOn) {
                     updateEffect();
                     // While the item effect sits at (150, 146), the board selection is held
-                    // cleared every frame. After 5000 ms the effect ends, and lastToneTime is
+                    // cleared every frame. After 5000 ms the effect ends, and effectEndTime is
                     // reset to that moment.
-                    if (cursorPosX == 150 && cursorPosY == 146) {
-                        if (System.currentTimeMillis() - lastToneTime >= 5000L) {
-                            fastMode = false;
-                            lastToneTime = System.currentTimeMillis();
+                    if (effectX == 150 && effectY == 146) {
+                        if (System.currentTimeMillis() - effectEndTime >= 5000L) {
+                            itemEffectOn = false;
+                            effectEndTime = System.currentTimeMillis();
                         }
                         matchColor = 0;
                         armedColor = -1;
@@ -4209,14 +4209,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The item count is decremented and floored at 0. The item effect then starts
                     // at (51, 45) with type 2 and a 30-frame timer.
                     bombs = --bombs < 0 ? 0 : bombs;
-                    cursorPosX = 51;
-                    cursorPosY = 45;
-                    bonusDirection = 2;
-                    fastMode = true;
-                    bonusTimer = 30;
+                    effectX = 51;
+                    effectY = 45;
+                    effectType = 2;
+                    itemEffectOn = true;
+                    effectSpeed = 30;
                     screenGraphics.drawRegion(iconSheet, 10, 14, 9, 9, 0, 51, 45, 0);
                 }
-                if (wasPaused) {
+                if (hintShowing) {
                     findMatches();
                     checkDelay(showHintLevel);
                 }
@@ -4239,8 +4239,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (slideInActive) {
                     drawSlideIn();
                 }
-                if (hintImage != null) {
-                    screenGraphics.drawImage(hintImage, 1, 320 - hintImage.getHeight() - 5, 0);
+                if (pauseKeyImage != null) {
+                    screenGraphics.drawImage(pauseKeyImage, 1, 320 - pauseKeyImage.getHeight() - 5, 0);
                 }
                 // Pausing stops music outright instead of pausing it, before the pause state is
                 // entered.
@@ -4258,7 +4258,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 16:
                 drawRanking();
                 screenGraphics.drawImage(storySoftKeyImage, 240 - storySoftKeyImage.getWidth(), 320 - storySoftKeyImage.getHeight(), 0);
-                drawText(glyphBitmaps[5], screenGraphics, 210, 303, 230, 2, 16777215, 10747904);
+                drawText(menuFontText[5], screenGraphics, 210, 303, 230, 2, 16777215, 10747904);
                 if (isKeyHeld(131072)) {
                     playEffect(5);
                     slideY = 0;
@@ -4366,7 +4366,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     Graphics graphics = g;
                     GameCanvas self = this;
-                    // This is the sound prompt. Both answers set winIndex to 4, but only the
+                    // This is the sound prompt. Both answers set sfxVolume to 4, but only the
                     // confirm key enables sound, initialises it and plays a sound.
                     fillBackground(screenGraphics, 0, 0, 240, 320, -2130706433);
                     drawScrollingBackground(graphics);
@@ -4378,22 +4378,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.drawString("(\u5173\u95ed\u97f3\u4e50\u53ef\u63d0\u9ad8\u8fd0\u884c\u901f\u5ea6)", 120,
                             160, 17);
                     if (isKeyHeld(65536)) {
-                        chooseIndex = 4;
-                        winIndex = 4;
-                        levelOpen = true;
-                        bonusOpen = true;
+                        musicVolume = 4;
+                        sfxVolume = 4;
+                        musicOn = true;
+                        sfxOn = true;
                         self.initAudio();
                         playEffect(5);
                         self.setMode(90);
                         yesNoImage = null;
                     }
                     if (isKeyHeld(131072)) {
-                        chooseIndex = 0;
-                        winIndex = 4;
+                        musicVolume = 0;
+                        sfxVolume = 4;
                         vibrationOn = false;
                         self.vibrationChoice = 0;
-                        levelOpen = false;
-                        bonusOpen = false;
+                        musicOn = false;
+                        sfxOn = false;
                         self.setMode(90);
                         yesNoImage = null;
                     }
@@ -4415,11 +4415,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     titleScrollSpeed = (titleScrollSpeed -= 2) < 4 ? 4 : titleScrollSpeed;
                     menuX = (menuX += 2) > 85 ? 85 : menuX;
                     if (titleScrollY == -280) {
-                        screenGraphics.drawRegion(creditsImage, 1, 1, 240, 76, 0, 0, 50 + self.titleStripOffsets[0], 0);
-                        screenGraphics.drawRegion(creditsImage, 1, 86, 240, 73, 0, 0, 80 + self.titleStripOffsets[1], 0);
-                        screenGraphics.drawRegion(creditsImage, 1, 169, 240, 59, 0, 0, 90 + self.titleStripOffsets[2], 0);
-                        screenGraphics.drawRegion(creditsImage, 1, 255, 240, 56, 0, 0, 120 + self.titleStripOffsets[3], 0);
-                        screenGraphics.drawRegion(creditsImage, 1, 324, 240, 71, 0, 0, 140 + self.titleStripOffsets[4], 0);
+                        screenGraphics.drawRegion(titleStrips, 1, 1, 240, 76, 0, 0, 50 + self.titleStripOffsets[0], 0);
+                        screenGraphics.drawRegion(titleStrips, 1, 86, 240, 73, 0, 0, 80 + self.titleStripOffsets[1], 0);
+                        screenGraphics.drawRegion(titleStrips, 1, 169, 240, 59, 0, 0, 90 + self.titleStripOffsets[2], 0);
+                        screenGraphics.drawRegion(titleStrips, 1, 255, 240, 56, 0, 0, 120 + self.titleStripOffsets[3], 0);
+                        screenGraphics.drawRegion(titleStrips, 1, 324, 240, 71, 0, 0, 140 + self.titleStripOffsets[4], 0);
                         for (int i = 0; i < 5; i++) {
                             // The five title strips ease in by 20 pixels per frame until their
                             // offsets reach 0. This only makes sense when the offsets start at 0
@@ -4431,16 +4431,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         // The logo zoom begins only when the first strip has settled.
                         if (self.titleStripOffsets[0] == 0) {
-                            int width = bigImage.getWidth();
-                            int height = bigImage.getHeight();
+                            int width = titleLogo.getWidth();
+                            int height = titleLogo.getHeight();
                             // Once both zoom steps have reached their last index and the size
                             // matches, the logo is drawn directly instead of through the
                             // transform.
                             if (titleZoomW == width && titleZoomH == height && boxHeightStep == boxHeightSteps.length - 1
                                     && boxWidthStep == boxHeightSteps.length - 1) {
-                                screenGraphics.drawImage(bigImage, 120, 130, 3);
+                                screenGraphics.drawImage(titleLogo, 120, 130, 3);
                             } else {
-                                screenGraphics.drawImage(transform(bigImage), 120, 130, 3);
+                                screenGraphics.drawImage(transform(titleLogo), 120, 130, 3);
                             }
                             // Grow the logo towards its full size, keeping its aspect
                             if (width > height) {
@@ -4471,24 +4471,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     promptBlinkTime = System.currentTimeMillis();
                                 }
                                 if (blinkVisible) {
-                                    screenGraphics.drawImage(blinkImage, 120, 270, 17);
+                                    screenGraphics.drawImage(pressKeyImage, 120, 270, 17);
                                 }
                                 // Any newly pressed key leaves the title. The title images are
                                 // dropped before the collector runs so the menu images can load.
-                                if (keyState != 0) {
-                                    blinkImage = null;
+                                if (pressedKeys != 0) {
+                                    pressKeyImage = null;
                                     backdropImage = null;
                                     if (null != null) {
                                         backdropImage = null;
                                     }
-                                    if (bigImage != null) {
-                                        bigImage = null;
+                                    if (titleLogo != null) {
+                                        titleLogo = null;
                                     }
-                                    if (creditsImage != null) {
-                                        creditsImage = null;
+                                    if (titleStrips != null) {
+                                        titleStrips = null;
                                     }
-                                    if (blinkImage != null) {
-                                        blinkImage = null;
+                                    if (pressKeyImage != null) {
+                                        pressKeyImage = null;
                                     }
                                     System.gc();
                                     self.releaseImages2();
@@ -4581,7 +4581,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 gameType = 2;
                                 levelIndex = 0;
                                 stageIndex = 0;
-                                bonusLevel2 = 0;
+                                scriptRow = 0;
                                 self.setMode(9);
                                 break;
                             default:
@@ -4657,7 +4657,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         stopMusic();
-                        if (levelOpen) {
+                        if (musicOn) {
                             playMidi(4, -1);
                         }
                         setMode(106);
@@ -4670,7 +4670,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 fillBackground(screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
                 drawMessageBox(120, 145, boxTargetW + 20, boxTargetH);
                 if (boxOpen) {
-                    drawText(textBitmaps[48], screenGraphics, 120, 130, 170, 2, 16777215, 0);
+                    drawText(gameFontText[48], screenGraphics, 120, 130, 170, 2, 16777215, 0);
                 }
                 if (softKeyImage != null) {
                     screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 0,
@@ -4681,7 +4681,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (isKeyHeld(65536)) {
                     stopMusic();
-                    if (levelOpen) {
+                    if (musicOn) {
                         playMidi(4, -1);
                     }
                     setMode(106);
@@ -4744,14 +4744,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             stageIndex = savedStage;
                             Board.score = savedScore;
                             creditsY = savedItemPoints;
-                            bonusLevel = 0;
+                            toolTimeLevel = 0;
                             arrowBombLevel = 0;
-                            bonus = 0;
+                            typeBombLevel = 0;
                             showHintLevel = 0;
-                            hits = 0;
-                            misses = 0;
+                            randomBombLevel = 0;
+                            spiteTimeLevel = 0;
                             changeStageBoxLevel = 0;
-                            penalty = 0;
+                            stageBombLevel = 0;
                             // All per-stage counters are cleared so the resumed stage starts
                             // fresh. Only chapter, stage and total score come from the save.
                             for (int i = 0; i < itemCounts.length; i++) {
@@ -4774,7 +4774,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (storyHeadImage != null) {
                     screenGraphics.drawImage(storyHeadImage, slideX, 140, 0);
                 }
-                drawSpeaker(slideX, 140, textBitmaps[storyPage].length);
+                drawSpeaker(slideX, 140, gameFontText[storyPage].length);
                 // The story frame slides in from the left by a speed that drops by 5 each frame to
                 // a floor of 5, and it stops at x = 0. The text and arrow appear only once it has
                 // stopped.
@@ -4783,7 +4783,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (slideX == 0) {
                     drawMessageBox(120, 250, boxTargetW, boxTargetH);
                     if (boxOpen) {
-                        drawBitmapText(textBitmaps[storyPage], screenGraphics, 40, 230, 160, 0, 16777215);
+                        drawBitmapText(gameFontText[storyPage], screenGraphics, 40, 230, 160, 0, 16777215);
                         screenGraphics.drawImage(bounceImage, 197, 263 + arrowFrame, 0);
                         arrowFrame = ++arrowFrame < 3 ? arrowFrame : 0;
                     }
@@ -4795,12 +4795,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (storyPage == 35) {
                         if (levelIndex == 0 && stageIndex == 0) {
                             setMode(113);
-                            forceReset = true;
+                            scriptActive = true;
                             break;
                         }
                         setMode(10);
                         startStage();
-                        forceReset = false;
+                        scriptActive = false;
                         break;
                     }
                     // Other pages advance by one, capped at 35.
@@ -4823,7 +4823,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The tutorial panel slides to x = 20, with a speed floor of 10.
                 slideX = (slideX += slideSpeed) > 20 ? 20 : slideX;
                 slideSpeed = (slideSpeed -= 5) < 10 ? 10 : slideSpeed;
-                screenGraphics.drawRegion(digitImages2[0], barFrame * 42, 0, 42, 21, 0, 240 + barOffset, 297, 20);
+                screenGraphics.drawRegion(chapterImages[0], barFrame * 42, 0, 42, 21, 0, 240 + barOffset, 297, 20);
                 if (slideX == 20) {
                     arrowFrame = ++arrowFrame < 3 ? arrowFrame : 0;
                     drawMessageBox(120, 250, boxTargetW, boxTargetH);
@@ -4835,18 +4835,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // In the third mode the tutorial cannot be skipped here. Elsewhere, confirm
                 // restarts both effects, starts play and moves the cursor piece far off the board.
                 if (gameType != 2) {
-                    if (pauseImage != null) {
-                        screenGraphics.drawImage(pauseImage, 1, 320 - pauseImage.getHeight() - 5, 0);
+                    if (skipKeyImage != null) {
+                        screenGraphics.drawImage(skipKeyImage, 1, 320 - skipKeyImage.getHeight() - 5, 0);
                     }
                     if (isKeyHeld(65536)) {
                         roundClock.restart();
                         gameTimer.restart();
                         setMode(10);
                         startStage();
-                        forceReset = false;
+                        scriptActive = false;
                         speakerProgress = 0;
-                        playerState.px = -25600;
-                        playerState.py = -25600;
+                        scriptGuide.px = -25600;
+                        scriptGuide.py = -25600;
                         barOffset = 0;
                     }
                 }
@@ -4855,17 +4855,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 paintWorld(g);
                 drawHud();
                 drawGameTime();
-                screenGraphics.drawImage(guideImage, 1, 320 - guideImage.getHeight() - 5, 0);
+                screenGraphics.drawImage(replayKeyImage, 1, 320 - replayKeyImage.getHeight() - 5, 0);
                 screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight() / 2, softKeyImage.getWidth(),
                         softKeyImage.getHeight() / 2, 0, 240 - softKeyImage.getWidth(),
                         320 - softKeyImage.getHeight() / 2 - 5, 0);
-                // The confirm key plays music and then stops it before checking levelOpen. The
+                // The confirm key plays music and then stops it before checking musicOn. The
                 // result is that stage music only keeps playing when music is enabled.
                 if (isKeyHeld(65536)) {
                     playMidi(4, -1);
                     Board.score = 0;
                     stopMusic();
-                    if (levelOpen) {
+                    if (musicOn) {
                         playMidi(4, -1);
                     }
                     setMode(106);
@@ -4904,7 +4904,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 fillBackground(screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
                 drawMessageBox(120, 150, boxTargetW, boxTargetH);
                 if (boxOpen) {
-                    drawBitmapText(textBitmaps[47], screenGraphics, 40, 135, 160, 0, 16777215);
+                    drawBitmapText(gameFontText[47], screenGraphics, 40, 135, 160, 0, 16777215);
                     screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 0,
                             320 - softKeyImage.getHeight() / 2 - 5, 0);
                     screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight() / 2, softKeyImage.getWidth(),
@@ -4919,17 +4919,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     stageIndex = 0;
                     savedChapter = 0;
                     savedStage = 0;
-                    bonusLevel2 = 0;
+                    scriptRow = 0;
                     creditsY = 0;
                     savedItemPoints = 0;
-                    bonusLevel = 0;
+                    toolTimeLevel = 0;
                     arrowBombLevel = 0;
-                    bonus = 0;
+                    typeBombLevel = 0;
                     showHintLevel = 0;
-                    hits = 0;
-                    misses = 0;
+                    randomBombLevel = 0;
+                    spiteTimeLevel = 0;
                     changeStageBoxLevel = 0;
-                    penalty = 0;
+                    stageBombLevel = 0;
                     Board.score = 0;
                     savedScore = 0;
                     // All 8 item slots are set to -1.
@@ -4939,7 +4939,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < itemCounts.length; i++) {
                         itemCounts[i] = 0;
                     }
-                    forceReset = true;
+                    scriptActive = true;
                     Board.hardMode = false;
                     playEffect(5);
                     clearSavedGame();
@@ -4975,17 +4975,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     stageIndex = 0;
                     savedChapter = 0;
                     savedStage = 0;
-                    bonusLevel2 = 0;
+                    scriptRow = 0;
                     creditsY = 0;
                     savedItemPoints = 0;
-                    bonusLevel = 0;
+                    toolTimeLevel = 0;
                     arrowBombLevel = 0;
-                    bonus = 0;
+                    typeBombLevel = 0;
                     showHintLevel = 0;
-                    hits = 0;
-                    misses = 0;
+                    randomBombLevel = 0;
+                    spiteTimeLevel = 0;
                     changeStageBoxLevel = 0;
-                    penalty = 0;
+                    stageBombLevel = 0;
                     Board.score = 0;
                     savedScore = 0;
                     for (int i = 0; i < 8; i++) {
@@ -4994,7 +4994,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < itemCounts.length; i++) {
                         itemCounts[i] = 0;
                     }
-                    forceReset = true;
+                    scriptActive = true;
                     Board.hardMode = false;
                     clearSavedGame();
                     saveSettings();
@@ -5014,17 +5014,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     stageIndex = 0;
                     savedChapter = 0;
                     savedStage = 0;
-                    bonusLevel2 = 0;
+                    scriptRow = 0;
                     creditsY = 0;
                     savedItemPoints = 0;
-                    bonusLevel = 0;
+                    toolTimeLevel = 0;
                     arrowBombLevel = 0;
-                    bonus = 0;
+                    typeBombLevel = 0;
                     showHintLevel = 0;
-                    hits = 0;
-                    misses = 0;
+                    randomBombLevel = 0;
+                    spiteTimeLevel = 0;
                     changeStageBoxLevel = 0;
-                    penalty = 0;
+                    stageBombLevel = 0;
                     Board.score = 0;
                     savedScore = 0;
                     for (int i = 0; i < 8; i++) {
@@ -5033,7 +5033,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < itemCounts.length; i++) {
                         itemCounts[i] = 0;
                     }
-                    forceReset = true;
+                    scriptActive = true;
                     Board.hardMode = false;
                     clearSavedGame();
                     saveSettings();
@@ -5056,7 +5056,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (isKeyHeld(131072)) {
                     setMode(7);
-                    if (levelOpen) {
+                    if (musicOn) {
                         resumeMusic();
                     }
                 }
@@ -5086,21 +5086,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(logoImage, 120, 160, 3);
                 g.drawImage(soundPromptImage, 120, 320, 33);
                 if (isKeyHeld(65536)) {
-                    chooseIndex = 4;
-                    winIndex = 4;
-                    levelOpen = true;
-                    bonusOpen = true;
+                    musicVolume = 4;
+                    sfxVolume = 4;
+                    musicOn = true;
+                    sfxOn = true;
                     initAudio();
                     resumeMusic();
                     setMode(203);
                 }
                 if (isKeyHeld(131072)) {
-                    chooseIndex = 0;
-                    winIndex = 4;
+                    musicVolume = 0;
+                    sfxVolume = 4;
                     vibrationOn = false;
                     vibrationChoice = 0;
-                    levelOpen = false;
-                    bonusOpen = false;
+                    musicOn = false;
+                    sfxOn = false;
                     setMode(203);
                 }
                 break;
@@ -5108,12 +5108,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     Graphics graphics = g;
                     GameCanvas self = this;
-                    if (drawEnabled) {
+                    if (logoAnimating) {
                         // The splash animation advances one frame per paint until its
                         // second-to-last index. After that, the last splash image holds for 15
                         // more frames before loading begins.
-                        if (++frameIndex2 >= self.frameTable.length - 1) {
-                            drawEnabled = false;
+                        if (++logoFrame >= self.frameTable.length - 1) {
+                            logoAnimating = false;
                             self.delayCounter = 0;
                         }
                         self.paintLevel(graphics);
@@ -5150,7 +5150,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (isKeyHeld(131072)) {
                     setMode(7);
-                    if (levelOpen) {
+                    if (musicOn) {
                         resumeMusic();
                     }
                 }
@@ -5200,19 +5200,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             screenGraphics.drawImage(rimImages[1], 120, 320, 33);
         }
         storyTextRise = storyTextRise + 4 > 200 ? 200 : storyTextRise + 4;
-        drawBitmapText(textBitmaps[49], screenGraphics, 40, 300 - storyTextRise, 160, 0, 16777215);
+        drawBitmapText(gameFontText[49], screenGraphics, 40, 300 - storyTextRise, 160, 0, 16777215);
     }
 
     // Chapter map (105): the chapters at their places on the map, the chosen one blinking.
     private void updateLoading() {
-        screenGraphics.drawImage(carImages[6], 0, 0, 0);
+        screenGraphics.drawImage(mapImages[6], 0, 0, 0);
         for (int i = 0; i < chapterLayout.length; i++) {
-            screenGraphics.drawImage(carImages[chapterLayout[i][0]], chapterLayout[i][1], chapterLayout[i][2], 0);
+            screenGraphics.drawImage(mapImages[chapterLayout[i][0]], chapterLayout[i][1], chapterLayout[i][2], 0);
         }
         if ((frameNo & 2) == 0) {
-            screenGraphics.drawImage(carImages[7], chapterMarkPos[mapChapter][0], chapterMarkPos[mapChapter][1], 3);
+            screenGraphics.drawImage(mapImages[7], chapterMarkPos[mapChapter][0], chapterMarkPos[mapChapter][1], 3);
         }
-        screenGraphics.drawImage(carImages[5], 120, 0, 17);
+        screenGraphics.drawImage(mapImages[5], 120, 0, 17);
         // The map stays for 200 frames, or until fire or the left soft key
         mapFrames++;
         if (isKeyHeld(65536) || isKeyHeld(1048576)) {
@@ -5246,7 +5246,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         fillBackground(screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
         drawMessageBox(120, 150, boxTargetW, boxTargetH);
         if (boxOpen) {
-            drawBitmapText(textBitmaps[52], screenGraphics, 40, 135, 160, 0, 16777215);
+            drawBitmapText(gameFontText[52], screenGraphics, 40, 135, 160, 0, 16777215);
             screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 0,
                     320 - softKeyImage.getHeight() / 2 - 5, 0);
         }
@@ -5263,13 +5263,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Ending (118): the ending text scrolls up from the bottom.
     private void drawEnding() {
         endingScrollY -= 2;
-        drawBitmapText(textBitmaps[50], screenGraphics, 40, 320 + endingScrollY, 160, 0, 16777215);
+        drawBitmapText(gameFontText[50], screenGraphics, 40, 320 + endingScrollY, 160, 0, 16777215);
     }
 
     // Credits (119): the credits text rises and stays.
     private void drawCredits() {
         creditsY = creditsY + 4 > 200 ? 200 : creditsY + 4;
-        drawBitmapText(textBitmaps[51], screenGraphics, 40, 320 - creditsY, 160, 0, 16777215);
+        drawBitmapText(gameFontText[51], screenGraphics, 40, 320 - creditsY, 160, 0, 16777215);
     }
 
     private void drawHelp() {
@@ -5293,56 +5293,56 @@ public final class GameCanvas extends Canvas implements Runnable {
             // slotFlags is set to 0 once the prompt is confirmed.
             for (int i2 = 0; i2 < 8; i2++) {
                 if (levelTable[levelIndex][stageIndex][i2 + 4] == 0 && slotFlags[i2] == -1) {
-                    waiting = true;
+                    newItemPrompt = true;
                 }
             }
         }
         for (int i = 0; i < slotPos.length; i++) {
-            // uiImages[5] holds two frames side by side: the left half is the normal frame and the
-            // right half the highlight. uiImages[2] holds eight icons across, with the top row
+            // shopImages[5] holds two frames side by side: the left half is the normal frame and the
+            // right half the highlight. shopImages[2] holds eight icons across, with the top row
             // normal and the bottom row greyed.
-            screenGraphics.drawRegion(uiImages[5], 0, 0, uiImages[5].getWidth() / 2, uiImages[5].getHeight(), 0x00, slotPos[i][0], slotPos[i][1], 0x00);
+            screenGraphics.drawRegion(shopImages[5], 0, 0, shopImages[5].getWidth() / 2, shopImages[5].getHeight(), 0x00, slotPos[i][0], slotPos[i][1], 0x00);
             if (gameType == 1) {
                 // In gameType 1, slots 0 and 5 still use the greyed row.
                 if (i == 0 || i == 5) {
-                    screenGraphics.drawRegion(uiImages[2], uiImages[2].getWidth() / 8 * i, uiImages[2].getHeight() / 2, uiImages[2].getWidth() / 8, uiImages[2].getHeight() / 2, 0x00, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
+                    screenGraphics.drawRegion(shopImages[2], shopImages[2].getWidth() / 8 * i, shopImages[2].getHeight() / 2, shopImages[2].getWidth() / 8, shopImages[2].getHeight() / 2, 0x00, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
                 } else {
-                    screenGraphics.drawRegion(uiImages[2], uiImages[2].getWidth() / 8 * i, 0, uiImages[2].getWidth() / 8, uiImages[2].getHeight() / 2, 0x00, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
+                    screenGraphics.drawRegion(shopImages[2], shopImages[2].getWidth() / 8 * i, 0, shopImages[2].getWidth() / 8, shopImages[2].getHeight() / 2, 0x00, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
                 }
             } else if (levelTable[levelIndex][stageIndex][i + 4] == -1) {
-                screenGraphics.drawRegion(uiImages[2], uiImages[2].getWidth() / 8 * i, uiImages[2].getHeight() / 2, uiImages[2].getWidth() / 8, uiImages[2].getHeight() / 2, 0x00, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
+                screenGraphics.drawRegion(shopImages[2], shopImages[2].getWidth() / 8 * i, shopImages[2].getHeight() / 2, shopImages[2].getWidth() / 8, shopImages[2].getHeight() / 2, 0x00, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
             } else {
-                screenGraphics.drawRegion(uiImages[2], uiImages[2].getWidth() / 8 * i, 0, uiImages[2].getWidth() / 8, uiImages[2].getHeight() / 2, 0x00, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
+                screenGraphics.drawRegion(shopImages[2], shopImages[2].getWidth() / 8 * i, 0, shopImages[2].getWidth() / 8, shopImages[2].getHeight() / 2, 0x00, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
             }
-            screenGraphics.drawImage(uiImages[6], slotPos[i][0] + 5, slotPos[i][1] + uiImages[5].getHeight(), 0);
+            screenGraphics.drawImage(shopImages[6], slotPos[i][0] + 5, slotPos[i][1] + shopImages[5].getHeight(), 0);
         }
-        screenGraphics.drawRegion(uiImages[5], uiImages[5].getWidth() / 2, 0, uiImages[5].getWidth() / 2, uiImages[5].getHeight(), 0x00, slotPos[shopCursor][0], slotPos[shopCursor][1], 0x00);
+        screenGraphics.drawRegion(shopImages[5], shopImages[5].getWidth() / 2, 0, shopImages[5].getWidth() / 2, shopImages[5].getHeight(), 0x00, slotPos[shopCursor][0], slotPos[shopCursor][1], 0x00);
         if (selecting) {
-            screenGraphics.drawImage(uiImages[10], slotPos[shopCursor][0], slotPos[shopCursor][1], 0);
+            screenGraphics.drawImage(shopImages[10], slotPos[shopCursor][0], slotPos[shopCursor][1], 0);
         }
         for (int i = 0; i < slotPos.length; i++) {
-            screenGraphics.drawRegion(uiImages[4], 0, 0, uiImages[4].getWidth() / 2, uiImages[4].getHeight(), 0x00, slotPos[i][0] + 10, slotPos[i][1] + uiImages[5].getHeight() + 4, 0x00);
+            screenGraphics.drawRegion(shopImages[4], 0, 0, shopImages[4].getWidth() / 2, shopImages[4].getHeight(), 0x00, slotPos[i][0] + 10, slotPos[i][1] + shopImages[5].getHeight() + 4, 0x00);
             if (gameType == 1 || levelTable[levelIndex][stageIndex][i + 4] != -1) {
-                screenGraphics.drawRegion(uiImages[2], uiImages[2].getWidth() / 8 * i, 0, uiImages[2].getWidth() / 8, uiImages[2].getHeight() / 2, 0x00, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
+                screenGraphics.drawRegion(shopImages[2], shopImages[2].getWidth() / 8 * i, 0, shopImages[2].getWidth() / 8, shopImages[2].getHeight() / 2, 0x00, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
             } else {
-                screenGraphics.drawRegion(uiImages[2], uiImages[2].getWidth() / 8 * i, uiImages[2].getHeight() / 2, uiImages[2].getWidth() / 8, uiImages[2].getHeight() / 2, 0x00, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
+                screenGraphics.drawRegion(shopImages[2], shopImages[2].getWidth() / 8 * i, shopImages[2].getHeight() / 2, shopImages[2].getWidth() / 8, shopImages[2].getHeight() / 2, 0x00, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
             }
             // Transform 2 is TRANS_MIRROR, so one arrow image serves for both the left and right
             // arrows beside the count.
-            screenGraphics.drawRegion(uiImages[4], 0, 0, uiImages[4].getWidth() / 2, uiImages[4].getHeight(), 2, slotPos[i][0] + 28, slotPos[i][1] + uiImages[5].getHeight() + 4, 0x00);
-            drawNumber(uiImages[8], itemCounts[i], slotPos[i][0] + 24, slotPos[i][1] + uiImages[5].getHeight() + 4, 8, 0x00, 2, screenGraphics);
+            screenGraphics.drawRegion(shopImages[4], 0, 0, shopImages[4].getWidth() / 2, shopImages[4].getHeight(), 2, slotPos[i][0] + 28, slotPos[i][1] + shopImages[5].getHeight() + 4, 0x00);
+            drawNumber(shopImages[8], itemCounts[i], slotPos[i][0] + 24, slotPos[i][1] + shopImages[5].getHeight() + 4, 8, 0x00, 2, screenGraphics);
         }
-        screenGraphics.drawImage(uiImages[0], 0, 0, 0);
+        screenGraphics.drawImage(shopImages[0], 0, 0, 0);
         screenGraphics.drawRegion(buttonSheet, 54, 0, 54, 49, 0x00, 0, 271, 0x00);
         screenGraphics.drawImage(topImage, 120, 0, 17);
-        screenGraphics.drawImage(uiImages[1], 120, 3, 17);
-        screenGraphics.drawImage(sideImage, 120, 320 - sideImage.getHeight(), 17);
-        // animStep runs 0 to 5, so the bonus counter shows on steps 1, 3 and 5 and the pop-up
+        screenGraphics.drawImage(shopImages[1], 120, 3, 17);
+        screenGraphics.drawImage(shopBottomImage, 120, 320 - shopBottomImage.getHeight(), 17);
+        // animStep runs 0 to 5, so the item points show on steps 1, 3 and 5 and the pop-up
         // blinks before staying on.
         if (animStep == 5 || animStep == 1 || animStep == 3) {
             int count = itemPoints;
-            screenGraphics.drawImage(uiImages[3], 107, 320 - uiImages[3].getHeight(), 17);
-            drawNumber(uiImages[9], itemPoints, 139, 320 - uiImages[9].getHeight() - 2, 14, 0x00, 2, screenGraphics);
+            screenGraphics.drawImage(shopImages[3], 107, 320 - shopImages[3].getHeight(), 17);
+            drawNumber(shopImages[9], itemPoints, 139, 320 - shopImages[9].getHeight() - 2, 14, 0x00, 2, screenGraphics);
         }
         if (animating) {
             int interval = 100;
@@ -5357,37 +5357,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                 lastStepTime = System.currentTimeMillis();
             }
         }
-        screenGraphics.drawImage(uiImages[7], 120, 195, 20);
-        screenGraphics.drawRegion(uiImages[7], 0, 0, uiImages[7].getWidth(), uiImages[7].getHeight(), 2, 120 - uiImages[7].getWidth(), 195, 20);
-        if (!waiting) {
+        screenGraphics.drawImage(shopImages[7], 120, 195, 20);
+        screenGraphics.drawRegion(shopImages[7], 0, 0, shopImages[7].getWidth(), shopImages[7].getHeight(), 2, 120 - shopImages[7].getWidth(), 195, 20);
+        if (!newItemPrompt) {
             // A locked slot's name is drawn grey (10921638) and an open one white (16777215).
             if (gameType != 1 && levelTable[levelIndex][stageIndex][shopCursor + 4] == -1) {
-                drawText(glyphBitmaps[shopCursor + 8], screenGraphics, 120, 210, 160, 2, 10921638, 0x00);
+                drawText(menuFontText[shopCursor + 8], screenGraphics, 120, 210, 160, 2, 10921638, 0x00);
             } else {
-                drawText(glyphBitmaps[shopCursor + 8], screenGraphics, 120, 210, 160, 2, 16777215, 0x00);
+                drawText(menuFontText[shopCursor + 8], screenGraphics, 120, 210, 160, 2, 16777215, 0x00);
             }
         }
         // While the prompt is up, only the confirm keys (left soft, fire or 5) are handled.
-        // Navigation stays blocked until waiting is cleared.
-        if (waiting && gameType == 0) {
+        // Navigation stays blocked until newItemPrompt is cleared.
+        if (newItemPrompt && gameType == 0) {
             fillBackground(screenGraphics, 0, 0, 240, 320, 0x80000000);
             drawMessageBox(120, 230, boxTargetW, boxTargetH);
             if (boxOpen) {
-                if (flashOn2) {
+                if (newSlotFlash) {
                     for (int i = 0; i < 8; i++) {
                         if (levelTable[levelIndex][stageIndex][i + 4] == 0 && slotFlags[i] == -1) {
-                            screenGraphics.drawRegion(uiImages[5], 0, 0, uiImages[5].getWidth() / 2, uiImages[5].getHeight(), 0x00, slotPos[i][0], slotPos[i][1], 0x00);
-                            screenGraphics.drawRegion(uiImages[2], uiImages[2].getWidth() / 8 * i, 0, uiImages[2].getWidth() / 8, uiImages[2].getHeight() / 2, 0x00, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
+                            screenGraphics.drawRegion(shopImages[5], 0, 0, shopImages[5].getWidth() / 2, shopImages[5].getHeight(), 0x00, slotPos[i][0], slotPos[i][1], 0x00);
+                            screenGraphics.drawRegion(shopImages[2], shopImages[2].getWidth() / 8 * i, 0, shopImages[2].getWidth() / 8, shopImages[2].getHeight() / 2, 0x00, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
                         }
                     }
                 }
                 // The highlight on the newly available slots toggles every 100 ms.
                 int interval = 100;
                 if (System.currentTimeMillis() - lastFlashTime >= interval) {
-                    flashOn2 = !flashOn2;
+                    newSlotFlash = !newSlotFlash;
                     lastFlashTime = System.currentTimeMillis();
                 }
-                drawText(glyphBitmaps[16], screenGraphics, 120, 210, 160, 2, 16777215, 16711680);
+                drawText(menuFontText[16], screenGraphics, 120, 210, 160, 2, 16777215, 16711680);
             }
             screenGraphics.drawRegion(buttonSheet, 54, 0, 54, 49, 0x00, 0, 271, 0x00);
             if (isKeyHeld(65536) || isKeyHeld(1048576) || isKeyHeld(512)) {
@@ -5396,7 +5396,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         slotFlags[i] = 0;
                     }
                 }
-                waiting = false;
+                newItemPrompt = false;
                 if (buttonSheet != null) {
                     buttonSheet = null;
                 }
@@ -5434,7 +5434,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         itemCounts[shopCursor] = --itemCounts[shopCursor] < 0 ? 0 : itemCounts[shopCursor];
                         switch (shopCursor) {
                             case 0:
-                                bonusLevel = --bonusLevel < 0 ? 0 : bonusLevel;
+                                toolTimeLevel = --toolTimeLevel < 0 ? 0 : toolTimeLevel;
                                 break;
                             case 1:
                                 arrowBombLevel = --arrowBombLevel < 0 ? 0 : arrowBombLevel;
@@ -5443,23 +5443,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 showHintLevel = --showHintLevel < 0 ? 0 : showHintLevel;
                                 break;
                             case 3:
-                                bonus = --bonus < 0 ? 0 : bonus;
+                                typeBombLevel = --typeBombLevel < 0 ? 0 : typeBombLevel;
                                 break;
                             case 4:
-                                hits = --hits < 0 ? 0 : hits;
+                                randomBombLevel = --randomBombLevel < 0 ? 0 : randomBombLevel;
                                 break;
                             case 5:
-                                misses = --misses < 0 ? 0 : misses;
+                                spiteTimeLevel = --spiteTimeLevel < 0 ? 0 : spiteTimeLevel;
                                 break;
                             case 6:
-                                penalty = --penalty < 0 ? 0 : penalty;
+                                stageBombLevel = --stageBombLevel < 0 ? 0 : stageBombLevel;
                                 break;
                             case 7:
                                 changeStageBoxLevel = --changeStageBoxLevel < 0 ? 0 : changeStageBoxLevel;
                                 break;
                         }
                     }
-                    screenGraphics.drawRegion(uiImages[4], uiImages[4].getWidth() / 2, 0, uiImages[4].getWidth() / 2, uiImages[4].getHeight(), 0x00, slotPos[shopCursor][0] + 10, slotPos[shopCursor][1] + uiImages[5].getHeight() + 4, 0x00);
+                    screenGraphics.drawRegion(shopImages[4], shopImages[4].getWidth() / 2, 0, shopImages[4].getWidth() / 2, shopImages[4].getHeight(), 0x00, slotPos[shopCursor][0] + 10, slotPos[shopCursor][1] + shopImages[5].getHeight() + 4, 0x00);
                 } else {
                     shopCursor = --shopCursor < 0 ? slotPos.length - 1 : shopCursor;
                 }
@@ -5481,7 +5481,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         itemCounts[shopCursor] = ++itemCounts[shopCursor] < 4 ? itemCounts[shopCursor] : 3;
                         switch (shopCursor) {
                             case 0:
-                                bonusLevel = ++bonusLevel > 3 ? 3 : bonusLevel;
+                                toolTimeLevel = ++toolTimeLevel > 3 ? 3 : toolTimeLevel;
                                 break;
                             case 1:
                                 arrowBombLevel = ++arrowBombLevel > 3 ? 3 : arrowBombLevel;
@@ -5490,23 +5490,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 showHintLevel = ++showHintLevel > 3 ? 3 : showHintLevel;
                                 break;
                             case 3:
-                                bonus = ++bonus > 3 ? 3 : bonus;
+                                typeBombLevel = ++typeBombLevel > 3 ? 3 : typeBombLevel;
                                 break;
                             case 4:
-                                hits = ++hits > 3 ? 3 : hits;
+                                randomBombLevel = ++randomBombLevel > 3 ? 3 : randomBombLevel;
                                 break;
                             case 5:
-                                misses = ++misses > 3 ? 3 : misses;
+                                spiteTimeLevel = ++spiteTimeLevel > 3 ? 3 : spiteTimeLevel;
                                 break;
                             case 6:
-                                penalty = ++penalty > 3 ? 3 : penalty;
+                                stageBombLevel = ++stageBombLevel > 3 ? 3 : stageBombLevel;
                                 break;
                             case 7:
                                 changeStageBoxLevel = ++changeStageBoxLevel > 3 ? 3 : changeStageBoxLevel;
                                 break;
                         }
                     }
-                    screenGraphics.drawRegion(uiImages[4], uiImages[4].getWidth() / 2, 0, uiImages[4].getWidth() / 2, uiImages[4].getHeight(), 2, slotPos[shopCursor][0] + 28, slotPos[shopCursor][1] + uiImages[5].getHeight() + 4, 0x00);
+                    screenGraphics.drawRegion(shopImages[4], shopImages[4].getWidth() / 2, 0, shopImages[4].getWidth() / 2, shopImages[4].getHeight(), 2, slotPos[shopCursor][0] + 28, slotPos[shopCursor][1] + shopImages[5].getHeight() + 4, 0x00);
                 } else {
                     shopCursor = ++shopCursor < slotPos.length ? shopCursor : 0;
                 }
@@ -5527,14 +5527,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Right soft leaves the screen: images are released before setMode(9) so the next
             // level can load into free memory.
             if (isKeyHeld(131072)) {
-                if (!waiting) {
+                if (!newItemPrompt) {
                     playEffect(6);
                     releaseImages2();
-                    if (carImages != null) {
-                        for (int i = 0; i < carImages.length; i++) {
-                            carImages[i] = null;
+                    if (mapImages != null) {
+                        for (int i = 0; i < mapImages.length; i++) {
+                            mapImages[i] = null;
                         }
-                        carImages = null;
+                        mapImages = null;
                     }
                     releaseUiImages();
                     setMode(9);
@@ -5542,24 +5542,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // Key 16 (0 or m) prints every level value to the console.
             if (isKeyHeld(16)) {
-                System.out.println("tool_time_level==" + bonusLevel);
+                System.out.println("tool_time_level==" + toolTimeLevel);
                 System.out.println("tool_arrowBomb_level==" + arrowBombLevel);
                 System.out.println("tool_showHint_level==" + showHintLevel);
-                System.out.println("tool_typeBomb_level==" + bonus);
-                System.out.println("spite_randomBomb_level==" + hits);
-                System.out.println("spite_time_level==" + misses);
-                System.out.println("spite_stageBomb_level==" + penalty);
+                System.out.println("tool_typeBomb_level==" + typeBombLevel);
+                System.out.println("spite_randomBomb_level==" + randomBombLevel);
+                System.out.println("spite_time_level==" + spiteTimeLevel);
+                System.out.println("spite_stageBomb_level==" + stageBombLevel);
                 System.out.println("spite_changeToStageBox_level==" + changeStageBoxLevel);
             }
         }
     }
 
     private static void releaseUiImages() {
-        if (uiImages != null) {
-            for (int i = 0; i < uiImages.length; i++) {
-                uiImages[i] = null;
+        if (shopImages != null) {
+            for (int i = 0; i < shopImages.length; i++) {
+                shopImages[i] = null;
             }
-            uiImages = null;
+            shopImages = null;
         }
     }
 
@@ -5711,7 +5711,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void resetKeys() {
-        keyMask = releaseBits = tapCandidate = prevPressed = keyState = heldKeys = 0;
+        keyMask = framesSincePress = tapCandidate = doublePressed = pressedKeys = heldKeys = 0;
         for (int i = 0; i < 6; i++) {
             keyEvents[i] = 0;
         }
@@ -5729,7 +5729,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     static boolean isKeyHeld(int keyCode) {
-        if ((keyState & keyCode) != 0) {
+        if ((pressedKeys & keyCode) != 0) {
             return true;
         }
         return false;
@@ -5833,9 +5833,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     try
     {
       dataInputStream = new DataInputStream(GameCanvas.class.getResourceAsStream("/s.bin"));
-      optionLabels = new String[dataInputStream.readUnsignedShort()];
-      for(int i = 0; i < optionLabels.length; i++)
-        optionLabels[i] = dataInputStream.readUTF();
+      stringTable = new String[dataInputStream.readUnsignedShort()];
+      for(int i = 0; i < stringTable.length; i++)
+        stringTable[i] = dataInputStream.readUTF();
       dataInputStream.close();
       levelTable[levelIndex] = TableReader.readRows(levelIndex * 10, 10);
     }
@@ -5847,7 +5847,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private void drawLabel()
   {
-    drawBitmapText(textBitmaps[22 + GameCanvas.bonusLevel2], screenGraphics, 40, 230, 160, 0, 16777215);
+    drawBitmapText(gameFontText[22 + GameCanvas.scriptRow], screenGraphics, 40, 230, 160, 0, 16777215);
   }
 
   /**
@@ -5856,10 +5856,10 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   private static void placeScriptActors()
   {
-    if (forceReset) {
-      if (scriptData[bonusLevel2][1] != -1){
-    	  Board.cursorRow = scriptData[bonusLevel2][1];
-          Board.cursorCol = scriptData[bonusLevel2][2];
+    if (scriptActive) {
+      if (scriptData[scriptRow][1] != -1){
+    	  Board.cursorRow = scriptData[scriptRow][1];
+          Board.cursorCol = scriptData[scriptRow][2];
           // Coordinates are fixed point with 8 fraction bits; column 2 gives x = (66 + 46) << 8 =
           // 28672.
           Board.hudBoard.px = ((66 + Board.cursorCol * 23) << 8);
@@ -5870,13 +5870,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
     }
-    if (scriptData[bonusLevel2][3] !=-1){
-        playerState.setAction(scriptData[bonusLevel2][3], false);
-        playerState.px = (scriptData[bonusLevel2][4] << 8);
-        playerState.py = (scriptData[bonusLevel2][5] << 8);
+    if (scriptData[scriptRow][3] !=-1){
+        scriptGuide.setAction(scriptData[scriptRow][3], false);
+        scriptGuide.px = (scriptData[scriptRow][4] << 8);
+        scriptGuide.py = (scriptData[scriptRow][5] << 8);
     }else {
-        playerState.px = -100 << 8;
-        playerState.py = -100 << 8;
+        scriptGuide.px = -100 << 8;
+        scriptGuide.py = -100 << 8;
     }
   }
   
@@ -5901,20 +5901,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadStrings();
         if (((levelIndex == 0) && (stageIndex == 0) && (gameType == 0)) || (gameType == 2))
         {
-          forceReset = true;
+          scriptActive = true;
           int i = 1;
           if (i != 0)
           {
-            bonusLevel2 = 0;
+            scriptRow = 0;
             System.out.println("InitTraining");
             loadStrings();
-            scriptData = TableReader.readRows(41, Integer.parseInt(optionLabels[40]));
-            cellGrid = TableReader.readRows(66, 9);
+            scriptData = TableReader.readRows(41, Integer.parseInt(stringTable[40]));
+            scriptGrid = TableReader.readRows(66, 9);
           }
         }
         else
         {
-          forceReset = false;
+          scriptActive = false;
         }
         loadProgress = 1;
       }
@@ -5977,11 +5977,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         int j = levelIndex;
         try
         {
-          if (digitImages2 == null)
+          if (chapterImages == null)
           {
-            digitImages2 = new Image[rowWidths[j]];
-            for (int k = 0; k < rowWidths[j]; k++)
-              digitImages2[k] = Image.createImage("/l" + j + "/" + "l" + j + "_" + k + ".png");
+            chapterImages = new Image[chapterImageCounts[j]];
+            for (int k = 0; k < chapterImageCounts[j]; k++)
+              chapterImages[k] = Image.createImage("/l" + j + "/" + "l" + j + "_" + k + ".png");
           }
         }
         catch (IOException e)
@@ -6006,7 +6006,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       {
         Board.create(15, 0, 0, 0, false);
         closePlayer();
-        if (levelOpen)
+        if (musicOn)
         {
           if (Board.hardMode)
             playMidi(5, -1);
@@ -6015,7 +6015,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           else
             playMidi(7, -1);
         }
-        if (forceReset)
+        if (scriptActive)
           barOffset = -50;
         else
           barOffset = 0;
@@ -6034,12 +6034,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Training starts in state 113 with the timers left stopped; a normal stage starts in
         // state 10 and starts both timers.
-        if (forceReset)
+        if (scriptActive)
         {
-          bonusLevel2 = 0;
-          playerState = Board.create(14, 0, -25600, -25600, false);
-          playerState.hold = 20;
-          scriptDone = false;
+          scriptRow = 0;
+          scriptGuide = Board.create(14, 0, -25600, -25600, false);
+          scriptGuide.hold = 20;
+          scriptAdvanced = false;
           placeScriptActors();
           setMode(113);
         }
@@ -6083,11 +6083,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static void releaseDigitImages()
   {
-    if (digitImages2 != null)
+    if (chapterImages != null)
     {
-      for (int i = 0; i < rowWidths[levelIndex]; i++)
-        digitImages2[i] = null;
-      digitImages2 = null;
+      for (int i = 0; i < chapterImageCounts[levelIndex]; i++)
+        chapterImages[i] = null;
+      chapterImages = null;
     }
   }
 
@@ -6095,17 +6095,17 @@ public final class GameCanvas extends Canvas implements Runnable {
   {
     try
     {
-      frameData = null;
+      loadingFontText = null;
       DataInputStream input = new DataInputStream(GameCanvas.class.getResourceAsStream("/loadingfont.bin"));
       short s = input.readShort();
-      frameData = new byte[s][][];
+      loadingFontText = new byte[s][][];
       for (int i = 0; i < s; i++)
       {
         // The per-entry glyph count is a signed byte, so an entry can hold at most 127 glyphs.
         int j = input.readByte();
-        frameData[i] = new byte[j][18];
+        loadingFontText[i] = new byte[j][18];
         for (int k = 0; k < j; k++)
-          input.read(frameData[i][k], 0, 18);
+          input.read(loadingFontText[i][k], 0, 18);
       }
       input.close();
     }
@@ -6118,16 +6118,16 @@ public final class GameCanvas extends Canvas implements Runnable {
   {
     try
     {
-      textBitmaps = null;
+      gameFontText = null;
       DataInputStream input = new DataInputStream(GameCanvas.class.getResourceAsStream("/gamefont.bin"));
       short s = input.readShort();
-      textBitmaps = new byte[s][][];
+      gameFontText = new byte[s][][];
       for (int i = 0; i < s; i++)
       {
         int j = input.readByte();
-        textBitmaps[i] = new byte[j][18];
+        gameFontText[i] = new byte[j][18];
         for (int k = 0; k < j; k++)
-          input.read(textBitmaps[i][k], 0, 18);
+          input.read(gameFontText[i][k], 0, 18);
       }
       input.close();
     }
@@ -6140,16 +6140,16 @@ public final class GameCanvas extends Canvas implements Runnable {
   {
     try
     {
-      glyphBitmaps = null;
+      menuFontText = null;
       DataInputStream input = new DataInputStream(GameCanvas.class.getResourceAsStream("/menufont.bin"));
       short s = input.readShort();
-      glyphBitmaps = new byte[s][][];
+      menuFontText = new byte[s][][];
       for (int i = 0; i < s; i++)
       {
         int j = input.readByte();
-        glyphBitmaps[i] = new byte[j][18];
+        menuFontText[i] = new byte[j][18];
         for (int k = 0; k < j; k++)
-          input.read(glyphBitmaps[i][k], 0, 18);
+          input.read(menuFontText[i][k], 0, 18);
       }
       input.close();
     }
@@ -6159,7 +6159,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Draws each decimal digit from frameData entries 0 to 9 at a fixed place starting at x 115, y
+   * Draws each decimal digit from loadingFontText entries 0 to 9 at a fixed place starting at x 115, y
    * 305, 12 pixels apart; the x, y and anchor arguments are not used. A negative value gives a "-"
    * that parseInt cannot read.
    */
@@ -6169,7 +6169,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     String str = value + "";
     for (int j = 0; j < str.length(); j++)
     {
-      drawBitmapText(frameData[(0 + Integer.parseInt(str.substring(j, j + 1)))], graphics, i, 305, -1, 0, 0);
+      drawBitmapText(loadingFontText[(0 + Integer.parseInt(str.substring(j, j + 1)))], graphics, i, 305, -1, 0, 0);
       i += 12;
     }
     return i;
@@ -6364,13 +6364,13 @@ public final class GameCanvas extends Canvas implements Runnable {
   {
     try
     {
-      sfxPlayer = Manager.createPlayer(GameCanvas.class.getResourceAsStream(imageNames[0] + ".wav"), "audio/x-wav");
+      sfxPlayer = Manager.createPlayer(GameCanvas.class.getResourceAsStream(sfxNames[0] + ".wav"), "audio/x-wav");
       sfxPlayer.realize();
       sfxPlayer.setLoopCount(1);
       volumeControl = (VolumeControl)sfxPlayer.getControl("VolumeControl");
       // A player may have no volume control (getControl returns null), as in MicroEmulator.
       if (volumeControl != null)
-        volumeControl.setLevel(winIndex * 20);
+        volumeControl.setLevel(sfxVolume * 20);
     }
     catch (IOException e)
     {
@@ -6387,11 +6387,11 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Plays effect 0 with the effect player only when bonusOpen is set; other ids do nothing.
+   * Plays effect 0 with the effect player only when sfxOn is set; other ids do nothing.
    */
   static void playEffect(int id)
   {
-    if (bonusOpen)
+    if (sfxOn)
       try
       {
         switch (id)
@@ -6417,24 +6417,24 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   private static void playMidi(int index, int loopCount)
   {
-    if (levelOpen)
+    if (musicOn)
       try
       {
-        if ((index >= 0) && (loadIndex != index))
+        if ((index >= 0) && (currentTrack != index))
         {
           closePlayer();
-          loadIndex = index;
-          String str = stagePaths[index] + ".mid";
+          currentTrack = index;
+          String str = trackPaths[index] + ".mid";
           bgmPlayer = Manager.createPlayer(GameCanvas.class.getResourceAsStream(str), "audio/midi");
           bgmPlayer.realize();
           bgmPlayer.prefetch();
-          loadIndex = index;
-          // The volume is set again after start, so the level that stays is chooseIndex itself,
+          currentTrack = index;
+          // The volume is set again after start, so the level that stays is musicVolume itself,
           // not times 20.
-          setVolume(chooseIndex * 20);
+          setVolume(musicVolume * 20);
           bgmPlayer.setLoopCount(loopCount);
           bgmPlayer.start();
-          setVolume(chooseIndex);
+          setVolume(musicVolume);
         }
       }
       catch (Exception e)
@@ -6444,11 +6444,11 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Resets loadIndex so the next playMidi call always reopens a track, even the same one.
+   * Resets currentTrack so the next playMidi call always reopens a track, even the same one.
    */
   private static void stopMusic()
   {
-    loadIndex = -1;
+    currentTrack = -1;
     try
     {
       if (bgmPlayer != null)
@@ -6464,7 +6464,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static void resumeMusic()
   {
-    loadIndex = -1;
+    currentTrack = -1;
     try
     {
       if (bgmPlayer != null)
@@ -6484,7 +6484,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   public static void closePlayer()
   {
-    loadIndex = -1;
+    currentTrack = -1;
     try
     {
       if (bgmPlayer != null)
@@ -6657,16 +6657,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Ends the active delay once (index + 1) * 5 seconds have passed since timestamp. For example,
-     * index 0 waits 5000 ms and index 2 waits 15000 ms. Restarting timestamp here means the next
+     * Ends the active delay once (index + 1) * 5 seconds have passed since hintStartTime. For example,
+     * index 0 waits 5000 ms and index 2 waits 15000 ms. Restarting hintStartTime here means the next
      * check measures from this moment.
      */
     private static void checkDelay(int index) {
         // Both sides are in milliseconds, and the product stays an int, which keeps it small only
         // for small index values.
-        if (System.currentTimeMillis() - timestamp >= (index + 1) * 5000) {
-            wasPaused = false;
-            timestamp = System.currentTimeMillis();
+        if (System.currentTimeMillis() - hintStartTime >= (index + 1) * 5000) {
+            hintShowing = false;
+            hintStartTime = System.currentTimeMillis();
         }
     }
 
@@ -6677,48 +6677,48 @@ public final class GameCanvas extends Canvas implements Runnable {
             // condition above.
             int tileCol = row;
             int tileRow = col;
-            // The marker sheet is split into three equal-width frames, and iconCount picks one.
+            // The marker sheet is split into three equal-width frames, and hintMarkerFrame picks one.
             // Tile x and y are fixed point with 8 fraction bits, so >> 8 gives pixels. The x
             // offsets of 11 before the shift and 15 after it are part of the placement.
-            screenGraphics.drawRegion(gemSheet, 0 + iconCount * (gemSheet.getWidth() / 3), 0, gemSheet.getWidth() / 3, gemSheet.getHeight(), 0, (actorPool[Board.grid[tileRow][tileCol]].px + 11 >> 8) + 15, actorPool[Board.grid[tileRow][tileCol]].py >> 8, 0);
-            // Steps iconCount through 0, 1, 2 and back to 0. It advances once per marked tile
+            screenGraphics.drawRegion(hintMarkerSheet, 0 + hintMarkerFrame * (hintMarkerSheet.getWidth() / 3), 0, hintMarkerSheet.getWidth() / 3, hintMarkerSheet.getHeight(), 0, (actorPool[Board.grid[tileRow][tileCol]].px + 11 >> 8) + 15, actorPool[Board.grid[tileRow][tileCol]].py >> 8, 0);
+            // Steps hintMarkerFrame through 0, 1, 2 and back to 0. It advances once per marked tile
             // drawn, not once per screen frame.
-            iconCount = ++iconCount > 2 ? 0 : iconCount;
+            hintMarkerFrame = ++hintMarkerFrame > 2 ? 0 : hintMarkerFrame;
         }
     }
 
     /**
-     * Draws one frame of the bonus effect, then moves it diagonally by bonusTimer until it
+     * Draws one frame of the bonus effect, then moves it diagonally by effectSpeed until it
      * reaches the fixed point (150, 146).
      */
     private static void updateEffect() {
-        screenGraphics.drawImage(effectFrames[effectFrame], cursorPosX, cursorPosY, Graphics.HCENTER | Graphics.VCENTER);
+        screenGraphics.drawImage(effectFrames[effectFrame], effectX, effectY, Graphics.HCENTER | Graphics.VCENTER);
         // Each axis is clamped independently, so one axis can stop while the other keeps moving.
-        cursorPosX = (cursorPosX += bonusTimer) < 150 ? cursorPosX : 150;
-        cursorPosY = (cursorPosY += bonusTimer) < 146 ? cursorPosY : 146;
+        effectX = (effectX += effectSpeed) < 150 ? effectX : 150;
+        effectY = (effectY += effectSpeed) < 146 ? effectY : 146;
         // Speed grows by 4 per call and drops back to 4 once it reaches 30, giving 4, 8, ..., 28,
         // then 4. Any starting value of 30 or more becomes 4 after the first call.
-        bonusTimer = (bonusTimer += 4) < 30 ? bonusTimer : 4;
+        effectSpeed = (effectSpeed += 4) < 30 ? effectSpeed : 4;
 
         // The effect finishes only when both coordinates sit on their clamp values.
-        if (cursorPosX == 150 && cursorPosY == 146) {
+        if (effectX == 150 && effectY == 146) {
             Board.spawnFlash(3, 3);
             // Bonus type 1 starts a delay that checkDelay later ends. Type 2 washes the whole
             // screen with a translucent fill and flags the flash on Board.
-            if (bonusDirection == 1) {
-                wasPaused = true;
-                timestamp = System.currentTimeMillis();
-            } else if (bonusDirection == 2) {
+            if (effectType == 1) {
+                hintShowing = true;
+                hintStartTime = System.currentTimeMillis();
+            } else if (effectType == 2) {
                 fillBackground(screenGraphics, 0, 0, 240, 320, -1711276033);
                 Board.allCleared = true;
             }
-            fastMode = false;
+            itemEffectOn = false;
             effectFrame = 0;
-            fastMode = false;
-            bonusDirection = 0;
+            itemEffectOn = false;
+            effectType = 0;
             // The speed is set to 40 so the next effect's first step moves the full 40 pixels
             // before the speed wraps to 4.
-            bonusTimer = 40;
+            effectSpeed = 40;
         }
         // Cycles through the three effectFrames. Because effectFrame was zeroed above, the next
         // effect starts on frame 1 rather than frame 0.
@@ -6879,7 +6879,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	
 
-	static int selectOffset;
+	static int scorePopupRise;
 	
 
 	// 0: charged units are limited by the level's target count, 1: unlimited
@@ -6926,13 +6926,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 										if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
 											Board.comboProgress++;
 									
-									// clickCount persists across calls and returns early once the
+									// firedCount persists across calls and returns early once the
 									// cap is reached: 3 matches for mode 0, 5 for mode 1, 7 for
 									// mode 2, 9 for mode 3, counting the one that resets it.
-									if(clickCount<2)
-										clickCount++;
+									if(firedCount<2)
+										firedCount++;
 									else {
-										clickCount = 0;
+										firedCount = 0;
 										return;
 									}
 										
@@ -6956,10 +6956,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 										if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
 											Board.comboProgress++;
 									
-									if(clickCount<4)
-										clickCount++;
+									if(firedCount<4)
+										firedCount++;
 									else {
-										clickCount = 0;
+										firedCount = 0;
 										return;
 									}
 										
@@ -6981,10 +6981,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 										if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
 											Board.comboProgress++;
 									
-									if(clickCount<6)
-										clickCount++;
+									if(firedCount<6)
+										firedCount++;
 									else {
-										clickCount = 0;
+										firedCount = 0;
 										return;
 									}
 										
@@ -7006,10 +7006,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 										if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
 											Board.comboProgress++;
 									
-									if(clickCount<8)
-										clickCount++;
+									if(firedCount<8)
+										firedCount++;
 									else {
-										clickCount = 0;
+										firedCount = 0;
 										return;
 									}
 										
@@ -7181,30 +7181,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	/**
 	 * The centre stays one cell from the board edge, so modes 0 and 1 index within bounds; modes 2
-	 * and 3 reach two cells out, and with cursorRow or cursorCol of 1 that gives index -1.
+	 * and 3 reach two cells out, and with blastRow or blastCol of 1 that gives index -1.
 	 */
 	public static void activateNeighbors(int mode) {
 			
 		if(Board.hardMode) {
 			// A locked board always aims at row 6, column 4.
-			cursorRow = 6;			
-			cursorCol = 4;
+			blastRow = 6;			
+			blastCol = 4;
 		} else {
-			cursorRow = Rng.next(2, 6);
-			cursorCol = Rng.next(2, 4);
+			blastRow = Rng.next(2, 6);
+			blastCol = Rng.next(2, 4);
 		}
 		
 					
-			if(Board.grid[cursorRow][cursorCol] != -1 && Board.grid[cursorRow][cursorCol] != -2 )
-				if(Board.grid[cursorRow][cursorCol] != -1)
-					if(actorPool[Board.grid[cursorRow][cursorCol]].color != -1) {
+			if(Board.grid[blastRow][blastCol] != -1 && Board.grid[blastRow][blastCol] != -2 )
+				if(Board.grid[blastRow][blastCol] != -1)
+					if(actorPool[Board.grid[blastRow][blastCol]].color != -1) {
 				
 							// targetCell keeps its old value when the centre cell is empty or
 							// ungrouped, so the first activateCell in each mode may hit a tile
 							// from an earlier call.
-							targetCell = Board.grid[cursorRow][cursorCol];
+							targetCell = Board.grid[blastRow][blastCol];
 														
-							Board.spawnAt(4, cursorRow, cursorCol);							
+							Board.spawnAt(4, blastRow, blastCol);							
 					}
 		
 		switch(mode) {				
@@ -7215,70 +7215,70 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 0:
 				
 				activateCell(targetCell);
-				activateCell(targetCell = Board.grid[cursorRow-1][cursorCol]);
-				activateCell(targetCell = Board.grid[cursorRow+1][cursorCol]);
-				activateCell(targetCell = Board.grid[cursorRow][cursorCol-1]);			
-				activateCell(targetCell = Board.grid[cursorRow][cursorCol+1]);
+				activateCell(targetCell = Board.grid[blastRow-1][blastCol]);
+				activateCell(targetCell = Board.grid[blastRow+1][blastCol]);
+				activateCell(targetCell = Board.grid[blastRow][blastCol-1]);			
+				activateCell(targetCell = Board.grid[blastRow][blastCol+1]);
 			break;
 			
 			case 1:		
 				
 				activateCell(targetCell);
-				activateCell(targetCell = Board.grid[cursorRow-1][cursorCol]);
-				activateCell(targetCell = Board.grid[cursorRow+1][cursorCol]);
-				activateCell(targetCell = Board.grid[cursorRow][cursorCol-1]);			
-				activateCell(targetCell = Board.grid[cursorRow][cursorCol+1]);
-				activateCell(targetCell = Board.grid[cursorRow-1][cursorCol-1]);
-				activateCell(targetCell = Board.grid[cursorRow+1][cursorCol+1]);			
-				activateCell(targetCell = Board.grid[cursorRow-1][cursorCol+1]);
-				activateCell(targetCell = Board.grid[cursorRow+1][cursorCol-1]);
+				activateCell(targetCell = Board.grid[blastRow-1][blastCol]);
+				activateCell(targetCell = Board.grid[blastRow+1][blastCol]);
+				activateCell(targetCell = Board.grid[blastRow][blastCol-1]);			
+				activateCell(targetCell = Board.grid[blastRow][blastCol+1]);
+				activateCell(targetCell = Board.grid[blastRow-1][blastCol-1]);
+				activateCell(targetCell = Board.grid[blastRow+1][blastCol+1]);			
+				activateCell(targetCell = Board.grid[blastRow-1][blastCol+1]);
+				activateCell(targetCell = Board.grid[blastRow+1][blastCol-1]);
 		break;
 		
 		case 2:
 			
 			activateCell(targetCell);
-			activateCell(targetCell = Board.grid[cursorRow-1][cursorCol]);
-			activateCell(targetCell = Board.grid[cursorRow+1][cursorCol]);
-			activateCell(targetCell = Board.grid[cursorRow][cursorCol-1]);			
-			activateCell(targetCell = Board.grid[cursorRow][cursorCol+1]);
-			activateCell(targetCell = Board.grid[cursorRow-1][cursorCol-1]);
-			activateCell(targetCell = Board.grid[cursorRow+1][cursorCol+1]);			
-			activateCell(targetCell = Board.grid[cursorRow-1][cursorCol+1]);
-			activateCell(targetCell = Board.grid[cursorRow+1][cursorCol-1]);
+			activateCell(targetCell = Board.grid[blastRow-1][blastCol]);
+			activateCell(targetCell = Board.grid[blastRow+1][blastCol]);
+			activateCell(targetCell = Board.grid[blastRow][blastCol-1]);			
+			activateCell(targetCell = Board.grid[blastRow][blastCol+1]);
+			activateCell(targetCell = Board.grid[blastRow-1][blastCol-1]);
+			activateCell(targetCell = Board.grid[blastRow+1][blastCol+1]);			
+			activateCell(targetCell = Board.grid[blastRow-1][blastCol+1]);
+			activateCell(targetCell = Board.grid[blastRow+1][blastCol-1]);
 
-			activateCell(targetCell = Board.grid[cursorRow+2][cursorCol]);
-			activateCell(targetCell = Board.grid[cursorRow-2][cursorCol]);
-			activateCell(targetCell = Board.grid[cursorRow][cursorCol+2]);
-			activateCell(targetCell = Board.grid[cursorRow][cursorCol-2]);			
+			activateCell(targetCell = Board.grid[blastRow+2][blastCol]);
+			activateCell(targetCell = Board.grid[blastRow-2][blastCol]);
+			activateCell(targetCell = Board.grid[blastRow][blastCol+2]);
+			activateCell(targetCell = Board.grid[blastRow][blastCol-2]);			
 		break;
 		
 		case 3:
 			activateCell(targetCell);
-			activateCell(targetCell = Board.grid[cursorRow-1][cursorCol]);
-			activateCell(targetCell = Board.grid[cursorRow+1][cursorCol]);
-			activateCell(targetCell = Board.grid[cursorRow][cursorCol-1]);			
-			activateCell(targetCell = Board.grid[cursorRow][cursorCol+1]);
-			activateCell(targetCell = Board.grid[cursorRow-1][cursorCol-1]);
-			activateCell(targetCell = Board.grid[cursorRow+1][cursorCol+1]);			
-			activateCell(targetCell = Board.grid[cursorRow-1][cursorCol+1]);
-			activateCell(targetCell = Board.grid[cursorRow+1][cursorCol-1]);
+			activateCell(targetCell = Board.grid[blastRow-1][blastCol]);
+			activateCell(targetCell = Board.grid[blastRow+1][blastCol]);
+			activateCell(targetCell = Board.grid[blastRow][blastCol-1]);			
+			activateCell(targetCell = Board.grid[blastRow][blastCol+1]);
+			activateCell(targetCell = Board.grid[blastRow-1][blastCol-1]);
+			activateCell(targetCell = Board.grid[blastRow+1][blastCol+1]);			
+			activateCell(targetCell = Board.grid[blastRow-1][blastCol+1]);
+			activateCell(targetCell = Board.grid[blastRow+1][blastCol-1]);
 
-			activateCell(targetCell = Board.grid[cursorRow+2][cursorCol]);
-			activateCell(targetCell = Board.grid[cursorRow-2][cursorCol]);
-			activateCell(targetCell = Board.grid[cursorRow][cursorCol+2]);
-			activateCell(targetCell = Board.grid[cursorRow][cursorCol-2]);
+			activateCell(targetCell = Board.grid[blastRow+2][blastCol]);
+			activateCell(targetCell = Board.grid[blastRow-2][blastCol]);
+			activateCell(targetCell = Board.grid[blastRow][blastCol+2]);
+			activateCell(targetCell = Board.grid[blastRow][blastCol-2]);
 			
-			activateCell(targetCell = Board.grid[cursorRow-2][cursorCol-1]);
-			activateCell(targetCell = Board.grid[cursorRow-2][cursorCol+1]);
-			activateCell(targetCell = Board.grid[cursorRow-1][cursorCol+2]);			
-			activateCell(targetCell = Board.grid[cursorRow+1][cursorCol+2]);
-			activateCell(targetCell = Board.grid[cursorRow+2][cursorCol+1]);
+			activateCell(targetCell = Board.grid[blastRow-2][blastCol-1]);
+			activateCell(targetCell = Board.grid[blastRow-2][blastCol+1]);
+			activateCell(targetCell = Board.grid[blastRow-1][blastCol+2]);			
+			activateCell(targetCell = Board.grid[blastRow+1][blastCol+2]);
+			activateCell(targetCell = Board.grid[blastRow+2][blastCol+1]);
 
 			// Mode 3 hits seven of the eight knight-move cells; (-2,-1) through (+1,-2) are listed
 			// and (+2,+1) is present, but it is the given list that decides the area.
-			activateCell(targetCell = Board.grid[cursorRow+2][cursorCol-1]);
-			activateCell(targetCell = Board.grid[cursorRow+1][cursorCol-2]);
-			activateCell(targetCell = Board.grid[cursorRow-1][cursorCol-2]);			
+			activateCell(targetCell = Board.grid[blastRow+2][blastCol-1]);
+			activateCell(targetCell = Board.grid[blastRow+1][blastCol-2]);
+			activateCell(targetCell = Board.grid[blastRow-1][blastCol-2]);			
 			
 		default:
 			
@@ -7286,23 +7286,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 	
 	private void drawSelection(int col, int row) {
-		if(selectImage != null) 
-			drawNumber(selectImage, Board.comboBonus,
+		if(scorePopupDigits != null) 
+			drawNumber(scorePopupDigits, Board.comboBonus,
 					actorPool[Board.grid[col][row]].px>>8,
-					(actorPool[Board.grid[col][row]].py >> 8) - selectOffset, 11, -3, 0, screenGraphics);
+					(actorPool[Board.grid[col][row]].py >> 8) - scorePopupRise, 11, -3, 0, screenGraphics);
 		
 		// The selection marker rises 2 pixels a frame and settles at 10 pixels above the tile.
-		selectOffset += 2;
-		selectOffset = selectOffset > 10? 10: selectOffset;
+		scorePopupRise += 2;
+		scorePopupRise = scorePopupRise > 10? 10: scorePopupRise;
 	}
 	
 	private void drawTitleAnimation() {
 		if(bannerActive) {
-			screenGraphics.drawRegion(titleSparkle, 0 + sparkleFrame * (titleSparkle.getWidth() / 2), 0, titleSparkle.getWidth()/2, titleSparkle.getHeight(), 0, 0, 80 + bannerOffset, 0);
-			sparkleFrame++;
-			// sparkleFrame alternates 0 and 1, picking a half of the two-frame strip.
-			sparkleFrame = sparkleFrame > 1 ? 0 : sparkleFrame;
-			drawNumber(titleBanner, deadCount / 3, 30, 80 + bannerOffset, 24, -10, 0, screenGraphics);
+			screenGraphics.drawRegion(comboBanner, 0 + comboBannerFrame * (comboBanner.getWidth() / 2), 0, comboBanner.getWidth()/2, comboBanner.getHeight(), 0, 0, 80 + bannerOffset, 0);
+			comboBannerFrame++;
+			// comboBannerFrame alternates 0 and 1, picking a half of the two-frame strip.
+			comboBannerFrame = comboBannerFrame > 1 ? 0 : comboBannerFrame;
+			drawNumber(comboDigits, comboCount / 3, 30, 80 + bannerOffset, 24, -10, 0, screenGraphics);
 			bannerOffset--;
 			bannerOffset = bannerOffset < -10 ? -10 : bannerOffset;
 			// The banner slides up one pixel a frame and turns itself off once it has moved 10,
@@ -7315,31 +7315,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 	
 	private static void drawCursorAnimation() {
-		if(cursorAnimating) {
-			switch(cursorFrame) {			
+		if(coolShowing) {
+			switch(coolFrame) {			
 			case 0:
-				screenGraphics.drawRegion(cursorImage, 1 * (cursorImage.getWidth() / 2), 0, cursorImage.getWidth() / 2, cursorImage.getHeight(), 0, 108, 106, 0);
+				screenGraphics.drawRegion(coolImage, 1 * (coolImage.getWidth() / 2), 0, coolImage.getWidth() / 2, coolImage.getHeight(), 0, 108, 106, 0);
 			break;
 			case 1:
-				screenGraphics.drawRegion(cursorImage, 0 * (cursorImage.getWidth() / 2), 0, cursorImage.getWidth() / 2, cursorImage.getHeight(), 0, 108, 106, 0);
+				screenGraphics.drawRegion(coolImage, 0 * (coolImage.getWidth() / 2), 0, coolImage.getWidth() / 2, coolImage.getHeight(), 0, 108, 106, 0);
 			break;
 			case 2:
-				screenGraphics.drawRegion(cursorImage, 0 * (cursorImage.getWidth() / 2), 0, cursorImage.getWidth() / 2, cursorImage.getHeight(), 0, 108, 107, 0);
+				screenGraphics.drawRegion(coolImage, 0 * (coolImage.getWidth() / 2), 0, coolImage.getWidth() / 2, coolImage.getHeight(), 0, 108, 107, 0);
 			break;
 			case 3:
-				screenGraphics.drawRegion(cursorImage, 0 * (cursorImage.getWidth() / 2), 0, cursorImage.getWidth() / 2, cursorImage.getHeight(), 0, 108, 106, 0);
+				screenGraphics.drawRegion(coolImage, 0 * (coolImage.getWidth() / 2), 0, coolImage.getWidth() / 2, coolImage.getHeight(), 0, 108, 106, 0);
 			break;
 			default:
 			}
 		
-			cursorFrame++;
-			// cursorFrame goes 0, 1, 2 and the animation ends when it would reach 3, so case 3 is
+			coolFrame++;
+			// coolFrame goes 0, 1, 2 and the animation ends when it would reach 3, so case 3 is
 			// never drawn.
-			cursorFrame = cursorFrame < 4 ? cursorFrame : 3;
+			coolFrame = coolFrame < 4 ? coolFrame : 3;
 			
-			if(cursorFrame == 3) {
-				cursorFrame = 0;
-				cursorAnimating = false;
+			if(coolFrame == 3) {
+				coolFrame = 0;
+				coolShowing = false;
 			}
 		}			
 	}
@@ -7350,7 +7350,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void resetCombo(int t) {
 		long ms = System.currentTimeMillis();
 		if(ms - lastComboTime >= 2000)
-			deadCount = 0;		
+			comboCount = 0;		
 	}
 	
 	private static String[] wrapText(String str, int wrapWidth, Font font, char term) {
@@ -7401,40 +7401,40 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setClip(0, 0, g.getClipWidth(), g.getClipHeight());
 		g.setColor(0x000000);
 		g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());		
-		g.drawImage(backgroundImage2, 120, 160, 3);
+		g.drawImage(logoBackground, 120, 160, 3);
 		for(key = 0; key < 3; key++) {
 			// Each frameTable row holds three (image, y) pairs; image -1 hides that column, 3 and
 			// 4 reuse the x of columns 0 and 2.
-			if(frameTable[frameIndex2][key << 1] == -1)
+			if(frameTable[logoFrame][key << 1] == -1)
 				continue;
-			int subject = columnX2[key];
-			if(frameTable[frameIndex2][key << 1] == 3)
-				subject = columnX2[0];
-			else if(frameTable[frameIndex2][key << 1] == 4)
-				subject = columnX2[2];
-			// Image 5 is drawn per phase: the y slot is compared with columns[0..2] to choose
+			int subject = logoColumnX[key];
+			if(frameTable[logoFrame][key << 1] == 3)
+				subject = logoColumnX[0];
+			else if(frameTable[logoFrame][key << 1] == 4)
+				subject = logoColumnX[2];
+			// Image 5 is drawn per phase: the y slot is compared with logoPhases[0..2] to choose
 			// logoImageA, logo image 5 or logoImageB.
-			if(frameTable[frameIndex2][key << 1] == 5) {
+			if(frameTable[logoFrame][key << 1] == 5) {
 				int[] unold = {0,-1,-1};
-				if(frameTable[frameIndex2][(key << 1)+1] == columns[0])
+				if(frameTable[logoFrame][(key << 1)+1] == logoPhases[0])
 					g.drawImage(logoImageA, unold[key]+(subject), logoOffsetY+55, 17);
-				else if(frameTable[frameIndex2][(key << 1)+1] == columns[1])
-					g.drawImage(logoImages[frameTable[frameIndex2][key << 1]], subject, logoOffsetY+28+55, 3);
-				else if(frameTable[frameIndex2][(key << 1)+1] == columns[2])
+				else if(frameTable[logoFrame][(key << 1)+1] == logoPhases[1])
+					g.drawImage(logoImages[frameTable[logoFrame][key << 1]], subject, logoOffsetY+28+55, 3);
+				else if(frameTable[logoFrame][(key << 1)+1] == logoPhases[2])
 					g.drawImage(logoImageB, unold[key]+(subject), logoOffsetY+55, 17);
 			}
 			else
-				g.drawImage(logoImages[frameTable[frameIndex2][key << 1]], subject, frameTable[frameIndex2][(key << 1)+1] + logoOffsetY+28+55 , 3);
+				g.drawImage(logoImages[frameTable[logoFrame][key << 1]], subject, frameTable[logoFrame][(key << 1)+1] + logoOffsetY+28+55 , 3);
 		}
 	}
 	private static void loadImages() {
 		if (logoGameImage == null)
 			logoGameImage = GameCanvas.loadImage("/logo/gameLogo.png");
-		if (backgroundImage2 == null)
-			backgroundImage2 = GameCanvas.loadImage("/logo/d_bg.png");
+		if (logoBackground == null)
+			logoBackground = GameCanvas.loadImage("/logo/d_bg.png");
 		if (soundAskImage == null)
 			soundAskImage = GameCanvas.loadImage("/logo/d_soundAsk.png");
-		frameIndex2 = 0;
+		logoFrame = 0;
 		// logoImages is replaced with a fresh array each call, so the null checks below always
 		// reload all six.
 		logoImages = new Image[6];
@@ -7448,10 +7448,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			logoImageB = GameCanvas.loadImage("/logo/logo52.png");
 
 		// Column x positions 48, 120 and 190 match the 120 centre used for the background.
-		columnX2[0] = 48;
-		columnX2[1] = 120;
-		columnX2[2] = 190;
+		logoColumnX[0] = 48;
+		logoColumnX[1] = 120;
+		logoColumnX[2] = 190;
 		logoOffsetY = 80;
-		drawEnabled = true;
+		logoAnimating = true;
 	}
 }

@@ -1,11 +1,11 @@
-/** Reads rows of numbers from the string table loaded from /s.bin (GameCanvas.optionLabels). */
+/** Reads rows of numbers from the string table loaded from /s.bin (GameCanvas.stringTable). */
 final class TableReader {
 
 	/** Returns count rows; row r holds the integers of string first + r, in order. */
 	static short[][] readRows(int first, int count) {
 		short[][] rows = new short[count][];
 		for (int r = 0; r < count; r++) {
-			String s = GameCanvas.optionLabels[first + r];
+			String s = GameCanvas.stringTable[first + r];
 			short[] values = new short[s.length()];
 			int n = 0;
 			int i = 0;

@@ -56,16 +56,16 @@ public class MenuTest {
 		open(2, 103);
 		// sound was refused at start: music 0 and off, effects 4
 		GameHost.press(GameHost.RIGHT);
-		assertEquals(1, GameHost.field("chooseIndex"));
-		assertEquals(Boolean.TRUE, GameHost.field("levelOpen"));
+		assertEquals(1, GameHost.field("musicVolume"));
+		assertEquals(Boolean.TRUE, GameHost.field("musicOn"));
 		GameHost.press(GameHost.LEFT);
-		assertEquals(0, GameHost.field("chooseIndex"));
-		assertEquals(Boolean.FALSE, GameHost.field("levelOpen"));
+		assertEquals(0, GameHost.field("musicVolume"));
+		assertEquals(Boolean.FALSE, GameHost.field("musicOn"));
 		GameHost.press(GameHost.DOWN);
 		GameHost.press(GameHost.RIGHT);
-		assertEquals("the effects slider stops at 4", 4, GameHost.field("winIndex"));
+		assertEquals("the effects slider stops at 4", 4, GameHost.field("sfxVolume"));
 		GameHost.press(GameHost.LEFT);
-		assertEquals(3, GameHost.field("winIndex"));
+		assertEquals(3, GameHost.field("sfxVolume"));
 		GameHost.press(GameHost.DOWN);
 		GameHost.press(GameHost.RIGHT);
 		GameHost.press(GameHost.FIRE);

@@ -26,9 +26,9 @@ public class SoundTest {
 
 	@Test
 	public void a_soundOnPlaysTheMenuMusicAndReadiesTheEffectPlayer() throws Exception {
-		assertEquals(Boolean.TRUE, GameHost.field("levelOpen"));
-		assertEquals(Boolean.TRUE, GameHost.field("bonusOpen"));
-		assertEquals("the menu track", 1, GameHost.field("loadIndex"));
+		assertEquals(Boolean.TRUE, GameHost.field("musicOn"));
+		assertEquals(Boolean.TRUE, GameHost.field("sfxOn"));
+		assertEquals("the menu track", 1, GameHost.field("currentTrack"));
 		assertEquals(Player.STARTED, musicState());
 		Object music = GameHost.field("bgmPlayer");
 		assertNotNull(GameHost.field("sfxPlayer"));
@@ -43,7 +43,7 @@ public class SoundTest {
 		for (int i = 0; i < 4; i++) {
 			GameHost.press(GameHost.LEFT);
 		}
-		assertEquals(Boolean.FALSE, GameHost.field("levelOpen"));
+		assertEquals(Boolean.FALSE, GameHost.field("musicOn"));
 		assertEquals(Player.PREFETCHED, musicState());
 		GameHost.press(GameHost.RIGHT);
 		assertEquals(Player.STARTED, musicState());
@@ -54,7 +54,7 @@ public class SoundTest {
 		for (int i = 0; i < 3; i++) {
 			GameHost.press(GameHost.LEFT);
 		}
-		assertEquals(Boolean.FALSE, GameHost.field("bonusOpen"));
+		assertEquals(Boolean.FALSE, GameHost.field("sfxOn"));
 		GameHost.setField("sfxPlayer", null);
 		GameCanvas.playEffect(0);
 		assertNull("effects off: nothing plays", GameHost.field("sfxPlayer"));

@@ -15,18 +15,18 @@ public class StoryModeTest {
 
 	/** The cursor's cell {row, column} and the guide's pixel x (-100 hidden). */
 	private static String actors() throws Exception {
-		Board guide = (Board) GameHost.field("playerState");
+		Board guide = (Board) GameHost.field("scriptGuide");
 		return "cell " + (220 - (Board.hudBoard.py >> 8)) / 22 + "," + ((Board.hudBoard.px >> 8) - 66) / 23 + " guide " + (guide.px >> 8);
 	}
 
 	/** Presses a key and waits for the script to stand at the row. */
 	private static void step(int key, int row) throws InterruptedException {
 		GameHost.press(key);
-		for (long end = System.currentTimeMillis() + 2000; GameCanvas.bonusLevel2 != row && System.currentTimeMillis() < end;) {
+		for (long end = System.currentTimeMillis() + 2000; GameCanvas.scriptRow != row && System.currentTimeMillis() < end;) {
 			Thread.sleep(10);
 		}
 		Thread.sleep(100);
-		assertEquals(row, GameCanvas.bonusLevel2);
+		assertEquals(row, GameCanvas.scriptRow);
 	}
 
 	@Test

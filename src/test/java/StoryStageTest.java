@@ -27,11 +27,11 @@ public class StoryStageTest {
 		GameHost.press(GameHost.FIRE);
 		GameHost.waitMode(106, 3000);
 		Thread.sleep(300);
-		assertTrue((Boolean) GameHost.field("waiting"));
+		assertTrue((Boolean) GameHost.field("newItemPrompt"));
 		GameHost.press(GameHost.RIGHT);
 		assertEquals("the prompt holds the cursor", 0, GameHost.field("shopCursor"));
 		GameHost.press(GameHost.LEFT_SOFT);
-		assertFalse((Boolean) GameHost.field("waiting"));
+		assertFalse((Boolean) GameHost.field("newItemPrompt"));
 		assertEquals(0, ((int[]) GameHost.field("slotFlags"))[0]);
 		GameHost.press(GameHost.FIRE);
 		assertTrue("slot 0 is open on stage 0", (Boolean) GameHost.field("selecting"));
@@ -161,7 +161,7 @@ public class StoryStageTest {
 		GameHost.press(GameHost.FIRE);
 		GameHost.press(GameHost.RIGHT_SOFT);
 		GameHost.waitMode(10, 20000);
-		assertEquals("chapter 1's art", 9, ((Object[]) GameHost.field("digitImages2")).length);
+		assertEquals("chapter 1's art", 9, ((Object[]) GameHost.field("chapterImages")).length);
 		Thread.sleep(500);
 		assertEquals("no runtime fault was printed", 0, Play.faults);
 	}

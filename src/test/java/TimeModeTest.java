@@ -54,7 +54,7 @@ public class TimeModeTest {
 		GameHost.press(GameHost.LEFT);
 		assertEquals(1, ((int[]) GameHost.field("itemCounts"))[4]);
 		assertEquals(23, GameHost.field("itemPoints"));
-		assertEquals("slot 4 is the random bomb's level", 1, GameCanvas.hits);
+		assertEquals("slot 4 is the random bomb's level", 1, GameCanvas.randomBombLevel);
 		GameHost.press(GameHost.FIRE);
 		GameHost.press(GameHost.RIGHT);
 		assertEquals("out of buying, right moves on", 5, GameHost.field("shopCursor"));
@@ -74,7 +74,7 @@ public class TimeModeTest {
 		}
 		assertTrue("the bar moves in many steps: " + steps, steps > 20);
 		assertEquals(10, GameCanvas.currentMode);
-		assertEquals("chapter 0's art", 10, ((Object[]) GameHost.field("digitImages2")).length);
+		assertEquals("chapter 0's art", 10, ((Object[]) GameHost.field("chapterImages")).length);
 		assertNotNull("the sheets", GameCanvas.sheets[0].image);
 		assertTrue(GameCanvas.levelTable[0][0].length >= 12);
 		Play.until("both clocks run", 1000, () -> GameCanvas.roundClock.isRunning() && GameCanvas.gameTimer.isRunning());
@@ -154,11 +154,11 @@ public class TimeModeTest {
 		int r = line[0] - 1, score = Board.score;
 		assertEquals("a bomb where the moved cell made the line", -1, Play.color(r, 2));
 		long t = GameCanvas.roundClock.remaining();
-		GameCanvas.wasPaused = false;
+		GameCanvas.hintShowing = false;
 		Play.moveTo(r, 2);
 		GameHost.press(GameHost.FIRE);
 		Play.until("the bomb adds score or time, or shows hints", 5000,
-				() -> Board.score > score || GameCanvas.roundClock.remaining() > t || GameCanvas.wasPaused);
+				() -> Board.score > score || GameCanvas.roundClock.remaining() > t || GameCanvas.hintShowing);
 		Play.until("the bomb is gone", 3000, () -> Play.color(r, 2) != -1);
 		Play.swap(Play.lineUp(2, 3, 5, false, 0));
 		int[] s = Play.lineUp(2, 3, 5, false, 0);
