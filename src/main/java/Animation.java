@@ -16,7 +16,7 @@ public final class Animation {
 	Sprite sprite;
 
 	/** Motion row of each action: params[(row << 2) + 0..3] = vx, vy, ax, ay (8.8 fixed point). */
-	int[] variants;
+	int[] motionIndex;
 	int[] params;
 
 	/** Number of steps of each action; step s is frameBytes[action][2s..2s+1] = frame << 5 | ticks. */
@@ -35,11 +35,11 @@ public final class Animation {
 	 */
 	void load(DataInputStream in) throws IOException {
 		int count = in.readUnsignedShort();
-		variants = new int[count];
+		motionIndex = new int[count];
 		frameCounts = new int[count];
 		frameBytes = new byte[count][];
 		for (int i = 0; i < count; i++) {
-			variants[i] = in.readUnsignedByte();
+			motionIndex[i] = in.readUnsignedByte();
 			frameCounts[i] = in.readUnsignedByte();
 			frameBytes[i] = new byte[frameCounts[i] << 1];
 			in.readFully(frameBytes[i]);

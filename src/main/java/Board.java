@@ -341,7 +341,7 @@ public final class Board {
 
 		}
 		Board self= this;
-		int c = self.animation.variants[self.action];
+		int c = self.animation.motionIndex[self.action];
 
 		self.ay = 0;
 		self.vy = 0;
@@ -600,7 +600,7 @@ public final class Board {
 				cursorRow = (220 - (py >> 8)) / 22;
 				far = cursorRow;
 				clo = cursorCol;
-				if (GameCanvas.isKeyHeld(4) || GameCanvas.isKeyHeld(256)) {
+				if (GameCanvas.isKeyPressed(4) || GameCanvas.isKeyPressed(256)) {
 					// izquierda
 					cursorCol--;
 					if (selecting) {
@@ -638,7 +638,7 @@ public final class Board {
 						selecting = false;
 					}
 
-				} else if (GameCanvas.isKeyHeld(8) || GameCanvas.isKeyHeld(1024)) {
+				} else if (GameCanvas.isKeyPressed(8) || GameCanvas.isKeyPressed(1024)) {
 					// derecha
 					cursorCol++;
 					if (selecting) {
@@ -666,7 +666,7 @@ public final class Board {
 						selecting = false;
 					}
 
-				} else if (GameCanvas.isKeyHeld(1) || GameCanvas.isKeyHeld(64)) {
+				} else if (GameCanvas.isKeyPressed(1) || GameCanvas.isKeyPressed(64)) {
 					// arriba
 					cursorRow++;
 					if (selecting) {
@@ -697,7 +697,7 @@ public final class Board {
 						selecting = false;
 					}
 
-				} else if (GameCanvas.isKeyHeld(2) || GameCanvas.isKeyHeld(4096)) {
+				} else if (GameCanvas.isKeyPressed(2) || GameCanvas.isKeyPressed(4096)) {
 					// abajo
 					cursorRow--;
 					if (selecting) {
@@ -724,7 +724,7 @@ public final class Board {
 						swapCells(far, clo, -1, cursorRow, cursorCol, 1, false);
 						selecting = false;
 					}
-				} else if (GameCanvas.isKeyHeld(1048576) || GameCanvas.isKeyHeld(512)) {
+				} else if (GameCanvas.isKeyPressed(1048576) || GameCanvas.isKeyPressed(512)) {
 					// seleccionar
 					if (grid[cursorRow][cursorCol] == -1 || grid[cursorRow][cursorCol] == -2
 							|| !GameCanvas.actorPool[grid[cursorRow][cursorCol]].inState(0)) {
@@ -747,7 +747,7 @@ public final class Board {
 								switch (GameCanvas.actorPool[grid[row][col]].variant) {
 								case 0:
 									GameCanvas.slideInActive = true;
-									GameCanvas.drawSlideIn();
+									GameCanvas.drawTimeBonus();
 									if (GameCanvas.currentMode == 10 && GameCanvas.tutorialStep == 0
 											&& GameCanvas.stageIndex == 0 && GameCanvas.levelIndex == 0) {
 										GameCanvas.tutorialPage = 14 + GameCanvas.actorPool[grid[row][col]].variant;

@@ -704,42 +704,42 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (keyScan < 10) {
                         // Because + binds tighter than <<, this tests bit (keyScan + 4). For
                         // example, keyScan 0 tests mask 16 and keyScan 3 tests mask 128.
-                        if (isKeyHeld(1 << keyScan + 4)) {
+                        if (isKeyPressed(1 << keyScan + 4)) {
                             now = true;
                         }
                     } else {
                         switch (keyScan) {
                             case 12:
-                                if (isKeyHeld(1)) {
+                                if (isKeyPressed(1)) {
                                     now = true;
                                 }
                                 break;
                             case 14:
-                                if (isKeyHeld(4)) {
+                                if (isKeyPressed(4)) {
                                     now = true;
                                 }
                                 break;
                             case 15:
-                                if (isKeyHeld(1048576)) {
+                                if (isKeyPressed(1048576)) {
                                     now = true;
                                 }
                                 break;
                             case 16:
-                                if (isKeyHeld(8)) {
+                                if (isKeyPressed(8)) {
                                     now = true;
                                 }
                                 break;
                             case 18:
-                                if (isKeyHeld(2)) {
+                                if (isKeyPressed(2)) {
                                     now = true;
                                 }
                                 break;
                             // Code 25 accepts any of three keys. It also sets now0, so advancing
                             // this way leaves scriptAdvanced unchanged.
                             case 25:
-                                if (isKeyHeld(1048576)
-                                        || isKeyHeld(512)
-                                        || isKeyHeld(2)) {
+                                if (isKeyPressed(1048576)
+                                        || isKeyPressed(512)
+                                        || isKeyPressed(2)) {
                                     now = true;
                                     now0 = true;
                                 }
@@ -836,13 +836,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void paintWorld(Graphics g) {
 
         g.setClip(0, 0, 240, 320);
-        fillBackground(screenGraphics, 0, 0, 240, 320, 0x80000000);
+        fillScreen(screenGraphics, 0, 0, 240, 320, 0x80000000);
         System.out.println("level-------->" + levelIndex);
         switch (levelIndex) {
             case 1:
                 screenGraphics.drawImage(chapterImages[8], 0, chapterImages[2].getHeight(), 0);
                 if (inPlayMode) {
-                    updateHud();
+                    updateClockBar();
                     if (barBounce) {
                         updateTimers(10);
                     }
@@ -869,7 +869,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         Graphics.TOP | Graphics.HCENTER);
 
                 if (inPlayMode) {
-                    updateHud();
+                    updateClockBar();
                     if (barBounce) {
                         updateTimers(10);
                     }
@@ -1000,7 +1000,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         delayCounter = 0;
         setFullScreenMode(true);
         initActorPool();
-        initWorld();
+        loadTopList();
         // Settings live in the first record of "GameData", with bytes 0 to 3 holding chapter,
         // option B, option C and music. The store is created if it does not exist. If there is no
         // record or the read fails, the defaults are kept.
@@ -1047,7 +1047,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Reads the time-mode top 5 kept by saveTopList; an empty or unreadable store keeps zeros. */
-    private static void initWorld() {
+    private static void loadTopList() {
         try {
             RecordStore rs = RecordStore.openRecordStore(recordStoreName, true);
             if (rs.getNumRecords() > 0) {
@@ -1412,9 +1412,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 shopBottomImage = null;
                 topImage = null;
                 backgroundImage = null;
-                // Mode 106's shopImages array is released through releaseUiImages rather than
+                // Mode 106's shopImages array is released through releaseShopImages rather than
                 // inline, unlike the other screens.
-                releaseUiImages();
+                releaseShopImages();
                 break;
 
             // Only the elements are cleared; entering mode 105 allocates a fresh 13-slot array
@@ -1842,7 +1842,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (backgroundImage == null) {
                     backgroundImage = loadImage("/cm_6.png");
                 }
-                // shopImages is only built when null. Leaving 106 goes through releaseUiImages, so
+                // shopImages is only built when null. Leaving 106 goes through releaseShopImages, so
                 // whether a later visit reloads depends on that method keeping or nulling the
                 // array.
                 if (shopImages == null) {
@@ -1966,7 +1966,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 203:
-                loadImages();
+                loadSplashImages();
                 break;
 
             case 204:
@@ -2072,7 +2072,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private void resumeGame() {
+    private void quitLevel() {
         unloadLevel(true);
     }
 
@@ -2104,7 +2104,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void updateHud() {
+    private void updateClockBar() {
         int row, col;
 
         // time has run out: leave the play screen
@@ -2167,7 +2167,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    static void drawSlideIn() {
+    static void drawTimeBonus() {
         Image banner;
         if (bannerWidth >= bannerImage.getWidth() && bannerHeight >= bannerImage.getHeight()) {
             screenGraphics.drawRegion(slideImage, 0 + slideFrame * (slideImage.getWidth() / 4), 0, slideImage.getWidth() / 4, slideImage.getHeight(), 0, 0 + bannerY, 267, 0);
@@ -2210,7 +2210,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Width and height restart at 1, not 0, so the growth phase in drawSlideIn always runs again
+     * Width and height restart at 1, not 0, so the growth phase in drawTimeBonus always runs again
      * from a visible size.
      */
     private static void resetSlide() {
@@ -2255,7 +2255,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawBanner(int x, int y) {
+    private static void drawListPanel(int x, int y) {
         if (listPanelImage != null) {
             screenGraphics.drawRegion(listPanelImage, 0, 50, 178, 70, 0, 120, y + 23, Graphics.TOP | Graphics.HCENTER);
             screenGraphics.drawRegion(listPanelImage, 0, 0, 178, 47, 0, 120, y, Graphics.TOP | Graphics.HCENTER);
@@ -2266,11 +2266,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    private void drawGameTime() {
+    private void drawTopListResult() {
         // Integer.MIN_VALUE is passed as the fill colour on every results screen, so the same
         // value is used in drawResults.
-        fillBackground(screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
-        drawBanner(240 / 2, 40 + listPanelY + panelBounce[panelBounceStep]);
+        fillScreen(screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
+        drawListPanel(240 / 2, 40 + listPanelY + panelBounce[panelBounceStep]);
         if (labelImage != null) {
             screenGraphics.drawRegion(labelImage, 0, 0, 38, 19, 0, 61, 94 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.LEFT);
             screenGraphics.drawRegion(labelImage, 39, 0, 38, 19, 0, 142, 94 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.LEFT);
@@ -2323,10 +2323,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawResults() {
-        fillBackground(screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
+        fillScreen(screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
 
         if (listPanelImage != null) {
-            drawBanner(240 / 2, 40 + listPanelY + panelBounce[panelBounceStep]);
+            drawListPanel(240 / 2, 40 + listPanelY + panelBounce[panelBounceStep]);
             screenGraphics.drawImage(resultTitleImage, 120, 65 + listPanelY + panelBounce[panelBounceStep], Graphics.VCENTER | Graphics.HCENTER);
             screenGraphics.drawImage(resultLineImage, 120, 130 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.HCENTER);
             screenGraphics.drawImage(resultLineImage, 120, 200 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.HCENTER);
@@ -2448,13 +2448,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      * settingsOpen, helpOpen and quitPromptOpen picks the screen, else the main list shows. Keys are read
      * after drawing, so a change shows on the next frame.
      */
-    private void paintMenu() {
+    private void drawPauseMenu() {
         screenGraphics.setColor(0xFFFFFF);
         screenGraphics.fillRect(0, 0, 240, 320);
         screenGraphics.drawImage(bgTileImage, 0, 0, 0);
         if (settingsOpen) {
             // Option screen: two sliders (rows 0 and 1) and a two-way toggle (row 2)
-            drawBanner(240 / 2, 40 + listPanelY + panelBounce[panelBounceStep]);
+            drawListPanel(240 / 2, 40 + listPanelY + panelBounce[panelBounceStep]);
             // menuSlide is forced to 0 every frame here, so every "- menuSlide" offset on this
             // screen is currently zero.
             menuSlide = 0;
@@ -2527,7 +2527,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 0, 4, 11, 15, Sprite.TRANS_MIRROR, 53, 122 - menuSlide, Graphics.TOP | Graphics.LEFT);
                         }
                     }
-                    if (isKeyHeld(4)) {
+                    if (isKeyPressed(4)) {
                         // Going below 0 calls playEffect(3) before the value is clamped back to 0;
                         // at 0 the screen entry below is skipped and musicOn is cleared.
                         musicVolume--;
@@ -2556,7 +2556,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     }
-                    if (isKeyHeld(8)) {
+                    if (isKeyPressed(8)) {
                         musicOn = true;
                         musicVolume++;
                         // At the top level 4 the right key only calls playEffect(3) and stays at
@@ -2590,7 +2590,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             screenGraphics.drawRegion(settingsImage, 0, 4, 11, 15, Sprite.TRANS_MIRROR, 53, 175 - menuSlide, Graphics.TOP | Graphics.LEFT);
                         }
                     }
-                    if (isKeyHeld(4)) {
+                    if (isKeyPressed(4)) {
                         sfxVolume--;
                         // Unlike the left slider, dropping to 0 here does not call playEffect; it
                         // only clears sfxOn.
@@ -2608,7 +2608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     }
-                    if (isKeyHeld(8)) {
+                    if (isKeyPressed(8)) {
                         sfxOn = true;
                         sfxVolume++;
                         if (sfxVolume > 4) {
@@ -2623,15 +2623,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 2:
-                    if (isKeyHeld(4)) {
+                    if (isKeyPressed(4)) {
                         vibrationChoice = 0;
                     }
-                    if (isKeyHeld(8)) {
+                    if (isKeyPressed(8)) {
                         vibrationChoice = 1;
                     }
                     // Confirming the toggle only sets vibrationOn when vibrationChoice is 1, and then
                     // vibrates for 500 ms; vibrationChoice 0 clears it.
-                    if (isKeyHeld(1048576)) {
+                    if (isKeyPressed(1048576)) {
                         System.out.println("shakelr==" + vibrationChoice);
                         if (vibrationChoice == 1) {
                             vibrationOn = true;
@@ -2640,21 +2640,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
             }
-            if (isKeyHeld(1)) {
+            if (isKeyPressed(1)) {
                 settingsRow--;
                 if (settingsRow < 0) settingsRow = 0;
             }
-            if (isKeyHeld(2)) {
+            if (isKeyPressed(2)) {
                 settingsRow++;
                 if (settingsRow > 2) settingsRow = 2;
             }
             // Either soft key leaves the options screen. Dropping settingsImage makes the next visit
             // reload it in the main list's case 2.
-            if (isKeyHeld(65536)) {
+            if (isKeyPressed(65536)) {
                 if (settingsImage != null) settingsImage = null;
                 settingsOpen = false;
             }
-            if (isKeyHeld(131072)) {
+            if (isKeyPressed(131072)) {
                 if (settingsImage != null) settingsImage = null;
                 settingsOpen = false;
             }
@@ -2671,7 +2671,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (helpOpen) {
             // Scrollable text page, five lines at a time
             if (listPanelImage != null) {
-                drawBanner(240 / 2, 40 + listPanelY + panelBounce[panelBounceStep]);
+                drawListPanel(240 / 2, 40 + listPanelY + panelBounce[panelBounceStep]);
                 menuSlide = 0;
                 screenGraphics.drawImage(helpTitleImage, 92, 52, Graphics.TOP | Graphics.LEFT);
                 listPanelY += scrollSpeed;
@@ -2693,12 +2693,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screenGraphics.setFont(listFont);
                 screenGraphics.drawString(helpLines[i + lineOffset], 46, 95 + i * (listFont.getHeight() + 2) + 10, 0);
             }
-            if (isKeyHeld(2)) {
+            if (isKeyPressed(2)) {
                 // lineOffset stays in 0..length-5, so the five-line window never runs past the
                 // end. Down wins when both keys are held.
                 if ((lineOffset + 5) < helpLines.length) lineOffset++;
             } else {
-                if (isKeyHeld(1)) {
+                if (isKeyPressed(1)) {
                     if (lineOffset > 0) lineOffset--;
                 }
             }
@@ -2718,7 +2718,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // Only the right soft key leaves this page. lineOffset and helpLines are kept, so a
             // return visit resumes at the same place.
-            if (isKeyHeld(131072)) {
+            if (isKeyPressed(131072)) {
                 if (bounceImage != null) {
                     bounceImage = null;
                 }
@@ -2736,15 +2736,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // The left soft key on the about page resumes play and also releases images and clears
             // the session before loading buttons.
-            if (isKeyHeld(65536)) {
-                resumeGame();
-                releaseDigitImages();
+            if (isKeyPressed(65536)) {
+                quitLevel();
+                releaseChapterImages();
                 releaseAudio();
                 returnToMainMenu = true;
                 loadButtons();
                 setMode(90);
             }
-            if (isKeyHeld(131072)) {
+            if (isKeyPressed(131072)) {
                 quitPromptOpen = false;
                 if (quitPromptImage != null) {
                     quitPromptImage = null;
@@ -2753,7 +2753,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             // Main list of four options, slid in from above before it accepts input
             if (listPanelImage != null) {
-                drawBanner(240 / 2, 40 + listPanelY + panelBounce[panelBounceStep]);
+                drawListPanel(240 / 2, 40 + listPanelY + panelBounce[panelBounceStep]);
                 screenGraphics.drawImage(pauseTitleImage, 240 / 2, 65 + listPanelY + panelBounce[panelBounceStep], Graphics.VCENTER | Graphics.HCENTER);
                 screenGraphics.drawImage(pauseCursorImage, 240 / 2, 102 + pauseChoice * 35 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.HCENTER);
                 for (int i = 0; i < 4; i++) {
@@ -2779,17 +2779,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Input is ignored until the slide-in has reached the last panelBounce entry, so
             // selections cannot be made while the list is still moving.
             if (panelBounceStep == panelBounce.length - 1) {
-                if (isKeyHeld(1) || isKeyHeld(64)) {
+                if (isKeyPressed(1) || isKeyPressed(64)) {
                     pauseChoice--;
                     pauseChoice = pauseChoice < 0 ? 0 : pauseChoice;
                 }
                 // pauseChoice is clamped to 0..3 to match the four drawn options; "< 4 ? : 3" means
                 // the same as a cap of 3.
-                if (isKeyHeld(2) || isKeyHeld(4096)) {
+                if (isKeyPressed(2) || isKeyPressed(4096)) {
                     pauseChoice++;
                     pauseChoice = pauseChoice < 4 ? pauseChoice : 3;
                 }
-                if (isKeyHeld(1048576) || isKeyHeld(65536)) {
+                if (isKeyPressed(1048576) || isKeyPressed(65536)) {
                     {
                         // The four options map in order to play, help, options and about. The last
                         // three each load their image lazily and set their screen flag.
@@ -2830,7 +2830,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // The right soft key resets the slide-in state and starts the game exactly as
                 // option 0 does, also dropping the option and about images.
-                if (isKeyHeld(131072)) {
+                if (isKeyPressed(131072)) {
                     playEffect(5);
                     resetMenuState();
                     roundClock.resume();
@@ -2861,8 +2861,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         quitPromptOpen = false;
     }
 
-    private void paintReveal() {
-        fillBackground(screenGraphics, 0, 0, 240, 320, 0x80000000);
+    private void drawTimeOver() {
+        fillScreen(screenGraphics, 0, 0, 240, 320, 0x80000000);
         if (boxCurH == timeOverImage.getHeight() && boxCurW == timeOverImage.getWidth()
                 && boxHeightStep == boxHeightSteps.length - 1 && boxWidthStep == boxHeightSteps.length - 1) {
             screenGraphics.drawImage(timeOverImage, 240 / 2, 320 / 2, Graphics.VCENTER | Graphics.HCENTER);
@@ -2890,7 +2890,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             boxHeightStep = boxHeightStep < boxHeightSteps.length ? boxHeightStep : boxHeightSteps.length - 1;
         }
         screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, Sprite.TRANS_NONE, 0, 320 - softKeyImage.getHeight() / 2 - 5, 0);
-        if (isKeyHeld(65536)) {
+        if (isKeyPressed(65536)) {
             if (gameType == 1) {
                 // Put the new score in the last slot, then sort the list descending
                 if (Board.score > topList[4]) topList[4] = Board.score;
@@ -3023,7 +3023,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			screenGraphics.drawRegion(hintNumImage, 27, 0, 9, 13, 0, 36, 31, 0);
 			drawNumber(hintNumImage, bombs, 42, 31, 9, 1, 0, screenGraphics);
 			if (inPlayMode) {
-				updateHud();
+				updateClockBar();
 				// Once the effect reports it has finished, the screen moves to state 10, which is
 				// the timed state.
 				if (barBounce) {
@@ -3055,7 +3055,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			screenGraphics.drawRegion(hintNumImage, 27, 0, 9, 13, 0, 39, 33, 0);
 			drawNumber(hintNumImage, bombs, 47, 33, 9, 1, 0, screenGraphics);
 			if (inPlayMode) {
-				updateHud();
+				updateClockBar();
 				if (barBounce) {
 					updateTimers(10);
 				}
@@ -3325,7 +3325,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// state 100 releases the menu items after drawing
-	private void drawMenu(Graphics g, int state) {
+	private void drawLoadingScreen(Graphics g, int state) {
 		if (currentMode == 90) {
 			g.setColor(13561855);
 			g.fillRect(0, 0, 240, 320);
@@ -3455,7 +3455,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		menuSlide = 266;
 	}
 
-    private void releaseImages2() {
+    private void releaseMenuImages() {
         if (signImage != null) { signImage = null; }
         if (cloudSheet != null) { cloudSheet = null; }
         if (quitPromptImage != null) { quitPromptImage = null; }
@@ -3506,7 +3506,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * * 3, so the bounce height shrinks by 3 each time until jumpLimit reaches 0 and panelLanded
      * stops further updates.
      */
-    private static void updateShake() {
+    private static void updatePanelBounce() {
         if (panelLanded) return;
 
         if (panelY >= 5) {
@@ -3532,11 +3532,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Same alternate-and-shrink pattern as updateShake, applied to the vertical position of the
+     * Same alternate-and-shrink pattern as updatePanelBounce, applied to the vertical position of the
      * frame image: signY rises by 50 per call and, once positive, is reset to 0 or to
      * signBounce, with signBounce dropping by one per rebound until signLanded is set.
      */
-    private static void drawFlash(Graphics graphics) {
+    private static void drawMenuSign(Graphics graphics) {
         if (!signLanded) {
             // signY is a short, so it starts at a negative offset and climbs by 50 per frame;
             // the frame image is drawn at that y, sliding down into view.
@@ -3559,7 +3559,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        // The image is loaded lazily so drawing continues to work after releaseImages2 has cleared
+        // The image is loaded lazily so drawing continues to work after releaseMenuImages has cleared
         // it.
         if (signImage == null) signImage = loadImage("/pai.png");
         if (signImage != null) {
@@ -3586,7 +3586,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         historyBuffer[historyIndex] = 1;
     }
 
-    private void drawMainMenu(Graphics graphics) {
+    private void drawTextPanel(Graphics graphics) {
         // All elements are drawn at their final y minus slideOffset, so the panel slides up into
         // place in steps of 100 and stops at exactly 0.
         if (slideOffset > 0) {
@@ -3634,9 +3634,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawMenuScreen(Graphics graphics) {
+    private void drawOptionsScreen(Graphics graphics) {
         // The background is filled before the clouds so the scrolling tile is drawn on top of it.
-        fillBackground(screenGraphics, 0, 0, 240, 320, -2133921793);
+        fillScreen(screenGraphics, 0, 0, 240, 320, -2133921793);
         drawScrollingBackground(graphics);
         updatePanels();
 
@@ -3718,7 +3718,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (settingsImage != null) graphics.drawRegion(settingsImage, 0, 4, 11, 15, 2, 53, 122 - menuSlide, 20);
                 }
 
-                if (isKeyHeld(4)) {
+                if (isKeyPressed(4)) {
                     musicVolume--;
                     // The cue plays only when pressing left at 0; the value is then clamped back
                     // to 0.
@@ -3743,7 +3743,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
-                if (isKeyHeld(8)) {
+                if (isKeyPressed(8)) {
                     musicOn = true;
                     musicVolume++;
                     if (musicVolume > 4) {
@@ -3773,7 +3773,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.drawRegion(settingsImage, 0, 4, 11, 15, 2, 53, 175 - menuSlide, 20);
                 }
 
-                if (isKeyHeld(4)) {
+                if (isKeyPressed(4)) {
                     sfxVolume--;
                     // Unlike the left row, moving down to 0 closes the effects option without a cue
                     // or reload.
@@ -3787,7 +3787,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         playEffect(1);
                     }
                 }
-                if (isKeyHeld(8)) {
+                if (isKeyPressed(8)) {
                     sfxOn = true;
                     sfxVolume++;
                     if (sfxVolume > 4) {
@@ -3803,11 +3803,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 2: {
-                if (isKeyHeld(4)) { vibrationChoice = 0; }
-                if (isKeyHeld(8)) { vibrationChoice = 1; }
+                if (isKeyPressed(4)) { vibrationChoice = 0; }
+                if (isKeyPressed(8)) { vibrationChoice = 1; }
                 // Confirming only takes effect for vibrationChoice 1, which also vibrates for 500 ms;
                 // confirming with vibrationChoice 0 clears the flag.
-                if (isKeyHeld(1048576)) {
+                if (isKeyPressed(1048576)) {
                     if (vibrationChoice == 1) {
                         vibrationOn = true;
                         vibrateFor(500);
@@ -3826,10 +3826,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     320 - buttonSheet.getHeight(), 20);
         }
 
-        if (isKeyHeld(65536)) { setMode(7); }
+        if (isKeyPressed(65536)) { setMode(7); }
         // Up and down move between the three rows 0 to 2, clamped at both ends.
-        if (isKeyHeld(1)) { settingsRow--; if (settingsRow < 0) settingsRow = 0; }
-        if (isKeyHeld(2)) { settingsRow++; if (settingsRow > 2) settingsRow = 2; }
+        if (isKeyPressed(1)) { settingsRow--; if (settingsRow < 0) settingsRow = 0; }
+        if (isKeyPressed(2)) { settingsRow++; if (settingsRow > 2) settingsRow = 2; }
     }
 
     private void drawBlackScreen(Graphics graphics) {
@@ -3837,17 +3837,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, 0, 240, 320);
         // On the black screen one soft key requests exit; the other clears player state before
         // returning to screen 7.
-        if (isKeyHeld(65536)) { exitRequested = true; }
-        if (isKeyHeld(131072)) { resetIntro(); setMode(7); }
+        if (isKeyPressed(65536)) { exitRequested = true; }
+        if (isKeyPressed(131072)) { resetIntro(); setMode(7); }
     }
 
-    private void drawGameTimeScreen(Graphics graphics) {
+    private void drawTopListScreen(Graphics graphics) {
         if (slideOffset > 0) {
             slideOffset -= 100;
             if (slideOffset <= 0) slideOffset = 0;
         }
 
-        fillBackground(screenGraphics, 0, 0, 240, 320, -2133921793);
+        fillScreen(screenGraphics, 0, 0, 240, 320, -2133921793);
         drawScrollingBackground(graphics);
         updatePanels();
 
@@ -3881,7 +3881,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     timeImages[0].getWidth()/11, 0, 1, screenGraphics);
         }
 
-        if (isKeyHeld(131072)) { setMode(7); }
+        if (isKeyPressed(131072)) { setMode(7); }
     }
 
     /**
@@ -3985,7 +3985,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (breakIndex == 0) {
                     graphics.drawString(text, centerX, lineY, 17);
                     g.drawString("\u6062\u590d", 5, 320 - listFont.getHeight() - 3, 0);
-                    if (isKeyHeld(65536) || isKeyHeld(1048576)) {
+                    if (isKeyPressed(65536) || isKeyPressed(1048576)) {
                         exitRequested = false;
                         hidden = false;
                         if (musicOn) {
@@ -4039,22 +4039,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     Graphics graphics = g;
                     GameCanvas self = this;
-                    fillBackground(screenGraphics, 0, 0, 240, 320, -2133921793);
+                    fillScreen(screenGraphics, 0, 0, 240, 320, -2133921793);
                     drawScrollingBackground(graphics);
                     updatePanels();
-                    self.drawMainMenu(graphics);
+                    self.drawTextPanel(graphics);
                     for (int i = 0; i < 5; i++) {
                         graphics.setFont(listFont);
                         graphics.drawString(self.aboutLines[i + self.lineOffset], 35, 80 + i * (listFont.getHeight() + 2) + 10, 0);
                     }
-                    if (isKeyHeld(2)) {
+                    if (isKeyPressed(2)) {
                         // The help text shows 5 lines at a time, so lineOffset stays between 0 and
                         // length minus 5. The down arrow is drawn only while more lines remain
                         // below.
                         if (self.lineOffset + 5 < self.aboutLines.length) {
                             self.lineOffset++;
                         }
-                    } else if (isKeyHeld(1) && self.lineOffset > 0) {
+                    } else if (isKeyPressed(1) && self.lineOffset > 0) {
                         self.lineOffset--;
                     }
                     if (self.lineOffset + 5 < self.aboutLines.length) {
@@ -4062,8 +4062,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // The arrow bobs through offsets 0, 1 and 2, then wraps to 0.
                         self.arrowFrame = ++self.arrowFrame < 3 ? self.arrowFrame : 0;
                     }
-                    if (isKeyHeld(131072)) {
-                        self.releaseImages2();
+                    if (isKeyPressed(131072)) {
+                        self.releaseMenuImages();
                         self.setMode(7);
                     }
                     screenGraphics.setClip(0, 0, 240, 320);
@@ -4073,7 +4073,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     Graphics graphics = g;
                     GameCanvas self = this;
-                    fillBackground(screenGraphics, 0, 0, 240, 320, -2133921793);
+                    fillScreen(screenGraphics, 0, 0, 240, 320, -2133921793);
                     drawScrollingBackground(graphics);
                     upperCloudX++;
                     // The two cloud layers move in opposite directions. Each one wraps to the far
@@ -4086,9 +4086,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     graphics.drawRegion(cloudSheet, 0, 0, 327, 178, 0, upperCloudX, -49, 20);
                     graphics.drawRegion(cloudSheet, 61, 183, 207, 115, 0, lowerCloudX, 179, 20);
-                    updateShake();
+                    updatePanelBounce();
                     recordHistory((byte) 5);
-                    drawFlash(graphics);
+                    drawMenuSign(graphics);
                     for (int i = 0; i < self.mainMenuItems.length; i++) {
                         graphics.drawImage(self.mainMenuItems[i], 80, 73 + i * self.mainMenuItems[0].getHeight(), 0);
                     }
@@ -4114,26 +4114,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // Up and down wrap around the menu, so up from the first item goes to the
                     // last.
-                    if (isKeyHeld(1)) {
+                    if (isKeyPressed(1)) {
                         if (self.menuCursor > 0) {
                             self.menuCursor--;
                         } else {
                             self.menuCursor = self.mainMenuItems.length - 1;
                         }
-                    } else if (isKeyHeld(2)) {
+                    } else if (isKeyPressed(2)) {
                         if (self.menuCursor < self.mainMenuItems.length - 1) {
                             self.menuCursor++;
                         } else {
                             self.menuCursor = 0;
                         }
-                    } else if (isKeyHeld(65536) || isKeyHeld(1048576)) {
+                    } else if (isKeyPressed(65536) || isKeyPressed(1048576)) {
                         // Each menu choice picks its next state. Entries that leave the menu
                         // screens first release the menu images. The two exit-style pages also
                         // pause music so it can be resumed if the player backs out.
                         switch (self.menuCursor) {
                             case 0:
                                 loadProgress = 0;
-                                self.releaseImages2();
+                                self.releaseMenuImages();
                                 self.setMode(104);
                                 break;
                             case 1:
@@ -4143,23 +4143,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 2:
-                                self.releaseImages2();
+                                self.releaseMenuImages();
                                 self.setMode(103);
                                 break;
                             case 3:
-                                self.releaseImages2();
+                                self.releaseMenuImages();
                                 self.setMode(97);
                                 break;
                             case 4:
-                                self.releaseImages2();
+                                self.releaseMenuImages();
                                 self.setMode(6);
                                 break;
                             case 5:
-                                self.releaseImages2();
+                                self.releaseMenuImages();
                                 self.setMode(22);
                                 break;
                             case 6:
-                                self.releaseImages2();
+                                self.releaseMenuImages();
                                 self.setMode(200);
                                 if (musicOn) {
                                     stopMusic();
@@ -4178,7 +4178,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 9:
                 {
                     loadLevel();
-                    drawMenu(screenGraphics, loadProgress);
+                    drawLoadingScreen(screenGraphics, loadProgress);
                     break;
                 }
             case 10:
@@ -4205,7 +4205,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         randomBombAction = 4;
                     }
                 }
-                if (isKeyHeld(32768) && bombs > 0) {
+                if (isKeyPressed(32768) && bombs > 0) {
                     // The item count is decremented and floored at 0. The item effect then starts
                     // at (51, 45) with type 2 and a 30-frame timer.
                     bombs = --bombs < 0 ? 0 : bombs;
@@ -4217,8 +4217,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     screenGraphics.drawRegion(iconSheet, 10, 14, 9, 9, 0, 51, 45, 0);
                 }
                 if (hintShowing) {
-                    findMatches();
-                    checkDelay(showHintLevel);
+                    showMoveHints();
+                    checkHintTimeout(showHintLevel);
                 }
                 if (Board.scoreDirty) {
                     // The board is scanned as 9 rows by 7 columns. Cells holding -1 or -2 are
@@ -4228,23 +4228,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                         for (int col = 0; col < 7; col++) {
                             if (Board.grid[row][col] != -1 && Board.grid[row][col] != -2 && actorPool[Board.grid[row][col]] != null
                                     && actorPool[Board.grid[row][col]].inState(5)) {
-                                drawSelection(row, col);
+                                drawScorePopup(row, col);
                             }
                         }
                     }
                 }
-                drawTitleAnimation();
+                drawComboBanner();
                 resetCombo(2000);
-                drawCursorAnimation();
+                drawCoolAnimation();
                 if (slideInActive) {
-                    drawSlideIn();
+                    drawTimeBonus();
                 }
                 if (pauseKeyImage != null) {
                     screenGraphics.drawImage(pauseKeyImage, 1, 320 - pauseKeyImage.getHeight() - 5, 0);
                 }
                 // Pausing stops music outright instead of pausing it, before the pause state is
                 // entered.
-                if (isKeyHeld(65536)) {
+                if (isKeyPressed(65536)) {
                     playEffect(5);
                     stopMusic();
                     setMode(11);
@@ -4253,13 +4253,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 11:
                 paintWorld(g);
                 drawHud();
-                paintMenu();
+                drawPauseMenu();
                 break;
             case 16:
-                drawRanking();
+                drawStoryIntro();
                 screenGraphics.drawImage(storySoftKeyImage, 240 - storySoftKeyImage.getWidth(), 320 - storySoftKeyImage.getHeight(), 0);
                 drawText(menuFontText[5], screenGraphics, 210, 303, 230, 2, 16777215, 10747904);
-                if (isKeyHeld(131072)) {
+                if (isKeyPressed(131072)) {
                     playEffect(5);
                     slideY = 0;
                     storyTextRise = 0;
@@ -4270,26 +4270,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     Graphics graphics = g;
                     GameCanvas self = this;
-                    fillBackground(screenGraphics, 0, 0, 240, 320, -2133921793);
+                    fillScreen(screenGraphics, 0, 0, 240, 320, -2133921793);
                     drawScrollingBackground(graphics);
                     updatePanels();
-                    self.drawMainMenu(graphics);
+                    self.drawTextPanel(graphics);
                     for (int i = 0; i < 5; i++) {
                         graphics.setFont(listFont);
                         graphics.drawString(self.helpLines[i + self.lineOffset], 35, 80 + i * (listFont.getHeight() + 2) + 10, 0);
                     }
-                    if (isKeyHeld(2)) {
+                    if (isKeyPressed(2)) {
                         if (self.lineOffset + 5 < self.helpLines.length) {
                             self.lineOffset++;
                         }
-                    } else if (isKeyHeld(1) && self.lineOffset > 0) {
+                    } else if (isKeyPressed(1) && self.lineOffset > 0) {
                         self.lineOffset--;
                     }
                     if (self.lineOffset + 5 < self.helpLines.length) {
                         graphics.drawImage(self.bounceImage, 187, 230 + self.arrowFrame, 0);
                         self.arrowFrame = ++self.arrowFrame < 3 ? self.arrowFrame : 0;
                     }
-                    if (isKeyHeld(131072)) {
+                    if (isKeyPressed(131072)) {
                         self.setMode(7);
                     }
                     break;
@@ -4327,13 +4327,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 100:
                             if (returnToModeMenu) {
                                 returnToModeMenu = false;
-                                self.releaseImages2();
+                                self.releaseMenuImages();
                                 playMidi(1, -1);
                                 self.setMode(104);
                                 break;
                             }
                             if (returnToMainMenu) {
-                                self.releaseImages2();
+                                self.releaseMenuImages();
                                 playMidi(1, -1);
                                 self.setMode(7);
                                 break;
@@ -4343,7 +4343,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         default:
                             break;
                     }
-                    self.drawMenu(graphics, loadProgress);
+                    self.drawLoadingScreen(graphics, loadProgress);
                     // The counter rises by one per frame and is clamped at 100, so the case for
                     // 100 repeats until it changes the state.
                     loadProgress = ++loadProgress > 100 ? 100 : loadProgress;
@@ -4360,7 +4360,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawHud();
                 break;
             case 97:
-                drawGameTimeScreen(g);
+                drawTopListScreen(g);
                 break;
             case 100:
                 {
@@ -4368,7 +4368,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameCanvas self = this;
                     // This is the sound prompt. Both answers set sfxVolume to 4, but only the
                     // confirm key enables sound, initialises it and plays a sound.
-                    fillBackground(screenGraphics, 0, 0, 240, 320, -2130706433);
+                    fillScreen(screenGraphics, 0, 0, 240, 320, -2130706433);
                     drawScrollingBackground(graphics);
                     graphics.drawRegion(yesNoImage, 0, 0, 166, 25, 0, 36, 131, 20);
                     graphics.drawRegion(yesNoImage, 36, 27, 21, 22, 0, 4, 295, 20);
@@ -4377,7 +4377,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.setFont(listFont);
                     graphics.drawString("(\u5173\u95ed\u97f3\u4e50\u53ef\u63d0\u9ad8\u8fd0\u884c\u901f\u5ea6)", 120,
                             160, 17);
-                    if (isKeyHeld(65536)) {
+                    if (isKeyPressed(65536)) {
                         musicVolume = 4;
                         sfxVolume = 4;
                         musicOn = true;
@@ -4387,7 +4387,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         self.setMode(90);
                         yesNoImage = null;
                     }
-                    if (isKeyHeld(131072)) {
+                    if (isKeyPressed(131072)) {
                         musicVolume = 0;
                         sfxVolume = 4;
                         vibrationOn = false;
@@ -4407,7 +4407,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameCanvas self = this;
                     g.drawImage(backdropImage, 0, 0 + titleScrollY, 0);
                     screenGraphics.setClip(0, 0, 240, 320);
-                    fillBackground(screenGraphics, 0, 0, 240, 320, 16777215);
+                    fillScreen(screenGraphics, 0, 0, 240, 320, 16777215);
                     // The title background scrolls up by a speed that drops by 2 each frame down
                     // to a floor of 4, and it stops at -280. For example, a speed of 10 moves it
                     // 10, then 8, then 6, then 4 pixels per frame.
@@ -4434,13 +4434,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int width = titleLogo.getWidth();
                             int height = titleLogo.getHeight();
                             // Once both zoom steps have reached their last index and the size
-                            // matches, the logo is drawn directly instead of through the
-                            // transform.
+                            // matches, the logo is drawn directly instead of through
+                            // scaleLogo.
                             if (titleZoomW == width && titleZoomH == height && boxHeightStep == boxHeightSteps.length - 1
                                     && boxWidthStep == boxHeightSteps.length - 1) {
                                 screenGraphics.drawImage(titleLogo, 120, 130, 3);
                             } else {
-                                screenGraphics.drawImage(transform(titleLogo), 120, 130, 3);
+                                screenGraphics.drawImage(scaleLogo(titleLogo), 120, 130, 3);
                             }
                             // Grow the logo towards its full size, keeping its aspect
                             if (width > height) {
@@ -4491,7 +4491,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         pressKeyImage = null;
                                     }
                                     System.gc();
-                                    self.releaseImages2();
+                                    self.releaseMenuImages();
                                     playEffect(6);
                                     self.setMode(7);
                                 }
@@ -4506,15 +4506,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
             case 103:
-                drawMenuScreen(g);
+                drawOptionsScreen(g);
                 break;
             case 104:
                 {
                     Graphics graphics = g;
                     GameCanvas self = this;
-                    fillBackground(screenGraphics, 0, 0, 240, 320, -2133921793);
+                    fillScreen(screenGraphics, 0, 0, 240, 320, -2133921793);
                     drawScrollingBackground(graphics);
-                    updateShake();
+                    updatePanelBounce();
                     recordHistory((byte) 4);
                     for (int i = 0; i < self.modeMenuItems.length; i++) {
                         graphics.drawImage(self.modeMenuItems[i], 83, 107 + i * self.modeMenuItems[0].getHeight(), 0);
@@ -4537,7 +4537,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.drawRegion(buttonSheet, 54, 0, 54, 49, 0, 0, 320 - buttonSheet.getHeight(), 20);
                     graphics.drawRegion(buttonSheet, 109, 0, 53, 49, 0, 240 - buttonSheet.getWidth() / 3,
                             320 - buttonSheet.getHeight(), 20);
-                    drawFlash(graphics);
+                    drawMenuSign(graphics);
                     if (signLanded) {
                         graphics.drawRegion(signImage, 28, 66, 70, 20, 0, 28, 27, 20);
                     } else {
@@ -4552,19 +4552,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     modeSelected[3] = false;
                     modeSelected[4] = false;
                     modeSelected[selected] = true;
-                    if (isKeyHeld(1)) {
+                    if (isKeyPressed(1)) {
                         if (self.menuCursor > 0) {
                             self.menuCursor--;
                         } else {
                             self.menuCursor = self.modeMenuItems.length - 1;
                         }
-                    } else if (isKeyHeld(2)) {
+                    } else if (isKeyPressed(2)) {
                         if (self.menuCursor < self.modeMenuItems.length - 1) {
                             self.menuCursor++;
                         } else {
                             self.menuCursor = 0;
                         }
-                    } else if (isKeyHeld(65536) || isKeyHeld(1048576)) {
+                    } else if (isKeyPressed(65536) || isKeyPressed(1048576)) {
                         // Story mode clears menuIndex and opens the continue menu. The third
                         // mode resets chapter, stage and attempts before it loads.
                         switch (self.menuCursor) {
@@ -4589,30 +4589,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         playEffect(5);
                     }
-                    if (isKeyHeld(131072)) {
+                    if (isKeyPressed(131072)) {
                         playEffect(5);
-                        self.releaseImages2();
+                        self.releaseMenuImages();
                         self.setMode(7);
                     }
                     break;
                 }
             case 105:
-                updateLoading();
+                drawChapterMap();
                 if (mapFrames >= 200) {
-                    finishLoading();
+                    leaveChapterMap();
                 }
                 break;
             case 106:
                 if (buttonSheet == null) {
                     buttonSheet = loadImage("/anniu.png");
                 }
-                drawScene();
+                drawItemShop();
                 break;
             case 107:
                 paintWorld(g);
                 drawHud();
                 drawResults();
-                if (isKeyHeld(65536)) {
+                if (isKeyPressed(65536)) {
                     if (gameType == 1) {
                         setMode(114);
                         break;
@@ -4652,7 +4652,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // A new chapter reloads the stage data through the loading state.
                         // Otherwise the next stage intro starts with the stage music.
                         if (chapterCleared) {
-                            prepareStage();
+                            prepareChapter();
                             setMode(105);
                             break;
                         }
@@ -4667,7 +4667,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 108:
                 paintWorld(g);
                 drawHud();
-                fillBackground(screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
+                fillScreen(screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
                 drawMessageBox(120, 145, boxTargetW + 20, boxTargetH);
                 if (boxOpen) {
                     drawText(gameFontText[48], screenGraphics, 120, 130, 170, 2, 16777215, 0);
@@ -4679,7 +4679,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             softKeyImage.getHeight() / 2, 0, 240 - softKeyImage.getWidth(),
                             320 - softKeyImage.getHeight() / 2 - 5, 0);
                 }
-                if (isKeyHeld(65536)) {
+                if (isKeyPressed(65536)) {
                     stopMusic();
                     if (musicOn) {
                         playMidi(4, -1);
@@ -4691,9 +4691,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // Quitting from here releases the stage data, images and sounds, and saves
                 // settings before returning to the mode menu through loading.
-                if (isKeyHeld(131072)) {
+                if (isKeyPressed(131072)) {
                     unloadLevel(true);
-                    releaseDigitImages();
+                    releaseChapterImages();
                     releaseAudio();
                     returnToModeMenu = true;
                     resetGame();
@@ -4705,27 +4705,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 109:
-                drawHelp();
+                drawStoryBackground();
                 // The help screen has two pages, 0 and 1. Confirming on page 1 drops the
                 // instruction text and goes on to state 16.
-                if (confirmStage == 1 && (isKeyHeld(65536) || isKeyHeld(1048576))) {
+                if (confirmStage == 1 && (isKeyPressed(65536) || isKeyPressed(1048576))) {
                     playEffect(5);
                     confirmStage = 0;
                     messageLines = null;
                     setMode(16);
-                } else if (isKeyHeld(65536) || isKeyHeld(1048576)) {
+                } else if (isKeyPressed(65536) || isKeyPressed(1048576)) {
                     playEffect(5);
                     confirmStage = ++confirmStage > 1 ? 1 : confirmStage;
                     blinkIndex = 0;
                 }
-                if (isKeyHeld(131072)) {
+                if (isKeyPressed(131072)) {
                     playEffect(5);
                     setMode(104);
                 }
                 break;
             case 110:
                 drawContinueMenu();
-                if (isKeyHeld(65536) || isKeyHeld(1048576) || isKeyHeld(512)) {
+                if (isKeyPressed(65536) || isKeyPressed(1048576) || isKeyPressed(512)) {
                     // Choice 0 starts a new game. With no saved chapter or stage it goes straight
                     // on; otherwise it asks for confirmation first in state 117.
                     if (menuIndex == 0) {
@@ -4758,12 +4758,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 itemCounts[i] = 0;
                             }
                             playEffect(5);
-                            prepareStage();
+                            prepareChapter();
                             setMode(105);
                         }
                     }
                 }
-                if (isKeyHeld(131072)) {
+                if (isKeyPressed(131072)) {
                     playEffect(5);
                     setMode(104);
                 }
@@ -4788,7 +4788,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         arrowFrame = ++arrowFrame < 3 ? arrowFrame : 0;
                     }
                 }
-                if (isKeyHeld(1048576)) {
+                if (isKeyPressed(1048576)) {
                     speakerProgress = 0;
                     // Page 35 is the last story page. The very first stage goes to the tutorial;
                     // any other stage starts play at once.
@@ -4799,7 +4799,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         setMode(10);
-                        startStage();
+                        startClocks();
                         scriptActive = false;
                         break;
                     }
@@ -4810,7 +4810,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 112:
                 paintWorld(g);
                 drawHud();
-                paintReveal();
+                drawTimeOver();
                 break;
             case 113:
                 updateGame();
@@ -4829,7 +4829,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawMessageBox(120, 250, boxTargetW, boxTargetH);
                     if (boxOpen) {
                         screenGraphics.drawImage(bounceImage, 197, 263 + arrowFrame, 0);
-                        drawLabel();
+                        drawTutorialText();
                     }
                 }
                 // In the third mode the tutorial cannot be skipped here. Elsewhere, confirm
@@ -4838,11 +4838,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (skipKeyImage != null) {
                         screenGraphics.drawImage(skipKeyImage, 1, 320 - skipKeyImage.getHeight() - 5, 0);
                     }
-                    if (isKeyHeld(65536)) {
+                    if (isKeyPressed(65536)) {
                         roundClock.restart();
                         gameTimer.restart();
                         setMode(10);
-                        startStage();
+                        startClocks();
                         scriptActive = false;
                         speakerProgress = 0;
                         scriptGuide.px = -25600;
@@ -4854,14 +4854,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 114:
                 paintWorld(g);
                 drawHud();
-                drawGameTime();
+                drawTopListResult();
                 screenGraphics.drawImage(replayKeyImage, 1, 320 - replayKeyImage.getHeight() - 5, 0);
                 screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight() / 2, softKeyImage.getWidth(),
                         softKeyImage.getHeight() / 2, 0, 240 - softKeyImage.getWidth(),
                         320 - softKeyImage.getHeight() / 2 - 5, 0);
                 // The confirm key plays music and then stops it before checking musicOn. The
                 // result is that stage music only keeps playing when music is enabled.
-                if (isKeyHeld(65536)) {
+                if (isKeyPressed(65536)) {
                     playMidi(4, -1);
                     Board.score = 0;
                     stopMusic();
@@ -4876,9 +4876,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         labelImage = null;
                     }
                 }
-                if (isKeyHeld(131072)) {
+                if (isKeyPressed(131072)) {
                     unloadLevel(true);
-                    releaseDigitImages();
+                    releaseChapterImages();
                     releaseAudio();
                     returnToModeMenu = true;
                     saveSettings();
@@ -4895,13 +4895,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 115:
                 paintWorld(g);
                 drawHud();
-                drawStageInfo();
+                drawTrainingDone();
                 break;
             case 116:
-                drawLevelSelect();
+                drawPassScreen();
                 break;
             case 117:
-                fillBackground(screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
+                fillScreen(screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
                 drawMessageBox(120, 150, boxTargetW, boxTargetH);
                 if (boxOpen) {
                     drawBitmapText(gameFontText[47], screenGraphics, 40, 135, 160, 0, 16777215);
@@ -4913,7 +4913,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // Confirming a new game wipes every counter, the 8 item slots (set to -1) and the
                 // saved game. It then shows the tutorial flag and goes to state 16.
-                if (isKeyHeld(65536) || isKeyHeld(1048576) || isKeyHeld(512)) {
+                if (isKeyPressed(65536) || isKeyPressed(1048576) || isKeyPressed(512)) {
                     gameType = 0;
                     levelIndex = 0;
                     stageIndex = 0;
@@ -4945,7 +4945,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     clearSavedGame();
                     setMode(16);
                 }
-                if (isKeyHeld(131072)) {
+                if (isKeyPressed(131072)) {
                     setMode(110);
                 }
                 break;
@@ -4959,15 +4959,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // credits follow.
                 if (endingScrollY <= -250) {
                     unloadLevel(true);
-                    releaseDigitImages();
+                    releaseChapterImages();
                     releaseAudio();
                     setMode(119);
                 }
                 // Leaving the ending or the credits resets all progress exactly as a new game
                 // does, clears the save and returns to the main menu through loading.
-                if (isKeyHeld(131072)) {
+                if (isKeyPressed(131072)) {
                     unloadLevel(true);
-                    releaseDigitImages();
+                    releaseChapterImages();
                     releaseAudio();
                     returnToMainMenu = true;
                     gameType = 0;
@@ -5007,7 +5007,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawCredits();
                 screenGraphics.setClip(0, 0, 240, 320);
                 screenGraphics.drawRegion(buttonSheet, 108, 0, 54, 49, 0, 186, 271, 0);
-                if (isKeyHeld(131072)) {
+                if (isKeyPressed(131072)) {
                     returnToMainMenu = true;
                     gameType = 0;
                     levelIndex = 0;
@@ -5050,11 +5050,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screenGraphics.drawString("\u662f\u5426\u9000\u51fa\u6e38\u620f", 120, 160, 33);
                 screenGraphics.drawString("\u786e\u5b9a", 1, 320, 36);
                 screenGraphics.drawString("\u8fd4\u56de", 240, 320, 40);
-                if (isKeyHeld(65536)) {
+                if (isKeyPressed(65536)) {
                     setMode(201);
                     break;
                 }
-                if (isKeyHeld(131072)) {
+                if (isKeyPressed(131072)) {
                     setMode(7);
                     if (musicOn) {
                         resumeMusic();
@@ -5071,13 +5071,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screenGraphics.drawString("\u786e\u5b9a", 1, 319, 36);
                 screenGraphics.drawString("\u9000\u51fa", 239, 319, 40);
                 // Both keys end the program. Only confirm opens the web page first.
-                if (isKeyHeld(65536)) {
+                if (isKeyPressed(65536)) {
                     openGameSite();
                     exitRequested = true;
                     exitGame();
                     break;
                 }
-                if (isKeyHeld(131072)) {
+                if (isKeyPressed(131072)) {
                     exitRequested = true;
                     exitGame();
                 }
@@ -5085,7 +5085,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 202:
                 g.drawImage(logoImage, 120, 160, 3);
                 g.drawImage(soundPromptImage, 120, 320, 33);
-                if (isKeyHeld(65536)) {
+                if (isKeyPressed(65536)) {
                     musicVolume = 4;
                     sfxVolume = 4;
                     musicOn = true;
@@ -5094,7 +5094,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     resumeMusic();
                     setMode(203);
                 }
-                if (isKeyHeld(131072)) {
+                if (isKeyPressed(131072)) {
                     musicVolume = 0;
                     sfxVolume = 4;
                     vibrationOn = false;
@@ -5116,14 +5116,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             logoAnimating = false;
                             self.delayCounter = 0;
                         }
-                        self.paintLevel(graphics);
+                        self.drawSplash(graphics);
                         break;
                     }
                     graphics.setColor(0);
                     // After the animation ends, the screen is cleared to the clip size before each
                     // redraw of the held splash frame.
                     graphics.fillRect(0, 0, graphics.getClipWidth(), graphics.getClipHeight());
-                    self.paintLevel(graphics);
+                    self.drawSplash(graphics);
                     self.delayCounter++;
                     if (self.delayCounter > 15) {
                         self.delayCounter = 0;
@@ -5142,13 +5142,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screenGraphics.drawString(TextResources.moreGamesLines[1], 120, 160 + (listFont.getHeight() + 2) + 10, 33);
                 screenGraphics.drawString("\u786e\u5b9a", 1, 320, 36);
                 screenGraphics.drawString("\u8fd4\u56de", 240, 320, 40);
-                if (isKeyHeld(65536)) {
+                if (isKeyPressed(65536)) {
                     openGameSite();
                     exitRequested = true;
                     exitGame();
                     break;
                 }
-                if (isKeyHeld(131072)) {
+                if (isKeyPressed(131072)) {
                     setMode(7);
                     if (musicOn) {
                         resumeMusic();
@@ -5160,25 +5160,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         frameNo++;
         // Forward the soft keys as key releases
-        if (isKeyHeld(65536)) {
+        if (isKeyPressed(65536)) {
             keyReleased(-6);
             return;
         }
-        if (isKeyHeld(131072)) {
+        if (isKeyPressed(131072)) {
             keyReleased(-7);
         }
     }
 
     /** Starts both clocks when play begins. */
-    private static void startStage() {
+    private static void startClocks() {
         roundClock.start();
         gameTimer.start();
     }
 
     /** A new chapter: its level rows are read and its art is loaded again by the next stage load. */
-    private static void prepareStage() {
+    private static void prepareChapter() {
         loadStrings();
-        releaseDigitImages();
+        releaseChapterImages();
     }
 
     /** The story screens' right soft-key button, and their page counters. */
@@ -5192,7 +5192,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Story intro (16): the two rims and the story text rising from below until it settles.
-    private void drawRanking() {
+    private void drawStoryIntro() {
         if (rimImages[0] != null) {
             screenGraphics.drawImage(rimImages[0], 120, 0, 17);
         }
@@ -5204,7 +5204,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Chapter map (105): the chapters at their places on the map, the chosen one blinking.
-    private void updateLoading() {
+    private void drawChapterMap() {
         screenGraphics.drawImage(mapImages[6], 0, 0, 0);
         for (int i = 0; i < chapterLayout.length; i++) {
             screenGraphics.drawImage(mapImages[chapterLayout[i][0]], chapterLayout[i][1], chapterLayout[i][2], 0);
@@ -5215,18 +5215,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenGraphics.drawImage(mapImages[5], 120, 0, 17);
         // The map stays for 200 frames, or until fire or the left soft key
         mapFrames++;
-        if (isKeyHeld(65536) || isKeyHeld(1048576)) {
+        if (isKeyPressed(65536) || isKeyPressed(1048576)) {
             mapFrames = 200;
         }
     }
 
-    private void finishLoading() {
+    private void leaveChapterMap() {
         setMode(106);
     }
 
     // New or continue (110): the two choices with the cursor beside the chosen one.
     private void drawContinueMenu() {
-        fillBackground(screenGraphics, 0, 0, 240, 320, -2133921793);
+        fillScreen(screenGraphics, 0, 0, 240, 320, -2133921793);
         drawScrollingBackground(screenGraphics);
         int top = 160 - menuImage.getHeight() / 2;
         screenGraphics.drawImage(menuImage, 120, top, 17);
@@ -5235,25 +5235,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                 320 - softKeyImage.getHeight() / 2 - 5, 0);
         screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight() / 2, softKeyImage.getWidth(),
                 softKeyImage.getHeight() / 2, 0, 240 - softKeyImage.getWidth(), 320 - softKeyImage.getHeight() / 2 - 5, 0);
-        if (isKeyHeld(1) || isKeyHeld(2)) {
+        if (isKeyPressed(1) || isKeyPressed(2)) {
             menuIndex = 1 - menuIndex;
             playEffect(2);
         }
     }
 
     // End of training (115): a message box, then back through loading to the mode menu.
-    private void drawStageInfo() {
-        fillBackground(screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
+    private void drawTrainingDone() {
+        fillScreen(screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
         drawMessageBox(120, 150, boxTargetW, boxTargetH);
         if (boxOpen) {
             drawBitmapText(gameFontText[52], screenGraphics, 40, 135, 160, 0, 16777215);
             screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 0,
                     320 - softKeyImage.getHeight() / 2 - 5, 0);
         }
-        if (isKeyHeld(65536) || isKeyHeld(1048576)) {
+        if (isKeyPressed(65536) || isKeyPressed(1048576)) {
             playEffect(5);
             unloadLevel(true);
-            releaseDigitImages();
+            releaseChapterImages();
             releaseAudio();
             returnToModeMenu = true;
             setMode(90);
@@ -5272,11 +5272,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBitmapText(gameFontText[51], screenGraphics, 40, 320 - creditsY, 160, 0, 16777215);
     }
 
-    private void drawHelp() {
+    private void drawStoryBackground() {
         screenGraphics.drawImage(storyBgImage, 0, 0, 0);
     }
 
-    private void drawLevelSelect() {
+    private void drawPassScreen() {
         screenGraphics.drawImage(splashImage, 120, 160, 3);
     }
 
@@ -5285,9 +5285,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      * levelTable[levelIndex][stageIndex][i + 4]: -1 means locked and 0 means newly available.
      * gameType == 1 treats every slot as unlocked.
      */
-    private void drawScene() {
+    private void drawItemShop() {
         screenGraphics.drawImage(backgroundImage, 0, 0, 0);
-        fillBackground(screenGraphics, 0, 0, 240, 320, 0x80000000);
+        fillScreen(screenGraphics, 0, 0, 240, 320, 0x80000000);
         if (gameType == 0) {
             // A newly available slot whose slotFlags entry is still -1 starts the prompt;
             // slotFlags is set to 0 once the prompt is confirmed.
@@ -5370,7 +5370,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // While the prompt is up, only the confirm keys (left soft, fire or 5) are handled.
         // Navigation stays blocked until newItemPrompt is cleared.
         if (newItemPrompt && gameType == 0) {
-            fillBackground(screenGraphics, 0, 0, 240, 320, 0x80000000);
+            fillScreen(screenGraphics, 0, 0, 240, 320, 0x80000000);
             drawMessageBox(120, 230, boxTargetW, boxTargetH);
             if (boxOpen) {
                 if (newSlotFlash) {
@@ -5390,7 +5390,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawText(menuFontText[16], screenGraphics, 120, 210, 160, 2, 16777215, 16711680);
             }
             screenGraphics.drawRegion(buttonSheet, 54, 0, 54, 49, 0x00, 0, 271, 0x00);
-            if (isKeyHeld(65536) || isKeyHeld(1048576) || isKeyHeld(512)) {
+            if (isKeyPressed(65536) || isKeyPressed(1048576) || isKeyPressed(512)) {
                 for (int i = 0; i < 8; i++) {
                     if (levelTable[levelIndex][stageIndex][i + 4] == 0 && slotFlags[i] == -1) {
                         slotFlags[i] = 0;
@@ -5404,14 +5404,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             // The slots form two rows of four, so up and down move between rows by adding or
             // subtracting 4. Either way, index 2 becomes 6 and 6 becomes 2.
-            if ((isKeyHeld(1) || isKeyHeld(64)) && !selecting) {
+            if ((isKeyPressed(1) || isKeyPressed(64)) && !selecting) {
                 if (shopCursor >= 4) {
                     shopCursor -= 4;
                 } else {
                     shopCursor += 4;
                 }
             }
-            if ((isKeyHeld(2) || isKeyHeld(4096)) && !selecting) {
+            if ((isKeyPressed(2) || isKeyPressed(4096)) && !selecting) {
                 if (shopCursor < 4) {
                     shopCursor += 4;
                 } else {
@@ -5420,7 +5420,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // In selecting mode, left takes one point off the slot and puts it back into
             // itemPoints. Otherwise left moves the cursor, wrapping from 0 to 7.
-            if (isKeyHeld(4) || isKeyHeld(256)) {
+            if (isKeyPressed(4) || isKeyPressed(256)) {
                 if (selecting) {
                     // An empty slot cannot go lower; it restarts the blink animation instead.
                     if (itemCounts[shopCursor] <= 0) {
@@ -5466,7 +5466,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // In selecting mode, right spends one point from itemPoints on the slot. Otherwise
             // right moves the cursor, wrapping from 7 to 0.
-            if (isKeyHeld(8) || isKeyHeld(1024)) {
+            if (isKeyPressed(8) || isKeyPressed(1024)) {
                 if (selecting) {
                     // Nothing is spent when the pool is empty or the slot is already at the cap of
                     // 3.
@@ -5513,7 +5513,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // Confirm toggles selecting mode only on an unlocked slot. A locked slot just plays
             // phase 3.
-            if (isKeyHeld(1048576) || isKeyHeld(512) || isKeyHeld(65536)) {
+            if (isKeyPressed(1048576) || isKeyPressed(512) || isKeyPressed(65536)) {
                 if (gameType == 1) {
                     selecting = !selecting;
                     playEffect(2);
@@ -5526,22 +5526,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // Right soft leaves the screen: images are released before setMode(9) so the next
             // level can load into free memory.
-            if (isKeyHeld(131072)) {
+            if (isKeyPressed(131072)) {
                 if (!newItemPrompt) {
                     playEffect(6);
-                    releaseImages2();
+                    releaseMenuImages();
                     if (mapImages != null) {
                         for (int i = 0; i < mapImages.length; i++) {
                             mapImages[i] = null;
                         }
                         mapImages = null;
                     }
-                    releaseUiImages();
+                    releaseShopImages();
                     setMode(9);
                 }
             }
             // Key 16 (0 or m) prints every level value to the console.
-            if (isKeyHeld(16)) {
+            if (isKeyPressed(16)) {
                 System.out.println("tool_time_level==" + toolTimeLevel);
                 System.out.println("tool_arrowBomb_level==" + arrowBombLevel);
                 System.out.println("tool_showHint_level==" + showHintLevel);
@@ -5554,7 +5554,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void releaseUiImages() {
+    private static void releaseShopImages() {
         if (shopImages != null) {
             for (int i = 0; i < shopImages.length; i++) {
                 shopImages[i] = null;
@@ -5564,7 +5564,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Opaque colours are filled directly; translucent ones are blended through a full-screen ARGB buffer.
-    private static void fillBackground(Graphics g, int x, int y, int width, int height, int color) {
+    private static void fillScreen(Graphics g, int x, int y, int width, int height, int color) {
         if ((color & 0xFF000000) == 0xFF000000) {
             g.setColor(color);
             g.fillRect(0, 0, 240, 320);
@@ -5587,7 +5587,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // The title logo scaled to the current zoom size, titleZoomW x titleZoomH (nearest pixel).
-    private static Image transform(Image src) {
+    private static Image scaleLogo(Image src) {
         int w = src.getWidth();
         int h = src.getHeight();
         int tw = titleZoomW < 1 ? 1 : titleZoomW;
@@ -5728,7 +5728,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return true;
     }
 
-    static boolean isKeyHeld(int keyCode) {
+    static boolean isKeyPressed(int keyCode) {
         if ((pressedKeys & keyCode) != 0) {
             return true;
         }
@@ -5845,7 +5845,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  private void drawLabel()
+  private void drawTutorialText()
   {
     drawBitmapText(gameFontText[22 + GameCanvas.scriptRow], screenGraphics, 40, 230, 160, 0, 16777215);
   }
@@ -6081,7 +6081,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     return loadProgress;
   }
 
-  private static void releaseDigitImages()
+  private static void releaseChapterImages()
   {
     if (chapterImages != null)
     {
@@ -6661,7 +6661,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * index 0 waits 5000 ms and index 2 waits 15000 ms. Restarting hintStartTime here means the next
      * check measures from this moment.
      */
-    private static void checkDelay(int index) {
+    private static void checkHintTimeout(int index) {
         // Both sides are in milliseconds, and the product stays an int, which keeps it small only
         // for small index values.
         if (System.currentTimeMillis() - hintStartTime >= (index + 1) * 5000) {
@@ -6671,7 +6671,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Draws the animated hint marker over a tile while it rests on its base frame.
-    private static void drawMatchFlash(int col, int row) {
+    private static void drawHintMarker(int col, int row) {
         if (actorPool[Board.grid[col][row]] != null && Board.grid[col][row] != -1 && Board.grid[col][row] != -2 && actorPool[Board.grid[col][row]].action == actorPool[Board.grid[col][row]].color << 5 || actorPool[Board.grid[col][row]].action == (actorPool[Board.grid[col][row]].color << 5) + 15) {
             // The swap only renames the arguments, so the lookup below reads the same cell as the
             // condition above.
@@ -6703,13 +6703,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The effect finishes only when both coordinates sit on their clamp values.
         if (effectX == 150 && effectY == 146) {
             Board.spawnFlash(3, 3);
-            // Bonus type 1 starts a delay that checkDelay later ends. Type 2 washes the whole
+            // Bonus type 1 starts a delay that checkHintTimeout later ends. Type 2 washes the whole
             // screen with a translucent fill and flags the flash on Board.
             if (effectType == 1) {
                 hintShowing = true;
                 hintStartTime = System.currentTimeMillis();
             } else if (effectType == 2) {
-                fillBackground(screenGraphics, 0, 0, 240, 320, -1711276033);
+                fillScreen(screenGraphics, 0, 0, 240, 320, -1711276033);
                 Board.allCleared = true;
             }
             itemEffectOn = false;
@@ -6726,7 +6726,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Checks each near-match pattern on the board and marks the tiles that fit one.
-    private static void findMatches() {
+    private static void showMoveHints() {
         // This pattern is anchored at (g, h). It matches when the anchor's type equals (g+1, h+1)
         // and either (g+2, h+1) or (g+1, h+2).
         for (int g = 0; g < 7; g++) {
@@ -6735,7 +6735,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (Board.grid[g][h] != -2 && Board.grid[g + 1][h + 1] != -2 && Board.grid[g + 2][h + 1] != -2 && Board.grid[g + 1][h + 1] != -2 && Board.grid[g + 1][h + 2] != -2 && Board.grid[g][h] != -1 && Board.grid[g][h] != -2) {
                         if (Board.grid[g + 1][h + 1] != -1 && Board.grid[g + 2][h + 1] != -1 && Board.grid[g + 1][h + 1] != -1 && Board.grid[g + 1][h + 2] != -1 && Board.grid[g + 1][h + 1] != -2 && Board.grid[g + 2][h + 1] != -2 && Board.grid[g + 1][h + 1] != -2 && Board.grid[g + 1][h + 2] != -2) {
                             if (actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g + 1][h + 1]].color && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g + 2][h + 1]].color || actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g + 1][h + 1]].color && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g + 1][h + 2]].color) {
-                                drawMatchFlash(g, h);
+                                drawHintMarker(g, h);
                             }
                         }
                     }
@@ -6751,7 +6751,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (Board.grid[g][h] != -2 && Board.grid[g - 1][h + 1] != -2 && Board.grid[g - 2][h + 1] != -2 && Board.grid[g - 1][h + 1] != -2 && Board.grid[g - 1][h + 2] != -2 && Board.grid[g][h] != -1 && Board.grid[g][h] != -2) {
                         if (Board.grid[g - 1][h + 1] != -1 && Board.grid[g - 2][h + 1] != -1 && Board.grid[g - 1][h + 1] != -1 && Board.grid[g - 1][h + 2] != -1 && Board.grid[g - 1][h + 1] != -2 && Board.grid[g - 2][h + 1] != -2 && Board.grid[g - 1][h + 1] != -2 && Board.grid[g - 1][h + 2] != -2) {
                             if (actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g - 1][h + 1]].color && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g - 2][h + 1]].color || actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g - 1][h + 1]].color && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g - 1][h + 2]].color) {
-                                drawMatchFlash(g, h);
+                                drawHintMarker(g, h);
                             }
                         }
                     }
@@ -6766,7 +6766,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (Board.grid[g][h] != -2 && Board.grid[g + 1][h - 1] != -2 && Board.grid[g + 2][h - 1] != -2 && Board.grid[g + 1][h - 2] != -2 && Board.grid[g + 1][h - 2] != -2 && Board.grid[g][h] != -1 && Board.grid[g][h] != -2) {
                         if (Board.grid[g + 1][h - 1] != -1 && Board.grid[g + 2][h - 1] != -1 && Board.grid[g + 1][h - 1] != -1 && Board.grid[g + 1][h - 2] != -1 && Board.grid[g + 1][h - 1] != -2 && Board.grid[g + 2][h - 1] != -2 && Board.grid[g + 1][h - 1] != -2 && Board.grid[g + 1][h - 2] != -2) {
                             if (actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g + 1][h - 1]].color && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g + 2][h - 1]].color || actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g + 1][h - 1]].color && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g + 1][h - 2]].color) {
-                                drawMatchFlash(g, h);
+                                drawHintMarker(g, h);
                             }
                         }
                     }
@@ -6781,7 +6781,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (Board.grid[g][h] != -2 && Board.grid[g - 1][h - 1] != -2 && Board.grid[g - 2][h - 1] != -2 && Board.grid[g - 1][h - 2] != -2 && Board.grid[g - 1][h - 1] != -2 && Board.grid[g][h] != -1 && Board.grid[g][h] != -2) {
                         if (Board.grid[g - 1][h - 1] != -1 && Board.grid[g - 2][h - 1] != -1 && Board.grid[g - 1][h - 1] != -1 && Board.grid[g - 1][h - 2] != -1 && Board.grid[g - 1][h - 1] != -2 && Board.grid[g - 2][h - 1] != -2 && Board.grid[g - 1][h - 1] != -2 && Board.grid[g - 1][h - 2] != -2) {
                             if (actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g - 1][h - 1]].color && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g - 2][h - 1]].color || actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g - 1][h - 1]].color && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g - 1][h - 2]].color) {
-                                drawMatchFlash(g, h);
+                                drawHintMarker(g, h);
                             }
                         }
                     }
@@ -6798,7 +6798,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (Board.grid[g][h] != -2 && Board.grid[g][h + 2] != -2 && Board.grid[g + 2][h] != -2 && Board.grid[g][h + 3] != -2 && Board.grid[g + 3][h] != -2 && Board.grid[g][h] != -1 && Board.grid[g][h] != -2) {
                         if (Board.grid[g][h + 2] != -1 && Board.grid[g][h + 3] != -1 && Board.grid[g + 2][h] != -1 && Board.grid[g + 3][h] != -1 && Board.grid[g][h + 2] != -2 && Board.grid[g][h + 3] != -2 && Board.grid[g + 2][h] != -2 && Board.grid[g + 3][h] != -2) {
                             if (actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g][h + 2]].color && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g][h + 3]].color || actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g + 2][h]].color && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g + 3][h]].color) {
-                                drawMatchFlash(g, h);
+                                drawHintMarker(g, h);
                             }
                         }
                     }
@@ -6814,7 +6814,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (Board.grid[g][h] != -2 && Board.grid[g][h - 2] != -2 && Board.grid[g][h - 3] != -2 && Board.grid[g - 3][h] != -2 && Board.grid[g - 2][h] != -2 && Board.grid[g][h] != -1 && Board.grid[g][h] != -2) {
                         if (Board.grid[g][h - 2] != -1 && Board.grid[g][h - 3] != -1 && Board.grid[g - 2][h] != -1 && Board.grid[g - 3][h] != -1 && Board.grid[g][h - 2] != -2 && Board.grid[g][h - 3] != -2 && Board.grid[g - 2][h] != -2 && Board.grid[g - 3][h] != -2) {
                             if (actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g][h - 2]].color && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g][h - 3]].color || actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g - 2][h]].color && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g - 3][h]].color) {
-                                drawMatchFlash(g, h);
+                                drawHintMarker(g, h);
                             }
                         }
                     }
@@ -6829,7 +6829,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (Board.grid[g][h] != -1 && Board.grid[g + 1][h + 1] != -1 && Board.grid[g + 1][h - 1] != -1 && Board.grid[g + 1][h + 1] != -1 && Board.grid[g + 1][h - 1] != -1) {
                     if (Board.grid[g][h] != -2 && Board.grid[g + 1][h + 1] != -2 && Board.grid[g + 1][h - 1] != -2 && Board.grid[g + 1][h + 1] != -2 && Board.grid[g + 1][h - 1] != -2 && Board.grid[g][h] != -1 && Board.grid[g][h] != -2) {
                         if (Board.grid[g + 1][h + 1] != -1 && Board.grid[g + 1][h - 1] != -1 && Board.grid[g + 1][h + 1] != -2 && Board.grid[g + 1][h - 1] != -2 && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g + 1][h + 1]].color && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g + 1][h - 1]].color) {
-                            drawMatchFlash(g, h);
+                            drawHintMarker(g, h);
                         }
                     }
                 }
@@ -6842,7 +6842,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (Board.grid[g][h] != -1 && Board.grid[g + 1][h - 1] != -1 && Board.grid[g - 1][h - 1] != -1 && Board.grid[g - 1][h - 1] != -1 && Board.grid[g - 1][h - 1] != -1) {
                     if (Board.grid[g][h] != -2 && Board.grid[g + 1][h - 1] != -2 && Board.grid[g - 1][h - 1] != -2 && Board.grid[g - 1][h - 1] != -2 && Board.grid[g - 1][h - 1] != -2 && Board.grid[g][h] != -1 && Board.grid[g][h] != -2) {
                         if (Board.grid[g + 1][h - 1] != -1 && Board.grid[g - 1][h - 1] != -1 && Board.grid[g + 1][h - 1] != -2 && Board.grid[g - 1][h - 1] != -2 && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g + 1][h - 1]].color && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g - 1][h - 1]].color) {
-                            drawMatchFlash(g, h);
+                            drawHintMarker(g, h);
                         }
                     }
                 }
@@ -6855,7 +6855,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (Board.grid[g][h] != -1 && Board.grid[g - 1][h + 1] != -1 && Board.grid[g - 1][h - 1] != -1 && Board.grid[g - 1][h - 1] != -1 && Board.grid[g - 1][h - 1] != -1) {
                     if (Board.grid[g][h] != -2 && Board.grid[g - 1][h + 1] != -2 && Board.grid[g - 1][h - 1] != -2 && Board.grid[g - 1][h - 1] != -2 && Board.grid[g - 1][h - 1] != -2 && Board.grid[g][h] != -1 && Board.grid[g][h] != -2) {
                         if (Board.grid[g - 1][h + 1] != -1 && Board.grid[g - 1][h - 1] != -1 && Board.grid[g - 1][h + 1] != -2 && Board.grid[g - 1][h - 1] != -2 && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g - 1][h + 1]].color && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g - 1][h - 1]].color) {
-                            drawMatchFlash(g, h);
+                            drawHintMarker(g, h);
                         }
                     }
                 }
@@ -6868,7 +6868,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (Board.grid[g][h] != -1 && Board.grid[g + 1][h + 1] != -1 && Board.grid[g + 1][h + 1] != -1 && Board.grid[g - 1][h + 1] != -1 && Board.grid[g - 1][h + 1] != -1) {
                     if (Board.grid[g][h] != -2 && Board.grid[g + 1][h + 1] != -2 && Board.grid[g + 1][h + 1] != -2 && Board.grid[g - 1][h + 1] != -2 && Board.grid[g - 1][h + 1] != -2 && Board.grid[g][h] != -1 && Board.grid[g][h] != -2) {
                         if (Board.grid[g + 1][h + 1] != -1 && Board.grid[g - 1][h + 1] != -1 && Board.grid[g + 1][h + 1] != -2 && Board.grid[g - 1][h + 1] != -2 && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g + 1][h + 1]].color && actorPool[Board.grid[g][h]].color == actorPool[Board.grid[g - 1][h + 1]].color) {
-                            drawMatchFlash(g, h);
+                            drawHintMarker(g, h);
                         }
                     }
                 }
@@ -7285,7 +7285,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 	
-	private void drawSelection(int col, int row) {
+	private void drawScorePopup(int col, int row) {
 		if(scorePopupDigits != null) 
 			drawNumber(scorePopupDigits, Board.comboBonus,
 					actorPool[Board.grid[col][row]].px>>8,
@@ -7296,7 +7296,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		scorePopupRise = scorePopupRise > 10? 10: scorePopupRise;
 	}
 	
-	private void drawTitleAnimation() {
+	private void drawComboBanner() {
 		if(bannerActive) {
 			screenGraphics.drawRegion(comboBanner, 0 + comboBannerFrame * (comboBanner.getWidth() / 2), 0, comboBanner.getWidth()/2, comboBanner.getHeight(), 0, 0, 80 + bannerOffset, 0);
 			comboBannerFrame++;
@@ -7314,7 +7314,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 	
-	private static void drawCursorAnimation() {
+	private static void drawCoolAnimation() {
 		if(coolShowing) {
 			switch(coolFrame) {			
 			case 0:
@@ -7394,7 +7394,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 	
-	private void paintLevel(Graphics g) {
+	private void drawSplash(Graphics g) {
 		int key;
 		// Resets the clip to its own width and height from origin 0, 0, so an offset clip is not
 		// fully widened.
@@ -7427,7 +7427,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.drawImage(logoImages[frameTable[logoFrame][key << 1]], subject, frameTable[logoFrame][(key << 1)+1] + logoOffsetY+28+55 , 3);
 		}
 	}
-	private static void loadImages() {
+	private static void loadSplashImages() {
 		if (logoGameImage == null)
 			logoGameImage = GameCanvas.loadImage("/logo/gameLogo.png");
 		if (logoBackground == null)

@@ -233,7 +233,7 @@ public class TimeModeTest {
 		assertTrue(scored > 0);
 		assertEquals("the score goes into the top 5", scored, top[0]);
 		System.arraycopy(new int[5], 0, top, 0, 5);
-		java.lang.reflect.Method read = GameCanvas.class.getDeclaredMethod("initWorld");
+		java.lang.reflect.Method read = GameCanvas.class.getDeclaredMethod("loadTopList");
 		read.setAccessible(true);
 		read.invoke(null);
 		assertEquals("saveTopList kept it", scored, top[0]);
