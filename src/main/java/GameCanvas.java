@@ -692,11 +692,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void updateGame() {
         // The list head is captured before any actor runs, so this tick walks the list as it stood
         // at its start.
-        int prev = activeListHead;
+        int shellIndex = activeListHead;
         if (scriptActive) {
             if (scriptActive) {
-                boolean now = false;
-                boolean now0 = false;
+                boolean advance = false;
+                boolean advancedByAnyKey = false;
                 // Entries from index 6 onward in the current script row are the keys that may
                 // advance the script. The first six values are not read here.
                 for (int i = 0; i < scriptData[scriptRow].length - 6; i++) {
@@ -705,43 +705,43 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Because + binds tighter than <<, this tests bit (keyScan + 4). For
                         // example, keyScan 0 tests mask 16 and keyScan 3 tests mask 128.
                         if (isKeyPressed(1 << keyScan + 4)) {
-                            now = true;
+                            advance = true;
                         }
                     } else {
                         switch (keyScan) {
                             case 12:
                                 if (isKeyPressed(1)) {
-                                    now = true;
+                                    advance = true;
                                 }
                                 break;
                             case 14:
                                 if (isKeyPressed(4)) {
-                                    now = true;
+                                    advance = true;
                                 }
                                 break;
                             case 15:
                                 if (isKeyPressed(1048576)) {
-                                    now = true;
+                                    advance = true;
                                 }
                                 break;
                             case 16:
                                 if (isKeyPressed(8)) {
-                                    now = true;
+                                    advance = true;
                                 }
                                 break;
                             case 18:
                                 if (isKeyPressed(2)) {
-                                    now = true;
+                                    advance = true;
                                 }
                                 break;
-                            // Code 25 accepts any of three keys. It also sets now0, so advancing
+                            // Code 25 accepts any of three keys. It also sets advancedByAnyKey, so advancing
                             // this way leaves scriptAdvanced unchanged.
                             case 25:
                                 if (isKeyPressed(1048576)
                                         || isKeyPressed(512)
                                         || isKeyPressed(2)) {
-                                    now = true;
-                                    now0 = true;
+                                    advance = true;
+                                    advancedByAnyKey = true;
                                 }
                                 break;
                             default:
@@ -749,9 +749,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
-                if (now) {
+                if (advance) {
                     // Only advances made by a key other than code 25 mark the script as done.
-                    if (!now0) {
+                    if (!advancedByAnyKey) {
                         scriptAdvanced = true;
                     }
                     scriptRow++;
@@ -781,12 +781,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The next index is read before update() runs, so an actor can change its own link without
         // breaking this walk. An exception from one actor is swallowed, and the loop still moves
         // on to the next actor.
-        while (prev >= 0) {
+        while (shellIndex >= 0) {
             try {
-                nextShell = actorNext[prev];
-                Board me = actorPool[prev];
+                nextShell = actorNext[shellIndex];
+                Board me = actorPool[shellIndex];
                 me.update();
-                prev = nextShell;
+                shellIndex = nextShell;
             } catch (Exception e) {
             }
         }
@@ -894,24 +894,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             int thisLayer = actorPool[i].priority;
             // A negative layer keeps the actor out of the sorted chain, so it is never painted.
             if (thisLayer >= 0) {
-                int arrowBase = newChain;
-                int arrowHead = -1;
+                int insertBefore = newChain;
+                int insertAfter = -1;
                 // Scans for the first entry whose layer is at least this one and inserts before
                 // it. Among equal layers, actors later in the active list end up earlier in the
                 // chain and are painted underneath.
-                while (arrowBase >= 0) {
-                    if (actorPool[arrowBase].priority >= thisLayer) {
+                while (insertBefore >= 0) {
+                    if (actorPool[insertBefore].priority >= thisLayer) {
                         break;
                     }
-                    arrowHead = arrowBase;
-                    arrowBase = sortLinks[arrowBase];
+                    insertAfter = insertBefore;
+                    insertBefore = sortLinks[insertBefore];
                 }
-                if (arrowHead < 0) {
+                if (insertAfter < 0) {
                     newChain = i;
                 } else {
-                    sortLinks[arrowHead] = (short) i;
+                    sortLinks[insertAfter] = (short) i;
                 }
-                sortLinks[i] = (short) arrowBase;
+                sortLinks[i] = (short) insertBefore;
             }
         }
         // The chain runs from the lowest layer upward, so higher layers are drawn on top.
@@ -3324,8 +3324,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		boxOpen = false;
 	}
 
-	// state 100 releases the menu items after drawing
-	private void drawLoadingScreen(Graphics g, int state) {
+	// percent 100 releases the menu items after drawing
+	private void drawLoadingScreen(Graphics g, int percent) {
 		if (currentMode == 90) {
 			g.setColor(13561855);
 			g.fillRect(0, 0, 240, 320);
@@ -3386,7 +3386,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// Each item's resource is released before its field is cleared, so the menu has to be
 		// rebuilt before it is drawn again.
-		if (state == 100) {
+		if (percent == 100) {
 			if (bgImage2 != null) {
 				bgImage2 = null;
 			}
@@ -5728,8 +5728,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         return true;
     }
 
-    static boolean isKeyPressed(int keyCode) {
-        if ((pressedKeys & keyCode) != 0) {
+    static boolean isKeyPressed(int keyBit) {
+        if ((pressedKeys & keyBit) != 0) {
             return true;
         }
         return false;
@@ -6246,21 +6246,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (y >= 320)
       return;
     graphics.setColor(color);
-    int j = 7;
-    int k = 0;
+    int bitPos = 7;
+    int bytePos = 0;
     int px = x;
     int py = y;
     for (int i = 0; i < 12; i++)
     {
       for (int m = 0; m < 12; m++)
       {
-        // j walks bits 7 down to 0 of byte k; a row takes 12 bits, so rows are not byte aligned
+        // bitPos walks bits 7 down to 0 of byte bytePos; a row takes 12 bits, so rows are not byte aligned
         // and the bytes run on across rows.
-        int n = (glyph[k] & 0xFF) & 1 << j;
-        if (--j < 0)
+        int n = (glyph[bytePos] & 0xFF) & 1 << bitPos;
+        if (--bitPos < 0)
         {
-          j = 7;
-          k++;
+          bitPos = 7;
+          bytePos++;
         }
         if (n != 0)
           graphics.drawLine(px, py, px, py);
@@ -6657,26 +6657,26 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Ends the active delay once (index + 1) * 5 seconds have passed since hintStartTime. For example,
-     * index 0 waits 5000 ms and index 2 waits 15000 ms. Restarting hintStartTime here means the next
+     * Ends the active delay once (hintLevel + 1) * 5 seconds have passed since hintStartTime. For example,
+     * hintLevel 0 waits 5000 ms and hintLevel 2 waits 15000 ms. Restarting hintStartTime here means the next
      * check measures from this moment.
      */
-    private static void checkHintTimeout(int index) {
+    private static void checkHintTimeout(int hintLevel) {
         // Both sides are in milliseconds, and the product stays an int, which keeps it small only
-        // for small index values.
-        if (System.currentTimeMillis() - hintStartTime >= (index + 1) * 5000) {
+        // for small hintLevel values.
+        if (System.currentTimeMillis() - hintStartTime >= (hintLevel + 1) * 5000) {
             hintShowing = false;
             hintStartTime = System.currentTimeMillis();
         }
     }
 
     // Draws the animated hint marker over a tile while it rests on its base frame.
-    private static void drawHintMarker(int col, int row) {
-        if (actorPool[Board.grid[col][row]] != null && Board.grid[col][row] != -1 && Board.grid[col][row] != -2 && actorPool[Board.grid[col][row]].action == actorPool[Board.grid[col][row]].color << 5 || actorPool[Board.grid[col][row]].action == (actorPool[Board.grid[col][row]].color << 5) + 15) {
+    private static void drawHintMarker(int cellRow, int cellCol) {
+        if (actorPool[Board.grid[cellRow][cellCol]] != null && Board.grid[cellRow][cellCol] != -1 && Board.grid[cellRow][cellCol] != -2 && actorPool[Board.grid[cellRow][cellCol]].action == actorPool[Board.grid[cellRow][cellCol]].color << 5 || actorPool[Board.grid[cellRow][cellCol]].action == (actorPool[Board.grid[cellRow][cellCol]].color << 5) + 15) {
             // The swap only renames the arguments, so the lookup below reads the same cell as the
             // condition above.
-            int tileCol = row;
-            int tileRow = col;
+            int tileCol = cellCol;
+            int tileRow = cellRow;
             // The marker sheet is split into three equal-width frames, and hintMarkerFrame picks one.
             // Tile x and y are fixed point with 8 fraction bits, so >> 8 gives pixels. The x
             // offsets of 11 before the shift and 15 after it are part of the placement.
@@ -6895,22 +6895,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 
-	public static void fireMatchingUnits(int mode) {
+	public static void fireMatchingUnits(int itemLevel) {
    	
-		int unit = Rng.next(0, 4);
+		int pickedColor = Rng.next(0, 4);
 		// Scans the 9x7 board row by row; cells of -1 or -2 are skipped, so only those hold a tile
 		// index into actorPool. One random group in 0..3 (if Rng.next excludes its upper bound) is
 		// fired per call.
 		for(int i = 0; i < 9; i++ ) {
 			for(int j = 0; j < 7; j++) {
 				if(Board.grid[i][j]!=-1&&Board.grid[i][j]!=-2) {
-					switch(mode) {
+					switch(itemLevel) {
 					case 0:
 						if(Board.grid[i][j]!=-1&&Board.grid[i][j]!=-2)
 						if (!actorPool[Board.grid[i][j]].inState(5))
 						if(Board.grid[i][j]!=-1&&Board.grid[i][j]!=-2)
 							if(actorPool[Board.grid[i][j]].color!=-1)
-								if (actorPool[Board.grid[i][j]].color == unit){
+								if (actorPool[Board.grid[i][j]].color == pickedColor){
 									// The cell is read again after removeAt and refresh, so
 									// onMatch and the charged check act on whatever index the cell
 									// holds after the board update, not necessarily the tile that
@@ -6927,8 +6927,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 											Board.comboProgress++;
 									
 									// firedCount persists across calls and returns early once the
-									// cap is reached: 3 matches for mode 0, 5 for mode 1, 7 for
-									// mode 2, 9 for mode 3, counting the one that resets it.
+									// cap is reached: 3 matches for level 0, 5 for level 1, 7 for
+									// level 2, 9 for level 3, counting the one that resets it.
 									if(firedCount<2)
 										firedCount++;
 									else {
@@ -6940,14 +6940,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					case 1:
 						
-						// From mode 1 up, a tile with flag 5 skips this cell entirely; mode 0
+						// From level 1 up, a tile with flag 5 skips this cell entirely; level 0
 						// tests the same flag inside the match chain instead.
 						if(Board.grid[i][j]!=-1&&actorPool[Board.grid[i][j]].inState(5))
 							continue;
 						
 						if(Board.grid[i][j]!=-1&&Board.grid[i][j]!=-2)
 							if(actorPool[Board.grid[i][j]].color!=-1)
-								if (actorPool[Board.grid[i][j]].color == unit){
+								if (actorPool[Board.grid[i][j]].color == pickedColor){
 									Board.penaltyCheck(i, j);
 									Board.addCombo();
 									actorPool[Board.grid[i][j]].clearPiece(actorPool[Board.grid[i][j]]);		
@@ -6972,7 +6972,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						
 						if(Board.grid[i][j]!=-1&&Board.grid[i][j]!=-2)
 							if(actorPool[Board.grid[i][j]].color!=-1)
-								if (actorPool[Board.grid[i][j]].color == unit){
+								if (actorPool[Board.grid[i][j]].color == pickedColor){
 									Board.penaltyCheck(i, j);
 									Board.addCombo();
 									actorPool[Board.grid[i][j]].clearPiece(actorPool[Board.grid[i][j]]);		
@@ -6997,7 +6997,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						
 						if(Board.grid[i][j]!=-1&&Board.grid[i][j]!=-2)
 							if(actorPool[Board.grid[i][j]].color!=-1)
-								if (actorPool[Board.grid[i][j]].color == unit){
+								if (actorPool[Board.grid[i][j]].color == pickedColor){
 									Board.penaltyCheck(i, j);
 									Board.addCombo();
 									actorPool[Board.grid[i][j]].clearPiece(actorPool[Board.grid[i][j]]);		
@@ -7022,13 +7022,13 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
 	/**
-	 * mode 0 hits row r from column 0 up to but not including c; mode 1 the whole row; mode 2 the
-	 * whole row plus column c from row r down; mode 3 the whole row and whole column, so the
+	 * level 0 hits row r from column 0 up to but not including c; level 1 the whole row; level 2 the
+	 * whole row plus column c from row r down; level 3 the whole row and whole column, so the
 	 * crossing cell is processed twice.
 	 */
-	public static void activateArea(int r, int c, int mode) {
+	public static void activateArea(int r, int c, int itemLevel) {
 		
-		switch(mode) {
+		switch(itemLevel) {
 		case 0:			
 				for(int i = 0; i < c; i++) {
 					if(Board.grid[r][i] != -2 && Board.grid[r][i] != -1)
@@ -7113,7 +7113,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * clearedCount reaches the target; gameType 1 has no limit, and clearedCount can then grow
 	 * past the target.
 	 */
-	public static void activateReadyUnits(int mode) {
+	public static void activateReadyUnits(int itemLevel) {
 		for(int i = 0;i < 9; i++) {
 			for(int j = 0; j < 7; j++) {
 				if(Board.grid[i][j] != -2 && Board.grid[i][j] != -1) {
@@ -7128,9 +7128,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 							Board.spawnAt(1, i, j);
 							Board.comboProgress++;
 							
-							// actionCount persists across calls; a call returns after mode+3
-							// activations counting the reset, e.g. mode 1 stops at the fourth.
-							if(actionCount>=mode+2) {
+							// actionCount persists across calls; a call returns after itemLevel+3
+							// activations counting the reset, e.g. level 1 stops at the fourth.
+							if(actionCount>=itemLevel+2) {
 								actionCount = 0;
 								return;
 							} else
@@ -7143,11 +7143,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 	
 	/**
-	 * Charges mode+2 random picks; the same cell can be picked twice, and picks that are empty,
+	 * Charges itemLevel+2 random picks; the same cell can be picked twice, and picks that are empty,
 	 * ungrouped, already charged or in state 192 are lost, so fewer tiles may change.
 	 */
-	public static void chargeRandomUnits(int mode) {
-		for(int k = 0; k < mode + 2; k++) {
+	public static void chargeRandomUnits(int itemLevel) {
+		for(int k = 0; k < itemLevel + 2; k++) {
 			// Rows from 1 and columns from 1 keep the picks off the first row and column of the
 			// 9x7 board.
 			int i = Rng.next(1, 8); 
@@ -7166,15 +7166,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		Board.spawnAt(0, 4, 3);
 	}
 	
-	private static void activateCell(int unit) {
+	private static void activateCell(int shellIndex) {
 		
-		if(unit != -2 && unit != -1)
-			if(actorPool[unit].color != -1) {
-				if(actorPool[unit].special)
+		if(shellIndex != -2 && shellIndex != -1)
+			if(actorPool[shellIndex].color != -1) {
+				if(actorPool[shellIndex].special)
 					if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
 						Board.comboProgress++; 	
 				Board.addCombo();
-				actorPool[unit].clearPiece(actorPool[unit]);
+				actorPool[shellIndex].clearPiece(actorPool[shellIndex]);
 			}
 	}
 	
@@ -7183,7 +7183,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * The centre stays one cell from the board edge, so modes 0 and 1 index within bounds; modes 2
 	 * and 3 reach two cells out, and with blastRow or blastCol of 1 that gives index -1.
 	 */
-	public static void activateNeighbors(int mode) {
+	public static void activateNeighbors(int itemLevel) {
 			
 		if(Board.hardMode) {
 			// A locked board always aims at row 6, column 4.
@@ -7200,17 +7200,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if(actorPool[Board.grid[blastRow][blastCol]].color != -1) {
 				
 							// targetCell keeps its old value when the centre cell is empty or
-							// ungrouped, so the first activateCell in each mode may hit a tile
+							// ungrouped, so the first activateCell in each level may hit a tile
 							// from an earlier call.
 							targetCell = Board.grid[blastRow][blastCol];
 														
 							Board.spawnAt(4, blastRow, blastCol);							
 					}
 		
-		switch(mode) {				
+		switch(itemLevel) {				
 												
-			// Mode 0 is the plus shape, mode 1 adds diagonals, mode 2 adds cells two away in line,
-			// mode 3 adds knight-move cells. Neighbours are taken from the board as it stands
+			// Level 0 is the plus shape, level 1 adds diagonals, level 2 adds cells two away in line,
+			// level 3 adds knight-move cells. Neighbours are taken from the board as it stands
 			// after each earlier activation.
 			case 0:
 				
@@ -7285,11 +7285,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 	
-	private void drawScorePopup(int col, int row) {
+	private void drawScorePopup(int popupRow, int popupCol) {
 		if(scorePopupDigits != null) 
 			drawNumber(scorePopupDigits, Board.comboBonus,
-					actorPool[Board.grid[col][row]].px>>8,
-					(actorPool[Board.grid[col][row]].py >> 8) - scorePopupRise, 11, -3, 0, screenGraphics);
+					actorPool[Board.grid[popupRow][popupCol]].px>>8,
+					(actorPool[Board.grid[popupRow][popupCol]].py >> 8) - scorePopupRise, 11, -3, 0, screenGraphics);
 		
 		// The selection marker rises 2 pixels a frame and settles at 10 pixels above the tile.
 		scorePopupRise += 2;
@@ -7356,14 +7356,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static String[] wrapText(String str, int wrapWidth, Font font, char term) {
 		int widthSize = 0;
 		int c = 0;
-		String str2 = "";
+		String currentLine = "";
 		Vector vector = new Vector();
 		while (c < str.length()) {
 			char ch = str.charAt(c);
 			// The width test is strict and the running width includes the current char, so a line
 			// holds less than wrapWidth pixels.
 			if ((widthSize += font.charWidth(ch)) < wrapWidth && ch != '|') {
-				str2 = new StringBuffer().append(str2).append(ch).toString();
+				currentLine = new StringBuffer().append(currentLine).append(ch).toString();
 				c++;
 				continue;
 			}
@@ -7373,9 +7373,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// A character wider than wrapWidth alone would add an empty line forever, since c does
 			// not advance. Text after the last break that never overflows is dropped; only
 			// completed lines are stored.
-			vector.addElement(str2);
+			vector.addElement(currentLine);
 			widthSize = 0;
-			str2 = "";
+			currentLine = "";
 		}
 
 		String[] array = new String[vector.size()];
@@ -7395,36 +7395,36 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 	
 	private void drawSplash(Graphics g) {
-		int key;
+		int logoColumn;
 		// Resets the clip to its own width and height from origin 0, 0, so an offset clip is not
 		// fully widened.
 		g.setClip(0, 0, g.getClipWidth(), g.getClipHeight());
 		g.setColor(0x000000);
 		g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());		
 		g.drawImage(logoBackground, 120, 160, 3);
-		for(key = 0; key < 3; key++) {
+		for(logoColumn = 0; logoColumn < 3; logoColumn++) {
 			// Each frameTable row holds three (image, y) pairs; image -1 hides that column, 3 and
 			// 4 reuse the x of columns 0 and 2.
-			if(frameTable[logoFrame][key << 1] == -1)
+			if(frameTable[logoFrame][logoColumn << 1] == -1)
 				continue;
-			int subject = logoColumnX[key];
-			if(frameTable[logoFrame][key << 1] == 3)
-				subject = logoColumnX[0];
-			else if(frameTable[logoFrame][key << 1] == 4)
-				subject = logoColumnX[2];
+			int logoX = logoColumnX[logoColumn];
+			if(frameTable[logoFrame][logoColumn << 1] == 3)
+				logoX = logoColumnX[0];
+			else if(frameTable[logoFrame][logoColumn << 1] == 4)
+				logoX = logoColumnX[2];
 			// Image 5 is drawn per phase: the y slot is compared with logoPhases[0..2] to choose
 			// logoImageA, logo image 5 or logoImageB.
-			if(frameTable[logoFrame][key << 1] == 5) {
-				int[] unold = {0,-1,-1};
-				if(frameTable[logoFrame][(key << 1)+1] == logoPhases[0])
-					g.drawImage(logoImageA, unold[key]+(subject), logoOffsetY+55, 17);
-				else if(frameTable[logoFrame][(key << 1)+1] == logoPhases[1])
-					g.drawImage(logoImages[frameTable[logoFrame][key << 1]], subject, logoOffsetY+28+55, 3);
-				else if(frameTable[logoFrame][(key << 1)+1] == logoPhases[2])
-					g.drawImage(logoImageB, unold[key]+(subject), logoOffsetY+55, 17);
+			if(frameTable[logoFrame][logoColumn << 1] == 5) {
+				int[] xOffsets = {0,-1,-1};
+				if(frameTable[logoFrame][(logoColumn << 1)+1] == logoPhases[0])
+					g.drawImage(logoImageA, xOffsets[logoColumn]+(logoX), logoOffsetY+55, 17);
+				else if(frameTable[logoFrame][(logoColumn << 1)+1] == logoPhases[1])
+					g.drawImage(logoImages[frameTable[logoFrame][logoColumn << 1]], logoX, logoOffsetY+28+55, 3);
+				else if(frameTable[logoFrame][(logoColumn << 1)+1] == logoPhases[2])
+					g.drawImage(logoImageB, xOffsets[logoColumn]+(logoX), logoOffsetY+55, 17);
 			}
 			else
-				g.drawImage(logoImages[frameTable[logoFrame][key << 1]], subject, frameTable[logoFrame][(key << 1)+1] + logoOffsetY+28+55 , 3);
+				g.drawImage(logoImages[frameTable[logoFrame][logoColumn << 1]], logoX, frameTable[logoFrame][(logoColumn << 1)+1] + logoOffsetY+28+55 , 3);
 		}
 	}
 	private static void loadSplashImages() {
@@ -7438,9 +7438,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// logoImages is replaced with a fresh array each call, so the null checks below always
 		// reload all six.
 		logoImages = new Image[6];
-		for (int key = 0; key < 6; key++) {
-			if (logoImages[key] == null)
-				logoImages[key] = GameCanvas.loadImage("/logo/logo" + key + ".png");
+		for (int logoIndex = 0; logoIndex < 6; logoIndex++) {
+			if (logoImages[logoIndex] == null)
+				logoImages[logoIndex] = GameCanvas.loadImage("/logo/logo" + logoIndex + ".png");
 		}
 		if (logoImageA == null)
 			logoImageA = GameCanvas.loadImage("/logo/logo51.png");
