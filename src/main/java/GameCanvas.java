@@ -7022,7 +7022,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
 	/**
-	 * level 0 hits row r from column 0 up to but not including c; level 1 the whole row; level 2 the
+	 * Level 0 hits row r from column 0 up to but not including c; level 1 the whole row; level 2 the
 	 * whole row plus column c from row r down; level 3 the whole row and whole column, so the
 	 * crossing cell is processed twice.
 	 */
