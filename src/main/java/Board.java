@@ -13,17 +13,17 @@ public final class Board {
 
 	/** Tipo de actor: celda de color (celda standard). */
 	public static final int CELL			= 0;
-	/** Tipo de actor: Flecha. */
-	public static final int ARROW			= 1;
-	/** Tipo de actor: invader. */
-	public static final int INVADER			 = 2;
+	/** Tipo de actor: cursor de la rejilla. */
+	public static final int CURSOR			= 1;
+	/** Tipo de actor: bomba. */
+	public static final int BOMB			 = 2;
 	/** Tipo de actor: Teng up. */
 	public static final int TENG			 = 4;
 	/** Tipo de actor: Texto en el background. */
 	public static final int TEXT			 = 5;
 	
-	/** Tipo de actor: rewards. */
-	public static final int REWARD			= 10;
+	/** Tipo de actor: resultado (ganado o perdido). */
+	public static final int RESULT			= 10;
 	
 	/** Tipo de actor: Normal attack */
 	public static final int NORMAL_ATTACK	= 12;
@@ -48,7 +48,7 @@ public final class Board {
 	/** Acción (animación) actual de este actor. */
 	int action;
 
-	/** Tipo de actor (celda, arrow...). */
+	/** Tipo de actor (celda, cursor...). */
 	private int type;
 
 	/** Variante de bomba asociada a la pieza; -1 si no tiene. */
@@ -127,9 +127,9 @@ public final class Board {
 	/** Objeto Game asociado. */
 	private GameCanvas canvas;
 
-	static int comboProgress;
+	static int goalProgress;
 
-	static Board hudBoard;
+	static Board cursorBoard;
 	private static int matchCount;
 
 	private int choice;
@@ -164,7 +164,7 @@ public final class Board {
 	private int randRow;
 	private int randCol;
 	Animation overlay;
-	static int pivotRow;
+	static int bossRow;
 	private static int targetY;
 	static int attackDelay;
 	static int attackTimer;
@@ -182,10 +182,10 @@ public final class Board {
 	static boolean selecting;
 
 	static short[][] grid;
-	static boolean hardMode = false;
+	static boolean bossStage = false;
 	static boolean allCleared;
 	private static Vector pairs;
-	private static int turns;
+	private static int specialCount;
 	private static int spawnTicks;
 	static boolean scoreDirty;
 	static int score;
@@ -425,7 +425,7 @@ public final class Board {
 			if (GameCanvas.currentMode != 11) {
 
 				animation.draw(0, frame, px  >> 8, py  >>8, flipX, flipY);
-				if (hardMode && overlay != null) {
+				if (bossStage && overlay != null) {
 					overlay.draw(0, effectFrame, px >> 8, py >> 8, flipX, flipY);
 
 					animEffect();
@@ -434,7 +434,7 @@ public final class Board {
 
 				animation.draw(0, frame, px  >> 8, py >> 8, flipX, flipY);
 
-				if (hardMode && overlay != null) {
+				if (bossStage && overlay != null) {
 					overlay.draw(0, effectFrame, px >> 8, py >> 8, flipX, flipY);
 					animEffect();
 				}
@@ -580,7 +580,7 @@ public final class Board {
 
 			break;
 		}
-		case ARROW: {
+		case CURSOR: {
 			if (GameCanvas.scriptActive) {
 
 				if (!GameCanvas.scriptAdvanced) {
@@ -590,16 +590,16 @@ public final class Board {
 				}
 			}
 			priority = 19;
-			int far;
-			int clo;
+			int prevRow;
+			int prevCol;
 			if (!allCleared) {
 				// The screen position is converted back to grid coordinates. The left column edge
 				// is at x = 66 and the bottom row is at y = 220. For example, px >> 8 = 135 gives
 				// column 3, and py >> 8 = 132 gives row 4.
 				cursorCol = ((px >> 8) - 66) / 23;
 				cursorRow = (220 - (py >> 8)) / 22;
-				far = cursorRow;
-				clo = cursorCol;
+				prevRow = cursorRow;
+				prevCol = cursorCol;
 				if (GameCanvas.isKeyPressed(4) || GameCanvas.isKeyPressed(256)) {
 					// izquierda
 					cursorCol--;
@@ -610,15 +610,15 @@ public final class Board {
 							GameCanvas.playEffect(2);
 						}
 						// A refused move restores the previous coordinate and plays action 3. The
-						// break leaves the whole ARROW case, so neither the position nor the
+						// break leaves the whole CURSOR case, so neither the position nor the
 						// selection change this tick.
 						if (!hasPiece()) {
-							cursorCol = clo;
+							cursorCol = prevCol;
 							setAction(3, true);
 							break;
 						}
 						setAction(0, true);
-						selectCell(far, clo);
+						settleCell(prevRow, prevCol);
 					}
 					// 5888 is 23 << 8, one column width in fixed point. The column of a pixel x is
 					// (x - 66) / 23.
@@ -634,7 +634,7 @@ public final class Board {
 						// The direction codes pair up: -2/2 are horizontal moves and -1/1 are
 						// vertical moves. The two cells always get opposite codes, so each one
 						// slides toward the other's old spot.
-						swapCells(far, clo, 2, cursorRow, cursorCol, -2, false);
+						swapCells(prevRow, prevCol, 2, cursorRow, cursorCol, -2, false);
 						selecting = false;
 					}
 
@@ -648,12 +648,12 @@ public final class Board {
 							GameCanvas.playEffect(2);
 						}
 						if (!hasPiece()) {
-							cursorCol = clo;
+							cursorCol = prevCol;
 							setAction(3, true);
 							break;
 						}
 						setAction(0, true);
-						selectCell(far, clo);
+						settleCell(prevRow, prevCol);
 					}
 					px += 5888;
 					if (cursorCol >= 7) {
@@ -662,7 +662,7 @@ public final class Board {
 						px = 16896;
 					}
 					if (selecting) {
-						swapCells(far, clo, -2, cursorRow, cursorCol, 2, false);
+						swapCells(prevRow, prevCol, -2, cursorRow, cursorCol, 2, false);
 						selecting = false;
 					}
 
@@ -676,12 +676,12 @@ public final class Board {
 							GameCanvas.playEffect(2);
 						}
 						if (!hasPiece()) {
-							cursorRow = far;
+							cursorRow = prevRow;
 							setAction(3, true);
 							break;
 						}
 						setAction(0, true);
-						selectCell(far, clo);
+						settleCell(prevRow, prevCol);
 					}
 					// 5632 is 22 << 8, one row height in fixed point. Row 0 is at the bottom (y =
 					// 220), and each row above it is 22 pixels higher, so moving up means
@@ -693,7 +693,7 @@ public final class Board {
 						py = 56320;
 					}
 					if (selecting) {
-						swapCells(far, clo, 1, cursorRow, cursorCol, -1, false);
+						swapCells(prevRow, prevCol, 1, cursorRow, cursorCol, -1, false);
 						selecting = false;
 					}
 
@@ -707,12 +707,12 @@ public final class Board {
 							GameCanvas.playEffect(2);
 						}
 						if (!hasPiece()) {
-							cursorRow = far;
+							cursorRow = prevRow;
 							setAction(3, true);
 							break;
 						}
 						setAction(0, true);
-						selectCell(far, clo);
+						settleCell(prevRow, prevCol);
 					}
 					py += 5632;
 					if (cursorRow < 0) {
@@ -721,7 +721,7 @@ public final class Board {
 						py = 220 - cursorRow * 22 << 8;
 					}
 					if (selecting) {
-						swapCells(far, clo, -1, cursorRow, cursorCol, 1, false);
+						swapCells(prevRow, prevCol, -1, cursorRow, cursorCol, 1, false);
 						selecting = false;
 					}
 				} else if (GameCanvas.isKeyPressed(1048576) || GameCanvas.isKeyPressed(512)) {
@@ -782,7 +782,7 @@ public final class Board {
 								// Actions 0, 12, 24 and 36 are the idle actions of each 12-action
 								// variant block. Adding 11 to the block base gives that variant's
 								// explode action, and variant 1 instead uses 53 + explodeLevel.
-								// The INVADER update removes the actor once either of these
+								// The BOMB update removes the actor once either of these
 								// finishes.
 								if (GameCanvas.actorPool[grid[row][col]].action == 0
 										|| GameCanvas.actorPool[grid[row][col]].action == 12
@@ -814,11 +814,11 @@ public final class Board {
 								// Offset 7 starts the normal highlight sequence and offset 24
 								// starts the special one. Offsets of 15 or more belong to the
 								// special half of the color block.
-								int frame = (target.color << 5) + 7;
+								int pickAction = (target.color << 5) + 7;
 								if (target.action % 32 >= 15) {
-									frame = (target.color << 5) + 24;
+									pickAction = (target.color << 5) + 24;
 								}
-								newAction = variantFrame(frame);
+								newAction = specialAction(pickAction);
 								break;
 							}
 							}
@@ -829,9 +829,9 @@ public final class Board {
 							int newAction = -1;
 							switch (target.type) {
 							case CELL:
-								newAction = variantFrame((target.color << 5) + 9);
+								newAction = specialAction((target.color << 5) + 9);
 								break;
-							case INVADER:
+							case BOMB:
 								newAction = target.variant * 12 + 8;
 								break;
 							}
@@ -863,7 +863,7 @@ public final class Board {
 			}
 			break;
 		}
-		case INVADER: {
+		case BOMB: {
 			if (action == 69) {
 				priority = 20;
 				if (finished) {
@@ -903,7 +903,7 @@ public final class Board {
 			break;
 		}
 		case TENG: {
-			if (GameCanvas.gameType == 1 || hardMode) {
+			if (GameCanvas.gameType == 1 || bossStage) {
 				// Each level uses 71 teng frames. The full-progress frame for a level is 70 +
 				// level*71, which matches stageFrames.
 				frameIndex = 70 + GameCanvas.levelIndex * 71;
@@ -914,11 +914,11 @@ public final class Board {
 
 					} else {
 						// The frame advances in proportion to goal progress. For example, with
-						// level 1, comboProgress 5 and a goal of 10, the frame is 71 + 5*71/10 =
+						// level 1, goalProgress 5 and a goal of 10, the frame is 71 + 5*71/10 =
 						// 106.
 						frameIndex = GameCanvas.levelIndex
 								* 71
-								+ comboProgress
+								+ goalProgress
 								* 71
 								/ GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][1];
 
@@ -986,18 +986,18 @@ public final class Board {
 				// 25344 is 99 << 8, the starting y of the block.
 				py = 25344;
 			}
-			// The block occupies columns 2 and 3 of pivotRow and pivotRow - 1. When both cells two
+			// The block occupies columns 2 and 3 of bossRow and bossRow - 1. When both cells two
 			// rows below are empty, the block moves down one row: its top row is freed and the new
 			// lower row is marked -2. targetY grows by 22 so the sprite slides down to match.
-			if (pivotRow - 2 >= 0 && grid[pivotRow - 2][2] == -1 && grid[pivotRow - 2][3] == -1) {
+			if (bossRow - 2 >= 0 && grid[bossRow - 2][2] == -1 && grid[bossRow - 2][3] == -1) {
 				targetY += 22;
-				grid[pivotRow][2] = -1;
-				grid[pivotRow][3] = -1;
-				pivotRow--;
-				grid[pivotRow][2] = -2;
-				grid[pivotRow][3] = -2;
-				grid[pivotRow - 1][2] = -2;
-				grid[pivotRow - 1][3] = -2;
+				grid[bossRow][2] = -1;
+				grid[bossRow][3] = -1;
+				bossRow--;
+				grid[bossRow][2] = -2;
+				grid[bossRow][3] = -2;
+				grid[bossRow - 1][2] = -2;
+				grid[bossRow - 1][3] = -2;
 			}
 			int group = action / 5;
 			// A pending defeat (3) is checked before a pending progress (1), so defeat wins if
@@ -1048,7 +1048,7 @@ public final class Board {
 						// The time left is counted in seconds out of an hour (3600000 ms). For
 						// example, a timer value of 3000000 gives 600.
 						GameCanvas.playSeconds = (int) ((3600000L - GameCanvas.gameTimer.getValue()) / 1000L);
-						hardMode = false;
+						bossStage = false;
 						for (int rIndex = 0; rIndex < 9; rIndex++) {
 							for (int j = 0; j < 7; j++) {
 								// Clearing the -2 markers frees the blocked cells before the
@@ -1099,7 +1099,7 @@ public final class Board {
 			}
 			break;
 		}
-		case REWARD: {
+		case RESULT: {
 			if (finished) {
 				GameCanvas.deactivateActor(slot);
 				if (GameCanvas.currentMode == 92)
@@ -1136,20 +1136,20 @@ public final class Board {
 			switch (action) {
 
 			case 0: {
-				// anyPiece stays true only if no cell is in its clearing state 5. Only then is the
+				// noneClearing stays true only if no cell is in its clearing state 5. Only then is the
 				// match count reset.
-				boolean anyPiece = true;
+				boolean noneClearing = true;
 				for (int rIndex = 0; rIndex < 9; rIndex++) {
 					for (int j = 0; j < 7; j++) {
 						if (grid[rIndex][j] != -1 && grid[rIndex][j] != -2
 								&& GameCanvas.actorPool[grid[rIndex][j]].inState(5)) {
-							anyPiece = false;
+							noneClearing = false;
 							break;
 						}
 					}
 				}
 
-				if (anyPiece) {
+				if (noneClearing) {
 					matchCount = 0;
 				}
 				int currentx = 66;
@@ -1158,16 +1158,16 @@ public final class Board {
 					// state. flagBits bit 0 stops the first fall step from calling moveDown,
 					// because the new cell is already in row 8.
 					if (grid[8][col] == -1) {
-						boolean highlight = false;
+						boolean makeSpecial = false;
 						// Every 99 refill ticks, the next refill cell is spawned as special and
-						// turns is incremented.
+						// specialCount is incremented.
 						if (spawnTicks >= 99) {
 							spawnTicks = 0;
-							turns++;
-							highlight = true;
+							specialCount++;
+							makeSpecial = true;
 						}
 						Board cell;
-						if (highlight) {
+						if (makeSpecial) {
 							cell = spawnCell(8, col, currentx, 22, false,
 									true);
 
@@ -1201,20 +1201,20 @@ public final class Board {
 						continue;
 					}
 
-					boolean ok = true;
+					boolean noMatch = true;
 					if (mA.type == CELL) {
 						if (mA.inState(5)) {
-							ok = false;
+							noMatch = false;
 						}
 					}
 					if (mB.type == CELL) {
 						if (mB.inState(5)) {
-							ok = false;
+							noMatch = false;
 						}
 					}
 
 					// sin combinación: se deshace el intercambio
-					if (ok) {
+					if (noMatch) {
 						swapCells(mB.gridRow, mB.gridCol, -mB.moveDir, mA.gridRow, mA.gridCol, -mA.moveDir, true);
 					}
 					remove[removeCount] = p;
@@ -1307,7 +1307,7 @@ public final class Board {
 
 						int currentY = 220;
 
-						if (hardMode) {
+						if (bossStage) {
 							if(markGrid != null){
 								for (int rIndex = 0; rIndex < 9; rIndex++) {
 									for (int j = 0; j < 7; j++) {
@@ -1318,14 +1318,14 @@ public final class Board {
 							}
 						}
 
-						if (hardMode) {
+						if (bossStage) {
 
 							for (int rIndex = 0; rIndex < 9; rIndex++) {
 								currentx = 66;
 								for (int j = 0; j < 7; j++) {
 									
 									// Rows 5-6 of columns 2-3 are left for the 2x2 block, which
-									// pivotRow 6 and targetY 99 (y = 220 - 5*22 - 11) describe.
+									// bossRow 6 and targetY 99 (y = 220 - 5*22 - 11) describe.
 									if((rIndex == 6 && j == 2)|| (rIndex == 6 && j == 3)||
 											(rIndex == 5 && j == 2)|| (rIndex == 5 && j == 3)){
 										currentx += 23;
@@ -1339,12 +1339,12 @@ public final class Board {
 								}
 								currentY -= 22;
 							}
-							pivotRow = 6;
+							bossRow = 6;
 							targetY = 99;
-							grid[pivotRow][2] = -2;
-							grid[pivotRow][3] = -2;
-							grid[pivotRow-1][2] = -2;
-							grid[pivotRow-1][3] = -2;
+							grid[bossRow][2] = -2;
+							grid[bossRow][3] = -2;
+							grid[bossRow-1][2] = -2;
+							grid[bossRow-1][3] = -2;
 							if (markGrid == null) {
 								markGrid = new byte [9][7];
 							}
@@ -1360,7 +1360,7 @@ public final class Board {
 
 						}
 
-						turns = 0;
+						specialCount = 0;
 						spawnTicks = 0;
 						allCleared = false;
 					}
@@ -1389,12 +1389,12 @@ public final class Board {
 			special = false;
 			break;
 
-		case ARROW:
+		case CURSOR:
 			priority = 13;
 			selecting = false;
 			highlighted = false;
 			break;
-		case INVADER:
+		case BOMB:
 
 			break;
 
@@ -1471,7 +1471,7 @@ public final class Board {
 				int currentY = 220;
 				int currentx;
 
-				if (hardMode) {
+				if (bossStage) {
 					for (int rIndex = 0; rIndex < 9; rIndex++) {
 						currentx = 66;
 						for (int j = 0; j < 7; j++) {
@@ -1488,12 +1488,12 @@ public final class Board {
 					// 31488 is 123 << 8 and 25344 is 99 << 8: the block sprite sits at x 123,
 					// between columns 2 and 3.
 					create(8, 0, 31488, 25344, false);
-					pivotRow = 6;
+					bossRow = 6;
 					targetY = 99;
-					grid[pivotRow][2] = -2;
-					grid[pivotRow][3] = -2;
-					grid[pivotRow-1][2] = -2;
-					grid[pivotRow-1][3] = -2;
+					grid[bossRow][2] = -2;
+					grid[bossRow][3] = -2;
+					grid[bossRow-1][2] = -2;
+					grid[bossRow-1][3] = -2;
 					if (markGrid == null) {
 						markGrid = new byte [9][7];
 					}
@@ -1511,8 +1511,8 @@ public final class Board {
 
 				// The cursor starts at pixel (135, 132), which is cursorRow 4 and cursorCol 3 as
 				// set below.
-				hudBoard = create(ARROW, 0, 135 << 8, 132 << 8, false);
-				hudBoard.priority = 19;
+				cursorBoard = create(CURSOR, 0, 135 << 8, 132 << 8, false);
+				cursorBoard.priority = 19;
 
 				create(TENG, 11, 66 << 8, 220 << 8, false);
 
@@ -1553,7 +1553,7 @@ public final class Board {
 				matchCount = 0;
 				pairs = new Vector();
 				allCleared = false;
-				turns = 0;
+				specialCount = 0;
 				spawnTicks = 0;
 				break;
 			}
@@ -1568,8 +1568,8 @@ public final class Board {
 	 ************************************************************************/
 
 
-	private static void assignVariant(Board b, int i) {
-		if (i >= 4) {
+	private static void assignVariant(Board b, int matchSize) {
+		if (matchSize >= 4) {
 			if (GameCanvas.gameType == 0) {
 
 
@@ -1614,8 +1614,8 @@ public final class Board {
 		e.gridCol = col;
 		e.priority = 20;
 	}
-	static void spawnBonus(int side) {
-		Board m= create(10, side, 125 << 8, 154 << 8, false);
+	static void spawnResult(int outcome) {
+		Board m= create(10, outcome, 125 << 8, 154 << 8, false);
 		m.priority = 21;
 	}
 	/**
@@ -1775,9 +1775,9 @@ public final class Board {
 		case 2:
 			switch (type) {
 				case CELL:
-					newAction = variantFrame((color << 5) + 2);
+					newAction = specialAction((color << 5) + 2);
 					break;
-				case INVADER:
+				case BOMB:
 					newAction = variant * 12 + 3;
 					break;
 				case 9:
@@ -1799,9 +1799,9 @@ public final class Board {
 		case 3:
 			switch (type) {
 				case CELL:
-					newAction = variantFrame((color << 5) + 3);
+					newAction = specialAction((color << 5) + 3);
 					break;
-				case INVADER:
+				case BOMB:
 					newAction = variant * 12 + 4;
 					break;
 				case 9:
@@ -1838,7 +1838,7 @@ public final class Board {
 			break;
 		case 4:
 			if (finished) {
-				selectCell(gridRow, gridCol);
+				settleCell(gridRow, gridCol);
 				if (type == CELL) {
 					resolveMatches(gridRow, gridCol, this, false);
 					highlighted = false;
@@ -1873,9 +1873,9 @@ public final class Board {
 							grid[gridRow][gridCol] = -1;
 						}
 						if (special) {
-							// Clearing a special cell undoes the turns count added when it
+							// Clearing a special cell undoes the specialCount increment made when it
 							// spawned, and launches the teng sprite from the cell's position.
-							turns--;
+							specialCount--;
 							if (GameCanvas.gameType != 1) {
 								GameCanvas.tengFlying = true;
 								tengX = px >> 8;
@@ -1897,7 +1897,7 @@ public final class Board {
 		// away, the finished hover returns to the idle action.
 		if (cursorRow == gridRow && cursorCol == gridCol) {
 			if (inState(0)) {
-				boolean perfectSet= false;
+				boolean inHighlight= false;
 
 				switch (type) {
 				case CELL:
@@ -1905,45 +1905,45 @@ public final class Board {
 						if (action == (color << 5) + 24
 								|| action == (color << 5) + 25
 								|| action == (color << 5) + 26) {
-							perfectSet = true;
+							inHighlight = true;
 						} else {
-							perfectSet = false;
+							inHighlight = false;
 						}
 					} else {
 						if (action == (color << 5) + 7
 								|| action == (color << 5) + 8
 								|| action == (color << 5) + 9) {
-							perfectSet = true;
+							inHighlight = true;
 						} else {
-							perfectSet = false;
+							inHighlight = false;
 						}
 					}
 					break;
-				case INVADER:
+				case BOMB:
 					if (action == variant * 12 + 6
 							|| action == variant * 12 + 7
 							|| action == variant * 12 + 8) {
-						perfectSet = true;
+						inHighlight = true;
 					} else {
-						perfectSet = false;
+						inHighlight = false;
 					}
 					break;
 				default:
-					perfectSet = false;
+					inHighlight = false;
 				}
 
-				if (!perfectSet) {
+				if (!inHighlight) {
 					if (GameCanvas.actorPool[grid[cursorRow][cursorCol]].color != -1) {
-						int newCursor = -1;
+						int hoverAction = -1;
 						switch (type) {
 							case CELL:
-								newCursor = variantFrame((color << 5) + 6);
+								hoverAction = specialAction((color << 5) + 6);
 								break;
-							case INVADER:
-								newCursor = variant * 12 + 5;
+							case BOMB:
+								hoverAction = variant * 12 + 5;
 								break;
 						}
-						setAction(newCursor, false);
+						setAction(hoverAction, false);
 					}
 				}
 			}
@@ -1963,7 +1963,7 @@ public final class Board {
 					reset = false;
 				}
 				break;
-			case INVADER:
+			case BOMB:
 				if (action == variant * 12 + 5) {
 					if (finished) {
 						reset = true;
@@ -1980,9 +1980,9 @@ public final class Board {
 		if (reset) {
 			switch (type) {
 				case CELL:
-					newAction = variantFrame(color << 5);
+					newAction = specialAction(color << 5);
 					break;
-				case INVADER:
+				case BOMB:
 					newAction = variant * 12;
 					break;
 			}
@@ -2009,7 +2009,7 @@ public final class Board {
     				}
     			}
     			break;
-    		case INVADER:
+    		case BOMB:
     			if (action == variant * 12 + 6
     					&& finished) {
     				setAction(action + 1, true);
@@ -2026,7 +2026,7 @@ public final class Board {
     				}
     			}
     			break;
-    		case INVADER:
+    		case BOMB:
     			if (action == variant * 12 + 8
     					&& finished) {
     				setAction(variant * 12, true);
@@ -2035,7 +2035,7 @@ public final class Board {
 		}
 	}
 
-	private void selectCell(int row, int col) {
+	private void settleCell(int row, int col) {
 
 		if (row < 0 || row >= 9 || col < 0 || col >= 7) {
 			System.out.println("line_id = " + row);
@@ -2049,9 +2049,9 @@ public final class Board {
 		int newAction = -1;
 		switch (m.type) {
 		case CELL:
-			newAction = variantFrame(m.color << 5);
+			newAction = specialAction(m.color << 5);
 			break;
-		case INVADER:
+		case BOMB:
 			newAction = m.variant * 12;
 			break;
 		}
@@ -2069,12 +2069,12 @@ public final class Board {
 	/**
 	 * Traduce una acción normal a su equivalente especial cuando la pieza es especial.
 	 */
-	private int variantFrame(int frame) {
+	private int specialAction(int normalAction) {
 		// A special cell uses offsets 15..31 of its color block. Offset k in 0..14 maps to 15 + k,
 		// except 0..3 map to 15, 18, 19, 20. For example, color 2 offset 7 gives 64 + 24 = 88.
 		// Offsets above 14 give -1.
 		if (special) {
-			int mod = frame % 32;
+			int mod = normalAction % 32;
 			int result = -1;
 			switch (mod) {
     			case 0:
@@ -2125,7 +2125,7 @@ public final class Board {
 			}
 			return result;
 		} else {
-			return frame;
+			return normalAction;
 		}
 	}
 	private void updateLandY() {
@@ -2152,7 +2152,7 @@ public final class Board {
 			}
 			break;
 
-		case INVADER:
+		case BOMB:
 			setAction(variant * 12 + 2, true);
 			break;
 		}
@@ -2166,7 +2166,7 @@ public final class Board {
 	private static void setMoving(Board b) {
 		b.state = 1;
 	}
-	private void swapCells(int r1, int c1, int dir, int r2, int c2, int target, boolean silent) {
+	private void swapCells(int r1, int c1, int dir, int r2, int c2, int secondDir, boolean silent) {
 		Board first = GameCanvas.actorPool[grid[r1][c1]];
 		Board second = GameCanvas.actorPool[grid[r2][c2]];
 		// The swap happens only if both cells are resting. Otherwise the call has no effect and
@@ -2195,9 +2195,9 @@ public final class Board {
 			second.gridRow = r1;
 			second.gridCol = c1;
 			setMoving(second);
-			second.moveDir = target;
+			second.moveDir = secondDir;
 			second.priority = 10;
-			switch (target) {
+			switch (secondDir) {
 				case -2:
 					second.moveTarget = second.px + 5888;
 					break;
@@ -2333,22 +2333,22 @@ public final class Board {
 		return false;
 	}
 
-	static void penaltyCheck(int row, int col) {
-		if(hardMode){
-			// These are the twelve cells around the 2x2 block at rows pivotRow-1..pivotRow,
+	static void checkBossHit(int row, int col) {
+		if(bossStage){
+			// These are the twelve cells around the 2x2 block at rows bossRow-1..bossRow,
 			// columns 2..3. Clearing one of them costs 2 energy (floored at 0). Reaching 0
 			// schedules defeat.
-			if ((row == pivotRow + 1 && col == 2)
-					|| (row == pivotRow + 1 && col == 3)
-					|| (row == pivotRow + 1 && col == 1)
-					|| (row == pivotRow + 1 && col == 4)
-					|| (row == pivotRow && col == 1) || (row == pivotRow && col == 4)
-					|| (row == pivotRow - 1 && col == 1)
-					|| (row == pivotRow - 1 && col == 4)
-					|| (row == pivotRow - 2 && col == 1)
-					|| (row == pivotRow - 2 && col == 2)
-					|| (row == pivotRow - 2 && col == 3)
-					|| (row == pivotRow - 2 && col == 4)) {
+			if ((row == bossRow + 1 && col == 2)
+					|| (row == bossRow + 1 && col == 3)
+					|| (row == bossRow + 1 && col == 1)
+					|| (row == bossRow + 1 && col == 4)
+					|| (row == bossRow && col == 1) || (row == bossRow && col == 4)
+					|| (row == bossRow - 1 && col == 1)
+					|| (row == bossRow - 1 && col == 4)
+					|| (row == bossRow - 2 && col == 1)
+					|| (row == bossRow - 2 && col == 2)
+					|| (row == bossRow - 2 && col == 3)
+					|| (row == bossRow - 2 && col == 4)) {
 				if (pendingAction != 1 && GameCanvas.healthBarWidth > 0) {
 					pendingAction = 1;
 					GameCanvas.healthBarWidth -= 2;
@@ -2360,11 +2360,11 @@ public final class Board {
 			}
 		}
 	}
-	private void resolveMatches(int row, int col, Board anchor, boolean animate) {
+	private void resolveMatches(int row, int col, Board anchor, boolean fromSwap) {
 
 		Board temp;
 		int jLeft = col;
-		Vector leftMatches = new Vector();
+		Vector rowMatches = new Vector();
 		// Cells in state 5 (already clearing) still count, so cascades can extend a run that is
 		// clearing. Both sides go into one list for the horizontal line.
 		while ((--jLeft) >= 0
@@ -2373,7 +2373,7 @@ public final class Board {
 				&& ((temp = GameCanvas.actorPool[grid[row][jLeft]]).inState(0)
 						|| temp.inState(5))
 				&& temp.color == anchor.color) {
-			leftMatches.addElement(temp);
+			rowMatches.addElement(temp);
 		}
 		int jRight = col;
 		while ((++jRight) < 7
@@ -2382,19 +2382,19 @@ public final class Board {
 				&& ((temp = GameCanvas.actorPool[grid[row][jRight]]).inState(0)
 						|| temp.inState(5))
 				&& temp.color == anchor.color) {
-			leftMatches.addElement(temp);
+			rowMatches.addElement(temp);
 		}
 		// Two same-color neighbors plus the anchor make a match. The anchor can be cleared twice
 		// when it completes both a row and a column.
-		if (leftMatches.size() >= 2) {
-			for (int i = 0; i < leftMatches.size(); i++) {
-				Board m = (Board) leftMatches.elementAt(i);
+		if (rowMatches.size() >= 2) {
+			for (int i = 0; i < rowMatches.size(); i++) {
+				Board m = (Board) rowMatches.elementAt(i);
 				clearPiece(m);
-				penaltyCheck(m.gridRow, m.gridCol);
+				checkBossHit(m.gridRow, m.gridCol);
 				if (m.special && GameCanvas.currentMode == 10) {
 					// Progress rises by one per special cell cleared and is clamped to the goal in
 					// column 1 of the level row.
-					comboProgress = (++comboProgress < GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][1]) ? comboProgress
+					goalProgress = (++goalProgress < GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][1]) ? goalProgress
 							: (int) GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][1];
 
 				}
@@ -2403,13 +2403,13 @@ public final class Board {
 			addCombo();
 
 			clearPiece(anchor);
-			penaltyCheck(anchor.gridRow, anchor.gridCol);
+			checkBossHit(anchor.gridRow, anchor.gridCol);
 			if (anchor.action % 32 >= 15 && GameCanvas.currentMode == 10) {
-				comboProgress = (++comboProgress < GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][1]) ? comboProgress
+				goalProgress = (++goalProgress < GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][1]) ? goalProgress
 						: (int) GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][1];
 
 			}
-			if (animate && GameCanvas.selectionState != -1) {
+			if (fromSwap && GameCanvas.selectionState != -1) {
 				if (GameCanvas.selectColor == anchor.action / 32) {
 					System.out.println("---tempSelectColor==" + GameCanvas.selectColor);
 					GameCanvas.matchColor = GameCanvas.selectColor;
@@ -2428,14 +2428,14 @@ public final class Board {
 		}
 
 		int iUp = row;
-		Vector upMatches = new Vector();
+		Vector colMatches = new Vector();
 		while ((--iUp) >= 0
 				&& grid[iUp][col] != -1
 				&& grid[iUp][col] != -2
 				&& ((temp = GameCanvas.actorPool[grid[iUp][col]]).inState(0)
 						|| temp.inState(5))
 				&& temp.color == anchor.color) {
-			upMatches.addElement(temp);
+			colMatches.addElement(temp);
 		}
 		int iDown = row;
 		while ((++iDown) < 9
@@ -2444,15 +2444,15 @@ public final class Board {
 				&& ((temp = GameCanvas.actorPool[grid[iDown][col]]).inState(0)
 						|| temp.inState(5))
 				&& temp.color == anchor.color) {
-			upMatches.addElement(temp);
+			colMatches.addElement(temp);
 		}
-		if (upMatches.size() >= 2) {
-			for (int i = 0; i < upMatches.size(); i++) {
-				Board m = (Board) upMatches.elementAt(i);
+		if (colMatches.size() >= 2) {
+			for (int i = 0; i < colMatches.size(); i++) {
+				Board m = (Board) colMatches.elementAt(i);
 				clearPiece(m);
-				penaltyCheck(m.gridRow, m.gridCol);
+				checkBossHit(m.gridRow, m.gridCol);
 				if (m.special && GameCanvas.currentMode == 10) {
-					comboProgress = (++comboProgress < GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][1]) ? comboProgress
+					goalProgress = (++goalProgress < GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][1]) ? goalProgress
 							: (int) GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][1];
 
 				}
@@ -2460,13 +2460,13 @@ public final class Board {
 			addCombo();
 
 			clearPiece(anchor);
-			penaltyCheck(anchor.gridRow, anchor.gridCol);
+			checkBossHit(anchor.gridRow, anchor.gridCol);
 			if (anchor.action % 32 >= 15 && GameCanvas.currentMode == 10) {
-				comboProgress = (++comboProgress < GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][1]) ? comboProgress
+				goalProgress = (++goalProgress < GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][1]) ? goalProgress
 						: (int) GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][1];
 
 			}
-			if (animate && GameCanvas.selectionState != -1) {
+			if (fromSwap && GameCanvas.selectionState != -1) {
 				if (GameCanvas.selectColor == anchor.action / 32) {
 					System.out.println("---tempSelectColor==" + GameCanvas.selectColor);
 					GameCanvas.matchColor = GameCanvas.selectColor;
@@ -2482,27 +2482,27 @@ public final class Board {
 			}
 
 		}
-		if (leftMatches.size() >= 2 && upMatches.size() >= 2) {
+		if (rowMatches.size() >= 2 && colMatches.size() >= 2) {
 			// A cross match counts every cleared cell. For example, 2 horizontal + 2 vertical +
 			// the anchor gives 5, and assignVariant needs 4 or more.
-			assignVariant(anchor, leftMatches.size() + upMatches.size()+ 1);
+			assignVariant(anchor, rowMatches.size() + colMatches.size()+ 1);
 		} else {
-			if (leftMatches.size() >= 2) {
-				assignVariant(anchor, leftMatches.size() + 1);
+			if (rowMatches.size() >= 2) {
+				assignVariant(anchor, rowMatches.size() + 1);
 			}
-			if (upMatches.size() >= 2) {
-				assignVariant(anchor, upMatches.size() + 1);
+			if (colMatches.size() >= 2) {
+				assignVariant(anchor, colMatches.size() + 1);
 			}
 		}
 
-		if (leftMatches.size() >= 2 || upMatches.size() >= 2) {
+		if (rowMatches.size() >= 2 || colMatches.size() >= 2) {
 			matchCount++;
 		}
 
 
 		// objetivo del nivel alcanzado
-		if (hardMode == false && GameCanvas.gameType != 1 && GameCanvas.currentMode == 10   ) {
-			if (comboProgress >= GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][1] ) {
+		if (bossStage == false && GameCanvas.gameType != 1 && GameCanvas.currentMode == 10   ) {
+			if (goalProgress >= GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][1] ) {
 				GameCanvas.playSeconds = (int) ((3600000L - GameCanvas.gameTimer.getValue()) / 1000L);
 			
 				for (int rIndex = 0; rIndex < 9; rIndex++) {
@@ -2559,12 +2559,12 @@ public final class Board {
 			piece.state = 5;
 			piece.setAction((piece.color << 5) + 14,true);
 			if (piece.special) {
-				piece.setAction(piece.variantFrame(piece.action), true);
+				piece.setAction(piece.specialAction(piece.action), true);
 			}
 		}
 	}
-	private Board spawnCell(int row, int col, int currentx, int currenty, boolean randomMask, boolean special) {
-		int cellid= 0;
+	private Board spawnCell(int row, int col, int currentx, int currenty, boolean avoidLines, boolean special) {
+		int cellColor= 0;
 		Board m;
 		if (((GameCanvas.levelIndex == 0 && GameCanvas.stageIndex == 0
 				&& GameCanvas.scriptActive)
@@ -2572,30 +2572,30 @@ public final class Board {
 				&& (GameCanvas.gameType == 0))
 				|| (GameCanvas.gameType == 2 && GameCanvas.scriptRow <= 0)) {
 
-			cellid = GameCanvas.scriptGrid[row][col];
+			cellColor = GameCanvas.scriptGrid[row][col];
 			if ((row == 6 && col == 1)) {
-				m = createCell(cellid, row, col, currentx, currenty, true);
+				m = createCell(cellColor, row, col, currentx, currenty, true);
 				return m;
 			} else {
-				m = createCell(cellid, row, col, currentx, currenty, special);
+				m = createCell(cellColor, row, col, currentx, currenty, special);
 				return m;
 			}
 
 		} else {
 			if (GameCanvas.gameType == 1) {
-				cellid = Rng.range(0, 4);
+				cellColor = Rng.range(0, 4);
 			} else {
 				// With Rng.range inclusive, colors are drawn from 0 up to the level's color count
 				// minus one.
-				cellid = Rng.range(0, GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][0] - 1);
+				cellColor = Rng.range(0, GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][0] - 1);
 			}
-			if (!randomMask) {
-				m = createCell(cellid, row, col, currentx, currenty, special);
+			if (!avoidLines) {
+				m = createCell(cellColor, row, col, currentx, currenty, special);
 				return m;
 			}
 			// evita generar tres del mismo color en línea
 			do {
-				int curentid = cellid;
+				int tryColor = cellColor;
 				int left = (col - 1) < 0 ? -1 : GameCanvas.actorPool[grid[row][col - 1]].color;
 
 				int left2 = (col - 2) < 0 ? -1 : GameCanvas.actorPool[grid[row][col - 2]].color;
@@ -2603,27 +2603,27 @@ public final class Board {
 				int up = (row - 1) < 0 ? -1 : GameCanvas.actorPool[grid[row - 1][col]].color;
 
 				int up2 = (row - 2) < 0 ? -1 : GameCanvas.actorPool[grid[row - 2][col]].color;
-				boolean countLine = false;
+				boolean colorOk = false;
 				// The color is stepped until it does not complete three in a row to the left or
 				// below, wrapping at the color count. The left and lower cells have already been
 				// spawned in row-major order from row 0.
-				if ((left != left2) || (left != curentid)) {
-					if ((up != up2) || (up != curentid)) {
-						countLine = true;
+				if ((left != left2) || (left != tryColor)) {
+					if ((up != up2) || (up != tryColor)) {
+						colorOk = true;
 					}
 				}
 
-				if (!countLine) {
-					cellid++;
-					if (cellid >= GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][0]) {
-						cellid = 0;
+				if (!colorOk) {
+					cellColor++;
+					if (cellColor >= GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][0]) {
+						cellColor = 0;
 					}
 				} else {
 					break;
 				}
 			} while (true);
 		}
-		m = createCell(cellid, row, col, currentx, currenty, special);
+		m = createCell(cellColor, row, col, currentx, currenty, special);
 		return m;
 	}
 	private static Board createCell(int color, int row, int col, int currentx, int currenty, boolean special) {
@@ -2636,7 +2636,7 @@ public final class Board {
 		grid[row][col] =(short) m.slot;
 		if (special) {
 			m.special = true;
-			m.setAction(m.variantFrame(m.action), true);
+			m.setAction(m.specialAction(m.action), true);
 		}
 		return m;
 	}

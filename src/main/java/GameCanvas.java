@@ -1686,7 +1686,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 92:
                 // Modes 92 and 93 differ only in the game type passed to Board and the track
                 // played; the loop count of 1 is used here instead of -1.
-                Board.spawnBonus(0);
+                Board.spawnResult(0);
                 stopMusic();
                 if (musicOn) {
                     playMidi(2, 1);
@@ -1694,7 +1694,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 93:
-                Board.spawnBonus(1);
+                Board.spawnResult(1);
                 stopMusic();
                 if (musicOn) {
                     playMidi(3, 1);
@@ -2544,7 +2544,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // A level with progress (or gameType == 1) goes to screen 5;
                                 // otherwise mode 11 goes to screen 7 and any other mode to screen
                                 // 1. The same choice is repeated for the right key.
-                                if (currentMode == 11 && (Board.hardMode || gameType == 1)) {
+                                if (currentMode == 11 && (Board.bossStage || gameType == 1)) {
                                     playMidi(5, -1);
                                 } else {
                                     if (currentMode == 11) {
@@ -2567,7 +2567,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 13, 2, 16, 19, Sprite.TRANS_NONE, 172, 121 - menuSlide, Graphics.TOP | Graphics.LEFT);
                             stopMusic();
-                            if (currentMode == 11 && (Board.hardMode || gameType == 1)) {
+                            if (currentMode == 11 && (Board.bossStage || gameType == 1)) {
                                 playMidi(5, -1);
                             } else {
                                 if (currentMode == 11) {
@@ -2801,7 +2801,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Without progress and with gameType not 1 the game starts at screen
                                 // 7; otherwise at screen 5. The same rule applies for the right
                                 // soft key below.
-                                if (!Board.hardMode && gameType != 1) playMidi(7, -1);
+                                if (!Board.bossStage && gameType != 1) playMidi(7, -1);
                                 else playMidi(5, -1);
                                 setMode(10);
                                 break;
@@ -2836,7 +2836,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     roundClock.resume();
                     gameTimer.resume();
                     stopMusic();
-                    if (!Board.hardMode && gameType != 1) playMidi(7, -1);
+                    if (!Board.bossStage && gameType != 1) playMidi(7, -1);
                     else playMidi(5, -1);
                     setMode(10);
                     if (settingsImage != null) settingsImage = null;
@@ -2942,12 +2942,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			screenGraphics.drawRegion(hintNumImage, 27, 0, 9, 13, 0, 35, 31, 0);
 			drawNumber(hintNumImage, bombs, 44, 31, 9, 1, 0, screenGraphics);
 			if (gameType != 1) {
-				drawNumber(numberSheet, Board.comboProgress, 40, 10, 10, 0, 1, screenGraphics);
+				drawNumber(numberSheet, Board.goalProgress, 40, 10, 10, 0, 1, screenGraphics);
 				screenGraphics.drawRegion(numberSheet, 100, 0, 10, 10, 0, 40, 10, 0);
 				drawNumber(numberSheet, levelTable[levelIndex][stageIndex][1], 70, 10, 10, 0, 1, screenGraphics);
 				screenGraphics.drawRegion(numberSheet, 110, 0, 10, 10, 0, 10, 10, 0);
 			} else {
-				drawNumber(numberSheet, Board.comboProgress, 60, 10, 10, 0, 1, screenGraphics);
+				drawNumber(numberSheet, Board.goalProgress, 60, 10, 10, 0, 1, screenGraphics);
 				screenGraphics.drawRegion(numberSheet, 110, 0, 10, 10, 0, 10, 10, 0);
 			}
 			screenGraphics.setColor(0);
@@ -2957,12 +2957,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 					320 - chapterImages[3].getHeight() - chapterImages[4].getHeight() + 3 - chapterImages[5].getHeight() + 6, 20);
 			screenGraphics.drawRegion(chapterImages[7], 150, 0, 15, 14, 0, 110, 8 + iconIndex, 20);
 			drawNumber(chapterImages[7], Board.score, 211, 8, 15, -4, 1, screenGraphics);
-			if (Board.hardMode) {
+			if (Board.bossStage) {
 				// Rows are 22 px apart and row 6 sits at y 127, so hintRow 7 puts the marker at
 				// 105. The bar below it is drawn 2 px lower.
-				screenGraphics.drawImage(barImage, 118, 127 - (Board.pivotRow - 6) * 22, 0);
+				screenGraphics.drawImage(barImage, 118, 127 - (Board.bossRow - 6) * 22, 0);
 				screenGraphics.setColor(16711680);
-				screenGraphics.fillRect(120, 129 - (Board.pivotRow - 6) * 22, healthBarWidth, 2);
+				screenGraphics.fillRect(120, 129 - (Board.bossRow - 6) * 22, healthBarWidth, 2);
 			}
 			// Only the timed screen state 10 draws the clock, after the rest of the HUD so the
 			// clock sits on top.
@@ -2980,18 +2980,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 			screenGraphics.drawRegion(hintNumImage, 27, 0, 9, 13, 0, 35, 30, 0);
 			drawNumber(hintNumImage, bombs, 44, 29, 9, 1, 0, screenGraphics);
 			if (gameType != 1) {
-				drawNumber(numberSheet, Board.comboProgress, 40, 10, 10, 0, 1, screenGraphics);
+				drawNumber(numberSheet, Board.goalProgress, 40, 10, 10, 0, 1, screenGraphics);
 				screenGraphics.drawRegion(numberSheet, 100, 0, 10, 10, 0, 40, 10, 0);
 				drawNumber(numberSheet, levelTable[levelIndex][stageIndex][1], 70, 10, 10, 0, 1, screenGraphics);
 				screenGraphics.drawRegion(numberSheet, 110, 0, 10, 10, 0, 10, 10, 0);
 			} else {
-				drawNumber(numberSheet, Board.comboProgress, 60, 10, 10, 0, 1, screenGraphics);
+				drawNumber(numberSheet, Board.goalProgress, 60, 10, 10, 0, 1, screenGraphics);
 				screenGraphics.drawRegion(numberSheet, 110, 0, 10, 10, 0, 10, 10, 0);
 			}
-			if (Board.hardMode) {
-				screenGraphics.drawImage(barImage, 118, 127 - (Board.pivotRow - 6) * 22, 0);
+			if (Board.bossStage) {
+				screenGraphics.drawImage(barImage, 118, 127 - (Board.bossRow - 6) * 22, 0);
 				screenGraphics.setColor(16711680);
-				screenGraphics.fillRect(120, 129 - (Board.pivotRow - 6) * 22, healthBarWidth, 2);
+				screenGraphics.fillRect(120, 129 - (Board.bossRow - 6) * 22, healthBarWidth, 2);
 			}
 			if (currentMode == 10) {
 				drawTimer();
@@ -3011,12 +3011,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			slowScrollX = --slowScrollX < -chapterImages[3].getWidth() ? 0 : slowScrollX;
 			fastScrollX = (fastScrollX -= 2) < -chapterImages[3].getWidth() ? 0 : fastScrollX;
 			if (gameType != 1) {
-				drawNumber(numberSheet, Board.comboProgress, 40, 10, 10, 0, 1, screenGraphics);
+				drawNumber(numberSheet, Board.goalProgress, 40, 10, 10, 0, 1, screenGraphics);
 				screenGraphics.drawRegion(numberSheet, 100, 0, 10, 10, 0, 40, 10, 0);
 				drawNumber(numberSheet, levelTable[levelIndex][stageIndex][1], 70, 10, 10, 0, 1, screenGraphics);
 				screenGraphics.drawRegion(numberSheet, 110, 0, 10, 10, 0, 10, 10, 0);
 			} else {
-				drawNumber(numberSheet, Board.comboProgress, 60, 10, 10, 0, 1, screenGraphics);
+				drawNumber(numberSheet, Board.goalProgress, 60, 10, 10, 0, 1, screenGraphics);
 				screenGraphics.drawRegion(numberSheet, 110, 0, 10, 10, 0, 10, 10, 0);
 			}
 			drawNumber(numberSheet, Board.score, 211, 8, 10, 0, 1, screenGraphics);
@@ -3030,10 +3030,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					updateTimers(10);
 				}
 			}
-			if (Board.hardMode) {
-				screenGraphics.drawImage(barImage, 118, 127 - (Board.pivotRow - 6) * 22, 0);
+			if (Board.bossStage) {
+				screenGraphics.drawImage(barImage, 118, 127 - (Board.bossRow - 6) * 22, 0);
 				screenGraphics.setColor(16711680);
-				screenGraphics.fillRect(120, 129 - (Board.pivotRow - 6) * 22, healthBarWidth, 2);
+				screenGraphics.fillRect(120, 129 - (Board.bossRow - 6) * 22, healthBarWidth, 2);
 			}
 			if (currentMode == 10) {
 				drawTimer();
@@ -3043,12 +3043,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 3:
 			screenGraphics.drawImage(chapterImages[1], 0, 0, 0);
 			if (gameType != 1) {
-				drawNumber(numberSheet, Board.comboProgress, 40, 10, 10, 0, 1, screenGraphics);
+				drawNumber(numberSheet, Board.goalProgress, 40, 10, 10, 0, 1, screenGraphics);
 				screenGraphics.drawRegion(numberSheet, 100, 0, 10, 10, 0, 40, 10, 0);
 				drawNumber(numberSheet, levelTable[levelIndex][stageIndex][1], 70, 10, 10, 0, 1, screenGraphics);
 				screenGraphics.drawRegion(numberSheet, 110, 0, 10, 10, 0, 10, 10, 0);
 			} else {
-				drawNumber(numberSheet, Board.comboProgress, 60, 10, 10, 0, 1, screenGraphics);
+				drawNumber(numberSheet, Board.goalProgress, 60, 10, 10, 0, 1, screenGraphics);
 				screenGraphics.drawRegion(numberSheet, 110, 0, 10, 10, 0, 10, 10, 0);
 			}
 			drawNumber(numberSheet, Board.score, 180, 10, 10, 0, 1, screenGraphics);
@@ -3060,10 +3060,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					updateTimers(10);
 				}
 			}
-			if (Board.hardMode) {
-				screenGraphics.drawImage(barImage, 118, 127 - (Board.pivotRow - 6) * 22, 0);
+			if (Board.bossStage) {
+				screenGraphics.drawImage(barImage, 118, 127 - (Board.bossRow - 6) * 22, 0);
 				screenGraphics.setColor(16711680);
-				screenGraphics.fillRect(120, 129 - (Board.pivotRow - 6) * 22, healthBarWidth, 2);
+				screenGraphics.fillRect(120, 129 - (Board.bossRow - 6) * 22, healthBarWidth, 2);
 			}
 			if (currentMode == 10) {
 				drawTimer();
@@ -3731,10 +3731,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         musicOn = true;
                         if (settingsImage != null) graphics.drawRegion(settingsImage, 13, 2, 16, 19, 2, 50, 120 - menuSlide, 20);
                         stopMusic();
-                        // The level loaded depends on the mode: mode 11 with Board.hardMode or gameType
+                        // The level loaded depends on the mode: mode 11 with Board.bossStage or gameType
                         // equal to 1 uses 5, mode 11 otherwise uses 7, and every other mode uses
                         // 1.
-                        if (currentMode == 11 && (Board.hardMode || gameType == 1)) {
+                        if (currentMode == 11 && (Board.bossStage || gameType == 1)) {
                             playMidi(5, -1);
                         } else if (currentMode == 11) {
                             playMidi(7, -1);
@@ -3752,7 +3752,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         if (settingsImage != null) graphics.drawRegion(settingsImage, 13, 2, 16, 19, 0, 172, 121 - menuSlide, 20);
                         stopMusic();
-                        if (currentMode == 11 && (Board.hardMode || gameType == 1)) {
+                        if (currentMode == 11 && (Board.bossStage || gameType == 1)) {
                             playMidi(5, -1);
                         } else if (currentMode == 11) {
                             playMidi(7, -1);
@@ -4624,7 +4624,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // lastStage is set when the stage just reached is the final one of the
                         // current chapter.
                         if (stageIndex == stageSizes[levelIndex] - 1 && gameType == 0) {
-                            Board.hardMode = true;
+                            Board.bossStage = true;
                         }
                         if (stageIndex > stageSizes[levelIndex] - 1) {
                             // The chapter index is capped at 4, and reaching 4 means every chapter
@@ -4636,7 +4636,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 return;
                             }
                             chapterCleared = true;
-                            Board.hardMode = false;
+                            Board.bossStage = false;
                             stageIndex = 0;
                         } else {
                             chapterCleared = false;
@@ -4940,7 +4940,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         itemCounts[i] = 0;
                     }
                     scriptActive = true;
-                    Board.hardMode = false;
+                    Board.bossStage = false;
                     playEffect(5);
                     clearSavedGame();
                     setMode(16);
@@ -4995,7 +4995,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         itemCounts[i] = 0;
                     }
                     scriptActive = true;
-                    Board.hardMode = false;
+                    Board.bossStage = false;
                     clearSavedGame();
                     saveSettings();
                     setMode(90);
@@ -5034,7 +5034,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         itemCounts[i] = 0;
                     }
                     scriptActive = true;
-                    Board.hardMode = false;
+                    Board.bossStage = false;
                     clearSavedGame();
                     saveSettings();
                     setMode(90);
@@ -5862,11 +5862,11 @@ public final class GameCanvas extends Canvas implements Runnable {
           Board.cursorCol = scriptData[scriptRow][2];
           // Coordinates are fixed point with 8 fraction bits; column 2 gives x = (66 + 46) << 8 =
           // 28672.
-          Board.hudBoard.px = ((66 + Board.cursorCol * 23) << 8);
-          Board.hudBoard.py = ((220 - Board.cursorRow * 22) << 8);
+          Board.cursorBoard.px = ((66 + Board.cursorCol * 23) << 8);
+          Board.cursorBoard.py = ((220 - Board.cursorRow * 22) << 8);
       }else{
-          Board.hudBoard.px = -100 << 8;
-          Board.hudBoard.py = -100 << 8;
+          Board.cursorBoard.px = -100 << 8;
+          Board.cursorBoard.py = -100 << 8;
       }
 
     }
@@ -5895,9 +5895,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (loadProgress <= 0)
       {
         if ((stageIndex != stageSizes[levelIndex] - 1) || (gameType != 0))
-          Board.hardMode = false;
+          Board.bossStage = false;
         else
-          Board.hardMode = true;
+          Board.bossStage = true;
         loadStrings();
         if (((levelIndex == 0) && (stageIndex == 0) && (gameType == 0)) || (gameType == 2))
         {
@@ -5968,7 +5968,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           numberSheet = loadImage("/s_num.img");
         if (iconSheet == null)
           iconSheet = loadImage("/hint.img");
-        if ((Board.hardMode) && (barImage == null))
+        if ((Board.bossStage) && (barImage == null))
           barImage = loadImage("/bossHpBG.png");
         loadProgress = 90;
       }
@@ -6008,7 +6008,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         closePlayer();
         if (musicOn)
         {
-          if (Board.hardMode)
+          if (Board.bossStage)
             playMidi(5, -1);
           else if (gameType == 1)
             playMidi(5, -1);
@@ -6063,7 +6063,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Board.hitCount = 0;
         Board.maxCombo = 0;
         modeFlag = 0;
-        Board.comboProgress = 0;
+        Board.goalProgress = 0;
         barBounce = false;
         playSeconds = 0;
         if (gameType != 0)
@@ -6915,7 +6915,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									// onMatch and the charged check act on whatever index the cell
 									// holds after the board update, not necessarily the tile that
 									// matched.
-									Board.penaltyCheck(i, j);
+									Board.checkBossHit(i, j);
 									Board.addCombo();
 									actorPool[Board.grid[i][j]].clearPiece(actorPool[Board.grid[i][j]]);		
 									
@@ -6923,8 +6923,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 									// level's target count in
 									// levelTable[levelIndex][stageIndex][1].
 									if(actorPool[Board.grid[i][j]].special)
-										if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
-											Board.comboProgress++;
+										if(Board.goalProgress<levelTable[levelIndex][stageIndex][1])
+											Board.goalProgress++;
 									
 									// firedCount persists across calls and returns early once the
 									// cap is reached: 3 matches for level 0, 5 for level 1, 7 for
@@ -6948,13 +6948,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if(Board.grid[i][j]!=-1&&Board.grid[i][j]!=-2)
 							if(actorPool[Board.grid[i][j]].color!=-1)
 								if (actorPool[Board.grid[i][j]].color == pickedColor){
-									Board.penaltyCheck(i, j);
+									Board.checkBossHit(i, j);
 									Board.addCombo();
 									actorPool[Board.grid[i][j]].clearPiece(actorPool[Board.grid[i][j]]);		
 									
 									if(actorPool[Board.grid[i][j]].special)
-										if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
-											Board.comboProgress++;
+										if(Board.goalProgress<levelTable[levelIndex][stageIndex][1])
+											Board.goalProgress++;
 									
 									if(firedCount<4)
 										firedCount++;
@@ -6973,13 +6973,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if(Board.grid[i][j]!=-1&&Board.grid[i][j]!=-2)
 							if(actorPool[Board.grid[i][j]].color!=-1)
 								if (actorPool[Board.grid[i][j]].color == pickedColor){
-									Board.penaltyCheck(i, j);
+									Board.checkBossHit(i, j);
 									Board.addCombo();
 									actorPool[Board.grid[i][j]].clearPiece(actorPool[Board.grid[i][j]]);		
 									
 									if(actorPool[Board.grid[i][j]].special)
-										if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
-											Board.comboProgress++;
+										if(Board.goalProgress<levelTable[levelIndex][stageIndex][1])
+											Board.goalProgress++;
 									
 									if(firedCount<6)
 										firedCount++;
@@ -6998,13 +6998,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if(Board.grid[i][j]!=-1&&Board.grid[i][j]!=-2)
 							if(actorPool[Board.grid[i][j]].color!=-1)
 								if (actorPool[Board.grid[i][j]].color == pickedColor){
-									Board.penaltyCheck(i, j);
+									Board.checkBossHit(i, j);
 									Board.addCombo();
 									actorPool[Board.grid[i][j]].clearPiece(actorPool[Board.grid[i][j]]);		
 									
 									if(actorPool[Board.grid[i][j]].special)
-										if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
-											Board.comboProgress++;
+										if(Board.goalProgress<levelTable[levelIndex][stageIndex][1])
+											Board.goalProgress++;
 									
 									if(firedCount<8)
 										firedCount++;
@@ -7034,8 +7034,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if(Board.grid[r][i] != -2 && Board.grid[r][i] != -1)
 						if(actorPool[Board.grid[r][i]].color != -1) {
 							if(actorPool[Board.grid[r][i]].special)
-								if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
-									Board.comboProgress++; 	
+								if(Board.goalProgress<levelTable[levelIndex][stageIndex][1])
+									Board.goalProgress++; 	
 							// Here refresh runs before onMatch and the charged count is taken
 							// first, unlike fireMatchingUnits, and no removeAt is done.
 							Board.addCombo();
@@ -7049,8 +7049,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if(Board.grid[r][i] != -2 && Board.grid[r][i] != -1)
 					if(actorPool[Board.grid[r][i]].color != -1) {
 						if(actorPool[Board.grid[r][i]].special )
-							if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
-								Board.comboProgress++;
+							if(Board.goalProgress<levelTable[levelIndex][stageIndex][1])
+								Board.goalProgress++;
 						Board.addCombo();
 						actorPool[Board.grid[r][i]].clearPiece(actorPool[Board.grid[r][i]]);
 					}
@@ -7062,8 +7062,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if(Board.grid[r][i] != -2 && Board.grid[r][i] != -1)
 					if(actorPool[Board.grid[r][i]].color != -1) {
 						if(actorPool[Board.grid[r][i]].special)
-							if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
-								Board.comboProgress++;
+							if(Board.goalProgress<levelTable[levelIndex][stageIndex][1])
+								Board.goalProgress++;
 						Board.addCombo();
 						actorPool[Board.grid[r][i]].clearPiece(actorPool[Board.grid[r][i]]);
 					}
@@ -7072,8 +7072,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if(Board.grid[i][c] != -2 && Board.grid[i][c] != -1)
 					if(actorPool[Board.grid[i][c]].color != -1) {
 						if(actorPool[Board.grid[i][c]].special)
-							if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
-								Board.comboProgress++;
+							if(Board.goalProgress<levelTable[levelIndex][stageIndex][1])
+								Board.goalProgress++;
 						Board.addCombo();
 						actorPool[Board.grid[i][c]].clearPiece(actorPool[Board.grid[i][c]]);
 					}
@@ -7085,8 +7085,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if(Board.grid[r][i] != -2 && Board.grid[r][i] != -1)
 					if(actorPool[Board.grid[r][i]].color != -1) {
 						if(actorPool[Board.grid[r][i]].special)
-							if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
-								Board.comboProgress++;
+							if(Board.goalProgress<levelTable[levelIndex][stageIndex][1])
+								Board.goalProgress++;
 						Board.addCombo();
 						actorPool[Board.grid[r][i]].clearPiece(actorPool[Board.grid[r][i]]);
 					}
@@ -7095,8 +7095,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if(Board.grid[i][c] != -2 && Board.grid[i][c] != -1)
 					if(actorPool[Board.grid[i][c]].color != -1) {
 						if(actorPool[Board.grid[i][c]].special)
-							if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
-								Board.comboProgress++;
+							if(Board.goalProgress<levelTable[levelIndex][stageIndex][1])
+								Board.goalProgress++;
 						Board.addCombo();
 						actorPool[Board.grid[i][c]].clearPiece(actorPool[Board.grid[i][c]]);
 					}
@@ -7120,13 +7120,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				
 					if(actorPool[Board.grid[i][j]].special && actorPool[Board.grid[i][j]].inState(0))
 					if(actorPool[Board.grid[i][j]].color!=-1)		
-						if(gameType==0&&Board.comboProgress<levelTable[levelIndex][stageIndex][1] || gameType==1) {							
+						if(gameType==0&&Board.goalProgress<levelTable[levelIndex][stageIndex][1] || gameType==1) {							
 							
 							
 							Board.addCombo();
 							actorPool[Board.grid[i][j]].clearPiece(actorPool[Board.grid[i][j]]);
 							Board.spawnAt(1, i, j);
-							Board.comboProgress++;
+							Board.goalProgress++;
 							
 							// actionCount persists across calls; a call returns after itemLevel+3
 							// activations counting the reset, e.g. level 1 stops at the fourth.
@@ -7171,8 +7171,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if(shellIndex != -2 && shellIndex != -1)
 			if(actorPool[shellIndex].color != -1) {
 				if(actorPool[shellIndex].special)
-					if(Board.comboProgress<levelTable[levelIndex][stageIndex][1])
-						Board.comboProgress++; 	
+					if(Board.goalProgress<levelTable[levelIndex][stageIndex][1])
+						Board.goalProgress++; 	
 				Board.addCombo();
 				actorPool[shellIndex].clearPiece(actorPool[shellIndex]);
 			}
@@ -7185,7 +7185,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	public static void activateNeighbors(int itemLevel) {
 			
-		if(Board.hardMode) {
+		if(Board.bossStage) {
 			// A locked board always aims at row 6, column 4.
 			blastRow = 6;			
 			blastCol = 4;

@@ -16,7 +16,7 @@ public class StoryModeTest {
 	/** The cursor's cell {row, column} and the guide's pixel x (-100 hidden). */
 	private static String actors() throws Exception {
 		Board guide = (Board) GameHost.field("scriptGuide");
-		return "cell " + (220 - (Board.hudBoard.py >> 8)) / 22 + "," + ((Board.hudBoard.px >> 8) - 66) / 23 + " guide " + (guide.px >> 8);
+		return "cell " + (220 - (Board.cursorBoard.py >> 8)) / 22 + "," + ((Board.cursorBoard.px >> 8) - 66) / 23 + " guide " + (guide.px >> 8);
 	}
 
 	/** Presses a key and waits for the script to stand at the row. */
@@ -106,7 +106,7 @@ public class StoryModeTest {
 		assertEquals("chapter 3 stage 9 score 500", "chapter " + GameCanvas.levelIndex + " stage " + GameCanvas.stageIndex + " score " + Board.score);
 		assertEquals("the chapter's rows are read", 12, GameCanvas.levelTable[3][9].length);
 		StoryPlay.mapToStage(10);
-		assertTrue(Board.hardMode);
+		assertTrue(Board.bossStage);
 		StoryPlay.beatBoss();
 		StoryPlay.nextFromResults(118);
 		GameHost.waitMode(119, 15000);

@@ -36,7 +36,7 @@ final class StoryPlay {
 	static void winStage() throws Exception {
 		for (int round = 0; round < 4 && GameCanvas.currentMode == 10; round++) {
 			Thread.sleep(2000);
-			Board.comboProgress = GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][1];
+			Board.goalProgress = GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][1];
 			int[] swap = Play.findSwap(true);
 			if (swap != null) {
 				Play.swap(swap);

@@ -53,25 +53,25 @@ public class StoryStageTest {
 		GameHost.press(GameHost.LEFT_SOFT);
 		GameHost.waitMode(10, 3000);
 		Play.until("both clocks run", 1000, () -> GameCanvas.roundClock.isRunning() && GameCanvas.gameTimer.isRunning());
-		assertEquals(0, Board.comboProgress);
+		assertEquals(0, Board.goalProgress);
 	}
 
 	@Test
 	public void d_clearingSpecialCellsReachesTheGoalWhichPauseKeepsAndWinning() throws Exception {
 		Play.swap(Play.lineUp(0, 3, 4, true, 0));
-		Play.until("a special cell cleared counts", 3000, () -> Board.comboProgress > 0);
+		Play.until("a special cell cleared counts", 3000, () -> Board.goalProgress > 0);
 		Play.waitRest();
-		int progress = Board.comboProgress;
+		int progress = Board.goalProgress;
 		GameHost.press(GameHost.LEFT_SOFT);
 		GameHost.waitMode(11, 3000);
 		Thread.sleep(1500);
 		GameHost.press(GameHost.FIRE);
 		GameHost.waitMode(10, 3000);
-		assertEquals("pausing keeps the progress", progress, Board.comboProgress);
-		while (Board.comboProgress < 3) {
-			int p = Board.comboProgress;
+		assertEquals("pausing keeps the progress", progress, Board.goalProgress);
+		while (Board.goalProgress < 3) {
+			int p = Board.goalProgress;
 			Play.swap(Play.lineUp(1, 3, 4, true, 0));
-			Play.until("the goal counter goes up", 3000, () -> Board.comboProgress > p);
+			Play.until("the goal counter goes up", 3000, () -> Board.goalProgress > p);
 			Play.until("the board settles or the stage is won", 30000, () -> Play.atRest() || GameCanvas.currentMode != 10);
 		}
 		GameHost.waitMode(92, 3000);
@@ -92,7 +92,7 @@ public class StoryStageTest {
 			GameHost.press(GameHost.LEFT_SOFT);
 			GameHost.press(GameHost.RIGHT_SOFT);
 			GameHost.waitMode(10, 20000);
-			Play.until("the goal counter is zeroed at stage start", 1000, () -> Board.comboProgress == 0);
+			Play.until("the goal counter is zeroed at stage start", 1000, () -> Board.goalProgress == 0);
 			GameCanvas.roundClock.setRemaining(300);
 			GameHost.waitMode(93, 3000);
 			GameHost.waitMode(108, 5000);
@@ -116,7 +116,7 @@ public class StoryStageTest {
 		GameHost.waitMode(106, 3000);
 		GameHost.press(GameHost.RIGHT_SOFT);
 		GameHost.waitMode(10, 20000);
-		assertTrue(Board.hardMode);
+		assertTrue(Board.bossStage);
 		assertEquals(36, GameCanvas.healthBarWidth);
 		assertEquals(-2, Board.grid[6][2]);
 		assertEquals(-2, Board.grid[5][3]);
