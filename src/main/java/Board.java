@@ -944,7 +944,7 @@ public final class Board {
 							GameCanvas.timeBonusAction = -1;
 							// The reward grows with spiteTimeLevel: (spiteTimeLevel + 1) * 10000 is added to the
 							// round clock and (spiteTimeLevel + 1) * 10 to totalSeconds.
-							GameCanvas.roundClock.setValue(GameCanvas.roundClock.getValue() + ((GameCanvas.spiteTimeLevel + 1) * 10000));
+							GameCanvas.roundClock.setRemaining(GameCanvas.roundClock.remaining() + ((GameCanvas.spiteTimeLevel + 1) * 10000));
 							GameCanvas.totalSeconds += ((GameCanvas.spiteTimeLevel + 1) * 10);
 						}
 						startAction(0);
@@ -1047,7 +1047,7 @@ public final class Board {
 					if (GameCanvas.currentMode == 10 && GameCanvas.healthBarWidth <= 0) {
 						// The time left is counted in seconds out of an hour (3600000 ms). For
 						// example, a timer value of 3000000 gives 600.
-						GameCanvas.playSeconds = (int) ((3600000L - GameCanvas.gameTimer.getValue()) / 1000L);
+						GameCanvas.playSeconds = (int) ((3600000L - GameCanvas.gameTimer.remaining()) / 1000L);
 						bossStage = false;
 						for (int rIndex = 0; rIndex < 9; rIndex++) {
 							for (int j = 0; j < 7; j++) {
@@ -2503,7 +2503,7 @@ public final class Board {
 		// objetivo del nivel alcanzado
 		if (bossStage == false && GameCanvas.gameType != 1 && GameCanvas.currentMode == 10   ) {
 			if (goalProgress >= GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][1] ) {
-				GameCanvas.playSeconds = (int) ((3600000L - GameCanvas.gameTimer.getValue()) / 1000L);
+				GameCanvas.playSeconds = (int) ((3600000L - GameCanvas.gameTimer.remaining()) / 1000L);
 			
 				for (int rIndex = 0; rIndex < 9; rIndex++) {
 					for (int j = 0; j < 7; j++) {

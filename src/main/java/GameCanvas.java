@@ -757,7 +757,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     scriptRow++;
                     speakerProgress = 0;
                     // Moving past the last script row ends scripted play. Mode 2 plays the win
-                    // track and opens screen 115. Any other mode resumes the music and frame timer that
+                    // track and opens screen 115. Any other mode resumes the round clock and frame timer that
                     // were paused for the script, then returns to screen 10.
                     if (scriptRow >= scriptData.length) {
                         scriptActive = false;
@@ -768,8 +768,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             playMidi(2, 1);
                             setMode(115);
                         } else {
-                            roundClock.resume();
-                            gameTimer.resume();
+                            roundClock.start();
+                            gameTimer.start();
                             setMode(10);
                         }
                     } else {
@@ -2098,8 +2098,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The timers are synced at most once every 10 ms, and each sync hides the prompt.
         if (System.currentTimeMillis() - lastTick >= 10L) {
             barBounce = false;
-            roundClock.sync();
-            gameTimer.sync();
+            roundClock.update();
+            gameTimer.update();
             lastTick = System.currentTimeMillis();
         }
     }
@@ -2734,7 +2734,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, Sprite.TRANS_NONE, 0, 320 - softKeyImage.getHeight() / 2 - 5, 0);
                 screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight() / 2, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, Sprite.TRANS_NONE, 240 - softKeyImage.getWidth(), 320 - softKeyImage.getHeight() / 2 - 5, 0);
             }
-            // The left soft key on the about page resumes play and also releases images and clears
+            // The left soft key on the quit page quits the level and also releases images and clears
             // the session before loading buttons.
             if (isKeyPressed(65536)) {
                 quitLevel();
@@ -2795,8 +2795,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // three each load their image lazily and set their screen flag.
                         switch (pauseChoice) {
                             case 0:
-                                roundClock.resume();
-                                gameTimer.resume();
+                                roundClock.start();
+                                gameTimer.start();
                                 stopMusic();
                                 // Without progress and with gameType not 1 the game starts at screen
                                 // 7; otherwise at screen 5. The same rule applies for the right
@@ -2833,8 +2833,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isKeyPressed(131072)) {
                     playEffect(5);
                     resetMenuState();
-                    roundClock.resume();
-                    gameTimer.resume();
+                    roundClock.start();
+                    gameTimer.start();
                     stopMusic();
                     if (!Board.bossStage && gameType != 1) playMidi(7, -1);
                     else playMidi(5, -1);
@@ -3120,30 +3120,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (timeImages[1] == null) {
 			timeImages[1] = loadImage("/gameTime_1.png");
 		}
-		// Minutes and seconds are both cut from the elapsed milliseconds: 125000 ms gives 2
+		// Minutes and seconds are both cut from the remaining milliseconds: 125000 ms gives 2
 		// minutes and 125 % 60 = 5 seconds. The long is cast to int before dividing, so values
 		// above Integer.MAX_VALUE wrap.
-		drawNumber(timeImages[digitSet], (int) roundClock.getElapsed() / 60000, offsetX + 128 + 10 - 3, 270 - offsetY, 12, 0, 1, screenGraphics);
+		drawNumber(timeImages[digitSet], (int) roundClock.remaining() / 60000, offsetX + 128 + 10 - 3, 270 - offsetY, 12, 0, 1, screenGraphics);
 		screenGraphics.drawRegion(timeImages[digitSet], 120, 0, 9, timeImages[digitSet].getHeight(), 0, offsetX + 140 - 2, 285 - offsetY - 2 + 2, 33);
-		drawNumber(timeImages[digitSet], (int) roundClock.getElapsed() / 1000 % 60, offsetX + 150 + 10 + 3, 270 - offsetY, 12, 0, 1, screenGraphics);
+		drawNumber(timeImages[digitSet], (int) roundClock.remaining() / 1000 % 60, offsetX + 150 + 10 + 3, 270 - offsetY, 12, 0, 1, screenGraphics);
 		// A leading zero is drawn one digit-width left of a single-digit value, so 5 seconds reads
 		// "05". The same is done for minutes below.
-		if ((int) roundClock.getElapsed() / 1000 % 60 < 10) {
+		if ((int) roundClock.remaining() / 1000 % 60 < 10) {
 			drawNumber(timeImages[digitSet], 0, offsetX + 150 + 10 + 3 - 10, 270 - offsetY, 12, 0, 1, screenGraphics);
 		}
-		if ((int) roundClock.getElapsed() / 60000 < 10) {
+		if ((int) roundClock.remaining() / 60000 < 10) {
 			drawNumber(timeImages[digitSet], 0, offsetX + 128 + 10 - 3 - 10, 270 - offsetY, 12, 0, 1, screenGraphics);
 		}
 	}
 
 	/**
-	 * The blinking and the red frame start once elapsed falls under 30000 ms, and always when
+	 * The blinking and the red frame start once the time left falls under 30000 ms, and always when
 	 * gameType is 1. Under 10000 ms both flash every 50 ms instead of every 200 ms. Each theme
 	 * gets its own offset for the time.
 	 */
 	private void drawTimer() {
-		if (roundClock.getElapsed() < 30000L || gameType == 1) {
-			if (roundClock.getElapsed() < 10000L) {
+		if (roundClock.remaining() < 30000L || gameType == 1) {
+			if (roundClock.remaining() < 10000L) {
 				updateBlink(50L);
 				drawWarningFrame(50);
 			} else {
@@ -3992,8 +3992,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             resumeMusic();
                         }
                         if (currentMode == 10) {
-                            gameTimer.restart();
-                            roundClock.restart();
+                            gameTimer.start();
+                            roundClock.start();
                         }
                     }
                     // This return also skips frameNo and the soft-key forwarding at the end of
@@ -4839,8 +4839,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         screenGraphics.drawImage(skipKeyImage, 1, 320 - skipKeyImage.getHeight() - 5, 0);
                     }
                     if (isKeyPressed(65536)) {
-                        roundClock.restart();
-                        gameTimer.restart();
+                        roundClock.start();
+                        gameTimer.start();
                         setMode(10);
                         startClocks();
                         scriptActive = false;
@@ -6897,9 +6897,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static void fireMatchingUnits(int itemLevel) {
    	
-		int pickedColor = Rng.next(0, 4);
+		int pickedColor = Rng.range(0, 4);
 		// Scans the 9x7 board row by row; cells of -1 or -2 are skipped, so only those hold a tile
-		// index into actorPool. One random group in 0..3 (if Rng.next excludes its upper bound) is
+		// index into actorPool. One random colour in 0..4 (Rng.range includes both ends) is
 		// fired per call.
 		for(int i = 0; i < 9; i++ ) {
 			for(int j = 0; j < 7; j++) {
@@ -7150,8 +7150,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for(int k = 0; k < itemLevel + 2; k++) {
 			// Rows from 1 and columns from 1 keep the picks off the first row and column of the
 			// 9x7 board.
-			int i = Rng.next(1, 8); 
-			int j = Rng.next(1, 6);
+			int i = Rng.range(1, 8); 
+			int j = Rng.range(1, 6);
 			if(Board.grid[i][j] != -2 && Board.grid[i][j] != -1)
 				if(actorPool[Board.grid[i][j]].color != -1)
 				if(!actorPool[Board.grid[i][j]].special)
@@ -7190,8 +7190,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			blastRow = 6;			
 			blastCol = 4;
 		} else {
-			blastRow = Rng.next(2, 6);
-			blastCol = Rng.next(2, 4);
+			blastRow = Rng.range(2, 6);
+			blastCol = Rng.range(2, 4);
 		}
 		
 					

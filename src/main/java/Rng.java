@@ -9,8 +9,4 @@ final class Rng {
 	static int range(int lo, int hi) {
 		return lo + Math.abs(rnd.nextInt() % (hi - lo + 1));
 	}
-
-	static int next(int lo, int hi) {
-		return range(lo, hi);
-	}
 }

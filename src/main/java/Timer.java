@@ -31,14 +31,6 @@ public final class Timer {
 		}
 	}
 
-	void resume() {
-		start();
-	}
-
-	void restart() {
-		start();
-	}
-
 	void pause() {
 		value = remaining();
 		running = false;
@@ -57,14 +49,6 @@ public final class Timer {
 		return left > 0L ? left : 0L;
 	}
 
-	long getValue() {
-		return remaining();
-	}
-
-	long getElapsed() {
-		return remaining();
-	}
-
 	long limit() {
 		return limit;
 	}
@@ -77,19 +61,11 @@ public final class Timer {
 		}
 	}
 
-	void setValue(long ms) {
-		setRemaining(ms);
-	}
-
 	/** Takes the time run since the last call into the stored value. */
 	void update() {
 		if (running) {
 			value = remaining();
 			anchor = System.currentTimeMillis();
 		}
-	}
-
-	void sync() {
-		update();
 	}
 }
