@@ -1094,10 +1094,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         saveProgress();
     }
 
-    private static void saveSettings() {
-        saveProgress();
-    }
-
     private static void writeRecord(String store, int id, byte[] data) {
         try {
             RecordStore rs = RecordStore.openRecordStore(store, true);
@@ -2130,12 +2126,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (!barBounce) {
             // At -205 the bar is fully spent and starts sinking, drawn lower by barOffsetY,
-            // which updateBlink lowers by 3 per cycle.
+            // which stepBarBlink lowers by 3 per cycle.
             if (barOffset <= -205) {
                 screenGraphics.drawRegion(chapterImages[0], barFrame * 42, 0, 42, 21, 5, 240 + barOffset, 297 + barOffsetY, Graphics.TOP | Graphics.LEFT);
 
                 if (barBlinking) {
-                    updateBlink(100);
+                    stepBarBlink(100);
                 } else {
                     checkTimer(100L);
                 }
@@ -2143,7 +2139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screenGraphics.drawRegion(chapterImages[0], barFrame * 42, 0, 42, 21, 0, 240 + barOffset, 297, Graphics.TOP | Graphics.LEFT);
 
                 if (barBlinking) {
-                    updateBlink(100);
+                    stepBarBlink(100);
                 } else {
                     // The bar travels 205 pixels in six blink steps, so each step waits the
                     // stage's time value times 1000 divided by 34 ms; a value of 30 gives 30000 /
@@ -2236,7 +2232,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The delay argument is not used; the cycle always steps every 100 ms. After frame 3 the bar
      * either sinks 3 pixels or is resynced to the round clock, and the cycle ends.
      */
-    private static void updateBlink(int delay) {
+    private static void stepBarBlink(int delay) {
         if (System.currentTimeMillis() - barFrameTime >= 100L) {
             if (barFrame == 3) {
                 if (barOffset <= -205) {
@@ -4697,7 +4693,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     releaseAudio();
                     returnToModeMenu = true;
                     resetGame();
-                    saveSettings();
+                    saveProgress();
                     setMode(90);
                     if (softKeyImage != null) {
                         softKeyImage = null;
@@ -4881,7 +4877,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     releaseChapterImages();
                     releaseAudio();
                     returnToModeMenu = true;
-                    saveSettings();
+                    saveProgress();
                     setMode(90);
                     resetStats();
                     if (topListTitle != null) {
@@ -4997,7 +4993,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     scriptActive = true;
                     Board.bossStage = false;
                     clearSavedGame();
-                    saveSettings();
+                    saveProgress();
                     setMode(90);
                 }
                 break;
@@ -5036,7 +5032,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     scriptActive = true;
                     Board.bossStage = false;
                     clearSavedGame();
-                    saveSettings();
+                    saveProgress();
                     setMode(90);
                 }
                 break;
