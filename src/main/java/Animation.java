@@ -1,6 +1,7 @@
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /** One animation group of /a.bin: the actions, motion rows and frame rectangles of one sprite sheet. */
@@ -73,6 +74,6 @@ public final class Animation {
 		int dx = flipX ? -rects[i + 4] - w : rects[i + 4];
 		int dy = flipY ? -rects[i + 5] - h : rects[i + 5];
 		int transform = (flipX ? 2 : 0) | (flipY ? 1 : 0);
-		GameCanvas.screenGraphics.drawRegion(image, rects[i], rects[i + 1], w, h, transform, x + dx, y + dy, 20);
+		GameCanvas.screenGraphics.drawRegion(image, rects[i], rects[i + 1], w, h, transform, x + dx, y + dy, Graphics.TOP | Graphics.LEFT);
 	}
 }

@@ -451,7 +451,7 @@ public final class Board {
 					w = GameCanvas.tengImage.getWidth()/6;
 					h = GameCanvas.tengImage.getHeight();
 
-					GameCanvas.screenGraphics.drawRegion(GameCanvas.tengImage,w*0,0,w,h,0,tengX ,tengY,0);
+					GameCanvas.screenGraphics.drawRegion(GameCanvas.tengImage,w*0,0,w,h,Sprite.TRANS_NONE,tengX ,tengY,0);
 				}
 				if (tengX > tengLimits[0])
 					tengX = --tengX < tengLimits[0] ? tengLimits[0] : tengX;
@@ -1602,7 +1602,7 @@ public final class Board {
 		flashBoard.priority = 20;
 	}
 	static void spawnMarker(int row, int col) {
-		markBoard = create(2, 69, 66 + col * 23 << 8, 220 - row * 22 << 8, false);
+		markBoard = create(BOMB, 69, 66 + col * 23 << 8, 220 - row * 22 << 8, false);
 		markBoard.gridRow = row;
 		markBoard.gridCol = col;
 		markBoard.priority = 20;
@@ -1615,7 +1615,7 @@ public final class Board {
 		e.priority = 20;
 	}
 	static void spawnResult(int outcome) {
-		Board m= create(10, outcome, 125 << 8, 154 << 8, false);
+		Board m= create(RESULT, outcome, 125 << 8, 154 << 8, false);
 		m.priority = 21;
 	}
 	/**
@@ -1860,7 +1860,7 @@ public final class Board {
 							int bombVariant = variant;
 							int row = gridRow;
 							int col = gridCol;
-							Board bomb = create(2, bombVariant * 12 + 1, 66 + col * 23 << 8, 220 - row * 22 << 8, false);
+							Board bomb = create(BOMB, bombVariant * 12 + 1, 66 + col * 23 << 8, 220 - row * 22 << 8, false);
 							bomb.gridRow = row;
 							bomb.gridCol = col;
 							bomb.state = 2000;
@@ -2629,7 +2629,7 @@ public final class Board {
 	private static Board createCell(int color, int row, int col, int currentx, int currenty, boolean special) {
 		Board m;
 		// colorOffsets[color] is color * 32, the first action of that color's block.
-		m = create(0, colorOffsets[color], currentx << 8, currenty << 8, false);
+		m = create(CELL, colorOffsets[color], currentx << 8, currenty << 8, false);
 		m.color = color;
 		m.gridRow = row;
 		m.gridCol = col;

@@ -332,7 +332,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static Image titleLogo;
 	private static Image pressKeyImage;
 	private static Image titleStrips;
-	private static Font listFont = Font.getFont(0, 0, 8);
+	private static Font listFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private static boolean musicOn = false;
 	private static boolean sfxOn = false;
 	private static byte recordBuffer[] = new byte[4];
@@ -462,10 +462,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		String chooseStr[] = {
 			"\u7ee7\u7eed\u6e38\u620f", "\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9", "?\ufffd\u51fa\u6e38?\ufffd"
 		};
-		Font.getFont(0, 0, 0);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		listFont.getHeight();
-		Font.getFont(0, 0, 8);
-		Font.getFont(0, 1, 16);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		String promptLines[] = {
 			"\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u53eb\uff4f\u62f7\u951f\u65a4\u62f7\u951f\u7686\u7334?\ufffd",
 			"\u951f\u65a4\u62f7\u951f\u63a5\u6210\u7678\u62f7",
@@ -2136,7 +2136,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     checkTimer(100L);
                 }
             } else {
-                screenGraphics.drawRegion(chapterImages[0], barFrame * 42, 0, 42, 21, 0, 240 + barOffset, 297, Graphics.TOP | Graphics.LEFT);
+                screenGraphics.drawRegion(chapterImages[0], barFrame * 42, 0, 42, 21, Sprite.TRANS_NONE, 240 + barOffset, 297, Graphics.TOP | Graphics.LEFT);
 
                 if (barBlinking) {
                     stepBarBlink(100);
@@ -2150,9 +2150,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 bounceIndex = 0;
             }
         } else {
-            screenGraphics.drawRegion(chapterImages[0], barFrame * 42, 0, 42, 21, 0, 240 + barOffset, 297 + bounceOffsets[bounceIndex], Graphics.TOP | Graphics.LEFT);
-            screenGraphics.drawRegion(chapterImages[0], 13, 31, 16, 15, 0, 240 + barOffset, 301 + bounceOffsets[bounceIndex], Graphics.TOP | Graphics.LEFT);
-            screenGraphics.drawRegion(chapterImages[0], 0, 21, 27, 10, 0, 240 + barOffset - 5, 289 + bounceOffsets[bounceIndex], Graphics.TOP | Graphics.LEFT);
+            screenGraphics.drawRegion(chapterImages[0], barFrame * 42, 0, 42, 21, Sprite.TRANS_NONE, 240 + barOffset, 297 + bounceOffsets[bounceIndex], Graphics.TOP | Graphics.LEFT);
+            screenGraphics.drawRegion(chapterImages[0], 13, 31, 16, 15, Sprite.TRANS_NONE, 240 + barOffset, 301 + bounceOffsets[bounceIndex], Graphics.TOP | Graphics.LEFT);
+            screenGraphics.drawRegion(chapterImages[0], 0, 21, 27, 10, Sprite.TRANS_NONE, 240 + barOffset - 5, 289 + bounceOffsets[bounceIndex], Graphics.TOP | Graphics.LEFT);
             // The bounce index climbs once per frame and then sticks on the last offset instead of
             // wrapping.
             bounceIndex = ++bounceIndex < bounceOffsets.length ? bounceIndex : bounceOffsets.length - 1;
@@ -2166,7 +2166,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static void drawTimeBonus() {
         Image banner;
         if (bannerWidth >= bannerImage.getWidth() && bannerHeight >= bannerImage.getHeight()) {
-            screenGraphics.drawRegion(slideImage, 0 + slideFrame * (slideImage.getWidth() / 4), 0, slideImage.getWidth() / 4, slideImage.getHeight(), 0, 0 + bannerY, 267, 0);
+            screenGraphics.drawRegion(slideImage, 0 + slideFrame * (slideImage.getWidth() / 4), 0, slideImage.getWidth() / 4, slideImage.getHeight(), Sprite.TRANS_NONE, 0 + bannerY, 267, 0);
             if (bannerShown) {
                 if (slideFrame >= 3) {
                     resetSlide();
@@ -2253,11 +2253,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawListPanel(int x, int y) {
         if (listPanelImage != null) {
-            screenGraphics.drawRegion(listPanelImage, 0, 50, 178, 70, 0, 120, y + 23, Graphics.TOP | Graphics.HCENTER);
-            screenGraphics.drawRegion(listPanelImage, 0, 0, 178, 47, 0, 120, y, Graphics.TOP | Graphics.HCENTER);
-            screenGraphics.drawRegion(listPanelImage, 0, 100, 178, 90, 0, 120, y + 47 + 23, Graphics.TOP | Graphics.HCENTER);
-            screenGraphics.drawRegion(listPanelImage, 0, 100, 178, 90, 0, 120, y + 47 + 23 + 40, Graphics.TOP | Graphics.HCENTER);
-            screenGraphics.drawRegion(listPanelImage, 0, 170, 178, 58, 0, 120, y + 47 + 60 + 40 + 30, Graphics.TOP | Graphics.HCENTER);
+            screenGraphics.drawRegion(listPanelImage, 0, 50, 178, 70, Sprite.TRANS_NONE, 120, y + 23, Graphics.TOP | Graphics.HCENTER);
+            screenGraphics.drawRegion(listPanelImage, 0, 0, 178, 47, Sprite.TRANS_NONE, 120, y, Graphics.TOP | Graphics.HCENTER);
+            screenGraphics.drawRegion(listPanelImage, 0, 100, 178, 90, Sprite.TRANS_NONE, 120, y + 47 + 23, Graphics.TOP | Graphics.HCENTER);
+            screenGraphics.drawRegion(listPanelImage, 0, 100, 178, 90, Sprite.TRANS_NONE, 120, y + 47 + 23 + 40, Graphics.TOP | Graphics.HCENTER);
+            screenGraphics.drawRegion(listPanelImage, 0, 170, 178, 58, Sprite.TRANS_NONE, 120, y + 47 + 60 + 40 + 30, Graphics.TOP | Graphics.HCENTER);
         }
 
     }
@@ -2268,8 +2268,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         fillScreen(screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
         drawListPanel(240 / 2, 40 + listPanelY + panelBounce[panelBounceStep]);
         if (labelImage != null) {
-            screenGraphics.drawRegion(labelImage, 0, 0, 38, 19, 0, 61, 94 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.LEFT);
-            screenGraphics.drawRegion(labelImage, 39, 0, 38, 19, 0, 142, 94 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.LEFT);
+            screenGraphics.drawRegion(labelImage, 0, 0, 38, 19, Sprite.TRANS_NONE, 61, 94 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.LEFT);
+            screenGraphics.drawRegion(labelImage, 39, 0, 38, 19, Sprite.TRANS_NONE, 142, 94 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.LEFT);
         }
 
         if (topListTitle != null) {
@@ -2286,7 +2286,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // Row labels use frames 1 to 5 of an 11-frame strip; frame 0 is not drawn.
         for (int index = 1; index < 6; ++index) {
-            screenGraphics.drawRegion(timeImages[0], 0 + index * timeImages[0].getWidth() / 11, 0, timeImages[0].getWidth() / 11, timeImages[0].getHeight(), 0, 73, 100 + index * (timeImages[0].getHeight() + 10) + listPanelY + panelBounce[panelBounceStep], 0);
+            screenGraphics.drawRegion(timeImages[0], 0 + index * timeImages[0].getWidth() / 11, 0, timeImages[0].getWidth() / 11, timeImages[0].getHeight(), Sprite.TRANS_NONE, 73, 100 + index * (timeImages[0].getHeight() + 10) + listPanelY + panelBounce[panelBounceStep], 0);
         }
 
         for (int index = 0; index < 5; ++index) {
@@ -2326,23 +2326,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             screenGraphics.drawImage(resultTitleImage, 120, 65 + listPanelY + panelBounce[panelBounceStep], Graphics.VCENTER | Graphics.HCENTER);
             screenGraphics.drawImage(resultLineImage, 120, 130 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.HCENTER);
             screenGraphics.drawImage(resultLineImage, 120, 200 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.HCENTER);
-            screenGraphics.drawRegion(resultLabelImage, 0, 0, resultLabelImage.getWidth(), resultLabelImage.getHeight() / 4, 0, 120, 90 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.HCENTER);
+            screenGraphics.drawRegion(resultLabelImage, 0, 0, resultLabelImage.getWidth(), resultLabelImage.getHeight() / 4, Sprite.TRANS_NONE, 120, 90 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.HCENTER);
             if (gameType == 0) {
                 drawNumber(numberImage, playSeconds, 130, 115 + listPanelY + panelBounce[panelBounceStep], 16, 0, 1, screenGraphics);
-                screenGraphics.drawRegion(numberImage, 176, 0, 16, 16, 0, 140, 115 + listPanelY + panelBounce[panelBounceStep], 0);
+                screenGraphics.drawRegion(numberImage, 176, 0, 16, 16, Sprite.TRANS_NONE, 140, 115 + listPanelY + panelBounce[panelBounceStep], 0);
             } else if (gameType == 1) {
                 drawNumber(numberImage, totalSeconds, 130, 90 + listPanelY + panelBounce[panelBounceStep] + 25, 16, 0, 1, screenGraphics);
-                screenGraphics.drawRegion(numberImage, 176, 0, 16, 16, 0, 140, 115 + listPanelY + panelBounce[panelBounceStep], 0);
+                screenGraphics.drawRegion(numberImage, 176, 0, 16, 16, Sprite.TRANS_NONE, 140, 115 + listPanelY + panelBounce[panelBounceStep], 0);
             }
 
             if (gameType == 0) {
-                screenGraphics.drawRegion(resultLabelImage, 0, 19, resultLabelImage.getWidth(), resultLabelImage.getHeight() / 4, 0, 96, 145 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.HCENTER);
-                screenGraphics.drawRegion(resultLabelImage, 0, 38, resultLabelImage.getWidth(), resultLabelImage.getHeight() / 4, 0, 96, 171 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.HCENTER);
+                screenGraphics.drawRegion(resultLabelImage, 0, 19, resultLabelImage.getWidth(), resultLabelImage.getHeight() / 4, Sprite.TRANS_NONE, 96, 145 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.HCENTER);
+                screenGraphics.drawRegion(resultLabelImage, 0, 38, resultLabelImage.getWidth(), resultLabelImage.getHeight() / 4, Sprite.TRANS_NONE, 96, 171 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.HCENTER);
             } else if (gameType == 1) {
-                screenGraphics.drawRegion(resultLabelImage, 0, 38, resultLabelImage.getWidth(), resultLabelImage.getHeight() / 4, 0, 96, 171 + listPanelY + panelBounce[panelBounceStep] - 10, Graphics.TOP | Graphics.HCENTER);
+                screenGraphics.drawRegion(resultLabelImage, 0, 38, resultLabelImage.getWidth(), resultLabelImage.getHeight() / 4, Sprite.TRANS_NONE, 96, 171 + listPanelY + panelBounce[panelBounceStep] - 10, Graphics.TOP | Graphics.HCENTER);
             }
 
-            screenGraphics.drawRegion(resultLabelImage, 0, 57, resultLabelImage.getWidth(), resultLabelImage.getHeight() / 4, 0, 120, 210 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.HCENTER);
+            screenGraphics.drawRegion(resultLabelImage, 0, 57, resultLabelImage.getWidth(), resultLabelImage.getHeight() / 4, Sprite.TRANS_NONE, 120, 210 + listPanelY + panelBounce[panelBounceStep], Graphics.TOP | Graphics.HCENTER);
             drawNumber(numberImage, Board.hitCount, 120, 235 + listPanelY + panelBounce[panelBounceStep], 16, 0, 2, screenGraphics);
             if (gameType == 0) {
                 // The first count is shown as Board.maxCombo divided by three.
@@ -2363,7 +2363,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int modeCopy;
         if (buttonSheet != null) {
             modeCopy = gameType;
-            screenGraphics.drawRegion(buttonSheet, 54, 0, 54, 49, 0, 0, 271 + softKeyY, 0);
+            screenGraphics.drawRegion(buttonSheet, 54, 0, 54, 49, Sprite.TRANS_NONE, 0, 271 + softKeyY, 0);
             // The button sheet slides up to y 271, slowing by 10 per frame; once the speed would
             // drop under 10 it is held at 2.
             softKeyY = (softKeyY -= softKeySpeed) < 0 ? 0 : softKeyY;
@@ -2933,25 +2933,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		switch (levelIndex) {
 		case 0:
-			screenGraphics.drawImage(chapterImages[2], 120, 0, 17);
-			screenGraphics.drawRegion(iconSheet, 19, 0, 14, 14, 0, 12, 31, 0);
-			screenGraphics.drawRegion(hintNumImage, 27, 0, 9, 13, 0, 35, 31, 0);
+			screenGraphics.drawImage(chapterImages[2], 120, 0, Graphics.TOP | Graphics.HCENTER);
+			screenGraphics.drawRegion(iconSheet, 19, 0, 14, 14, Sprite.TRANS_NONE, 12, 31, 0);
+			screenGraphics.drawRegion(hintNumImage, 27, 0, 9, 13, Sprite.TRANS_NONE, 35, 31, 0);
 			drawNumber(hintNumImage, bombs, 44, 31, 9, 1, 0, screenGraphics);
 			if (gameType != 1) {
 				drawNumber(numberSheet, Board.goalProgress, 40, 10, 10, 0, 1, screenGraphics);
-				screenGraphics.drawRegion(numberSheet, 100, 0, 10, 10, 0, 40, 10, 0);
+				screenGraphics.drawRegion(numberSheet, 100, 0, 10, 10, Sprite.TRANS_NONE, 40, 10, 0);
 				drawNumber(numberSheet, levelTable[levelIndex][stageIndex][1], 70, 10, 10, 0, 1, screenGraphics);
-				screenGraphics.drawRegion(numberSheet, 110, 0, 10, 10, 0, 10, 10, 0);
+				screenGraphics.drawRegion(numberSheet, 110, 0, 10, 10, Sprite.TRANS_NONE, 10, 10, 0);
 			} else {
 				drawNumber(numberSheet, Board.goalProgress, 60, 10, 10, 0, 1, screenGraphics);
-				screenGraphics.drawRegion(numberSheet, 110, 0, 10, 10, 0, 10, 10, 0);
+				screenGraphics.drawRegion(numberSheet, 110, 0, 10, 10, Sprite.TRANS_NONE, 10, 10, 0);
 			}
 			screenGraphics.setColor(0);
-			screenGraphics.drawRegion(chapterImages[5], 77, 46, 15, 15, 0, 32,
-					320 - chapterImages[3].getHeight() - chapterImages[4].getHeight() + 3 - 15 + 5, 20);
-			screenGraphics.drawRegion(chapterImages[5], 0, 0, 77, 61, 0, 0,
-					320 - chapterImages[3].getHeight() - chapterImages[4].getHeight() + 3 - chapterImages[5].getHeight() + 6, 20);
-			screenGraphics.drawRegion(chapterImages[7], 150, 0, 15, 14, 0, 110, 8 + iconIndex, 20);
+			screenGraphics.drawRegion(chapterImages[5], 77, 46, 15, 15, Sprite.TRANS_NONE, 32,
+					320 - chapterImages[3].getHeight() - chapterImages[4].getHeight() + 3 - 15 + 5, Graphics.TOP | Graphics.LEFT);
+			screenGraphics.drawRegion(chapterImages[5], 0, 0, 77, 61, Sprite.TRANS_NONE, 0,
+					320 - chapterImages[3].getHeight() - chapterImages[4].getHeight() + 3 - chapterImages[5].getHeight() + 6, Graphics.TOP | Graphics.LEFT);
+			screenGraphics.drawRegion(chapterImages[7], 150, 0, 15, 14, Sprite.TRANS_NONE, 110, 8 + iconIndex, Graphics.TOP | Graphics.LEFT);
 			drawNumber(chapterImages[7], Board.score, 211, 8, 15, -4, 1, screenGraphics);
 			if (Board.bossStage) {
 				// Rows are 22 px apart and row 6 sits at y 127, so hintRow 7 puts the marker at
@@ -2968,21 +2968,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 1:
-			screenGraphics.drawImage(chapterImages[2], 120, 0, 17);
-			screenGraphics.drawImage(chapterImages[1], 240 - chapterImages[1].getWidth(), chapterImages[2].getHeight() + 5, 20);
-			screenGraphics.drawRegion(chapterImages[6], 150, 0, 15, 14, 0, 110, 8 + iconIndex, 20);
+			screenGraphics.drawImage(chapterImages[2], 120, 0, Graphics.TOP | Graphics.HCENTER);
+			screenGraphics.drawImage(chapterImages[1], 240 - chapterImages[1].getWidth(), chapterImages[2].getHeight() + 5, Graphics.TOP | Graphics.LEFT);
+			screenGraphics.drawRegion(chapterImages[6], 150, 0, 15, 14, Sprite.TRANS_NONE, 110, 8 + iconIndex, Graphics.TOP | Graphics.LEFT);
 			drawNumber(chapterImages[6], Board.score, 211, 8, 15, -4, 1, screenGraphics);
-			screenGraphics.drawRegion(iconSheet, 19, 0, 14, 14, 0, 12, 30, 0);
-			screenGraphics.drawRegion(hintNumImage, 27, 0, 9, 13, 0, 35, 30, 0);
+			screenGraphics.drawRegion(iconSheet, 19, 0, 14, 14, Sprite.TRANS_NONE, 12, 30, 0);
+			screenGraphics.drawRegion(hintNumImage, 27, 0, 9, 13, Sprite.TRANS_NONE, 35, 30, 0);
 			drawNumber(hintNumImage, bombs, 44, 29, 9, 1, 0, screenGraphics);
 			if (gameType != 1) {
 				drawNumber(numberSheet, Board.goalProgress, 40, 10, 10, 0, 1, screenGraphics);
-				screenGraphics.drawRegion(numberSheet, 100, 0, 10, 10, 0, 40, 10, 0);
+				screenGraphics.drawRegion(numberSheet, 100, 0, 10, 10, Sprite.TRANS_NONE, 40, 10, 0);
 				drawNumber(numberSheet, levelTable[levelIndex][stageIndex][1], 70, 10, 10, 0, 1, screenGraphics);
-				screenGraphics.drawRegion(numberSheet, 110, 0, 10, 10, 0, 10, 10, 0);
+				screenGraphics.drawRegion(numberSheet, 110, 0, 10, 10, Sprite.TRANS_NONE, 10, 10, 0);
 			} else {
 				drawNumber(numberSheet, Board.goalProgress, 60, 10, 10, 0, 1, screenGraphics);
-				screenGraphics.drawRegion(numberSheet, 110, 0, 10, 10, 0, 10, 10, 0);
+				screenGraphics.drawRegion(numberSheet, 110, 0, 10, 10, Sprite.TRANS_NONE, 10, 10, 0);
 			}
 			if (Board.bossStage) {
 				screenGraphics.drawImage(barImage, 118, 127 - (Board.bossRow - 6) * 22, 0);
@@ -3008,15 +3008,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			fastScrollX = (fastScrollX -= 2) < -chapterImages[3].getWidth() ? 0 : fastScrollX;
 			if (gameType != 1) {
 				drawNumber(numberSheet, Board.goalProgress, 40, 10, 10, 0, 1, screenGraphics);
-				screenGraphics.drawRegion(numberSheet, 100, 0, 10, 10, 0, 40, 10, 0);
+				screenGraphics.drawRegion(numberSheet, 100, 0, 10, 10, Sprite.TRANS_NONE, 40, 10, 0);
 				drawNumber(numberSheet, levelTable[levelIndex][stageIndex][1], 70, 10, 10, 0, 1, screenGraphics);
-				screenGraphics.drawRegion(numberSheet, 110, 0, 10, 10, 0, 10, 10, 0);
+				screenGraphics.drawRegion(numberSheet, 110, 0, 10, 10, Sprite.TRANS_NONE, 10, 10, 0);
 			} else {
 				drawNumber(numberSheet, Board.goalProgress, 60, 10, 10, 0, 1, screenGraphics);
-				screenGraphics.drawRegion(numberSheet, 110, 0, 10, 10, 0, 10, 10, 0);
+				screenGraphics.drawRegion(numberSheet, 110, 0, 10, 10, Sprite.TRANS_NONE, 10, 10, 0);
 			}
 			drawNumber(numberSheet, Board.score, 211, 8, 10, 0, 1, screenGraphics);
-			screenGraphics.drawRegion(hintNumImage, 27, 0, 9, 13, 0, 36, 31, 0);
+			screenGraphics.drawRegion(hintNumImage, 27, 0, 9, 13, Sprite.TRANS_NONE, 36, 31, 0);
 			drawNumber(hintNumImage, bombs, 42, 31, 9, 1, 0, screenGraphics);
 			if (inPlayMode) {
 				updateClockBar();
@@ -3040,15 +3040,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			screenGraphics.drawImage(chapterImages[1], 0, 0, 0);
 			if (gameType != 1) {
 				drawNumber(numberSheet, Board.goalProgress, 40, 10, 10, 0, 1, screenGraphics);
-				screenGraphics.drawRegion(numberSheet, 100, 0, 10, 10, 0, 40, 10, 0);
+				screenGraphics.drawRegion(numberSheet, 100, 0, 10, 10, Sprite.TRANS_NONE, 40, 10, 0);
 				drawNumber(numberSheet, levelTable[levelIndex][stageIndex][1], 70, 10, 10, 0, 1, screenGraphics);
-				screenGraphics.drawRegion(numberSheet, 110, 0, 10, 10, 0, 10, 10, 0);
+				screenGraphics.drawRegion(numberSheet, 110, 0, 10, 10, Sprite.TRANS_NONE, 10, 10, 0);
 			} else {
 				drawNumber(numberSheet, Board.goalProgress, 60, 10, 10, 0, 1, screenGraphics);
-				screenGraphics.drawRegion(numberSheet, 110, 0, 10, 10, 0, 10, 10, 0);
+				screenGraphics.drawRegion(numberSheet, 110, 0, 10, 10, Sprite.TRANS_NONE, 10, 10, 0);
 			}
 			drawNumber(numberSheet, Board.score, 180, 10, 10, 0, 1, screenGraphics);
-			screenGraphics.drawRegion(hintNumImage, 27, 0, 9, 13, 0, 39, 33, 0);
+			screenGraphics.drawRegion(hintNumImage, 27, 0, 9, 13, Sprite.TRANS_NONE, 39, 33, 0);
 			drawNumber(hintNumImage, bombs, 47, 33, 9, 1, 0, screenGraphics);
 			if (inPlayMode) {
 				updateClockBar();
@@ -3120,7 +3120,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// minutes and 125 % 60 = 5 seconds. The long is cast to int before dividing, so values
 		// above Integer.MAX_VALUE wrap.
 		drawNumber(timeImages[digitSet], (int) roundClock.remaining() / 60000, offsetX + 128 + 10 - 3, 270 - offsetY, 12, 0, 1, screenGraphics);
-		screenGraphics.drawRegion(timeImages[digitSet], 120, 0, 9, timeImages[digitSet].getHeight(), 0, offsetX + 140 - 2, 285 - offsetY - 2 + 2, 33);
+		screenGraphics.drawRegion(timeImages[digitSet], 120, 0, 9, timeImages[digitSet].getHeight(), Sprite.TRANS_NONE, offsetX + 140 - 2, 285 - offsetY - 2 + 2, Graphics.BOTTOM | Graphics.HCENTER);
 		drawNumber(timeImages[digitSet], (int) roundClock.remaining() / 1000 % 60, offsetX + 150 + 10 + 3, 270 - offsetY, 12, 0, 1, screenGraphics);
 		// A leading zero is drawn one digit-width left of a single-digit value, so 5 seconds reads
 		// "05". The same is done for minutes below.
@@ -3244,7 +3244,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void drawSpeaker(int x, int y, int maxProgress) {
 		if (avatarSheet != null) {
 			if (slideX == 20 && boxOpen) {
-				screenGraphics.drawRegion(avatarSheet, 0 + speakerFrame * (avatarSheet.getWidth() / 2), 0, avatarSheet.getWidth() / 2, avatarSheet.getHeight(), 0, x + 52,
+				screenGraphics.drawRegion(avatarSheet, 0 + speakerFrame * (avatarSheet.getWidth() / 2), 0, avatarSheet.getWidth() / 2, avatarSheet.getHeight(), Sprite.TRANS_NONE, x + 52,
 						y + 62, 0);
 				// Every 50 ms speakerProgress moves up one until it reaches maxProgress, and the
 				// mouth frame alternates while it moves. Once the text is complete the speaker
@@ -3262,7 +3262,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			// When the box is not open or slideX is not 20, only the first frame is drawn, 1
 			// px lower than the animated frame.
-			screenGraphics.drawRegion(avatarSheet, 0, 0, avatarSheet.getWidth() / 2, avatarSheet.getHeight(), 0, x + 52,
+			screenGraphics.drawRegion(avatarSheet, 0, 0, avatarSheet.getWidth() / 2, avatarSheet.getHeight(), Sprite.TRANS_NONE, x + 52,
 					y + 63, 0);
 		}
 	}
@@ -3286,9 +3286,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Both branches draw the same image, and the second half of the test compares boxWidthStep
 		// against boxHeightSteps's length, so the result does not depend on the growth state.
 		if (boxCurH == boxTargetH && boxCurW == boxTargetW && boxHeightStep == boxHeightSteps.length - 1 && boxWidthStep == boxHeightSteps.length - 1) {
-			screenGraphics.drawImage(messageBoxImage, 120, y, 3);
+			screenGraphics.drawImage(messageBoxImage, 120, y, Graphics.VCENTER | Graphics.HCENTER);
 		} else {
-			screenGraphics.drawImage(messageBoxImage, 120, y, 3);
+			screenGraphics.drawImage(messageBoxImage, 120, y, Graphics.VCENTER | Graphics.HCENTER);
 		}
 		// grow the box, the longer side faster so both sides finish together
 		if (targetWidth > targetHeight) {
@@ -3371,11 +3371,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// nor 2, since those types have fixed texts 28 and 27.
 				drawText(loadingFontText[17 + loadingTip], screenGraphics, 120, 140, 200, 2, 16777215, 0);
 			}
-			screenGraphics.drawRegion(loadingBarImage, 5, 20 + loadingBarFrame * 9, 173, 9, 0, 120, 286, 17);
+			screenGraphics.drawRegion(loadingBarImage, 5, 20 + loadingBarFrame * 9, 173, 9, Sprite.TRANS_NONE, 120, 286, Graphics.TOP | Graphics.HCENTER);
 			// The loading bar cycles through 17 frames (0 to 16), each a 9 px high row of the
 			// sheet, starting at y 20.
 			loadingBarFrame = ++loadingBarFrame > 16 ? 0 : loadingBarFrame;
-			screenGraphics.drawRegion(loadingBarImage, 0, 0, loadingBarImage.getWidth(), 21, 0, 120, 280, 17);
+			screenGraphics.drawRegion(loadingBarImage, 0, 0, loadingBarImage.getWidth(), 21, Sprite.TRANS_NONE, 120, 280, Graphics.TOP | Graphics.HCENTER);
 			drawText(loadingFontText[16], screenGraphics, 75, 305, 200, 0, 16777215, 0);
 			drawNumber(loadProgress, screenGraphics, 115, 305, 0);
 			drawText(loadingFontText[12], screenGraphics, 150, 305, 200, 0, 16777215, 0);
@@ -3476,24 +3476,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         // three wrapped strips fill the 30-pixel left band and 20-pixel top band.
         graphics.drawRegion(bgTileImage,
                 0, 0, bgTileImage.getWidth() - scrollOffsetX, bgTileImage.getHeight() - scrollOffsetY,
-                0, scrollOffsetX, scrollOffsetY, 20);
+                Sprite.TRANS_NONE, scrollOffsetX, scrollOffsetY, Graphics.TOP | Graphics.LEFT);
 
         // Bottom strip of the source, height scrollOffsetY, placed at the top of the screen to the
         // right of the wrapped column.
         graphics.drawRegion(bgTileImage,
                 0, bgTileImage.getHeight() - scrollOffsetY, bgTileImage.getWidth() - scrollOffsetX, scrollOffsetY,
-                0, scrollOffsetX, 0, 20);
+                Sprite.TRANS_NONE, scrollOffsetX, 0, Graphics.TOP | Graphics.LEFT);
 
         // Bottom-right corner of the source, placed at the top-left corner of the screen.
         graphics.drawRegion(bgTileImage,
                 bgTileImage.getWidth() - scrollOffsetX, bgTileImage.getHeight() - scrollOffsetY, scrollOffsetX, scrollOffsetY,
-                0, 0, 0, 20);
+                Sprite.TRANS_NONE, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         // Right strip of the source, width scrollOffsetX, placed at the left edge below the
         // wrapped row.
         graphics.drawRegion(bgTileImage,
                 bgTileImage.getWidth() - scrollOffsetX, 0, scrollOffsetX, bgTileImage.getHeight() - scrollOffsetY,
-                0, 0, scrollOffsetY, 20);
+                Sprite.TRANS_NONE, 0, scrollOffsetY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -3559,7 +3559,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // it.
         if (signImage == null) signImage = loadImage("/pai.png");
         if (signImage != null) {
-            graphics.drawRegion(signImage, 0, 0, 127, 60, 0, 0, signY, 20);
+            graphics.drawRegion(signImage, 0, 0, 127, 60, Sprite.TRANS_NONE, 0, signY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -3592,23 +3592,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // The button sheet is three equal-width frames; this takes the third one (x 108) and
         // anchors it to the bottom-right corner of a 240x320 screen.
-        graphics.drawRegion(buttonSheet, 108, 0, 54, 49, 0,
-                240 - buttonSheet.getWidth()/3, 320 - buttonSheet.getHeight() - slideOffset, 20);
-        graphics.drawRegion(listPanelImage, 0, 49, 46, 44, 0, 22, 59 - slideOffset, 20);
-        graphics.drawRegion(listPanelImage, 131, 49, 47, 44, 0, 172, 59 - slideOffset, 20);
-        graphics.drawRegion(listPanelImage, 0, 185, 44, 43, 0, 22, 225 - slideOffset, 20);
-        graphics.drawRegion(listPanelImage, 0, 92, 40, 86, 0, 22, 102 - slideOffset, 20);
-        graphics.drawRegion(listPanelImage, 140, 88, 38, 104, 0, 181, 96 - slideOffset, 20);
-        graphics.drawRegion(listPanelImage, 131, 186, 47, 42, 0, 172, 226 - slideOffset, 20);
-        graphics.drawRegion(listPanelImage, 28, 75, 121, 125, 0, 61, 82 - slideOffset, 20);
-        graphics.drawRegion(listPanelImage, 35, 194, 107, 34, 0, 66, 234 - slideOffset, 20);
-        graphics.drawRegion(listPanelImage, 40, 47, 107, 31, 0, 67, 57 - slideOffset, 20);
-        graphics.drawRegion(listPanelImage, 11, 0, 156, 48, 0, 42, 35 - slideOffset, 20);
-        graphics.drawRegion(listPanelImage, 0, 141, 115, 54, 0, 22, 183 - slideOffset, 20);
-        graphics.drawRegion(listPanelImage, 68, 141, 110, 54, 0, 109, 181 - slideOffset, 20);
+        graphics.drawRegion(buttonSheet, 108, 0, 54, 49, Sprite.TRANS_NONE,
+                240 - buttonSheet.getWidth()/3, 320 - buttonSheet.getHeight() - slideOffset, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(listPanelImage, 0, 49, 46, 44, Sprite.TRANS_NONE, 22, 59 - slideOffset, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(listPanelImage, 131, 49, 47, 44, Sprite.TRANS_NONE, 172, 59 - slideOffset, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(listPanelImage, 0, 185, 44, 43, Sprite.TRANS_NONE, 22, 225 - slideOffset, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(listPanelImage, 0, 92, 40, 86, Sprite.TRANS_NONE, 22, 102 - slideOffset, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(listPanelImage, 140, 88, 38, 104, Sprite.TRANS_NONE, 181, 96 - slideOffset, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(listPanelImage, 131, 186, 47, 42, Sprite.TRANS_NONE, 172, 226 - slideOffset, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(listPanelImage, 28, 75, 121, 125, Sprite.TRANS_NONE, 61, 82 - slideOffset, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(listPanelImage, 35, 194, 107, 34, Sprite.TRANS_NONE, 66, 234 - slideOffset, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(listPanelImage, 40, 47, 107, 31, Sprite.TRANS_NONE, 67, 57 - slideOffset, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(listPanelImage, 11, 0, 156, 48, Sprite.TRANS_NONE, 42, 35 - slideOffset, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(listPanelImage, 0, 141, 115, 54, Sprite.TRANS_NONE, 22, 183 - slideOffset, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(listPanelImage, 68, 141, 110, 54, Sprite.TRANS_NONE, 109, 181 - slideOffset, Graphics.TOP | Graphics.LEFT);
 
-        if (currentMode == 6) graphics.drawImage(aboutTitleImage, 92, 52 - slideOffset, 20);
-        if (currentMode == 22) graphics.drawImage(helpTitleImage, 92, 52 - slideOffset, 20);
+        if (currentMode == 6) graphics.drawImage(aboutTitleImage, 92, 52 - slideOffset, Graphics.TOP | Graphics.LEFT);
+        if (currentMode == 22) graphics.drawImage(helpTitleImage, 92, 52 - slideOffset, Graphics.TOP | Graphics.LEFT);
     }
 
     private static void updatePanels() {
@@ -3641,35 +3641,35 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (menuSlide <= 0) menuSlide = 0;
         }
 
-        graphics.drawRegion(listPanelImage, 0, 50, 178, 35, 0, 30, 64 - menuSlide, 20);
-        graphics.drawRegion(listPanelImage, 0, 193, 178, 35, 0, 30, 231 - menuSlide, 20);
-        graphics.drawRegion(listPanelImage, 0, 93, 178, 65, 0, 30, 99 - menuSlide, 20);
-        graphics.drawRegion(listPanelImage, 0, 0, 178, 48, 0, 29, 40 - menuSlide, 20);
-        graphics.drawRegion(listPanelImage, 0, 94, 178, 68, 0, 30, 163 - menuSlide, 20);
-        graphics.drawRegion(settingsImage, 0, 48, 115, 13, 0, 63, 123 - menuSlide, 20);
-        graphics.drawRegion(settingsImage, 0, 48, 114, 14, 0, 60, 176 - menuSlide, 20);
-        graphics.drawRegion(settingsImage, 0, 26, 42, 20, 0, 97, 95 - menuSlide, 20);
-        graphics.drawRegion(settingsImage, 45, 27, 42, 20, 0, 97, 149 - menuSlide, 20);
-        graphics.drawRegion(settingsImage, 3, 63, 38, 20, 0, 54, 206 - menuSlide, 20);
-        graphics.drawRegion(settingsImage, 32, 0, 57, 24, 0, 90, 53 - menuSlide, 20);
+        graphics.drawRegion(listPanelImage, 0, 50, 178, 35, Sprite.TRANS_NONE, 30, 64 - menuSlide, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(listPanelImage, 0, 193, 178, 35, Sprite.TRANS_NONE, 30, 231 - menuSlide, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(listPanelImage, 0, 93, 178, 65, Sprite.TRANS_NONE, 30, 99 - menuSlide, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(listPanelImage, 0, 0, 178, 48, Sprite.TRANS_NONE, 29, 40 - menuSlide, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(listPanelImage, 0, 94, 178, 68, Sprite.TRANS_NONE, 30, 163 - menuSlide, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(settingsImage, 0, 48, 115, 13, Sprite.TRANS_NONE, 63, 123 - menuSlide, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(settingsImage, 0, 48, 114, 14, Sprite.TRANS_NONE, 60, 176 - menuSlide, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(settingsImage, 0, 26, 42, 20, Sprite.TRANS_NONE, 97, 95 - menuSlide, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(settingsImage, 45, 27, 42, 20, Sprite.TRANS_NONE, 97, 149 - menuSlide, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(settingsImage, 3, 63, 38, 20, Sprite.TRANS_NONE, 54, 206 - menuSlide, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(settingsImage, 32, 0, 57, 24, Sprite.TRANS_NONE, 90, 53 - menuSlide, Graphics.TOP | Graphics.LEFT);
 
         // The selection markers step 21 pixels per level, so levels 0 to 4 span x 65 to 149.
-        if (settingsImage != null) graphics.drawRegion(settingsImage, 93, 0, 25, 24, 0, 65 + musicVolume * 21, 116 - menuSlide, 20);
-        if (settingsImage != null) graphics.drawRegion(settingsImage, 42, 88, 26, 24, 0, 65 + sfxVolume * 21, 171 - menuSlide, 20);
+        if (settingsImage != null) graphics.drawRegion(settingsImage, 93, 0, 25, 24, Sprite.TRANS_NONE, 65 + musicVolume * 21, 116 - menuSlide, Graphics.TOP | Graphics.LEFT);
+        if (settingsImage != null) graphics.drawRegion(settingsImage, 42, 88, 26, 24, Sprite.TRANS_NONE, 65 + sfxVolume * 21, 171 - menuSlide, Graphics.TOP | Graphics.LEFT);
 
         // In the vibration row, blinkPhase toggles every frame, moving the marker between x 144
         // and 146 to give a one-pixel jitter.
         if (settingsRow == 2) {
             blinkPhase = !blinkPhase;
             if (blinkPhase) {
-                if (settingsImage != null) graphics.drawRegion(settingsImage, 43, 62, 26, 24, 0, 144, 206 - menuSlide, 20);
+                if (settingsImage != null) graphics.drawRegion(settingsImage, 43, 62, 26, 24, Sprite.TRANS_NONE, 144, 206 - menuSlide, Graphics.TOP | Graphics.LEFT);
             } else {
-                if (settingsImage != null) graphics.drawRegion(settingsImage, 43, 62, 26, 24, 0, 146, 206 - menuSlide, 20);
+                if (settingsImage != null) graphics.drawRegion(settingsImage, 43, 62, 26, 24, Sprite.TRANS_NONE, 146, 206 - menuSlide, Graphics.TOP | Graphics.LEFT);
             }
         } else {
-            if (settingsImage != null) graphics.drawRegion(settingsImage, 43, 62, 26, 24, 0, 145, 206 - menuSlide, 20);
+            if (settingsImage != null) graphics.drawRegion(settingsImage, 43, 62, 26, 24, Sprite.TRANS_NONE, 145, 206 - menuSlide, Graphics.TOP | Graphics.LEFT);
         }
-        if (settingsImage != null) graphics.drawRegion(settingsImage, 43, 62, 26, 24, 0, 99, 206 - menuSlide, 20);
+        if (settingsImage != null) graphics.drawRegion(settingsImage, 43, 62, 26, 24, Sprite.TRANS_NONE, 99, 206 - menuSlide, Graphics.TOP | Graphics.LEFT);
 
         // blinkTimer counts down 8 to 0 and wraps, so the selected vibration choice shows a whole 34x29
         // frame for four frames and its four split corners for the next five.
@@ -3678,25 +3678,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (blinkTimer > 0) blinkTimer--;
                 else blinkTimer = 8;
                 if (blinkTimer > 4) {
-                    graphics.drawRegion(settingsImage, 1, 84, 34, 29, 0, 95, 203 - menuSlide, 20);
+                    graphics.drawRegion(settingsImage, 1, 84, 34, 29, Sprite.TRANS_NONE, 95, 203 - menuSlide, Graphics.TOP | Graphics.LEFT);
                 }
                 if (blinkTimer <= 4) {
-                    graphics.drawRegion(settingsImage, 1, 84, 13, 13, 0, 95, 202 - menuSlide, 20);
-                    graphics.drawRegion(settingsImage, 22, 84, 13, 13, 0, 118, 202 - menuSlide, 20);
-                    graphics.drawRegion(settingsImage, 1, 102, 13, 11, 0, 95, 222 - menuSlide, 20);
-                    graphics.drawRegion(settingsImage, 22, 103, 13, 10, 0, 118, 223 - menuSlide, 20);
+                    graphics.drawRegion(settingsImage, 1, 84, 13, 13, Sprite.TRANS_NONE, 95, 202 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawRegion(settingsImage, 22, 84, 13, 13, Sprite.TRANS_NONE, 118, 202 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawRegion(settingsImage, 1, 102, 13, 11, Sprite.TRANS_NONE, 95, 222 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawRegion(settingsImage, 22, 103, 13, 10, Sprite.TRANS_NONE, 118, 223 - menuSlide, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
                 if (blinkTimer > 0) blinkTimer--;
                 else blinkTimer = 8;
                 if (blinkTimer > 4) {
-                    graphics.drawRegion(settingsImage, 1, 84, 34, 29, 0, 141, 203 - menuSlide, 20);
+                    graphics.drawRegion(settingsImage, 1, 84, 34, 29, Sprite.TRANS_NONE, 141, 203 - menuSlide, Graphics.TOP | Graphics.LEFT);
                 }
                 if (blinkTimer <= 4) {
-                    graphics.drawRegion(settingsImage, 1, 84, 13, 13, 0, 140, 202 - menuSlide, 20);
-                    graphics.drawRegion(settingsImage, 22, 84, 13, 13, 0, 163, 202 - menuSlide, 20);
-                    graphics.drawRegion(settingsImage, 1, 102, 13, 11, 0, 140, 222 - menuSlide, 20);
-                    graphics.drawRegion(settingsImage, 22, 103, 13, 10, 0, 163, 223 - menuSlide, 20);
+                    graphics.drawRegion(settingsImage, 1, 84, 13, 13, Sprite.TRANS_NONE, 140, 202 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawRegion(settingsImage, 22, 84, 13, 13, Sprite.TRANS_NONE, 163, 202 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawRegion(settingsImage, 1, 102, 13, 11, Sprite.TRANS_NONE, 140, 222 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawRegion(settingsImage, 22, 103, 13, 10, Sprite.TRANS_NONE, 163, 223 - menuSlide, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -3706,12 +3706,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Arrows are drawn only in the directions where the selection can still move: no
                 // left arrow at 0 and no right arrow at 4.
                 if (musicVolume == 0) {
-                    if (settingsImage != null) graphics.drawRegion(settingsImage, 0, 4, 11, 15, 0, 175, 122 - menuSlide, 20);
+                    if (settingsImage != null) graphics.drawRegion(settingsImage, 0, 4, 11, 15, Sprite.TRANS_NONE, 175, 122 - menuSlide, Graphics.TOP | Graphics.LEFT);
                 } else if (musicVolume == 4) {
-                    if (settingsImage != null) graphics.drawRegion(settingsImage, 0, 4, 11, 15, 2, 53, 122 - menuSlide, 20);
+                    if (settingsImage != null) graphics.drawRegion(settingsImage, 0, 4, 11, 15, Sprite.TRANS_MIRROR, 53, 122 - menuSlide, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    if (settingsImage != null) graphics.drawRegion(settingsImage, 0, 4, 11, 15, 0, 175, 122 - menuSlide, 20);
-                    if (settingsImage != null) graphics.drawRegion(settingsImage, 0, 4, 11, 15, 2, 53, 122 - menuSlide, 20);
+                    if (settingsImage != null) graphics.drawRegion(settingsImage, 0, 4, 11, 15, Sprite.TRANS_NONE, 175, 122 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                    if (settingsImage != null) graphics.drawRegion(settingsImage, 0, 4, 11, 15, Sprite.TRANS_MIRROR, 53, 122 - menuSlide, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (isKeyPressed(4)) {
@@ -3725,7 +3725,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         musicOn = false;
                     } else {
                         musicOn = true;
-                        if (settingsImage != null) graphics.drawRegion(settingsImage, 13, 2, 16, 19, 2, 50, 120 - menuSlide, 20);
+                        if (settingsImage != null) graphics.drawRegion(settingsImage, 13, 2, 16, 19, Sprite.TRANS_MIRROR, 50, 120 - menuSlide, Graphics.TOP | Graphics.LEFT);
                         stopMusic();
                         // The level loaded depends on the mode: mode 11 with Board.bossStage or gameType
                         // equal to 1 uses 5, mode 11 otherwise uses 7, and every other mode uses
@@ -3746,7 +3746,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         playEffect(3);
                         musicVolume = 4;
                     } else {
-                        if (settingsImage != null) graphics.drawRegion(settingsImage, 13, 2, 16, 19, 0, 172, 121 - menuSlide, 20);
+                        if (settingsImage != null) graphics.drawRegion(settingsImage, 13, 2, 16, 19, Sprite.TRANS_NONE, 172, 121 - menuSlide, Graphics.TOP | Graphics.LEFT);
                         stopMusic();
                         if (currentMode == 11 && (Board.bossStage || gameType == 1)) {
                             playMidi(5, -1);
@@ -3761,12 +3761,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 1: {
                 if (sfxVolume == 0) {
-                    if (settingsImage != null) graphics.drawRegion(settingsImage, 0, 4, 11, 15, 0, 175, 175 - menuSlide, 20);
+                    if (settingsImage != null) graphics.drawRegion(settingsImage, 0, 4, 11, 15, Sprite.TRANS_NONE, 175, 175 - menuSlide, Graphics.TOP | Graphics.LEFT);
                 } else if (sfxVolume == 4) {
-                    if (settingsImage != null) graphics.drawRegion(settingsImage, 0, 4, 11, 15, 2, 53, 175 - menuSlide, 20);
+                    if (settingsImage != null) graphics.drawRegion(settingsImage, 0, 4, 11, 15, Sprite.TRANS_MIRROR, 53, 175 - menuSlide, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    if (settingsImage != null) graphics.drawRegion(settingsImage, 0, 4, 11, 15, 0, 175, 175 - menuSlide, 20);
-                    graphics.drawRegion(settingsImage, 0, 4, 11, 15, 2, 53, 175 - menuSlide, 20);
+                    if (settingsImage != null) graphics.drawRegion(settingsImage, 0, 4, 11, 15, Sprite.TRANS_NONE, 175, 175 - menuSlide, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawRegion(settingsImage, 0, 4, 11, 15, Sprite.TRANS_MIRROR, 53, 175 - menuSlide, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (isKeyPressed(4)) {
@@ -3777,7 +3777,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         sfxVolume = 0;
                         sfxOn = false;
                     } else {
-                        if (settingsImage != null) graphics.drawRegion(settingsImage, 13, 2, 16, 19, 2, 50, 175 - menuSlide, 20);
+                        if (settingsImage != null) graphics.drawRegion(settingsImage, 13, 2, 16, 19, Sprite.TRANS_MIRROR, 50, 175 - menuSlide, Graphics.TOP | Graphics.LEFT);
                         releaseAudio();
                         initAudio();
                         playEffect(1);
@@ -3790,7 +3790,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         playEffect(3);
                         sfxVolume = 4;
                     } else {
-                        if (settingsImage != null) graphics.drawRegion(settingsImage, 13, 2, 16, 19, 0, 172, 175 - menuSlide, 20);
+                        if (settingsImage != null) graphics.drawRegion(settingsImage, 13, 2, 16, 19, Sprite.TRANS_NONE, 172, 175 - menuSlide, Graphics.TOP | Graphics.LEFT);
                         releaseAudio();
                         initAudio();
                         playEffect(1);
@@ -3818,8 +3818,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // The back button appears only after the slide-in animation has finished.
         if (menuSlide == 0) {
-            graphics.drawRegion(buttonSheet, 53, 0, 55, 49, 0, 0,
-                    320 - buttonSheet.getHeight(), 20);
+            graphics.drawRegion(buttonSheet, 53, 0, 55, 49, Sprite.TRANS_NONE, 0,
+                    320 - buttonSheet.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
 
         if (isKeyPressed(65536)) { setMode(7); }
@@ -3851,21 +3851,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (timeImages[0] == null) timeImages[0] = loadImage("/gameTime_0.png");
         if (timeImages[1] == null) timeImages[1] = loadImage("/gameTime_1.png");
 
-        graphics.drawRegion(listPanelImage, 0, 49, 178, 134, 0, 32, 51 - slideOffset, 20);
-        graphics.drawRegion(listPanelImage, 0, 134, 178, 94, 0, 32, 185 - slideOffset, 20);
-        graphics.drawRegion(listPanelImage, 11, 0, 157, 49, 0, 43, 28 - slideOffset, 20);
-        graphics.drawRegion(labelImage, 0, 0, 38, 19, 0, 61, 79 - slideOffset, 20);
-        graphics.drawRegion(labelImage, 39, 0, 38, 19, 0, 142, 79 - slideOffset, 20);
-        graphics.drawImage(topListTitle, 91, 41 - slideOffset, 20);
-        graphics.drawRegion(buttonSheet, 108, 0, 54, 49, 0,
-                240 - buttonSheet.getWidth()/3, 320 - buttonSheet.getHeight() - slideOffset, 20);
+        graphics.drawRegion(listPanelImage, 0, 49, 178, 134, Sprite.TRANS_NONE, 32, 51 - slideOffset, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(listPanelImage, 0, 134, 178, 94, Sprite.TRANS_NONE, 32, 185 - slideOffset, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(listPanelImage, 11, 0, 157, 49, Sprite.TRANS_NONE, 43, 28 - slideOffset, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(labelImage, 0, 0, 38, 19, Sprite.TRANS_NONE, 61, 79 - slideOffset, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(labelImage, 39, 0, 38, 19, Sprite.TRANS_NONE, 142, 79 - slideOffset, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(topListTitle, 91, 41 - slideOffset, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(buttonSheet, 108, 0, 54, 49, Sprite.TRANS_NONE,
+                240 - buttonSheet.getWidth()/3, 320 - buttonSheet.getHeight() - slideOffset, Graphics.TOP | Graphics.LEFT);
 
         // Each strip holds 11 equal-width glyphs. Rows are spaced by glyph height plus 10 pixels,
         // and this loop draws glyphs 1 to 5, one per row.
         for (int i = 1; i < 6; i++) {
             screenGraphics.drawRegion(timeImages[0],
                     0 + i * timeImages[0].getWidth()/11, 0,
-                    timeImages[0].getWidth()/11, timeImages[0].getHeight(), 0,
+                    timeImages[0].getWidth()/11, timeImages[0].getHeight(), Sprite.TRANS_NONE,
                     73, 100 + i * (timeImages[0].getHeight() + 10) - slideOffset,
                     0);
         }
@@ -3979,7 +3979,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // restarts both clocks only in play: the pause menu and the tutorial keep them
                 // stopped.
                 if (breakIndex == 0) {
-                    graphics.drawString(text, centerX, lineY, 17);
+                    graphics.drawString(text, centerX, lineY, Graphics.TOP | Graphics.HCENTER);
                     g.drawString("\u6062\u590d", 5, 320 - listFont.getHeight() - 3, 0);
                     if (isKeyPressed(65536) || isKeyPressed(1048576)) {
                         exitRequested = false;
@@ -4004,7 +4004,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     line = text.substring(0, cut);
                 }
-                graphics.drawString(line, centerX, lineY, 17);
+                graphics.drawString(line, centerX, lineY, Graphics.TOP | Graphics.HCENTER);
                 text = text.substring(cut, text.length());
                 // Each wrapped line is 20 pixels below the previous one, whatever the font height
                 // is.
@@ -4022,7 +4022,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The logo shows for 14 frames. The counter is then reset for reuse, and the state
                 // moves on.
                 if (splashTicks < 15) {
-                    g.drawImage(splashLogoImage, 120, 160, 3);
+                    g.drawImage(splashLogoImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
                     break;
                 }
                 splashTicks = 0;
@@ -4080,8 +4080,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (upperCloudX > 240) {
                         upperCloudX = -327;
                     }
-                    graphics.drawRegion(cloudSheet, 0, 0, 327, 178, 0, upperCloudX, -49, 20);
-                    graphics.drawRegion(cloudSheet, 61, 183, 207, 115, 0, lowerCloudX, 179, 20);
+                    graphics.drawRegion(cloudSheet, 0, 0, 327, 178, Sprite.TRANS_NONE, upperCloudX, -49, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawRegion(cloudSheet, 61, 183, 207, 115, Sprite.TRANS_NONE, lowerCloudX, 179, Graphics.TOP | Graphics.LEFT);
                     updatePanelBounce();
                     recordHistory((byte) 5);
                     drawMenuSign(graphics);
@@ -4168,7 +4168,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // value with no case.
                         playEffect(5);
                     }
-                    graphics.drawRegion(buttonSheet, 54, 0, 54, 49, 0, 0, 320 - buttonSheet.getHeight(), 20);
+                    graphics.drawRegion(buttonSheet, 54, 0, 54, 49, Sprite.TRANS_NONE, 0, 320 - buttonSheet.getHeight(), Graphics.TOP | Graphics.LEFT);
                     break;
                 }
             case 9:
@@ -4210,7 +4210,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     effectType = 2;
                     itemEffectOn = true;
                     effectSpeed = 30;
-                    screenGraphics.drawRegion(iconSheet, 10, 14, 9, 9, 0, 51, 45, 0);
+                    screenGraphics.drawRegion(iconSheet, 10, 14, 9, 9, Sprite.TRANS_NONE, 51, 45, 0);
                 }
                 if (hintShowing) {
                     showMoveHints();
@@ -4366,13 +4366,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // confirm key enables sound, initialises it and plays a sound.
                     fillScreen(screenGraphics, 0, 0, 240, 320, -2130706433);
                     drawScrollingBackground(graphics);
-                    graphics.drawRegion(yesNoImage, 0, 0, 166, 25, 0, 36, 131, 20);
-                    graphics.drawRegion(yesNoImage, 36, 27, 21, 22, 0, 4, 295, 20);
-                    graphics.drawRegion(yesNoImage, 98, 27, 21, 22, 0, 215, 295, 20);
+                    graphics.drawRegion(yesNoImage, 0, 0, 166, 25, Sprite.TRANS_NONE, 36, 131, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawRegion(yesNoImage, 36, 27, 21, 22, Sprite.TRANS_NONE, 4, 295, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawRegion(yesNoImage, 98, 27, 21, 22, Sprite.TRANS_NONE, 215, 295, Graphics.TOP | Graphics.LEFT);
                     graphics.setColor(0);
                     graphics.setFont(listFont);
                     graphics.drawString("(\u5173\u95ed\u97f3\u4e50\u53ef\u63d0\u9ad8\u8fd0\u884c\u901f\u5ea6)", 120,
-                            160, 17);
+                            160, Graphics.TOP | Graphics.HCENTER);
                     if (isKeyPressed(65536)) {
                         musicVolume = 4;
                         sfxVolume = 4;
@@ -4411,11 +4411,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     titleScrollSpeed = (titleScrollSpeed -= 2) < 4 ? 4 : titleScrollSpeed;
                     menuX = (menuX += 2) > 85 ? 85 : menuX;
                     if (titleScrollY == -280) {
-                        screenGraphics.drawRegion(titleStrips, 1, 1, 240, 76, 0, 0, 50 + self.titleStripOffsets[0], 0);
-                        screenGraphics.drawRegion(titleStrips, 1, 86, 240, 73, 0, 0, 80 + self.titleStripOffsets[1], 0);
-                        screenGraphics.drawRegion(titleStrips, 1, 169, 240, 59, 0, 0, 90 + self.titleStripOffsets[2], 0);
-                        screenGraphics.drawRegion(titleStrips, 1, 255, 240, 56, 0, 0, 120 + self.titleStripOffsets[3], 0);
-                        screenGraphics.drawRegion(titleStrips, 1, 324, 240, 71, 0, 0, 140 + self.titleStripOffsets[4], 0);
+                        screenGraphics.drawRegion(titleStrips, 1, 1, 240, 76, Sprite.TRANS_NONE, 0, 50 + self.titleStripOffsets[0], 0);
+                        screenGraphics.drawRegion(titleStrips, 1, 86, 240, 73, Sprite.TRANS_NONE, 0, 80 + self.titleStripOffsets[1], 0);
+                        screenGraphics.drawRegion(titleStrips, 1, 169, 240, 59, Sprite.TRANS_NONE, 0, 90 + self.titleStripOffsets[2], 0);
+                        screenGraphics.drawRegion(titleStrips, 1, 255, 240, 56, Sprite.TRANS_NONE, 0, 120 + self.titleStripOffsets[3], 0);
+                        screenGraphics.drawRegion(titleStrips, 1, 324, 240, 71, Sprite.TRANS_NONE, 0, 140 + self.titleStripOffsets[4], 0);
                         for (int i = 0; i < 5; i++) {
                             // The five title strips ease in by 20 pixels per frame until their
                             // offsets reach 0. This only makes sense when the offsets start at 0
@@ -4434,9 +4434,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // scaleLogo.
                             if (titleZoomW == width && titleZoomH == height && boxHeightStep == boxHeightSteps.length - 1
                                     && boxWidthStep == boxHeightSteps.length - 1) {
-                                screenGraphics.drawImage(titleLogo, 120, 130, 3);
+                                screenGraphics.drawImage(titleLogo, 120, 130, Graphics.VCENTER | Graphics.HCENTER);
                             } else {
-                                screenGraphics.drawImage(scaleLogo(titleLogo), 120, 130, 3);
+                                screenGraphics.drawImage(scaleLogo(titleLogo), 120, 130, Graphics.VCENTER | Graphics.HCENTER);
                             }
                             // Grow the logo towards its full size, keeping its aspect
                             if (width > height) {
@@ -4467,7 +4467,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     promptBlinkTime = System.currentTimeMillis();
                                 }
                                 if (blinkVisible) {
-                                    screenGraphics.drawImage(pressKeyImage, 120, 270, 17);
+                                    screenGraphics.drawImage(pressKeyImage, 120, 270, Graphics.TOP | Graphics.HCENTER);
                                 }
                                 // Any newly pressed key leaves the title. The title images are
                                 // dropped before the collector runs so the menu images can load.
@@ -4530,14 +4530,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         self.cursorBlink = 0;
                     }
-                    graphics.drawRegion(buttonSheet, 54, 0, 54, 49, 0, 0, 320 - buttonSheet.getHeight(), 20);
-                    graphics.drawRegion(buttonSheet, 109, 0, 53, 49, 0, 240 - buttonSheet.getWidth() / 3,
-                            320 - buttonSheet.getHeight(), 20);
+                    graphics.drawRegion(buttonSheet, 54, 0, 54, 49, Sprite.TRANS_NONE, 0, 320 - buttonSheet.getHeight(), Graphics.TOP | Graphics.LEFT);
+                    graphics.drawRegion(buttonSheet, 109, 0, 53, 49, Sprite.TRANS_NONE, 240 - buttonSheet.getWidth() / 3,
+                            320 - buttonSheet.getHeight(), Graphics.TOP | Graphics.LEFT);
                     drawMenuSign(graphics);
                     if (signLanded) {
-                        graphics.drawRegion(signImage, 28, 66, 70, 20, 0, 28, 27, 20);
+                        graphics.drawRegion(signImage, 28, 66, 70, 20, Sprite.TRANS_NONE, 28, 27, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        graphics.drawRegion(signImage, 28, 66, 70, 20, 0, 28, signY + 27, 20);
+                        graphics.drawRegion(signImage, 28, 66, 70, 20, Sprite.TRANS_NONE, 28, signY + 27, Graphics.TOP | Graphics.LEFT);
                     }
                     // Exactly one mode flag is set per frame, the one under the cursor. This
                     // assumes menuCursor stays below 5.
@@ -4669,10 +4669,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawText(gameFontText[48], screenGraphics, 120, 130, 170, 2, 16777215, 0);
                 }
                 if (softKeyImage != null) {
-                    screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 0,
+                    screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, Sprite.TRANS_NONE, 0,
                             320 - softKeyImage.getHeight() / 2 - 5, 0);
                     screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight() / 2, softKeyImage.getWidth(),
-                            softKeyImage.getHeight() / 2, 0, 240 - softKeyImage.getWidth(),
+                            softKeyImage.getHeight() / 2, Sprite.TRANS_NONE, 240 - softKeyImage.getWidth(),
                             320 - softKeyImage.getHeight() / 2 - 5, 0);
                 }
                 if (isKeyPressed(65536)) {
@@ -4819,7 +4819,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The tutorial panel slides to x = 20, with a speed floor of 10.
                 slideX = (slideX += slideSpeed) > 20 ? 20 : slideX;
                 slideSpeed = (slideSpeed -= 5) < 10 ? 10 : slideSpeed;
-                screenGraphics.drawRegion(chapterImages[0], barFrame * 42, 0, 42, 21, 0, 240 + barOffset, 297, 20);
+                screenGraphics.drawRegion(chapterImages[0], barFrame * 42, 0, 42, 21, Sprite.TRANS_NONE, 240 + barOffset, 297, Graphics.TOP | Graphics.LEFT);
                 if (slideX == 20) {
                     arrowFrame = ++arrowFrame < 3 ? arrowFrame : 0;
                     drawMessageBox(120, 250, boxTargetW, boxTargetH);
@@ -4853,7 +4853,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawTopListResult();
                 screenGraphics.drawImage(replayKeyImage, 1, 320 - replayKeyImage.getHeight() - 5, 0);
                 screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight() / 2, softKeyImage.getWidth(),
-                        softKeyImage.getHeight() / 2, 0, 240 - softKeyImage.getWidth(),
+                        softKeyImage.getHeight() / 2, Sprite.TRANS_NONE, 240 - softKeyImage.getWidth(),
                         320 - softKeyImage.getHeight() / 2 - 5, 0);
                 // The confirm key plays music and then stops it before checking musicOn. The
                 // result is that stage music only keeps playing when music is enabled.
@@ -4901,10 +4901,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawMessageBox(120, 150, boxTargetW, boxTargetH);
                 if (boxOpen) {
                     drawBitmapText(gameFontText[47], screenGraphics, 40, 135, 160, 0, 16777215);
-                    screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 0,
+                    screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, Sprite.TRANS_NONE, 0,
                             320 - softKeyImage.getHeight() / 2 - 5, 0);
                     screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight() / 2, softKeyImage.getWidth(),
-                            softKeyImage.getHeight() / 2, 0, 240 - softKeyImage.getWidth(),
+                            softKeyImage.getHeight() / 2, Sprite.TRANS_NONE, 240 - softKeyImage.getWidth(),
                             320 - softKeyImage.getHeight() / 2 - 5, 0);
                 }
                 // Confirming a new game wipes every counter, the 8 item slots (set to -1) and the
@@ -4950,7 +4950,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screenGraphics.fillRect(0, 0, 240, 320);
                 drawEnding();
                 screenGraphics.setClip(0, 0, 240, 320);
-                screenGraphics.drawRegion(buttonSheet, 108, 0, 54, 49, 0, 186, 271, 0);
+                screenGraphics.drawRegion(buttonSheet, 108, 0, 54, 49, Sprite.TRANS_NONE, 186, 271, 0);
                 // When the ending scroll reaches -250, the stage resources are released and the
                 // credits follow.
                 if (endingScrollY <= -250) {
@@ -5002,7 +5002,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screenGraphics.fillRect(0, 0, 240, 320);
                 drawCredits();
                 screenGraphics.setClip(0, 0, 240, 320);
-                screenGraphics.drawRegion(buttonSheet, 108, 0, 54, 49, 0, 186, 271, 0);
+                screenGraphics.drawRegion(buttonSheet, 108, 0, 54, 49, Sprite.TRANS_NONE, 186, 271, 0);
                 if (isKeyPressed(131072)) {
                     returnToMainMenu = true;
                     gameType = 0;
@@ -5043,9 +5043,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screenGraphics.drawImage(exitAskBgImage, 0, 0, 0);
                 screenGraphics.setFont(listFont);
                 screenGraphics.setColor(16777215);
-                screenGraphics.drawString("\u662f\u5426\u9000\u51fa\u6e38\u620f", 120, 160, 33);
-                screenGraphics.drawString("\u786e\u5b9a", 1, 320, 36);
-                screenGraphics.drawString("\u8fd4\u56de", 240, 320, 40);
+                screenGraphics.drawString("\u662f\u5426\u9000\u51fa\u6e38\u620f", 120, 160, Graphics.BOTTOM | Graphics.HCENTER);
+                screenGraphics.drawString("\u786e\u5b9a", 1, 320, Graphics.BOTTOM | Graphics.LEFT);
+                screenGraphics.drawString("\u8fd4\u56de", 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
                 if (isKeyPressed(65536)) {
                     setMode(201);
                     break;
@@ -5062,10 +5062,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screenGraphics.setColor(0);
                 screenGraphics.fillRect(0, 0, 240, 320);
                 screenGraphics.drawImage(exitBgImage, 0, 0, 0);
-                screenGraphics.drawImage(exitMoreImage, 120, 160, 33);
+                screenGraphics.drawImage(exitMoreImage, 120, 160, Graphics.BOTTOM | Graphics.HCENTER);
                 screenGraphics.setColor(16777215);
-                screenGraphics.drawString("\u786e\u5b9a", 1, 319, 36);
-                screenGraphics.drawString("\u9000\u51fa", 239, 319, 40);
+                screenGraphics.drawString("\u786e\u5b9a", 1, 319, Graphics.BOTTOM | Graphics.LEFT);
+                screenGraphics.drawString("\u9000\u51fa", 239, 319, Graphics.BOTTOM | Graphics.RIGHT);
                 // Both keys end the program. Only confirm opens the web page first.
                 if (isKeyPressed(65536)) {
                     openGameSite();
@@ -5079,8 +5079,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 202:
-                g.drawImage(logoImage, 120, 160, 3);
-                g.drawImage(soundPromptImage, 120, 320, 33);
+                g.drawImage(logoImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
+                g.drawImage(soundPromptImage, 120, 320, Graphics.BOTTOM | Graphics.HCENTER);
                 if (isKeyPressed(65536)) {
                     musicVolume = 4;
                     sfxVolume = 4;
@@ -5134,10 +5134,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screenGraphics.drawImage(moreGamesBgImage, 0, 0, 0);
                 screenGraphics.setFont(listFont);
                 screenGraphics.setColor(16777215);
-                screenGraphics.drawString(TextResources.moreGamesLines[0], 120, 160, 33);
-                screenGraphics.drawString(TextResources.moreGamesLines[1], 120, 160 + (listFont.getHeight() + 2) + 10, 33);
-                screenGraphics.drawString("\u786e\u5b9a", 1, 320, 36);
-                screenGraphics.drawString("\u8fd4\u56de", 240, 320, 40);
+                screenGraphics.drawString(TextResources.moreGamesLines[0], 120, 160, Graphics.BOTTOM | Graphics.HCENTER);
+                screenGraphics.drawString(TextResources.moreGamesLines[1], 120, 160 + (listFont.getHeight() + 2) + 10, Graphics.BOTTOM | Graphics.HCENTER);
+                screenGraphics.drawString("\u786e\u5b9a", 1, 320, Graphics.BOTTOM | Graphics.LEFT);
+                screenGraphics.drawString("\u8fd4\u56de", 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
                 if (isKeyPressed(65536)) {
                     openGameSite();
                     exitRequested = true;
@@ -5190,10 +5190,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Story intro (16): the two rims and the story text rising from below until it settles.
     private void drawStoryIntro() {
         if (rimImages[0] != null) {
-            screenGraphics.drawImage(rimImages[0], 120, 0, 17);
+            screenGraphics.drawImage(rimImages[0], 120, 0, Graphics.TOP | Graphics.HCENTER);
         }
         if (rimImages[1] != null) {
-            screenGraphics.drawImage(rimImages[1], 120, 320, 33);
+            screenGraphics.drawImage(rimImages[1], 120, 320, Graphics.BOTTOM | Graphics.HCENTER);
         }
         storyTextRise = storyTextRise + 4 > 200 ? 200 : storyTextRise + 4;
         drawBitmapText(gameFontText[49], screenGraphics, 40, 300 - storyTextRise, 160, 0, 16777215);
@@ -5206,9 +5206,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             screenGraphics.drawImage(mapImages[chapterLayout[i][0]], chapterLayout[i][1], chapterLayout[i][2], 0);
         }
         if ((frameNo & 2) == 0) {
-            screenGraphics.drawImage(mapImages[7], chapterMarkPos[mapChapter][0], chapterMarkPos[mapChapter][1], 3);
+            screenGraphics.drawImage(mapImages[7], chapterMarkPos[mapChapter][0], chapterMarkPos[mapChapter][1], Graphics.VCENTER | Graphics.HCENTER);
         }
-        screenGraphics.drawImage(mapImages[5], 120, 0, 17);
+        screenGraphics.drawImage(mapImages[5], 120, 0, Graphics.TOP | Graphics.HCENTER);
         // The map stays for 200 frames, or until fire or the left soft key
         mapFrames++;
         if (isKeyPressed(65536) || isKeyPressed(1048576)) {
@@ -5225,12 +5225,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         fillScreen(screenGraphics, 0, 0, 240, 320, -2133921793);
         drawScrollingBackground(screenGraphics);
         int top = 160 - menuImage.getHeight() / 2;
-        screenGraphics.drawImage(menuImage, 120, top, 17);
-        screenGraphics.drawImage(arrowImage, 120 - menuImage.getWidth() / 2 - 4, top + menuImage.getHeight() / 4 + menuIndex * (menuImage.getHeight() / 2), 10);
-        screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 0,
+        screenGraphics.drawImage(menuImage, 120, top, Graphics.TOP | Graphics.HCENTER);
+        screenGraphics.drawImage(arrowImage, 120 - menuImage.getWidth() / 2 - 4, top + menuImage.getHeight() / 4 + menuIndex * (menuImage.getHeight() / 2), Graphics.VCENTER | Graphics.RIGHT);
+        screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, Sprite.TRANS_NONE, 0,
                 320 - softKeyImage.getHeight() / 2 - 5, 0);
         screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight() / 2, softKeyImage.getWidth(),
-                softKeyImage.getHeight() / 2, 0, 240 - softKeyImage.getWidth(), 320 - softKeyImage.getHeight() / 2 - 5, 0);
+                softKeyImage.getHeight() / 2, Sprite.TRANS_NONE, 240 - softKeyImage.getWidth(), 320 - softKeyImage.getHeight() / 2 - 5, 0);
         if (isKeyPressed(1) || isKeyPressed(2)) {
             menuIndex = 1 - menuIndex;
             playEffect(2);
@@ -5243,7 +5243,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawMessageBox(120, 150, boxTargetW, boxTargetH);
         if (boxOpen) {
             drawBitmapText(gameFontText[52], screenGraphics, 40, 135, 160, 0, 16777215);
-            screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 0,
+            screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, Sprite.TRANS_NONE, 0,
                     320 - softKeyImage.getHeight() / 2 - 5, 0);
         }
         if (isKeyPressed(65536) || isKeyPressed(1048576)) {
@@ -5273,7 +5273,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawPassScreen() {
-        screenGraphics.drawImage(splashImage, 120, 160, 3);
+        screenGraphics.drawImage(splashImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
     }
 
     /**
@@ -5297,47 +5297,47 @@ public final class GameCanvas extends Canvas implements Runnable {
             // shopImages[5] holds two frames side by side: the left half is the normal frame and the
             // right half the highlight. shopImages[2] holds eight icons across, with the top row
             // normal and the bottom row greyed.
-            screenGraphics.drawRegion(shopImages[5], 0, 0, shopImages[5].getWidth() / 2, shopImages[5].getHeight(), 0x00, slotPos[i][0], slotPos[i][1], 0x00);
+            screenGraphics.drawRegion(shopImages[5], 0, 0, shopImages[5].getWidth() / 2, shopImages[5].getHeight(), Sprite.TRANS_NONE, slotPos[i][0], slotPos[i][1], 0x00);
             if (gameType == 1) {
                 // In gameType 1, slots 0 and 5 still use the greyed row.
                 if (i == 0 || i == 5) {
-                    screenGraphics.drawRegion(shopImages[2], shopImages[2].getWidth() / 8 * i, shopImages[2].getHeight() / 2, shopImages[2].getWidth() / 8, shopImages[2].getHeight() / 2, 0x00, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
+                    screenGraphics.drawRegion(shopImages[2], shopImages[2].getWidth() / 8 * i, shopImages[2].getHeight() / 2, shopImages[2].getWidth() / 8, shopImages[2].getHeight() / 2, Sprite.TRANS_NONE, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
                 } else {
-                    screenGraphics.drawRegion(shopImages[2], shopImages[2].getWidth() / 8 * i, 0, shopImages[2].getWidth() / 8, shopImages[2].getHeight() / 2, 0x00, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
+                    screenGraphics.drawRegion(shopImages[2], shopImages[2].getWidth() / 8 * i, 0, shopImages[2].getWidth() / 8, shopImages[2].getHeight() / 2, Sprite.TRANS_NONE, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
                 }
             } else if (levelTable[levelIndex][stageIndex][i + 4] == -1) {
-                screenGraphics.drawRegion(shopImages[2], shopImages[2].getWidth() / 8 * i, shopImages[2].getHeight() / 2, shopImages[2].getWidth() / 8, shopImages[2].getHeight() / 2, 0x00, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
+                screenGraphics.drawRegion(shopImages[2], shopImages[2].getWidth() / 8 * i, shopImages[2].getHeight() / 2, shopImages[2].getWidth() / 8, shopImages[2].getHeight() / 2, Sprite.TRANS_NONE, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
             } else {
-                screenGraphics.drawRegion(shopImages[2], shopImages[2].getWidth() / 8 * i, 0, shopImages[2].getWidth() / 8, shopImages[2].getHeight() / 2, 0x00, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
+                screenGraphics.drawRegion(shopImages[2], shopImages[2].getWidth() / 8 * i, 0, shopImages[2].getWidth() / 8, shopImages[2].getHeight() / 2, Sprite.TRANS_NONE, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
             }
             screenGraphics.drawImage(shopImages[6], slotPos[i][0] + 5, slotPos[i][1] + shopImages[5].getHeight(), 0);
         }
-        screenGraphics.drawRegion(shopImages[5], shopImages[5].getWidth() / 2, 0, shopImages[5].getWidth() / 2, shopImages[5].getHeight(), 0x00, slotPos[shopCursor][0], slotPos[shopCursor][1], 0x00);
+        screenGraphics.drawRegion(shopImages[5], shopImages[5].getWidth() / 2, 0, shopImages[5].getWidth() / 2, shopImages[5].getHeight(), Sprite.TRANS_NONE, slotPos[shopCursor][0], slotPos[shopCursor][1], 0x00);
         if (selecting) {
             screenGraphics.drawImage(shopImages[10], slotPos[shopCursor][0], slotPos[shopCursor][1], 0);
         }
         for (int i = 0; i < slotPos.length; i++) {
-            screenGraphics.drawRegion(shopImages[4], 0, 0, shopImages[4].getWidth() / 2, shopImages[4].getHeight(), 0x00, slotPos[i][0] + 10, slotPos[i][1] + shopImages[5].getHeight() + 4, 0x00);
+            screenGraphics.drawRegion(shopImages[4], 0, 0, shopImages[4].getWidth() / 2, shopImages[4].getHeight(), Sprite.TRANS_NONE, slotPos[i][0] + 10, slotPos[i][1] + shopImages[5].getHeight() + 4, 0x00);
             if (gameType == 1 || levelTable[levelIndex][stageIndex][i + 4] != -1) {
-                screenGraphics.drawRegion(shopImages[2], shopImages[2].getWidth() / 8 * i, 0, shopImages[2].getWidth() / 8, shopImages[2].getHeight() / 2, 0x00, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
+                screenGraphics.drawRegion(shopImages[2], shopImages[2].getWidth() / 8 * i, 0, shopImages[2].getWidth() / 8, shopImages[2].getHeight() / 2, Sprite.TRANS_NONE, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
             } else {
-                screenGraphics.drawRegion(shopImages[2], shopImages[2].getWidth() / 8 * i, shopImages[2].getHeight() / 2, shopImages[2].getWidth() / 8, shopImages[2].getHeight() / 2, 0x00, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
+                screenGraphics.drawRegion(shopImages[2], shopImages[2].getWidth() / 8 * i, shopImages[2].getHeight() / 2, shopImages[2].getWidth() / 8, shopImages[2].getHeight() / 2, Sprite.TRANS_NONE, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
             }
             // Transform 2 is TRANS_MIRROR, so one arrow image serves for both the left and right
             // arrows beside the count.
-            screenGraphics.drawRegion(shopImages[4], 0, 0, shopImages[4].getWidth() / 2, shopImages[4].getHeight(), 2, slotPos[i][0] + 28, slotPos[i][1] + shopImages[5].getHeight() + 4, 0x00);
+            screenGraphics.drawRegion(shopImages[4], 0, 0, shopImages[4].getWidth() / 2, shopImages[4].getHeight(), Sprite.TRANS_MIRROR, slotPos[i][0] + 28, slotPos[i][1] + shopImages[5].getHeight() + 4, 0x00);
             drawNumber(shopImages[8], itemCounts[i], slotPos[i][0] + 24, slotPos[i][1] + shopImages[5].getHeight() + 4, 8, 0x00, 2, screenGraphics);
         }
         screenGraphics.drawImage(shopImages[0], 0, 0, 0);
-        screenGraphics.drawRegion(buttonSheet, 54, 0, 54, 49, 0x00, 0, 271, 0x00);
-        screenGraphics.drawImage(topImage, 120, 0, 17);
-        screenGraphics.drawImage(shopImages[1], 120, 3, 17);
-        screenGraphics.drawImage(shopBottomImage, 120, 320 - shopBottomImage.getHeight(), 17);
+        screenGraphics.drawRegion(buttonSheet, 54, 0, 54, 49, Sprite.TRANS_NONE, 0, 271, 0x00);
+        screenGraphics.drawImage(topImage, 120, 0, Graphics.TOP | Graphics.HCENTER);
+        screenGraphics.drawImage(shopImages[1], 120, 3, Graphics.TOP | Graphics.HCENTER);
+        screenGraphics.drawImage(shopBottomImage, 120, 320 - shopBottomImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
         // animStep runs 0 to 5, so the item points show on steps 1, 3 and 5 and the pop-up
         // blinks before staying on.
         if (animStep == 5 || animStep == 1 || animStep == 3) {
             int count = itemPoints;
-            screenGraphics.drawImage(shopImages[3], 107, 320 - shopImages[3].getHeight(), 17);
+            screenGraphics.drawImage(shopImages[3], 107, 320 - shopImages[3].getHeight(), Graphics.TOP | Graphics.HCENTER);
             drawNumber(shopImages[9], itemPoints, 139, 320 - shopImages[9].getHeight() - 2, 14, 0x00, 2, screenGraphics);
         }
         if (animating) {
@@ -5353,8 +5353,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 lastStepTime = System.currentTimeMillis();
             }
         }
-        screenGraphics.drawImage(shopImages[7], 120, 195, 20);
-        screenGraphics.drawRegion(shopImages[7], 0, 0, shopImages[7].getWidth(), shopImages[7].getHeight(), 2, 120 - shopImages[7].getWidth(), 195, 20);
+        screenGraphics.drawImage(shopImages[7], 120, 195, Graphics.TOP | Graphics.LEFT);
+        screenGraphics.drawRegion(shopImages[7], 0, 0, shopImages[7].getWidth(), shopImages[7].getHeight(), Sprite.TRANS_MIRROR, 120 - shopImages[7].getWidth(), 195, Graphics.TOP | Graphics.LEFT);
         if (!newItemPrompt) {
             // A locked slot's name is drawn grey (10921638) and an open one white (16777215).
             if (gameType != 1 && levelTable[levelIndex][stageIndex][shopCursor + 4] == -1) {
@@ -5372,8 +5372,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (newSlotFlash) {
                     for (int i = 0; i < 8; i++) {
                         if (levelTable[levelIndex][stageIndex][i + 4] == 0 && slotFlags[i] == -1) {
-                            screenGraphics.drawRegion(shopImages[5], 0, 0, shopImages[5].getWidth() / 2, shopImages[5].getHeight(), 0x00, slotPos[i][0], slotPos[i][1], 0x00);
-                            screenGraphics.drawRegion(shopImages[2], shopImages[2].getWidth() / 8 * i, 0, shopImages[2].getWidth() / 8, shopImages[2].getHeight() / 2, 0x00, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
+                            screenGraphics.drawRegion(shopImages[5], 0, 0, shopImages[5].getWidth() / 2, shopImages[5].getHeight(), Sprite.TRANS_NONE, slotPos[i][0], slotPos[i][1], 0x00);
+                            screenGraphics.drawRegion(shopImages[2], shopImages[2].getWidth() / 8 * i, 0, shopImages[2].getWidth() / 8, shopImages[2].getHeight() / 2, Sprite.TRANS_NONE, slotPos[i][0] + 9, slotPos[i][1] + 7, 0x00);
                         }
                     }
                 }
@@ -5385,7 +5385,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 drawText(menuFontText[16], screenGraphics, 120, 210, 160, 2, 16777215, 16711680);
             }
-            screenGraphics.drawRegion(buttonSheet, 54, 0, 54, 49, 0x00, 0, 271, 0x00);
+            screenGraphics.drawRegion(buttonSheet, 54, 0, 54, 49, Sprite.TRANS_NONE, 0, 271, 0x00);
             if (isKeyPressed(65536) || isKeyPressed(1048576) || isKeyPressed(512)) {
                 for (int i = 0; i < 8; i++) {
                     if (levelTable[levelIndex][stageIndex][i + 4] == 0 && slotFlags[i] == -1) {
@@ -5455,7 +5455,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                         }
                     }
-                    screenGraphics.drawRegion(shopImages[4], shopImages[4].getWidth() / 2, 0, shopImages[4].getWidth() / 2, shopImages[4].getHeight(), 0x00, slotPos[shopCursor][0] + 10, slotPos[shopCursor][1] + shopImages[5].getHeight() + 4, 0x00);
+                    screenGraphics.drawRegion(shopImages[4], shopImages[4].getWidth() / 2, 0, shopImages[4].getWidth() / 2, shopImages[4].getHeight(), Sprite.TRANS_NONE, slotPos[shopCursor][0] + 10, slotPos[shopCursor][1] + shopImages[5].getHeight() + 4, 0x00);
                 } else {
                     shopCursor = --shopCursor < 0 ? slotPos.length - 1 : shopCursor;
                 }
@@ -5502,7 +5502,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                         }
                     }
-                    screenGraphics.drawRegion(shopImages[4], shopImages[4].getWidth() / 2, 0, shopImages[4].getWidth() / 2, shopImages[4].getHeight(), 2, slotPos[shopCursor][0] + 28, slotPos[shopCursor][1] + shopImages[5].getHeight() + 4, 0x00);
+                    screenGraphics.drawRegion(shopImages[4], shopImages[4].getWidth() / 2, 0, shopImages[4].getWidth() / 2, shopImages[4].getHeight(), Sprite.TRANS_MIRROR, slotPos[shopCursor][0] + 28, slotPos[shopCursor][1] + shopImages[5].getHeight() + 4, 0x00);
                 } else {
                     shopCursor = ++shopCursor < slotPos.length ? shopCursor : 0;
                 }
@@ -5648,22 +5648,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The null checks keep Board objects that already exist, so calling this again (as
             // loadButtons does) creates no duplicates.
             if (loadingCell1 == null) {
-                loadingCell1 = Board.create(0, 143, 8192, 0, false);
+                loadingCell1 = Board.create(Board.CELL, 143, 8192, 0, false);
             }
             if (loadingCell2 == null) {
-                loadingCell2 = Board.create(0, 53, 15616, 0, false);
+                loadingCell2 = Board.create(Board.CELL, 53, 15616, 0, false);
             }
             if (loadingCell3 == null) {
-                loadingCell3 = Board.create(0, 80, 23296, 0, false);
+                loadingCell3 = Board.create(Board.CELL, 80, 23296, 0, false);
             }
             if (loadingCell4 == null) {
-                loadingCell4 = Board.create(0, 175, 30976, 0, false);
+                loadingCell4 = Board.create(Board.CELL, 175, 30976, 0, false);
             }
             if (loadingCell5 == null) {
-                loadingCell5 = Board.create(0, 118, 38912, 0, false);
+                loadingCell5 = Board.create(Board.CELL, 118, 38912, 0, false);
             }
             if (loadingCell6 == null) {
-                loadingCell6 = Board.create(0, 53, 46848, 0, false);
+                loadingCell6 = Board.create(Board.CELL, 53, 46848, 0, false);
             }
             groups[11].sprite = sheets[11];
             if (loadingLabel == null) {
@@ -5680,22 +5680,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             loadSprite(0, true);
             groups[0].sprite = sheets[0];
             if (loadingCell1 == null) {
-                loadingCell1 = Board.create(0, 143, 8192, 0, false);
+                loadingCell1 = Board.create(Board.CELL, 143, 8192, 0, false);
             }
             if (loadingCell2 == null) {
-                loadingCell2 = Board.create(0, 53, 15616, 0, false);
+                loadingCell2 = Board.create(Board.CELL, 53, 15616, 0, false);
             }
             if (loadingCell3 == null) {
-                loadingCell3 = Board.create(0, 80, 23296, 0, false);
+                loadingCell3 = Board.create(Board.CELL, 80, 23296, 0, false);
             }
             if (loadingCell4 == null) {
-                loadingCell4 = Board.create(0, 175, 30976, 0, false);
+                loadingCell4 = Board.create(Board.CELL, 175, 30976, 0, false);
             }
             if (loadingCell5 == null) {
-                loadingCell5 = Board.create(0, 118, 38912, 0, false);
+                loadingCell5 = Board.create(Board.CELL, 118, 38912, 0, false);
             }
             if (loadingCell6 == null) {
-                loadingCell6 = Board.create(0, 53, 46848, 0, false);
+                loadingCell6 = Board.create(Board.CELL, 53, 46848, 0, false);
             }
             groups[11].sprite = sheets[11];
             if (loadingLabel == null) {
@@ -5773,48 +5773,48 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return 65536;
             case -5:
             case 20:
-            case 53:
+            case KEY_NUM5:
             case 103:
                 return 1048576;
             case -4:
             case 5:
-            case 54:
+            case KEY_NUM6:
             case 104:
                 return 8;
             case -3:
             case 2:
-            case 52:
+            case KEY_NUM4:
             case 102:
                 return 4;
             case -2:
             case 6:
-            case 56:
+            case KEY_NUM8:
             case 98:
                 return 2;
             case -1:
             case 1:
-            case 50:
+            case KEY_NUM2:
             case 116:
                 return 1;
-            case 35:
+            case KEY_POUND:
             case 106:
                 return 32768;
-            case 42:
+            case KEY_STAR:
             case 117:
                 return 16384;
-            case 48:
+            case KEY_NUM0:
             case 109:
                 return 16;
-            case 49:
+            case KEY_NUM1:
             case 114:
                 return 32;
-            case 51:
+            case KEY_NUM3:
             case 121:
                 return 128;
-            case 55:
+            case KEY_NUM7:
             case 118:
                 return 2048;
-            case 57:
+            case KEY_NUM9:
             case 110:
                 return 8192;
             default:
@@ -6601,7 +6601,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   {
     try
     {
-      screenGraphics.drawRegion(image, srcX, srcY, width, height, transform, x, y, 20);
+      screenGraphics.drawRegion(image, srcX, srcY, width, height, transform, x, y, Graphics.TOP | Graphics.LEFT);
     }
     catch (Exception e)
     {
@@ -6616,8 +6616,8 @@ public final class GameCanvas extends Canvas implements Runnable {
   {
     if (screenGraphics != null) {
       screenGraphics.setColor(16711680);
-      screenGraphics.drawString(where, 10, 10, 20);
-      screenGraphics.drawString(e.toString(), 0, 50, 20);
+      screenGraphics.drawString(where, 10, 10, Graphics.TOP | Graphics.LEFT);
+      screenGraphics.drawString(e.toString(), 0, 50, Graphics.TOP | Graphics.LEFT);
     }
     System.out.println(new StringBuffer().append("Catch Exception in: ").append(where).toString());
     e.printStackTrace();
@@ -6676,7 +6676,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The marker sheet is split into three equal-width frames, and hintMarkerFrame picks one.
             // Tile x and y are fixed point with 8 fraction bits, so >> 8 gives pixels. The x
             // offsets of 11 before the shift and 15 after it are part of the placement.
-            screenGraphics.drawRegion(hintMarkerSheet, 0 + hintMarkerFrame * (hintMarkerSheet.getWidth() / 3), 0, hintMarkerSheet.getWidth() / 3, hintMarkerSheet.getHeight(), 0, (actorPool[Board.grid[tileRow][tileCol]].px + 11 >> 8) + 15, actorPool[Board.grid[tileRow][tileCol]].py >> 8, 0);
+            screenGraphics.drawRegion(hintMarkerSheet, 0 + hintMarkerFrame * (hintMarkerSheet.getWidth() / 3), 0, hintMarkerSheet.getWidth() / 3, hintMarkerSheet.getHeight(), Sprite.TRANS_NONE, (actorPool[Board.grid[tileRow][tileCol]].px + 11 >> 8) + 15, actorPool[Board.grid[tileRow][tileCol]].py >> 8, 0);
             // Steps hintMarkerFrame through 0, 1, 2 and back to 0. It advances once per marked tile
             // drawn, not once per screen frame.
             hintMarkerFrame = ++hintMarkerFrame > 2 ? 0 : hintMarkerFrame;
@@ -7294,7 +7294,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	private void drawComboBanner() {
 		if(bannerActive) {
-			screenGraphics.drawRegion(comboBanner, 0 + comboBannerFrame * (comboBanner.getWidth() / 2), 0, comboBanner.getWidth()/2, comboBanner.getHeight(), 0, 0, 80 + bannerOffset, 0);
+			screenGraphics.drawRegion(comboBanner, 0 + comboBannerFrame * (comboBanner.getWidth() / 2), 0, comboBanner.getWidth()/2, comboBanner.getHeight(), Sprite.TRANS_NONE, 0, 80 + bannerOffset, 0);
 			comboBannerFrame++;
 			// comboBannerFrame alternates 0 and 1, picking a half of the two-frame strip.
 			comboBannerFrame = comboBannerFrame > 1 ? 0 : comboBannerFrame;
@@ -7314,16 +7314,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if(coolShowing) {
 			switch(coolFrame) {			
 			case 0:
-				screenGraphics.drawRegion(coolImage, 1 * (coolImage.getWidth() / 2), 0, coolImage.getWidth() / 2, coolImage.getHeight(), 0, 108, 106, 0);
+				screenGraphics.drawRegion(coolImage, 1 * (coolImage.getWidth() / 2), 0, coolImage.getWidth() / 2, coolImage.getHeight(), Sprite.TRANS_NONE, 108, 106, 0);
 			break;
 			case 1:
-				screenGraphics.drawRegion(coolImage, 0 * (coolImage.getWidth() / 2), 0, coolImage.getWidth() / 2, coolImage.getHeight(), 0, 108, 106, 0);
+				screenGraphics.drawRegion(coolImage, 0 * (coolImage.getWidth() / 2), 0, coolImage.getWidth() / 2, coolImage.getHeight(), Sprite.TRANS_NONE, 108, 106, 0);
 			break;
 			case 2:
-				screenGraphics.drawRegion(coolImage, 0 * (coolImage.getWidth() / 2), 0, coolImage.getWidth() / 2, coolImage.getHeight(), 0, 108, 107, 0);
+				screenGraphics.drawRegion(coolImage, 0 * (coolImage.getWidth() / 2), 0, coolImage.getWidth() / 2, coolImage.getHeight(), Sprite.TRANS_NONE, 108, 107, 0);
 			break;
 			case 3:
-				screenGraphics.drawRegion(coolImage, 0 * (coolImage.getWidth() / 2), 0, coolImage.getWidth() / 2, coolImage.getHeight(), 0, 108, 106, 0);
+				screenGraphics.drawRegion(coolImage, 0 * (coolImage.getWidth() / 2), 0, coolImage.getWidth() / 2, coolImage.getHeight(), Sprite.TRANS_NONE, 108, 106, 0);
 			break;
 			default:
 			}
@@ -7397,7 +7397,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setClip(0, 0, g.getClipWidth(), g.getClipHeight());
 		g.setColor(0x000000);
 		g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());		
-		g.drawImage(logoBackground, 120, 160, 3);
+		g.drawImage(logoBackground, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
 		for(logoColumn = 0; logoColumn < 3; logoColumn++) {
 			// Each frameTable row holds three (image, y) pairs; image -1 hides that column, 3 and
 			// 4 reuse the x of columns 0 and 2.
@@ -7413,14 +7413,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if(frameTable[logoFrame][logoColumn << 1] == 5) {
 				int[] xOffsets = {0,-1,-1};
 				if(frameTable[logoFrame][(logoColumn << 1)+1] == logoPhases[0])
-					g.drawImage(logoImageA, xOffsets[logoColumn]+(logoX), logoOffsetY+55, 17);
+					g.drawImage(logoImageA, xOffsets[logoColumn]+(logoX), logoOffsetY+55, Graphics.TOP | Graphics.HCENTER);
 				else if(frameTable[logoFrame][(logoColumn << 1)+1] == logoPhases[1])
-					g.drawImage(logoImages[frameTable[logoFrame][logoColumn << 1]], logoX, logoOffsetY+28+55, 3);
+					g.drawImage(logoImages[frameTable[logoFrame][logoColumn << 1]], logoX, logoOffsetY+28+55, Graphics.VCENTER | Graphics.HCENTER);
 				else if(frameTable[logoFrame][(logoColumn << 1)+1] == logoPhases[2])
-					g.drawImage(logoImageB, xOffsets[logoColumn]+(logoX), logoOffsetY+55, 17);
+					g.drawImage(logoImageB, xOffsets[logoColumn]+(logoX), logoOffsetY+55, Graphics.TOP | Graphics.HCENTER);
 			}
 			else
-				g.drawImage(logoImages[frameTable[logoFrame][logoColumn << 1]], logoX, frameTable[logoFrame][(logoColumn << 1)+1] + logoOffsetY+28+55 , 3);
+				g.drawImage(logoImages[frameTable[logoFrame][logoColumn << 1]], logoX, frameTable[logoFrame][(logoColumn << 1)+1] + logoOffsetY+28+55 , Graphics.VCENTER | Graphics.HCENTER);
 		}
 	}
 	private static void loadSplashImages() {
