@@ -146,9 +146,7 @@ public final class Board {
 	private static int colorOffsets[];
 
 	static {
-		int[][] actorShapes = { { 6, 2 }, { 6, 2 }, { 6, 2 }, { 6, 2 } };
 		colorOffsets = new int[] { 0, 32, 64, 96, 128, 160 };
-		int[] rotationPoints = { 0, 5, 10, 15 };
 	}
 
 	/* **************************************************************************
@@ -340,25 +338,24 @@ public final class Board {
 			System.out.println("ChangeAction_if (m_animationID == Const.ID_TENG)");
 
 		}
-		Board self= this;
-		int c = self.animation.motionIndex[self.action];
+		int c = animation.motionIndex[this.action];
 
-		self.ay = 0;
-		self.vy = 0;
+		ay = 0;
+		vy = 0;
 
-		self.vy = (self.animation.params[(c << 2) + 1]);
-		self.ay = (self.animation.params[(c << 2) + 3]);
+		vy = (animation.params[(c << 2) + 1]);
+		ay = (animation.params[(c << 2) + 3]);
 
-		self.vx = 0;
-		self.ax = 0;
-		self.vx = (self.animation.params[(c << 2)]);
+		vx = 0;
+		ax = 0;
+		vx = (animation.params[(c << 2)]);
 
-		if (self.flipX)
-			self.vx = -self.vx;
-		self.ax = self.animation.params[(c << 2) + 2];
+		if (flipX)
+			vx = -vx;
+		ax = animation.params[(c << 2) + 2];
 
-		if (self.flipX)
-			self.ax = -self.ax;
+		if (flipX)
+			ax = -ax;
 		tick = 0;
 
 	}
@@ -2243,13 +2240,11 @@ public final class Board {
 	private static boolean cursorOccupied() {
 		if ((grid[cursorRow][cursorCol] == -1
 				|| grid[cursorRow][cursorCol] == -2) != true) {
-			if ((grid[cursorRow][cursorCol] == -1 || grid[cursorRow][cursorCol] == -2) != true) {
-				Board m = GameCanvas.actorPool[grid[cursorRow][cursorCol]];
-				if (m.color == -1)
-					return false;
-				if (m.inState(0)) {
-					return true;
-				}
+			Board m = GameCanvas.actorPool[grid[cursorRow][cursorCol]];
+			if (m.color == -1)
+				return false;
+			if (m.inState(0)) {
+				return true;
 			}
 		} else {
 			return false;
@@ -2395,7 +2390,7 @@ public final class Board {
 					// Progress rises by one per special cell cleared and is clamped to the goal in
 					// column 1 of the level row.
 					goalProgress = (++goalProgress < GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][1]) ? goalProgress
-							: (int) GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][1];
+							: GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][1];
 
 				}
 			}
@@ -2406,7 +2401,7 @@ public final class Board {
 			checkBossHit(anchor.gridRow, anchor.gridCol);
 			if (anchor.action % 32 >= 15 && GameCanvas.currentMode == 10) {
 				goalProgress = (++goalProgress < GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][1]) ? goalProgress
-						: (int) GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][1];
+						: GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][1];
 
 			}
 			if (fromSwap && GameCanvas.selectionState != -1) {
@@ -2453,7 +2448,7 @@ public final class Board {
 				checkBossHit(m.gridRow, m.gridCol);
 				if (m.special && GameCanvas.currentMode == 10) {
 					goalProgress = (++goalProgress < GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][1]) ? goalProgress
-							: (int) GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][1];
+							: GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][1];
 
 				}
 			}
@@ -2463,7 +2458,7 @@ public final class Board {
 			checkBossHit(anchor.gridRow, anchor.gridCol);
 			if (anchor.action % 32 >= 15 && GameCanvas.currentMode == 10) {
 				goalProgress = (++goalProgress < GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][1]) ? goalProgress
-						: (int) GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][1];
+						: GameCanvas.levelTable[GameCanvas.levelIndex][GameCanvas.stageIndex][1];
 
 			}
 			if (fromSwap && GameCanvas.selectionState != -1) {
@@ -2595,7 +2590,6 @@ public final class Board {
 			}
 			// evita generar tres del mismo color en línea
 			do {
-				int tryColor = cellColor;
 				int left = (col - 1) < 0 ? -1 : GameCanvas.actorPool[grid[row][col - 1]].color;
 
 				int left2 = (col - 2) < 0 ? -1 : GameCanvas.actorPool[grid[row][col - 2]].color;
@@ -2607,8 +2601,8 @@ public final class Board {
 				// The color is stepped until it does not complete three in a row to the left or
 				// below, wrapping at the color count. The left and lower cells have already been
 				// spawned in row-major order from row 0.
-				if ((left != left2) || (left != tryColor)) {
-					if ((up != up2) || (up != tryColor)) {
+				if ((left != left2) || (left != cellColor)) {
+					if ((up != up2) || (up != cellColor)) {
 						colorOk = true;
 					}
 				}

@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Random;
 import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Canvas;
@@ -18,12 +17,9 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
 
-// Main game canvas: shared game state, static setup and the pool of actor shells.
 /**
  * Full-screen game canvas that runs its own repaint loop. Most game state is static, so one
  * instance's state is shared by every caller.
- */
-/**
  * Canvas for the whole game; screens are integer modes switched by setMode, and most images are
  * static so one loaded for a screen stays cached until a later mode change releases it.
  */
@@ -450,39 +446,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static Image logoBackground = null;
 	private static Image logoImages[];
 
-	static {
-		String animPaths[] = {
-			"/b1_1", "/b1_2", "/b1_1", "/b1_2", "/b3_2", "/b3_1", "/b3_2", "/b3_1", "/b3_2", "/b3_1",
-			"/b1_1", "/b1_2", "/b1_1", "/b1_2", "/b1_1", "/b1_2", "/b1_1", "/b1_2"
-		};
-		byte animModes[] = {
-			0, 0, 0, 2, 1, 1, 1, 2, 0, 2
-		};
-		Runtime.getRuntime();
-		String chooseStr[] = {
-			"\u7ee7\u7eed\u6e38\u620f", "\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9", "?\ufffd\u51fa\u6e38?\ufffd"
-		};
-		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-		listFont.getHeight();
-		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
-		String promptLines[] = {
-			"\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u53eb\uff4f\u62f7\u951f\u65a4\u62f7\u951f\u7686\u7334?\ufffd",
-			"\u951f\u65a4\u62f7\u951f\u63a5\u6210\u7678\u62f7",
-			"\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u5931\u951f\u65a4\u62f7",
-			"\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u606f\u951f\u65a4\u62f7\u951f\u65a4\u62f7",
-			"\u786e\u951f\u65a4\u62f7\u951f\u527f\u7b79\u62f7\u951f\u65a4\u62f7\u620f\u951f\u65a4?\ufffd",
-			" \u951f\u89d2\u51e4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7",
-			"\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u527f\u7889\u62f7\u951f\u65a4\u62f7"
-		};
-		byte flagSizes[] = {
-			4, 3, 4, 8, 4, 4, 4, 4, 3, 3
-		};
-		int rowYs[] = {
-			30, 215
-		};
-	}
-
 	// Shells live in two doubly linked lists: the active list (head activeListHead) and the free list (head freeHead).
 	private void initActorPool() {
 		actorPool = new Board[200];
@@ -528,14 +491,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Returns null when the free list is empty, when the shell refuses activation, or when a
 	 * non-negative id already owns a shell and bForce is false.
 	 */
-	static Board activateActor(int actorId, boolean bForce) {
-		int id = actorId;
-		new StringBuffer().append("actor #").append(id).append(" has been already activated.").toString();
+	static Board activateActor(int id, boolean bForce) {
 		short shell_id;
 		if ((shell_id = (short)freeHead) < 0) {
 			return null;
 		}
-		int id_base = 0;
 		// an actor that already owns a shell is only activated again when forced
 		if (!(id >= 0 && !bForce && actorSlots[id] >= 0) && actorPool[shell_id].activate(shell_id, id)) {
 			if (id >= 0) {
@@ -556,9 +516,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			activeListHead = shell_id;
 			activeCount++;
-			// The shifts drop the low 8 bits of the position, so a posX of 2560 is written as 10.
-			new StringBuffer().append(" ++ _active_actors_count ").append(activeCount).append(" : actorID = ").append(id).append(" : shellID = ").append(shell_id).append(", pos = (").append(actorPool[shell_id].px >> 8).append(", ").append(actorPool[shell_id].py >> 8).append(")").append(", class = ").append((id < 0 ? "unknown now" : new StringBuffer().append(" kActorClass.ACTOR_CLASS_NAMES[ s_actorShells[shell_id].m_classID ](").append(id_base).append(")").toString())).toString();
-			// onActivate runs only for actors with a fixed id; anonymous shells skip it.
+			// initKind runs only for actors with a fixed id; anonymous shells skip it.
 			if (id >= 0) {
 				actorPool[shell_id].initKind();
 			}
@@ -572,8 +530,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * of the free list. Returns null if the shell refuses deactivation or if any exception is
 	 * thrown, including an out-of-range index.
 	 */
-	static Board deactivateActor(int shellId) {
-		int shell = shellId;
+	static Board deactivateActor(int shell) {
 		try {
 			if (!actorPool[shell].deactivate()) {
 				return null;
@@ -607,7 +564,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			freeHead = shell;
 			activeCount--;
-			new StringBuffer().append(" -- _active_actors_count ").append(activeCount).append(" : actorID = ").append(tmpid).append(" : shellID = ").append(shell).append(", pos = (").append(actorPool[shell].px >> 8).append(", ").append(actorPool[shell].py >> 8).append(")").append(", class = ").append(" kActorClass.ACTOR_CLASS_NAMES[ s_actorShells[shellID].m_classID ]").append("(").append(0).append(")").toString();
 			return actorPool[shell];
 		} catch (Exception ex) {
 			return null;
@@ -694,87 +650,85 @@ public final class GameCanvas extends Canvas implements Runnable {
         // at its start.
         int shellIndex = activeListHead;
         if (scriptActive) {
-            if (scriptActive) {
-                boolean advance = false;
-                boolean advancedByAnyKey = false;
-                // Entries from index 6 onward in the current script row are the keys that may
-                // advance the script. The first six values are not read here.
-                for (int i = 0; i < scriptData[scriptRow].length - 6; i++) {
-                    short keyScan = scriptData[scriptRow][i + 6];
-                    if (keyScan < 10) {
-                        // Because + binds tighter than <<, this tests bit (keyScan + 4). For
-                        // example, keyScan 0 tests mask 16 and keyScan 3 tests mask 128.
-                        if (isKeyPressed(1 << keyScan + 4)) {
-                            advance = true;
-                        }
-                    } else {
-                        switch (keyScan) {
-                            case 12:
-                                if (isKeyPressed(1)) {
-                                    advance = true;
-                                }
-                                break;
-                            case 14:
-                                if (isKeyPressed(4)) {
-                                    advance = true;
-                                }
-                                break;
-                            case 15:
-                                if (isKeyPressed(1048576)) {
-                                    advance = true;
-                                }
-                                break;
-                            case 16:
-                                if (isKeyPressed(8)) {
-                                    advance = true;
-                                }
-                                break;
-                            case 18:
-                                if (isKeyPressed(2)) {
-                                    advance = true;
-                                }
-                                break;
-                            // Code 25 accepts any of three keys. It also sets advancedByAnyKey, so advancing
-                            // this way leaves scriptAdvanced unchanged.
-                            case 25:
-                                if (isKeyPressed(1048576)
-                                        || isKeyPressed(512)
-                                        || isKeyPressed(2)) {
-                                    advance = true;
-                                    advancedByAnyKey = true;
-                                }
-                                break;
-                            default:
-                                break;
-                        }
+            boolean advance = false;
+            boolean advancedByAnyKey = false;
+            // Entries from index 6 onward in the current script row are the keys that may
+            // advance the script. The first six values are not read here.
+            for (int i = 0; i < scriptData[scriptRow].length - 6; i++) {
+                short keyScan = scriptData[scriptRow][i + 6];
+                if (keyScan < 10) {
+                    // Because + binds tighter than <<, this tests bit (keyScan + 4). For
+                    // example, keyScan 0 tests mask 16 and keyScan 3 tests mask 128.
+                    if (isKeyPressed(1 << keyScan + 4)) {
+                        advance = true;
+                    }
+                } else {
+                    switch (keyScan) {
+                        case 12:
+                            if (isKeyPressed(1)) {
+                                advance = true;
+                            }
+                            break;
+                        case 14:
+                            if (isKeyPressed(4)) {
+                                advance = true;
+                            }
+                            break;
+                        case 15:
+                            if (isKeyPressed(1048576)) {
+                                advance = true;
+                            }
+                            break;
+                        case 16:
+                            if (isKeyPressed(8)) {
+                                advance = true;
+                            }
+                            break;
+                        case 18:
+                            if (isKeyPressed(2)) {
+                                advance = true;
+                            }
+                            break;
+                        // Code 25 accepts any of three keys. It also sets advancedByAnyKey, so advancing
+                        // this way leaves scriptAdvanced unchanged.
+                        case 25:
+                            if (isKeyPressed(1048576)
+                                    || isKeyPressed(512)
+                                    || isKeyPressed(2)) {
+                                advance = true;
+                                advancedByAnyKey = true;
+                            }
+                            break;
+                        default:
+                            break;
                     }
                 }
-                if (advance) {
-                    // Only advances made by a key other than code 25 mark the script as done.
-                    if (!advancedByAnyKey) {
-                        scriptAdvanced = true;
-                    }
-                    scriptRow++;
-                    speakerProgress = 0;
-                    // Moving past the last script row ends scripted play. Mode 2 plays the win
-                    // track and opens screen 115. Any other mode resumes the round clock and frame timer that
-                    // were paused for the script, then returns to screen 10.
-                    if (scriptRow >= scriptData.length) {
-                        scriptActive = false;
-                        barOffset = 0;
-                        Board.scripted = false;
-                        if (gameType == 2) {
-                            closePlayer();
-                            playMidi(2, 1);
-                            setMode(115);
-                        } else {
-                            roundClock.start();
-                            gameTimer.start();
-                            setMode(10);
-                        }
+            }
+            if (advance) {
+                // Only advances made by a key other than code 25 set scriptAdvanced.
+                if (!advancedByAnyKey) {
+                    scriptAdvanced = true;
+                }
+                scriptRow++;
+                speakerProgress = 0;
+                // Moving past the last script row ends scripted play. Mode 2 plays the win
+                // track and opens screen 115. Any other mode resumes the round clock and frame timer that
+                // were paused for the script, then returns to screen 10.
+                if (scriptRow >= scriptData.length) {
+                    scriptActive = false;
+                    barOffset = 0;
+                    Board.scripted = false;
+                    if (gameType == 2) {
+                        closePlayer();
+                        playMidi(2, 1);
+                        setMode(115);
                     } else {
-                        placeScriptActors();
+                        roundClock.start();
+                        gameTimer.start();
+                        setMode(10);
                     }
+                } else {
+                    placeScriptActors();
                 }
             }
         }
@@ -784,8 +738,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         while (shellIndex >= 0) {
             try {
                 nextShell = actorNext[shellIndex];
-                Board me = actorPool[shellIndex];
-                me.update();
+                actorPool[shellIndex].update();
                 shellIndex = nextShell;
             } catch (Exception e) {
             }
@@ -813,7 +766,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // advanced by 3.
                 stepFrame = 1;
                 stepTime = 3;
-                dirty = true;
                 dirty = true;
             } else {
                 // Each later tick advances stepTime by 3. Once stepFrame reaches the step's
@@ -926,9 +878,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public GameCanvas() {
-        // keyMasks, points, areas, menuLabels and steps are locals, and the constructor reads none
-        // of them after they are created.
-        int[] keyMasks = {32, 128, 2048, 8192};
         frameStart = 0L;
         frameEnd = 0L;
         frameDelay = 0L;
@@ -950,8 +899,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         quitPromptImage = null;
         titleStripOffsets = new int[]{-250, -230, -210, -180, -150};
         slideIndex = 0;
-        short[][] points = {{98, 193}, {171, 247}, {79, 17}, {109, 114}, {22, 241}, {216, 155}, {13, 76}, {17, 171}};
-        new Random(8L);
         menuCursorPos = new int[][]{{55, 80}, {55, 112}, {55, 144}, {55, 176}, {55, 208}, {55, 240}, {55, 272}};
         modeCursorPos = new int[][]{{60, 115}, {60, 140}, {60, 170}};
         slideOffset = 270;
@@ -962,10 +909,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         vibrationChoice = 1;
         countUpSteps = new int[]{30, 25, 20, 15, 10};
         previousMode = -1;
-        String[] menuLabels = {"\u65b0\u7684\u65c5?\ufffd\ufffd", "\u65e7\u7684\u56de\u5fc6"};
         rimImages = new Image[2];
         animFrames = new Image[2];
-        int[][] areas = {{20, 150, 75}, {15, 240, 60}, {150, 100, 65}, {85, 65, 55}};
         chapterLayout = new int[][]{{0, 13, 89}, {1, 11, 225}, {2, 114, 74}, {3, 98, 48}};
         chapterMarkPos = new int[][]{{60, 135}, {38, 236}, {171, 92}, {109, 57}};
         cursorX2 = 0;
@@ -975,7 +920,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 "/menu_selected", "/title_selected"};
         mimeTypes = new String[]{"audio/x-tone-seq", "audio/midi", "audio/x-wav"};
         logoBounceY = new int[]{16, 14, 5, 1, -3, -2, 2};
-        int[] steps = {16, 12, 2, -8, -12};
         logoPhases = new int[]{18, 15, -2, 0};
         // Column 6 of each row holds a delay. The rows that read logoFrameDelay take whatever value
         // the static field holds when this runs. The first and last rows use fixed values of 500
@@ -1241,18 +1185,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // 释放上一个状态的资源
         switch (previousMode) {
-            case 0: // '\0'
+            case 0:
                 splashLogoImage = null;
                 splashTicks = 0;
                 break;
 
-            case 6: // '\006'
+            case 6:
                 aboutTitleImage = null;
                 listPanelImage = null;
                 bgTileImage = null;
                 break;
 
-            case 7: // '\007'
+            case 7:
                 // mainMenuItems is indexed without a null check here and when mode 7 loads, so it must be
                 // allocated before mode 7 is entered or left.
                 for (int i = 0; i < mainMenuItems.length; i++) {
@@ -1267,11 +1211,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 signImage = null;
                 break;
 
-            case 9: // '\t'
+            case 9:
                 bgTileImage = null;
                 break;
 
-            case 10: // '\n'
+            case 10:
                 coolImage = null;
                 comboBanner = null;
                 hintMarkerSheet = null;
@@ -1314,24 +1258,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // rimImages is cleared element by element and keeps its length, so modes 16 and 109
             // can refill it with the same loop.
-            case 16: // '\020'
+            case 16:
                 for (int i = 0; i < rimImages.length; i++) {
                     rimImages[i] = null;
                 }
                 break;
 
-            case 100: // 'd'
+            case 100:
                 bgTileImage = null;
                 yesNoImage = null;
                 break;
 
-            case 90: // 'Z'
+            case 90:
                 bgTileImage = null;
                 break;
 
             // modeMenuItems is cleared in place, never reallocated, so mode 104 always reloads the
             // same number of slots.
-            case 104: // 'h'
+            case 104:
                 for (int i = 0; i < modeMenuItems.length; i++)
                     if (modeMenuItems[i] != null)
                         modeMenuItems[i] = null;
@@ -1342,27 +1286,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                 signImage = null;
                 break;
 
-            case 97: // 'a'
+            case 97:
                 listPanelImage = null;
                 bgTileImage = null;
                 labelImage = null;
                 topListTitle = null;
                 break;
 
-            case 102: // 'f'
+            case 102:
                 titleStrips = null;
                 backdropImage = null;
                 titleLogo = null;
                 pressKeyImage = null;
                 break;
 
-            case 22: // '\026'
+            case 22:
                 bgTileImage = null;
                 helpTitleImage = null;
                 listPanelImage = null;
                 break;
 
-            case 11: // '\013'
+            case 11:
                 listPanelImage = null;
                 buttonSheet = null;
                 pauseTitleImage = null;
@@ -1375,7 +1319,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 helpTitleImage = null;
                 break;
 
-            case 103: // 'g'
+            case 103:
                 bgTileImage = null;
                 listPanelImage = null;
                 settingsImage = null;
@@ -1433,7 +1377,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 113:
                 bounceImage = null;
-                bounceImage = null;
                 avatarSheet = null;
                 tutorialHeadImage = null;
                 skipKeyImage = null;
@@ -1478,14 +1421,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // 加载新状态的资源
         switch (currentMode) {
-            case 0: // '\0'
+            case 0:
                 splashTicks = 0;
 
                 if (splashLogoImage == null)
                     splashLogoImage = loadImage("/logo/gameLogo.png");
                 break;
 
-            case 7: // '\007'
+            case 7:
                 menuCursor = 0;
                 returnToModeMenu = false;
                 returnToMainMenu = false;
@@ -1522,7 +1465,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 9: // '\t'
+            case 9:
                 stopMusic();
                 if (loadingBarImage == null)
                     loadingBarImage = loadImage("/loadingP.png");
@@ -1543,7 +1486,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bgTileImage = loadImage("/qiu.png");
                 break;
 
-            case 10: // '\n'
+            case 10:
                 if (coolImage == null)
                     coolImage = loadImage("/cool.png");
 
@@ -1578,7 +1521,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 6: // '\006'
+            case 6:
                 if (bounceImage == null)
                     bounceImage = loadImage("/gs_go.png");
                 // Lines are split on '|' and wrapped to 160 pixels in listFont. The result is
@@ -1599,7 +1542,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 11: // '\013'
+            case 11:
                 stopMusic();
                 // Both timers are paused on entering 11 so that time spent paused is not counted.
                 roundClock.pause();
@@ -1672,7 +1615,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 46:
                 break;
 
-            case 90: // 'Z'
+            case 90:
                 stopMusic();
                 if (bgTileImage == null)
                     bgTileImage = loadImage("/qiu.png");
@@ -1736,7 +1679,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 103: // 'g'
+            case 103:
                 if (bgTileImage == null) {
                     bgTileImage = loadImage("/qiu.png");
                 }
@@ -1938,14 +1881,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 stopMusic();
-                String soundPath = "logo/sound1";
 
                 try {
                     InputStream is;
                     // A missing MIDI resource simply leaves bgmPlayer as it was. Any failure
                     // while creating or realizing the player is printed and swallowed so the mode
                     // switch still completes.
-                    if ((is = this.getClass().getResourceAsStream("/" + soundPath + ".mid")) != null) {
+                    if ((is = this.getClass().getResourceAsStream("/logo/sound1.mid")) != null) {
                         // mimeTypes[1] supplies the content type for the player, so mimeTypes
                         // needs at least two entries before mode 202 is entered.
                         bgmPlayer = Manager.createPlayer(is, mimeTypes[1]);
@@ -1993,7 +1935,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 111: // 'o'
+            case 111:
                 if (bounceImage == null) {
                     bounceImage = loadImage("/gs_go.png");
                 }
@@ -2005,7 +1947,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 113: // 'q'
+            case 113:
                 if (bounceImage == null) {
                     bounceImage = loadImage("/gs_go.png");
                 }
@@ -2059,7 +2001,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 118: // 'v'
+            case 118:
                 if (buttonSheet == null) {
                     buttonSheet = loadImage("/anniu.png");
                 }
@@ -2144,7 +2086,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The bar travels 205 pixels in six blink steps, so each step waits the
                     // stage's time value times 1000 divided by 34 ms; a value of 30 gives 30000 /
                     // 34 = 882 ms per step.
-                    checkTimer((long) (levelTable[levelIndex][stageIndex][3] * 1000 / (Math.abs(205) / 6)));
+                    checkTimer(levelTable[levelIndex][stageIndex][3] * 1000 / (Math.abs(205) / 6));
                 }
 
                 bounceIndex = 0;
@@ -2164,7 +2106,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     static void drawTimeBonus() {
-        Image banner;
         if (bannerWidth >= bannerImage.getWidth() && bannerHeight >= bannerImage.getHeight()) {
             screenGraphics.drawRegion(slideImage, 0 + slideFrame * (slideImage.getWidth() / 4), 0, slideImage.getWidth() / 4, slideImage.getHeight(), Sprite.TRANS_NONE, 0 + bannerY, 267, 0);
             if (bannerShown) {
@@ -2198,8 +2139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             // Until the banner has grown to full size, width and height grow by 10 per call up to
             // the image size.
-            banner = bannerImage;
-            screenGraphics.drawImage(banner, 25, 300, Graphics.VCENTER | Graphics.HCENTER);
+            screenGraphics.drawImage(bannerImage, 25, 300, Graphics.VCENTER | Graphics.HCENTER);
             bannerWidth = (bannerWidth += 10) < bannerImage.getWidth() ? bannerWidth : bannerImage.getWidth();
             bannerHeight = (bannerHeight += 10) < bannerImage.getHeight() ? bannerHeight : bannerImage.getHeight();
         }
@@ -2360,9 +2300,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        int modeCopy;
         if (buttonSheet != null) {
-            modeCopy = gameType;
             screenGraphics.drawRegion(buttonSheet, 54, 0, 54, 49, Sprite.TRANS_NONE, 0, 271 + softKeyY, 0);
             // The button sheet slides up to y 271, slowing by 10 per frame; once the speed would
             // drop under 10 it is held at 2.
@@ -2371,73 +2309,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
     }
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
 
     /**
      * Paints one frame of the menu and handles its keys in the same pass; the first flag set among
@@ -3912,12 +3783,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             keyQueueTail = (keyQueueTail + 1) % 6;
             keys = queued;
         }
-        int current = keys;
         // This keeps only the bits that are down now and were up last frame. For example, previous
         // 0b0011 and current 0b0110 give pressed 0b0100, so a held key registers only on the frame
         // it goes down.
-        pressedKeys = ~heldKeys & current;
-        heldKeys = current;
+        pressedKeys = ~heldKeys & keys;
+        heldKeys = keys;
         framesSincePress++;
         if (pressedKeys != 0) {
             // A second press of the same key set within 4 frames of the first counts as a double
@@ -3945,12 +3815,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             int centerX = getWidth() >> 1;
             int lineY = (getHeight() >> 1) - 40;
             String text = "\u6e38\u620f\u5df2\u6682\u505c,\u8bf7\u6309\u201c\u6062\u590d\u201d\u7ee7\u7eed\u6e38\u620f";
-            Graphics graphics = g;
             // Draw the message wrapped at 200 pixels per line
             while (true) {
-                Font lineFont = graphics.getFont();
+                Font lineFont = g.getFont();
                 int maxWidth = 200;
-                String remaining = text;
                 int lineWidth = 0;
                 int index = 0;
                 int breakIndex;
@@ -3958,12 +3826,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // or the first character that would push the width past 200 pixels. When
                 // breakIndex is 0, the remaining text fits on one line.
                 while (true) {
-                    if (index >= remaining.length()) {
+                    if (index >= text.length()) {
                         breakIndex = 0;
                         break;
                     }
                     char ch;
-                    if ((ch = remaining.charAt(index)) == '\n') {
+                    if ((ch = text.charAt(index)) == '\n') {
                         breakIndex = index + 1;
                         break;
                     }
@@ -3973,13 +3841,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     index++;
                 }
-                int cut = breakIndex;
                 // The last line is drawn here, together with the resume label. The left soft key
                 // or fire clears hidden and exit, resumes music only if music is enabled, and
                 // restarts both clocks only in play: the pause menu and the tutorial keep them
                 // stopped.
                 if (breakIndex == 0) {
-                    graphics.drawString(text, centerX, lineY, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(text, centerX, lineY, Graphics.TOP | Graphics.HCENTER);
                     g.drawString("\u6062\u590d", 5, 320 - listFont.getHeight() - 3, 0);
                     if (isKeyPressed(65536) || isKeyPressed(1048576)) {
                         exitRequested = false;
@@ -3999,13 +3866,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 String line;
                 // A line that ended at a newline is drawn without the newline. The newline is
                 // consumed because text is cut after it.
-                if (text.charAt(cut - 1) == '\n') {
-                    line = text.substring(0, cut - 1);
+                if (text.charAt(breakIndex - 1) == '\n') {
+                    line = text.substring(0, breakIndex - 1);
                 } else {
-                    line = text.substring(0, cut);
+                    line = text.substring(0, breakIndex);
                 }
-                graphics.drawString(line, centerX, lineY, Graphics.TOP | Graphics.HCENTER);
-                text = text.substring(cut, text.length());
+                g.drawString(line, centerX, lineY, Graphics.TOP | Graphics.HCENTER);
+                text = text.substring(breakIndex, text.length());
                 // Each wrapped line is 20 pixels below the previous one, whatever the font height
                 // is.
                 lineY += 20;
@@ -4033,44 +3900,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 6:
                 {
-                    Graphics graphics = g;
-                    GameCanvas self = this;
                     fillScreen(screenGraphics, 0, 0, 240, 320, -2133921793);
-                    drawScrollingBackground(graphics);
+                    drawScrollingBackground(g);
                     updatePanels();
-                    self.drawTextPanel(graphics);
+                    drawTextPanel(g);
                     for (int i = 0; i < 5; i++) {
-                        graphics.setFont(listFont);
-                        graphics.drawString(self.aboutLines[i + self.lineOffset], 35, 80 + i * (listFont.getHeight() + 2) + 10, 0);
+                        g.setFont(listFont);
+                        g.drawString(aboutLines[i + lineOffset], 35, 80 + i * (listFont.getHeight() + 2) + 10, 0);
                     }
                     if (isKeyPressed(2)) {
                         // The help text shows 5 lines at a time, so lineOffset stays between 0 and
                         // length minus 5. The down arrow is drawn only while more lines remain
                         // below.
-                        if (self.lineOffset + 5 < self.aboutLines.length) {
-                            self.lineOffset++;
+                        if (lineOffset + 5 < aboutLines.length) {
+                            lineOffset++;
                         }
-                    } else if (isKeyPressed(1) && self.lineOffset > 0) {
-                        self.lineOffset--;
+                    } else if (isKeyPressed(1) && lineOffset > 0) {
+                        lineOffset--;
                     }
-                    if (self.lineOffset + 5 < self.aboutLines.length) {
-                        graphics.drawImage(self.bounceImage, 187, 230 + self.arrowFrame, 0);
+                    if (lineOffset + 5 < aboutLines.length) {
+                        g.drawImage(bounceImage, 187, 230 + arrowFrame, 0);
                         // The arrow bobs through offsets 0, 1 and 2, then wraps to 0.
-                        self.arrowFrame = ++self.arrowFrame < 3 ? self.arrowFrame : 0;
+                        arrowFrame = ++arrowFrame < 3 ? arrowFrame : 0;
                     }
                     if (isKeyPressed(131072)) {
-                        self.releaseMenuImages();
-                        self.setMode(7);
+                        releaseMenuImages();
+                        setMode(7);
                     }
                     screenGraphics.setClip(0, 0, 240, 320);
                     break;
                 }
             case 7:
                 {
-                    Graphics graphics = g;
-                    GameCanvas self = this;
                     fillScreen(screenGraphics, 0, 0, 240, 320, -2133921793);
-                    drawScrollingBackground(graphics);
+                    drawScrollingBackground(g);
                     upperCloudX++;
                     // The two cloud layers move in opposite directions. Each one wraps to the far
                     // side once it has fully left the 240-pixel screen.
@@ -4080,83 +3943,83 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (upperCloudX > 240) {
                         upperCloudX = -327;
                     }
-                    graphics.drawRegion(cloudSheet, 0, 0, 327, 178, Sprite.TRANS_NONE, upperCloudX, -49, Graphics.TOP | Graphics.LEFT);
-                    graphics.drawRegion(cloudSheet, 61, 183, 207, 115, Sprite.TRANS_NONE, lowerCloudX, 179, Graphics.TOP | Graphics.LEFT);
+                    g.drawRegion(cloudSheet, 0, 0, 327, 178, Sprite.TRANS_NONE, upperCloudX, -49, Graphics.TOP | Graphics.LEFT);
+                    g.drawRegion(cloudSheet, 61, 183, 207, 115, Sprite.TRANS_NONE, lowerCloudX, 179, Graphics.TOP | Graphics.LEFT);
                     updatePanelBounce();
                     recordHistory((byte) 5);
-                    drawMenuSign(graphics);
-                    for (int i = 0; i < self.mainMenuItems.length; i++) {
-                        graphics.drawImage(self.mainMenuItems[i], 80, 73 + i * self.mainMenuItems[0].getHeight(), 0);
+                    drawMenuSign(g);
+                    for (int i = 0; i < mainMenuItems.length; i++) {
+                        g.drawImage(mainMenuItems[i], 80, 73 + i * mainMenuItems[0].getHeight(), 0);
                     }
                     // The clip height is cursorBlink times half the image height. A value of 0
                     // hides the cursor and 1 shows its top half, so the cursor flashes on
                     // alternate frames.
-                    graphics.setClip(self.menuCursorPos[self.menuCursor][0], self.menuCursorPos[self.menuCursor][1],
-                            self.menuCursorLeft.getWidth(), self.cursorBlink * (self.menuCursorLeft.getHeight() / 2));
-                    graphics.drawImage(self.menuCursorLeft, self.menuCursorPos[self.menuCursor][0],
-                            self.menuCursorPos[self.menuCursor][1], 0);
-                    graphics.setClip(0, 0, 240, 320);
+                    g.setClip(menuCursorPos[menuCursor][0], menuCursorPos[menuCursor][1],
+                            menuCursorLeft.getWidth(), cursorBlink * (menuCursorLeft.getHeight() / 2));
+                    g.drawImage(menuCursorLeft, menuCursorPos[menuCursor][0],
+                            menuCursorPos[menuCursor][1], 0);
+                    g.setClip(0, 0, 240, 320);
                     // The right cursor sits 116 pixels to the right of the left cursor for the
                     // same row. Its clip width uses the left image's width.
-                    graphics.setClip(self.menuCursorPos[self.menuCursor][0] + 116, self.menuCursorPos[self.menuCursor][1],
-                            self.menuCursorLeft.getWidth(), self.cursorBlink * (self.menuCursorRight.getHeight() / 2));
-                    graphics.drawImage(self.menuCursorRight, self.menuCursorPos[self.menuCursor][0] + 116,
-                            self.menuCursorPos[self.menuCursor][1], 0);
-                    graphics.setClip(0, 0, 240, 320);
-                    if (self.cursorBlink == 0) {
-                        self.cursorBlink = 1;
+                    g.setClip(menuCursorPos[menuCursor][0] + 116, menuCursorPos[menuCursor][1],
+                            menuCursorLeft.getWidth(), cursorBlink * (menuCursorRight.getHeight() / 2));
+                    g.drawImage(menuCursorRight, menuCursorPos[menuCursor][0] + 116,
+                            menuCursorPos[menuCursor][1], 0);
+                    g.setClip(0, 0, 240, 320);
+                    if (cursorBlink == 0) {
+                        cursorBlink = 1;
                     } else {
-                        self.cursorBlink = 0;
+                        cursorBlink = 0;
                     }
                     // Up and down wrap around the menu, so up from the first item goes to the
                     // last.
                     if (isKeyPressed(1)) {
-                        if (self.menuCursor > 0) {
-                            self.menuCursor--;
+                        if (menuCursor > 0) {
+                            menuCursor--;
                         } else {
-                            self.menuCursor = self.mainMenuItems.length - 1;
+                            menuCursor = mainMenuItems.length - 1;
                         }
                     } else if (isKeyPressed(2)) {
-                        if (self.menuCursor < self.mainMenuItems.length - 1) {
-                            self.menuCursor++;
+                        if (menuCursor < mainMenuItems.length - 1) {
+                            menuCursor++;
                         } else {
-                            self.menuCursor = 0;
+                            menuCursor = 0;
                         }
                     } else if (isKeyPressed(65536) || isKeyPressed(1048576)) {
                         // Each menu choice picks its next state. Entries that leave the menu
                         // screens first release the menu images. The two exit-style pages also
                         // pause music so it can be resumed if the player backs out.
-                        switch (self.menuCursor) {
+                        switch (menuCursor) {
                             case 0:
                                 loadProgress = 0;
-                                self.releaseMenuImages();
-                                self.setMode(104);
+                                releaseMenuImages();
+                                setMode(104);
                                 break;
                             case 1:
-                                self.setMode(204);
+                                setMode(204);
                                 if (musicOn) {
                                     stopMusic();
                                 }
                                 break;
                             case 2:
-                                self.releaseMenuImages();
-                                self.setMode(103);
+                                releaseMenuImages();
+                                setMode(103);
                                 break;
                             case 3:
-                                self.releaseMenuImages();
-                                self.setMode(97);
+                                releaseMenuImages();
+                                setMode(97);
                                 break;
                             case 4:
-                                self.releaseMenuImages();
-                                self.setMode(6);
+                                releaseMenuImages();
+                                setMode(6);
                                 break;
                             case 5:
-                                self.releaseMenuImages();
-                                self.setMode(22);
+                                releaseMenuImages();
+                                setMode(22);
                                 break;
                             case 6:
-                                self.releaseMenuImages();
-                                self.setMode(200);
+                                releaseMenuImages();
+                                setMode(200);
                                 if (musicOn) {
                                     stopMusic();
                                 }
@@ -4168,7 +4031,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // value with no case.
                         playEffect(5);
                     }
-                    graphics.drawRegion(buttonSheet, 54, 0, 54, 49, Sprite.TRANS_NONE, 0, 320 - buttonSheet.getHeight(), Graphics.TOP | Graphics.LEFT);
+                    g.drawRegion(buttonSheet, 54, 0, 54, 49, Sprite.TRANS_NONE, 0, 320 - buttonSheet.getHeight(), Graphics.TOP | Graphics.LEFT);
                     break;
                 }
             case 9:
@@ -4192,7 +4055,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                             effectEndTime = System.currentTimeMillis();
                         }
                         matchColor = 0;
-                        armedColor = -1;
                         armedColor = -1;
                         selectColor = -1;
                         readyAttackAction = 0;
@@ -4264,29 +4126,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 22:
                 {
-                    Graphics graphics = g;
-                    GameCanvas self = this;
                     fillScreen(screenGraphics, 0, 0, 240, 320, -2133921793);
-                    drawScrollingBackground(graphics);
+                    drawScrollingBackground(g);
                     updatePanels();
-                    self.drawTextPanel(graphics);
+                    drawTextPanel(g);
                     for (int i = 0; i < 5; i++) {
-                        graphics.setFont(listFont);
-                        graphics.drawString(self.helpLines[i + self.lineOffset], 35, 80 + i * (listFont.getHeight() + 2) + 10, 0);
+                        g.setFont(listFont);
+                        g.drawString(helpLines[i + lineOffset], 35, 80 + i * (listFont.getHeight() + 2) + 10, 0);
                     }
                     if (isKeyPressed(2)) {
-                        if (self.lineOffset + 5 < self.helpLines.length) {
-                            self.lineOffset++;
+                        if (lineOffset + 5 < helpLines.length) {
+                            lineOffset++;
                         }
-                    } else if (isKeyPressed(1) && self.lineOffset > 0) {
-                        self.lineOffset--;
+                    } else if (isKeyPressed(1) && lineOffset > 0) {
+                        lineOffset--;
                     }
-                    if (self.lineOffset + 5 < self.helpLines.length) {
-                        graphics.drawImage(self.bounceImage, 187, 230 + self.arrowFrame, 0);
-                        self.arrowFrame = ++self.arrowFrame < 3 ? self.arrowFrame : 0;
+                    if (lineOffset + 5 < helpLines.length) {
+                        g.drawImage(bounceImage, 187, 230 + arrowFrame, 0);
+                        arrowFrame = ++arrowFrame < 3 ? arrowFrame : 0;
                     }
                     if (isKeyPressed(131072)) {
-                        self.setMode(7);
+                        setMode(7);
                     }
                     break;
                 }
@@ -4297,8 +4157,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             case 90:
                 {
-                    Graphics graphics = g;
-                    GameCanvas self = this;
                     // Loading steps spread over frames as the progress counter advances
                     switch (loadProgress) {
                         case 10:
@@ -4323,23 +4181,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 100:
                             if (returnToModeMenu) {
                                 returnToModeMenu = false;
-                                self.releaseMenuImages();
+                                releaseMenuImages();
                                 playMidi(1, -1);
-                                self.setMode(104);
+                                setMode(104);
                                 break;
                             }
                             if (returnToMainMenu) {
-                                self.releaseMenuImages();
+                                releaseMenuImages();
                                 playMidi(1, -1);
-                                self.setMode(7);
+                                setMode(7);
                                 break;
                             }
-                            self.setMode(102);
+                            setMode(102);
                             break;
                         default:
                             break;
                     }
-                    self.drawLoadingScreen(graphics, loadProgress);
+                    drawLoadingScreen(g, loadProgress);
                     // The counter rises by one per frame and is clamped at 100, so the case for
                     // 100 repeats until it changes the state.
                     loadProgress = ++loadProgress > 100 ? 100 : loadProgress;
@@ -4360,37 +4218,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 100:
                 {
-                    Graphics graphics = g;
-                    GameCanvas self = this;
                     // This is the sound prompt. Both answers set sfxVolume to 4, but only the
                     // confirm key enables sound, initialises it and plays a sound.
                     fillScreen(screenGraphics, 0, 0, 240, 320, -2130706433);
-                    drawScrollingBackground(graphics);
-                    graphics.drawRegion(yesNoImage, 0, 0, 166, 25, Sprite.TRANS_NONE, 36, 131, Graphics.TOP | Graphics.LEFT);
-                    graphics.drawRegion(yesNoImage, 36, 27, 21, 22, Sprite.TRANS_NONE, 4, 295, Graphics.TOP | Graphics.LEFT);
-                    graphics.drawRegion(yesNoImage, 98, 27, 21, 22, Sprite.TRANS_NONE, 215, 295, Graphics.TOP | Graphics.LEFT);
-                    graphics.setColor(0);
-                    graphics.setFont(listFont);
-                    graphics.drawString("(\u5173\u95ed\u97f3\u4e50\u53ef\u63d0\u9ad8\u8fd0\u884c\u901f\u5ea6)", 120,
+                    drawScrollingBackground(g);
+                    g.drawRegion(yesNoImage, 0, 0, 166, 25, Sprite.TRANS_NONE, 36, 131, Graphics.TOP | Graphics.LEFT);
+                    g.drawRegion(yesNoImage, 36, 27, 21, 22, Sprite.TRANS_NONE, 4, 295, Graphics.TOP | Graphics.LEFT);
+                    g.drawRegion(yesNoImage, 98, 27, 21, 22, Sprite.TRANS_NONE, 215, 295, Graphics.TOP | Graphics.LEFT);
+                    g.setColor(0);
+                    g.setFont(listFont);
+                    g.drawString("(\u5173\u95ed\u97f3\u4e50\u53ef\u63d0\u9ad8\u8fd0\u884c\u901f\u5ea6)", 120,
                             160, Graphics.TOP | Graphics.HCENTER);
                     if (isKeyPressed(65536)) {
                         musicVolume = 4;
                         sfxVolume = 4;
                         musicOn = true;
                         sfxOn = true;
-                        self.initAudio();
+                        initAudio();
                         playEffect(5);
-                        self.setMode(90);
+                        setMode(90);
                         yesNoImage = null;
                     }
                     if (isKeyPressed(131072)) {
                         musicVolume = 0;
                         sfxVolume = 4;
                         vibrationOn = false;
-                        self.vibrationChoice = 0;
+                        vibrationChoice = 0;
                         musicOn = false;
                         sfxOn = false;
-                        self.setMode(90);
+                        setMode(90);
                         yesNoImage = null;
                     }
                     // The loading counter is held at 0 while this prompt is shown, so the loading
@@ -4400,7 +4256,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             case 102:
                 {
-                    GameCanvas self = this;
                     g.drawImage(backdropImage, 0, 0 + titleScrollY, 0);
                     screenGraphics.setClip(0, 0, 240, 320);
                     fillScreen(screenGraphics, 0, 0, 240, 320, 16777215);
@@ -4411,22 +4266,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     titleScrollSpeed = (titleScrollSpeed -= 2) < 4 ? 4 : titleScrollSpeed;
                     menuX = (menuX += 2) > 85 ? 85 : menuX;
                     if (titleScrollY == -280) {
-                        screenGraphics.drawRegion(titleStrips, 1, 1, 240, 76, Sprite.TRANS_NONE, 0, 50 + self.titleStripOffsets[0], 0);
-                        screenGraphics.drawRegion(titleStrips, 1, 86, 240, 73, Sprite.TRANS_NONE, 0, 80 + self.titleStripOffsets[1], 0);
-                        screenGraphics.drawRegion(titleStrips, 1, 169, 240, 59, Sprite.TRANS_NONE, 0, 90 + self.titleStripOffsets[2], 0);
-                        screenGraphics.drawRegion(titleStrips, 1, 255, 240, 56, Sprite.TRANS_NONE, 0, 120 + self.titleStripOffsets[3], 0);
-                        screenGraphics.drawRegion(titleStrips, 1, 324, 240, 71, Sprite.TRANS_NONE, 0, 140 + self.titleStripOffsets[4], 0);
+                        screenGraphics.drawRegion(titleStrips, 1, 1, 240, 76, Sprite.TRANS_NONE, 0, 50 + titleStripOffsets[0], 0);
+                        screenGraphics.drawRegion(titleStrips, 1, 86, 240, 73, Sprite.TRANS_NONE, 0, 80 + titleStripOffsets[1], 0);
+                        screenGraphics.drawRegion(titleStrips, 1, 169, 240, 59, Sprite.TRANS_NONE, 0, 90 + titleStripOffsets[2], 0);
+                        screenGraphics.drawRegion(titleStrips, 1, 255, 240, 56, Sprite.TRANS_NONE, 0, 120 + titleStripOffsets[3], 0);
+                        screenGraphics.drawRegion(titleStrips, 1, 324, 240, 71, Sprite.TRANS_NONE, 0, 140 + titleStripOffsets[4], 0);
                         for (int i = 0; i < 5; i++) {
                             // The five title strips ease in by 20 pixels per frame until their
                             // offsets reach 0. This only makes sense when the offsets start at 0
                             // or below.
-                            self.titleStripOffsets[i] = self.titleStripOffsets[i] + 20;
-                            if (self.titleStripOffsets[i] > 0) {
-                                self.titleStripOffsets[i] = 0;
+                            titleStripOffsets[i] = titleStripOffsets[i] + 20;
+                            if (titleStripOffsets[i] > 0) {
+                                titleStripOffsets[i] = 0;
                             }
                         }
                         // The logo zoom begins only when the first strip has settled.
-                        if (self.titleStripOffsets[0] == 0) {
+                        if (titleStripOffsets[0] == 0) {
                             int width = titleLogo.getWidth();
                             int height = titleLogo.getHeight();
                             // Once both zoom steps have reached their last index and the size
@@ -4487,9 +4342,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         pressKeyImage = null;
                                     }
                                     System.gc();
-                                    self.releaseMenuImages();
+                                    releaseMenuImages();
                                     playEffect(6);
-                                    self.setMode(7);
+                                    setMode(7);
                                 }
                             }
                         }
@@ -4506,79 +4361,76 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 104:
                 {
-                    Graphics graphics = g;
-                    GameCanvas self = this;
                     fillScreen(screenGraphics, 0, 0, 240, 320, -2133921793);
-                    drawScrollingBackground(graphics);
+                    drawScrollingBackground(g);
                     updatePanelBounce();
                     recordHistory((byte) 4);
-                    for (int i = 0; i < self.modeMenuItems.length; i++) {
-                        graphics.drawImage(self.modeMenuItems[i], 83, 107 + i * self.modeMenuItems[0].getHeight(), 0);
+                    for (int i = 0; i < modeMenuItems.length; i++) {
+                        g.drawImage(modeMenuItems[i], 83, 107 + i * modeMenuItems[0].getHeight(), 0);
                     }
-                    graphics.setClip(self.modeCursorPos[self.menuCursor][0], self.modeCursorPos[self.menuCursor][1],
-                            self.modeCursorLeft.getWidth(), self.cursorBlink * (self.modeCursorLeft.getHeight() / 2));
-                    graphics.drawImage(self.modeCursorLeft, self.modeCursorPos[self.menuCursor][0],
-                            self.modeCursorPos[self.menuCursor][1], 0);
-                    graphics.setClip(0, 0, 240, 320);
-                    graphics.setClip(self.modeCursorPos[self.menuCursor][0] + 105, self.modeCursorPos[self.menuCursor][1],
-                            self.modeCursorLeft.getWidth(), self.cursorBlink * (self.modeCursorRight.getHeight() / 2));
-                    graphics.drawImage(self.modeCursorRight, self.modeCursorPos[self.menuCursor][0] + 105,
-                            self.modeCursorPos[self.menuCursor][1], 0);
-                    graphics.setClip(0, 0, 240, 320);
-                    if (self.cursorBlink == 0) {
-                        self.cursorBlink = 1;
+                    g.setClip(modeCursorPos[menuCursor][0], modeCursorPos[menuCursor][1],
+                            modeCursorLeft.getWidth(), cursorBlink * (modeCursorLeft.getHeight() / 2));
+                    g.drawImage(modeCursorLeft, modeCursorPos[menuCursor][0],
+                            modeCursorPos[menuCursor][1], 0);
+                    g.setClip(0, 0, 240, 320);
+                    g.setClip(modeCursorPos[menuCursor][0] + 105, modeCursorPos[menuCursor][1],
+                            modeCursorLeft.getWidth(), cursorBlink * (modeCursorRight.getHeight() / 2));
+                    g.drawImage(modeCursorRight, modeCursorPos[menuCursor][0] + 105,
+                            modeCursorPos[menuCursor][1], 0);
+                    g.setClip(0, 0, 240, 320);
+                    if (cursorBlink == 0) {
+                        cursorBlink = 1;
                     } else {
-                        self.cursorBlink = 0;
+                        cursorBlink = 0;
                     }
-                    graphics.drawRegion(buttonSheet, 54, 0, 54, 49, Sprite.TRANS_NONE, 0, 320 - buttonSheet.getHeight(), Graphics.TOP | Graphics.LEFT);
-                    graphics.drawRegion(buttonSheet, 109, 0, 53, 49, Sprite.TRANS_NONE, 240 - buttonSheet.getWidth() / 3,
+                    g.drawRegion(buttonSheet, 54, 0, 54, 49, Sprite.TRANS_NONE, 0, 320 - buttonSheet.getHeight(), Graphics.TOP | Graphics.LEFT);
+                    g.drawRegion(buttonSheet, 109, 0, 53, 49, Sprite.TRANS_NONE, 240 - buttonSheet.getWidth() / 3,
                             320 - buttonSheet.getHeight(), Graphics.TOP | Graphics.LEFT);
-                    drawMenuSign(graphics);
+                    drawMenuSign(g);
                     if (signLanded) {
-                        graphics.drawRegion(signImage, 28, 66, 70, 20, Sprite.TRANS_NONE, 28, 27, Graphics.TOP | Graphics.LEFT);
+                        g.drawRegion(signImage, 28, 66, 70, 20, Sprite.TRANS_NONE, 28, 27, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        graphics.drawRegion(signImage, 28, 66, 70, 20, Sprite.TRANS_NONE, 28, signY + 27, Graphics.TOP | Graphics.LEFT);
+                        g.drawRegion(signImage, 28, 66, 70, 20, Sprite.TRANS_NONE, 28, signY + 27, Graphics.TOP | Graphics.LEFT);
                     }
                     // Exactly one mode flag is set per frame, the one under the cursor. This
                     // assumes menuCursor stays below 5.
-                    int selected = self.menuCursor;
                     modeSelected[0] = false;
                     modeSelected[1] = false;
                     modeSelected[2] = false;
                     modeSelected[3] = false;
                     modeSelected[4] = false;
-                    modeSelected[selected] = true;
+                    modeSelected[menuCursor] = true;
                     if (isKeyPressed(1)) {
-                        if (self.menuCursor > 0) {
-                            self.menuCursor--;
+                        if (menuCursor > 0) {
+                            menuCursor--;
                         } else {
-                            self.menuCursor = self.modeMenuItems.length - 1;
+                            menuCursor = modeMenuItems.length - 1;
                         }
                     } else if (isKeyPressed(2)) {
-                        if (self.menuCursor < self.modeMenuItems.length - 1) {
-                            self.menuCursor++;
+                        if (menuCursor < modeMenuItems.length - 1) {
+                            menuCursor++;
                         } else {
-                            self.menuCursor = 0;
+                            menuCursor = 0;
                         }
                     } else if (isKeyPressed(65536) || isKeyPressed(1048576)) {
                         // Story mode clears menuIndex and opens the continue menu. The third
                         // mode resets chapter, stage and attempts before it loads.
-                        switch (self.menuCursor) {
+                        switch (menuCursor) {
                             case 0:
                                 gameType = 0;
                                 menuIndex = 0;
-                                self.setMode(110);
+                                setMode(110);
                                 break;
                             case 1:
                                 gameType = 1;
-                                self.setMode(105);
+                                setMode(105);
                                 break;
                             case 2:
                                 gameType = 2;
                                 levelIndex = 0;
                                 stageIndex = 0;
                                 scriptRow = 0;
-                                self.setMode(9);
+                                setMode(9);
                                 break;
                             default:
                                 break;
@@ -4587,8 +4439,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (isKeyPressed(131072)) {
                         playEffect(5);
-                        self.releaseMenuImages();
-                        self.setMode(7);
+                        releaseMenuImages();
+                        setMode(7);
                     }
                     break;
                 }
@@ -5102,28 +4954,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 203:
                 {
-                    Graphics graphics = g;
-                    GameCanvas self = this;
                     if (logoAnimating) {
                         // The splash animation advances one frame per paint until its
                         // second-to-last index. After that, the last splash image holds for 15
                         // more frames before loading begins.
-                        if (++logoFrame >= self.frameTable.length - 1) {
+                        if (++logoFrame >= frameTable.length - 1) {
                             logoAnimating = false;
-                            self.delayCounter = 0;
+                            delayCounter = 0;
                         }
-                        self.drawSplash(graphics);
+                        drawSplash(g);
                         break;
                     }
-                    graphics.setColor(0);
+                    g.setColor(0);
                     // After the animation ends, the screen is cleared to the clip size before each
                     // redraw of the held splash frame.
-                    graphics.fillRect(0, 0, graphics.getClipWidth(), graphics.getClipHeight());
-                    self.drawSplash(graphics);
-                    self.delayCounter++;
-                    if (self.delayCounter > 15) {
-                        self.delayCounter = 0;
-                        self.setMode(90);
+                    g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
+                    drawSplash(g);
+                    delayCounter++;
+                    if (delayCounter > 15) {
+                        delayCounter = 0;
+                        setMode(90);
                     }
                     break;
                 }
@@ -5336,7 +5186,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         // animStep runs 0 to 5, so the item points show on steps 1, 3 and 5 and the pop-up
         // blinks before staying on.
         if (animStep == 5 || animStep == 1 || animStep == 3) {
-            int count = itemPoints;
             screenGraphics.drawImage(shopImages[3], 107, 320 - shopImages[3].getHeight(), Graphics.TOP | Graphics.HCENTER);
             drawNumber(shopImages[9], itemPoints, 139, 320 - shopImages[9].getHeight() - 2, 14, 0x00, 2, screenGraphics);
         }
@@ -5882,7 +5731,6 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   private int loadLevel()
   {
-    String str = null;
     try
     {
     
@@ -5898,15 +5746,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (((levelIndex == 0) && (stageIndex == 0) && (gameType == 0)) || (gameType == 2))
         {
           scriptActive = true;
-          int i = 1;
-          if (i != 0)
-          {
-            scriptRow = 0;
-            System.out.println("InitTraining");
-            loadStrings();
-            scriptData = TableReader.readRows(41, Integer.parseInt(stringTable[40]));
-            scriptGrid = TableReader.readRows(66, 9);
-          }
+          scriptRow = 0;
+          System.out.println("InitTraining");
+          loadStrings();
+          scriptData = TableReader.readRows(41, Integer.parseInt(stringTable[40]));
+          scriptGrid = TableReader.readRows(66, 9);
         }
         else
         {
@@ -5970,14 +5814,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       else if (loadProgress == 90)
       {
-        int j = levelIndex;
         try
         {
           if (chapterImages == null)
           {
-            chapterImages = new Image[chapterImageCounts[j]];
-            for (int k = 0; k < chapterImageCounts[j]; k++)
-              chapterImages[k] = Image.createImage("/l" + j + "/" + "l" + j + "_" + k + ".png");
+            chapterImages = new Image[chapterImageCounts[levelIndex]];
+            for (int k = 0; k < chapterImageCounts[levelIndex]; k++)
+              chapterImages[k] = Image.createImage("/l" + levelIndex + "/" + "l" + levelIndex + "_" + k + ".png");
           }
         }
         catch (IOException e)
@@ -6068,7 +5911,6 @@ public final class GameCanvas extends Canvas implements Runnable {
           Board.score = savedScore;
         System.gc();
       }
-      str = "loading level " + loadProgress + "%, : ";
     }
     catch (Exception e)
     {
@@ -6319,7 +6161,6 @@ public final class GameCanvas extends Canvas implements Runnable {
       sheets[index].setOffset(0, 0);
       sheets[index].init();
     }
-    new StringBuffer().append("loadGli : ").append(index).toString();
   }
 
   /**
@@ -6424,7 +6265,6 @@ public final class GameCanvas extends Canvas implements Runnable {
           bgmPlayer = Manager.createPlayer(GameCanvas.class.getResourceAsStream(str), "audio/midi");
           bgmPlayer.realize();
           bgmPlayer.prefetch();
-          currentTrack = index;
           // The volume is set again after start, so the level that stays is musicVolume itself,
           // not times 20.
           setVolume(musicVolume * 20);
@@ -6510,7 +6350,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   {
     try
     {
-      return (byte)in.readByte();
+      return in.readByte();
     }
     catch (Throwable thrown)
     {
@@ -6623,13 +6463,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     e.printStackTrace();
   }
 
-
-
-
-
-
-
-
     /**
      * Returns null when the image cannot be created, so callers must handle a null result. The
      * failure is only reported through logError.
@@ -6669,14 +6502,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Draws the animated hint marker over a tile while it rests on its base frame.
     private static void drawHintMarker(int cellRow, int cellCol) {
         if (actorPool[Board.grid[cellRow][cellCol]] != null && Board.grid[cellRow][cellCol] != -1 && Board.grid[cellRow][cellCol] != -2 && actorPool[Board.grid[cellRow][cellCol]].action == actorPool[Board.grid[cellRow][cellCol]].color << 5 || actorPool[Board.grid[cellRow][cellCol]].action == (actorPool[Board.grid[cellRow][cellCol]].color << 5) + 15) {
-            // The swap only renames the arguments, so the lookup below reads the same cell as the
-            // condition above.
-            int tileCol = cellCol;
-            int tileRow = cellRow;
             // The marker sheet is split into three equal-width frames, and hintMarkerFrame picks one.
             // Tile x and y are fixed point with 8 fraction bits, so >> 8 gives pixels. The x
             // offsets of 11 before the shift and 15 after it are part of the placement.
-            screenGraphics.drawRegion(hintMarkerSheet, 0 + hintMarkerFrame * (hintMarkerSheet.getWidth() / 3), 0, hintMarkerSheet.getWidth() / 3, hintMarkerSheet.getHeight(), Sprite.TRANS_NONE, (actorPool[Board.grid[tileRow][tileCol]].px + 11 >> 8) + 15, actorPool[Board.grid[tileRow][tileCol]].py >> 8, 0);
+            screenGraphics.drawRegion(hintMarkerSheet, 0 + hintMarkerFrame * (hintMarkerSheet.getWidth() / 3), 0, hintMarkerSheet.getWidth() / 3, hintMarkerSheet.getHeight(), Sprite.TRANS_NONE, (actorPool[Board.grid[cellRow][cellCol]].px + 11 >> 8) + 15, actorPool[Board.grid[cellRow][cellCol]].py >> 8, 0);
             // Steps hintMarkerFrame through 0, 1, 2 and back to 0. It advances once per marked tile
             // drawn, not once per screen frame.
             hintMarkerFrame = ++hintMarkerFrame > 2 ? 0 : hintMarkerFrame;
@@ -6710,7 +6539,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             itemEffectOn = false;
             effectFrame = 0;
-            itemEffectOn = false;
             effectType = 0;
             // The speed is set to 40 so the next effect's first step moves the full 40 pixels
             // before the speed wraps to 4.
@@ -7344,8 +7172,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Combos are reset only when at least 2000 ms have passed since lastComboTime; t is not used.
 	 */
 	private static void resetCombo(int t) {
-		long ms = System.currentTimeMillis();
-		if(ms - lastComboTime >= 2000)
+		if(System.currentTimeMillis() - lastComboTime >= 2000)
 			comboCount = 0;		
 	}
 	
