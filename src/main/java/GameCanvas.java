@@ -945,9 +945,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         setFullScreenMode(true);
         initActorPool();
         loadTopList();
-        // Settings live in the first record of "GameData", with bytes 0 to 3 holding chapter,
-        // option B, option C and music. The store is created if it does not exist. If there is no
-        // record or the read fails, the defaults are kept.
+        // The saved game lives in the first record of "GameData", with bytes 0 to 3 holding
+        // chapter, stage, item points and score; record 2 holds the whole score. The store is
+        // created if it does not exist. If there is no record or the read fails, the defaults are kept.
         try {
             RecordStore rs = RecordStore.openRecordStore("GameData", true);
             if (rs.getNumRecords() > 0) {
@@ -1091,7 +1091,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Key state is cleared so that a key held while the canvas was hidden does not stay pressed.
-     * In modes 100 and 46, the timers are left running. An open level dialog is reset.
+     * In modes 100 and 46, the timers are left running. Music that is on is stopped.
      */
     protected final void hideNotify() {
         resetKeys();
@@ -2715,7 +2715,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Puts the menu back in its slide-in start state: the panel one screen height (320) above, the
-     * banner 50 down, all sub-screens closed.
+     * soft keys 50 down, all sub-screens closed.
      */
     private static void resetMenuState() {
         listPanelY = -320;
@@ -4681,7 +4681,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 // In the third mode the tutorial cannot be skipped here. Elsewhere, confirm
-                // restarts both effects, starts play and moves the cursor piece far off the board.
+                // starts both clocks and play and moves the script guide far off the board.
                 if (gameType != 2) {
                     if (skipKeyImage != null) {
                         screenGraphics.drawImage(skipKeyImage, 1, 320 - skipKeyImage.getHeight() - 5, 0);
