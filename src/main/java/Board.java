@@ -32,7 +32,7 @@ public final class Board {
 	/** Frame máximo del Teng en cada nivel. */
 	private int[] stageFrames = { 70, 141, 211, 283 };
 
-	/** Penalización pendiente (1 = progreso, 3 = derrota, -1 = ninguna). */
+	/** Reacción pendiente del jefe (1 = golpe recibido, 3 = derrota del jefe, -1 = ninguna). */
 	private static byte pendingAction = -1;
 
 	/* **************************************************************************
@@ -491,7 +491,7 @@ public final class Board {
 	}
 
 	/**
-	 * Recorre la tabla de disparadores según timeKey e interpola la posición del actor.
+	 * Recorre la tabla de disparadores según GameCanvas.stepFrame e interpola la posición del actor.
 	 */
 	final void checkTrigger() {
 		if (scanDone) {
@@ -778,7 +778,7 @@ public final class Board {
 								}
 								// Actions 0, 12, 24 and 36 are the idle actions of each 12-action
 								// variant block. Adding 11 to the block base gives that variant's
-								// explode action, and variant 1 instead uses 53 + explodeLevel.
+								// explode action, and variant 1 instead uses 53 + arrowBombLevel.
 								// The BOMB update removes the actor once either of these
 								// finishes.
 								if (GameCanvas.actorPool[grid[row][col]].action == 0
@@ -1298,7 +1298,7 @@ public final class Board {
 							}
 						}
 						// Replacing the grid fills it with 0, but each spawnCell call writes its
-						// slot into its own cell. In hard mode, the four cells skipped below stay
+						// slot into its own cell. On the boss stage, the four cells skipped below stay
 						// 0 until the -2 markers are written.
 						grid = new short[9][7];
 
@@ -2331,8 +2331,8 @@ public final class Board {
 	static void checkBossHit(int row, int col) {
 		if(bossStage){
 			// These are the twelve cells around the 2x2 block at rows bossRow-1..bossRow,
-			// columns 2..3. Clearing one of them costs 2 energy (floored at 0). Reaching 0
-			// schedules defeat.
+			// columns 2..3. Clearing one of them takes 2 from the boss's energy (healthBarWidth,
+			// floored at 0). Reaching 0 schedules the boss's defeat, which wins the stage.
 			if ((row == bossRow + 1 && col == 2)
 					|| (row == bossRow + 1 && col == 3)
 					|| (row == bossRow + 1 && col == 1)

@@ -711,9 +711,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 scriptRow++;
                 speakerProgress = 0;
-                // Moving past the last script row ends scripted play. Mode 2 plays the win
-                // track and opens screen 115. Any other mode resumes the round clock and frame timer that
-                // were paused for the script, then returns to screen 10.
+                // Moving past the last script row ends scripted play. gameType 2 plays the win track and
+                // opens screen 115. Any other type resumes the round clock and play timer
+                // (gameTimer) that were paused for the script, then returns to screen 10.
                 if (scriptRow >= scriptData.length) {
                     scriptActive = false;
                     barOffset = 0;
@@ -981,8 +981,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Resets the tick counter and starts run() on a new thread. Calling this twice starts two
-     * loops.
+     * Resets the load progress counter and starts run() on a new thread. Calling this twice starts
+     * two loops.
      */
     final void startGame() {
         loadProgress = 0;
@@ -1433,7 +1433,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 returnToModeMenu = false;
                 returnToMainMenu = false;
 
-                // Frame i is loaded from "/menu/menu0" + i + ".png", so index 3 maps to
+                // Menu item i is loaded from "/menu/menu0" + i + ".png", so index 3 maps to
                 // "/menu/menu03.png"; an array longer than 10 would produce names like "menu010".
                 for (int i = 0; i < mainMenuItems.length; i++) {
                     if (mainMenuItems[i] == null)
@@ -1623,8 +1623,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 92:
-                // Modes 92 and 93 differ only in the game type passed to Board and the track
-                // played; the loop count of 1 is used here instead of -1.
+                // Modes 92 and 93 differ only in the outcome passed to Board.spawnResult and the
+                // track played; the loop count of 1 is used here instead of -1.
                 Board.spawnResult(0);
                 stopMusic();
                 if (musicOn) {
@@ -2033,7 +2033,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         roundClock.update();
         gameTimer.update();
 
-        // The timers are synced at most once every 10 ms, and each sync hides the prompt.
+        // The timers are synced at most once every 10 ms, and each sync clears barBounce, ending
+        // the clock bar's bounce.
         if (System.currentTimeMillis() - lastTick >= 10L) {
             barBounce = false;
             roundClock.update();
@@ -2051,9 +2052,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (gameType == 1) {
                 setMode(112);
             } else {
-                // Before leaving, every live tile on the 9 by 7 board that can still act gets
-                // action 22 plus its state shifted left by five, so each state selects its own
-                // block of 32 actions; cells holding -1 or -2 are empty and are skipped.
+                // Before leaving, every special tile on the 9 by 7 board that is still in state 0
+                // gets action 22 plus its colour shifted left by five, so each colour selects its
+                // own block of 32 actions; cells holding -1 or -2 are empty and are skipped.
                 for (row = 0; row < 9; ++row) {
                     for (col = 0; col < 7; ++col) {
                         if (Board.grid[row][col] != -2 && Board.grid[row][col] != -1 && actorPool[Board.grid[row][col]].special && actorPool[Board.grid[row][col]].inState(0)) {
@@ -2114,7 +2115,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     slideInActive = false;
                     barBounce = true;
                     // Finishing the slide-in adds (toolTimeLevel + 1) * 10 seconds to the round clock
-                    // and (spiteTimeLevel + 1) * 10 to the score, once, because resetSlide clears
+                    // and (spiteTimeLevel + 1) * 10 to totalSeconds, once, because resetSlide clears
                     // bannerShown first.
                     roundClock.setRemaining(roundClock.remaining() + (toolTimeLevel + 1) * 10000);
                     totalSeconds += (spiteTimeLevel + 1) * 10;
@@ -2232,12 +2233,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int index = 0; index < 5; ++index) {
             Image image;
             int value;
-            // The row whose target equals the current hit count, when nonzero, flashes by
-            // alternating between the two time images each frame.
+            // The row whose top-list entry equals the current score (Board.score), when nonzero,
+            // flashes by alternating between the two time images each frame.
             if (topList[index] == Board.score && Board.score != 0) {
                 image = timeImages[iconIndex];
-                // The displayed value counts up by its delay step each frame and then holds at the
-                // target, so it may overshoot by less than one step before the target is shown.
+                // The displayed value counts up by its count-up step each frame and then holds at
+                // the target, so it may overshoot by less than one step before the target is shown.
                 value = shownScores[index] < topList[index] ? (shownScores[index] += countUpSteps[index]) : topList[index];
                 drawNumber(image, value, 175, 100 + index * (timeImages[0].getHeight() + 10) + 25 + listPanelY + panelBounce[panelBounceStep], timeImages[0].getWidth() / 11, 0, 1, screenGraphics);
                 iconIndex = ++iconIndex > 1 ? 0 : iconIndex;
@@ -2249,7 +2250,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // The panel scrolls down at a speed that grows by 10 per frame up to 60 and stops at 0;
-        // only after it lands does the row offset sequence advance, holding at its last entry.
+        // only after it lands does the panelBounce sequence advance, holding at its last entry.
         listPanelY = (listPanelY += scrollSpeed) > 0 ? 0 : listPanelY;
         scrollSpeed = (scrollSpeed += 10) < 60 ? scrollSpeed : 60;
         if (listPanelY == 0) {
@@ -2378,7 +2379,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            // Row 0 is the left slider, row 1 the right slider, row 2 the toggle. Each slider is
+            // Row 0 is the music slider, row 1 the effects slider, row 2 the toggle. Each slider is
             // clamped to 0..4 and shows an arrow only on the sides it can still move toward.
             switch (settingsRow) {
                 default:
@@ -2396,7 +2397,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (isKeyPressed(4)) {
                         // Going below 0 calls playEffect(3) before the value is clamped back to 0;
-                        // at 0 the screen entry below is skipped and musicOn is cleared.
+                        // at 0 the track restart below is skipped and musicOn is cleared.
                         musicVolume--;
                         if (musicVolume < 0) playEffect(3);
                         if (musicVolume <= 0) {
@@ -2408,9 +2409,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 musicOn = true;
                                 if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 13, 2, 16, 19, Sprite.TRANS_MIRROR, 50, 120 - menuSlide, Graphics.TOP | Graphics.LEFT);
                                 stopMusic();
-                                // A level with progress (or gameType == 1) goes to screen 5;
-                                // otherwise mode 11 goes to screen 7 and any other mode to screen
-                                // 1. The same choice is repeated for the right key.
+                                // In mode 11 a boss stage (or gameType == 1) plays track 5 and any
+                                // other stage track 7; any other mode plays track 1. The same
+                                // choice is repeated for the right key.
                                 if (currentMode == 11 && (Board.bossStage || gameType == 1)) {
                                     playMidi(5, -1);
                                 } else {
@@ -2426,8 +2427,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (isKeyPressed(8)) {
                         musicOn = true;
                         musicVolume++;
-                        // At the top level 4 the right key only calls playEffect(3) and stays at
-                        // 4; no screen is entered.
+                        // At the top level 4 the right key only calls playEffect(3) and stays at 4;
+                        // no track is restarted.
                         if (musicVolume > 4) {
                             playEffect(3);
                             musicVolume = 4;
@@ -2459,7 +2460,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (isKeyPressed(4)) {
                         sfxVolume--;
-                        // Unlike the left slider, dropping to 0 here does not call playEffect; it
+                        // Unlike the music slider, dropping to 0 here does not call playEffect; it
                         // only clears sfxOn.
                         if (sfxVolume <= 0) {
                             sfxVolume = 0;
@@ -2467,7 +2468,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             {
                                 if (settingsImage != null) screenGraphics.drawRegion(settingsImage, 13, 2, 16, 19, Sprite.TRANS_MIRROR, 50, 175 - menuSlide, Graphics.TOP | Graphics.LEFT);
-                                // A step on the right slider that stays inside 1..4 reopens the
+                                // A step on the effects slider that stays inside 1..4 reopens the
                                 // effect player at the new volume, then plays effect 1.
                                 releaseAudio();
                                 initAudio();
@@ -2658,16 +2659,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (isKeyPressed(1048576) || isKeyPressed(65536)) {
                     {
-                        // The four options map in order to play, help, options and about. The last
+                        // The four options map in order to play, help, options and quit. The last
                         // three each load their image lazily and set their screen flag.
                         switch (pauseChoice) {
                             case 0:
                                 roundClock.start();
                                 gameTimer.start();
                                 stopMusic();
-                                // Without progress and with gameType not 1 the game starts at screen
-                                // 7; otherwise at screen 5. The same rule applies for the right
-                                // soft key below.
+                                // Outside a boss stage and with gameType not 1 track 7 plays;
+                                // otherwise track 5. The same rule applies for the right soft key
+                                // below.
                                 if (!Board.bossStage && gameType != 1) playMidi(7, -1);
                                 else playMidi(5, -1);
                                 setMode(10);
@@ -2696,7 +2697,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 // The right soft key resets the slide-in state and starts the game exactly as
-                // option 0 does, also dropping the option and about images.
+                // option 0 does, also dropping the settings and quit-prompt images.
                 if (isKeyPressed(131072)) {
                     playEffect(5);
                     resetMenuState();
@@ -2825,8 +2826,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			screenGraphics.drawRegion(chapterImages[7], 150, 0, 15, 14, Sprite.TRANS_NONE, 110, 8 + iconIndex, Graphics.TOP | Graphics.LEFT);
 			drawNumber(chapterImages[7], Board.score, 211, 8, 15, -4, 1, screenGraphics);
 			if (Board.bossStage) {
-				// Rows are 22 px apart and row 6 sits at y 127, so hintRow 7 puts the marker at
-				// 105. The bar below it is drawn 2 px lower.
+				// Rows are 22 px apart and row 6 sits at y 127, so bossRow 7 puts the boss HP frame
+				// at 105. The red health bar is drawn 2 px lower.
 				screenGraphics.drawImage(barImage, 118, 127 - (Board.bossRow - 6) * 22, 0);
 				screenGraphics.setColor(16711680);
 				screenGraphics.fillRect(120, 129 - (Board.bossRow - 6) * 22, healthBarWidth, 2);
@@ -2891,8 +2892,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawNumber(hintNumImage, bombs, 42, 31, 9, 1, 0, screenGraphics);
 			if (inPlayMode) {
 				updateClockBar();
-				// Once the effect reports it has finished, the screen moves to state 10, which is
-				// the timed state.
+				// While barBounce is set the timers are synced here; a sync 10 ms after the last
+				// clears barBounce again.
 				if (barBounce) {
 					updateTimers(10);
 				}
@@ -3191,7 +3192,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		boxOpen = false;
 	}
 
-	// percent 100 releases the menu items after drawing
+	// percent 100 releases the loading actors after drawing
 	private void drawLoadingScreen(Graphics g, int percent) {
 		if (currentMode == 90) {
 			g.setColor(13561855);
@@ -3251,8 +3252,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawNumber(loadProgress, screenGraphics, 115, 305, 0);
 			drawText(loadingFontText[12], screenGraphics, 150, 305, 200, 0, 16777215, 0);
 		}
-		// Each item's resource is released before its field is cleared, so the menu has to be
-		// rebuilt before it is drawn again.
+		// Each loading actor is deactivated before its field is cleared, so loadButtons has to
+		// create it again before it is drawn again.
 		if (percent == 100) {
 			if (bgImage2 != null) {
 				bgImage2 = null;
@@ -3291,8 +3292,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void resetIntro() {
 		scrollOffsetY = 0;
 		scrollOffsetX = 0;
-		// The curtain starts just below the 320 px screen and the logo 60 px above it. The side
-		// panels start off-screen: the left one at -171 and the right one at the 240 px edge.
+		// The dropping panel starts just below the 320 px screen and the menu sign 60 px above it.
+		// The side panels start off-screen: the left one at -171 and the right one at the 240 px
+		// edge.
 		panelY = 320;
 		panelLanded = false;
 		signY = -60;
@@ -3341,8 +3343,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (scrollOffsetX >= bgTileImage.getWidth()) scrollOffsetX = 0;
         if (scrollOffsetY >= bgTileImage.getHeight()) scrollOffsetY = 0;
 
-        // The cloud tile scrolls diagonally by one pixel per frame in both axes and wraps at its
-        // own size. Four drawRegion calls cover the four quadrants so the tile seamlessly wraps:
+        // The background tile scrolls diagonally by one pixel per frame in both axes and wraps at
+        // its own size. Four drawRegion calls cover the four quadrants so the tile seamlessly
+        // wraps:
         // for a 100x80 image at offset (30,20), the main block is 70x60 drawn at (30,20), and the
         // three wrapped strips fill the 30-pixel left band and 20-pixel top band.
         graphics.drawRegion(bgTileImage,
@@ -3400,13 +3403,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Same alternate-and-shrink pattern as updatePanelBounce, applied to the vertical position of the
-     * frame image: signY rises by 50 per call and, once positive, is reset to 0 or to
-     * signBounce, with signBounce dropping by one per rebound until signLanded is set.
+     * menu sign image: signY rises by 50 per call and, once positive, is reset to 0 or to signBounce,
+     * with signBounce dropping by one per rebound until signLanded is set.
      */
     private static void drawMenuSign(Graphics graphics) {
         if (!signLanded) {
-            // signY is a short, so it starts at a negative offset and climbs by 50 per frame;
-            // the frame image is drawn at that y, sliding down into view.
+            // signY is a short, so it starts at a negative offset and climbs by 50 per frame; the
+            // sign image is drawn at that y, sliding down into view.
             signY += 50;
             if (signY > 0) {
                 if (signBounce > 0) {
@@ -3435,8 +3438,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Appends one entry per call, but only after the flash animation has finished and until the
-     * buffer is full. historyIndex is pre-incremented, so slot 0 is never written, and it is
+     * Appends one entry per call, but only after the menu sign has landed and until the buffer is
+     * full. historyIndex is pre-incremented, so slot 0 is never written, and it is
      * clamped at maxCount; historyBuffer therefore needs at least maxCount + 1 elements.
      */
     private static void recordHistory(byte maxCount) {
@@ -3502,7 +3505,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawOptionsScreen(Graphics graphics) {
-        // The background is filled before the clouds so the scrolling tile is drawn on top of it.
+        // The background is filled before the scrolling background tile so the tile is drawn on top
+        // of it.
         fillScreen(screenGraphics, 0, 0, 240, 320, -2133921793);
         drawScrollingBackground(graphics);
         updatePanels();
@@ -3598,9 +3602,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         musicOn = true;
                         if (settingsImage != null) graphics.drawRegion(settingsImage, 13, 2, 16, 19, Sprite.TRANS_MIRROR, 50, 120 - menuSlide, Graphics.TOP | Graphics.LEFT);
                         stopMusic();
-                        // The level loaded depends on the mode: mode 11 with Board.bossStage or gameType
-                        // equal to 1 uses 5, mode 11 otherwise uses 7, and every other mode uses
-                        // 1.
+                        // The track played depends on the mode: mode 11 with Board.bossStage or gameType
+                        // equal to 1 uses 5, mode 11 otherwise uses 7, and every other mode uses 1.
                         if (currentMode == 11 && (Board.bossStage || gameType == 1)) {
                             playMidi(5, -1);
                         } else if (currentMode == 11) {
@@ -3642,8 +3645,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (isKeyPressed(4)) {
                     sfxVolume--;
-                    // Unlike the left row, moving down to 0 closes the effects option without a cue
-                    // or reload.
+                    // Unlike the music row, moving down to 0 closes the effects option without a
+                    // cue or reload.
                     if (sfxVolume <= 0) {
                         sfxVolume = 0;
                         sfxOn = false;
@@ -3702,8 +3705,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawBlackScreen(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
-        // On the black screen one soft key requests exit; the other clears player state before
-        // returning to screen 7.
+        // On the black screen one soft key requests exit; the other resets the menu intro animation
+        // before returning to screen 7.
         if (isKeyPressed(65536)) { exitRequested = true; }
         if (isKeyPressed(131072)) { resetIntro(); setMode(7); }
     }
@@ -3752,8 +3755,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Clears every per-game counter, including each entry of itemCounts, so itemCounts must
-     * already be allocated.
+     * Clears every item level bought in the shop, including each entry of itemCounts, so itemCounts
+     * must already be allocated.
      */
     private static void resetStats() {
         toolTimeLevel = 0;
@@ -3909,7 +3912,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         g.drawString(aboutLines[i + lineOffset], 35, 80 + i * (listFont.getHeight() + 2) + 10, 0);
                     }
                     if (isKeyPressed(2)) {
-                        // The help text shows 5 lines at a time, so lineOffset stays between 0 and
+                        // The about text shows 5 lines at a time, so lineOffset stays between 0 and
                         // length minus 5. The down arrow is drawn only while more lines remain
                         // below.
                         if (lineOffset + 5 < aboutLines.length) {
@@ -4065,7 +4068,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (isKeyPressed(32768) && bombs > 0) {
                     // The item count is decremented and floored at 0. The item effect then starts
-                    // at (51, 45) with type 2 and a 30-frame timer.
+                    // at (51, 45) with type 2 and a step speed of 30.
                     bombs = --bombs < 0 ? 0 : bombs;
                     effectX = 51;
                     effectY = 45;
@@ -4080,8 +4083,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (Board.scoreDirty) {
                     // The board is scanned as 9 rows by 7 columns. Cells holding -1 or -2 are
-                    // skipped before pieces is indexed, and only pieces of type 5 get the special
-                    // overlay.
+                    // skipped before actorPool is indexed, and only tiles in state 5 (being
+                    // cleared) get the score pop-up.
                     for (int row = 0; row < 9; row++) {
                         for (int col = 0; col < 7; col++) {
                             if (Board.grid[row][col] != -1 && Board.grid[row][col] != -2 && actorPool[Board.grid[row][col]] != null
@@ -4413,8 +4416,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             menuCursor = 0;
                         }
                     } else if (isKeyPressed(65536) || isKeyPressed(1048576)) {
-                        // Story mode clears menuIndex and opens the continue menu. The third
-                        // mode resets chapter, stage and attempts before it loads.
+                        // Story mode clears menuIndex and opens the continue menu. The third mode
+                        // resets chapter, stage and the tutorial script row before it loads.
                         switch (menuCursor) {
                             case 0:
                                 gameType = 0;
@@ -4467,10 +4470,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (gameType == 0) {
                         stageIndex++;
-                        // The level number is capped at 24.
+                        // The saved item points are capped at 24.
                         savedItemPoints = ++savedItemPoints < 24 ? savedItemPoints : 24;
-                        // lastStage is set when the stage just reached is the final one of the
-                        // current chapter.
+                        // Board.bossStage is set when the stage just reached is the final one of
+                        // the current chapter.
                         if (stageIndex == stageSizes[levelIndex] - 1 && gameType == 0) {
                             Board.bossStage = true;
                         }
@@ -4497,8 +4500,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             savedScore = Board.score;
                             saveProgress();
                         }
-                        // A new chapter reloads the stage data through the loading state.
-                        // Otherwise the next stage intro starts with the stage music.
+                        // A new chapter re-reads its level rows and shows the chapter map (105).
+                        // Otherwise the item shop (106) opens with the map-choice music.
                         if (chapterCleared) {
                             prepareChapter();
                             setMode(105);
@@ -4537,8 +4540,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         softKeyImage = null;
                     }
                 }
-                // Quitting from here releases the stage data, images and sounds, and saves
-                // settings before returning to the mode menu through loading.
+                // Quitting from here releases the stage data, images and sounds, and saves progress
+                // before returning to the mode menu through loading.
                 if (isKeyPressed(131072)) {
                     unloadLevel(true);
                     releaseChapterImages();
@@ -4554,8 +4557,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 109:
                 drawStoryBackground();
-                // The help screen has two pages, 0 and 1. Confirming on page 1 drops the
-                // instruction text and goes on to state 16.
+                // The story screen has two pages, 0 and 1. Confirming on page 1 drops messageLines
+                // and goes on to the story intro (16).
                 if (confirmStage == 1 && (isKeyPressed(65536) || isKeyPressed(1048576))) {
                     playEffect(5);
                     confirmStage = 0;
@@ -4600,8 +4603,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             spiteTimeLevel = 0;
                             changeStageBoxLevel = 0;
                             stageBombLevel = 0;
-                            // All per-stage counters are cleared so the resumed stage starts
-                            // fresh. Only chapter, stage and total score come from the save.
+                            // All bought item levels are cleared, so the items are bought again in
+                            // the shop. Only chapter, stage and total score come from the save.
                             for (int i = 0; i < itemCounts.length; i++) {
                                 itemCounts[i] = 0;
                             }
@@ -4760,7 +4763,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             320 - softKeyImage.getHeight() / 2 - 5, 0);
                 }
                 // Confirming a new game wipes every counter, the 8 item slots (set to -1) and the
-                // saved game. It then shows the tutorial flag and goes to state 16.
+                // saved game. It then sets the tutorial flag scriptActive and goes to state 16.
                 if (isKeyPressed(65536) || isKeyPressed(1048576) || isKeyPressed(512)) {
                     gameType = 0;
                     levelIndex = 0;
@@ -6486,9 +6489,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Ends the active delay once (hintLevel + 1) * 5 seconds have passed since hintStartTime. For example,
-     * hintLevel 0 waits 5000 ms and hintLevel 2 waits 15000 ms. Restarting hintStartTime here means the next
-     * check measures from this moment.
+     * Ends the move-hint display once (hintLevel + 1) * 5 seconds have passed since hintStartTime. For
+     * example, hintLevel 0 shows hints for 5000 ms and hintLevel 2 for 15000 ms. Restarting hintStartTime
+     * here means the next check measures from this moment.
      */
     private static void checkHintTimeout(int hintLevel) {
         // Both sides are in milliseconds, and the product stays an int, which keeps it small only
@@ -6513,8 +6516,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws one frame of the bonus effect, then moves it diagonally by effectSpeed until it
-     * reaches the fixed point (150, 146).
+     * Draws one frame of the item effect, then moves it diagonally by effectSpeed until it reaches
+     * the fixed point (150, 146).
      */
     private static void updateEffect() {
         screenGraphics.drawImage(effectFrames[effectFrame], effectX, effectY, Graphics.HCENTER | Graphics.VCENTER);
@@ -6528,8 +6531,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The effect finishes only when both coordinates sit on their clamp values.
         if (effectX == 150 && effectY == 146) {
             Board.spawnFlash(3, 3);
-            // Bonus type 1 starts a delay that checkHintTimeout later ends. Type 2 washes the whole
-            // screen with a translucent fill and flags the flash on Board.
+            // Effect type 1 shows the move hints until checkHintTimeout ends them. Type 2 washes
+            // the whole screen with a translucent fill and sets Board.allCleared so the board is
+            // cleared and rebuilt.
             if (effectType == 1) {
                 hintShowing = true;
                 hintStartTime = System.currentTimeMillis();
@@ -6735,16 +6739,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if(Board.grid[i][j]!=-1&&Board.grid[i][j]!=-2)
 							if(actorPool[Board.grid[i][j]].color!=-1)
 								if (actorPool[Board.grid[i][j]].color == pickedColor){
-									// The cell is read again after removeAt and refresh, so
-									// onMatch and the charged check act on whatever index the cell
-									// holds after the board update, not necessarily the tile that
-									// matched.
+									// The cell is read again after checkBossHit and addCombo, which
+									// leave the grid unchanged, so clearPiece and the special check
+									// act on the tile that matched.
 									Board.checkBossHit(i, j);
 									Board.addCombo();
 									actorPool[Board.grid[i][j]].clearPiece(actorPool[Board.grid[i][j]]);		
 									
-									// Charged tiles add to clearedCount only while it is below the
-									// level's target count in
+									// Special tiles add to Board.goalProgress only while it is
+									// below the level's target count in
 									// levelTable[levelIndex][stageIndex][1].
 									if(actorPool[Board.grid[i][j]].special)
 										if(Board.goalProgress<levelTable[levelIndex][stageIndex][1])
@@ -6860,8 +6863,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 							if(actorPool[Board.grid[r][i]].special)
 								if(Board.goalProgress<levelTable[levelIndex][stageIndex][1])
 									Board.goalProgress++; 	
-							// Here refresh runs before onMatch and the charged count is taken
-							// first, unlike fireMatchingUnits, and no removeAt is done.
+							// Here the special count is taken first, before addCombo and
+							// clearPiece, unlike fireMatchingUnits, and no checkBossHit is done.
 							Board.addCombo();
 							actorPool[Board.grid[r][i]].clearPiece(actorPool[Board.grid[r][i]]);
 						}
@@ -6933,9 +6936,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static int actionCount;
 
 	/**
-	 * Only tiles both charged and flagged 0 are fired. In gameType 0 firing stops adding once
-	 * clearedCount reaches the target; gameType 1 has no limit, and clearedCount can then grow
-	 * past the target.
+	 * Only tiles both special and in state 0 are fired. In gameType 0 firing stops adding once
+	 * Board.goalProgress reaches the target; gameType 1 has no limit, and Board.goalProgress can
+	 * then grow past the target.
 	 */
 	public static void activateReadyUnits(int itemLevel) {
 		for(int i = 0;i < 9; i++) {
@@ -7010,7 +7013,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static void activateNeighbors(int itemLevel) {
 			
 		if(Board.bossStage) {
-			// A locked board always aims at row 6, column 4.
+			// A boss stage always aims at row 6, column 4.
 			blastRow = 6;			
 			blastCol = 4;
 		} else {
@@ -7115,7 +7118,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					actorPool[Board.grid[popupRow][popupCol]].px>>8,
 					(actorPool[Board.grid[popupRow][popupCol]].py >> 8) - scorePopupRise, 11, -3, 0, screenGraphics);
 		
-		// The selection marker rises 2 pixels a frame and settles at 10 pixels above the tile.
+		// The score pop-up rises 2 pixels a frame and settles at 10 pixels above the tile.
 		scorePopupRise += 2;
 		scorePopupRise = scorePopupRise > 10? 10: scorePopupRise;
 	}

@@ -1,6 +1,6 @@
 /**
  * A millisecond countdown: it runs from a value down to 0 while started and holds its value while
- * stopped. The game keeps two, the frame timer and the round clock.
+ * stopped. The game keeps two, the play timer and the round clock.
  */
 public final class Timer {
 
